@@ -1,0 +1,8 @@
+package com.alrovel.pulp.audio;
+
+/**
+ * Called from the stream update when playback changes to STOPPED.
+ */
+public interface AudioStreamListener {
+    void onStop(AudioStream stream);
+}

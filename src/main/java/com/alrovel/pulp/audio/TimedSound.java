@@ -1,0 +1,8 @@
+package com.alrovel.pulp.audio;
+
+public interface TimedSound {
+    /**
+     * Receives the deltaTime passed to TimedSoundEffects.update.
+     */
+    void update(float deltaTime);
+}

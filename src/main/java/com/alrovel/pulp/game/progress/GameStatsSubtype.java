@@ -1,0 +1,7 @@
+package com.alrovel.pulp.game.progress;
+
+public enum GameStatsSubtype {
+    Toggle,
+    Counter,
+    CodexUnlock
+}

@@ -1,0 +1,34 @@
+package com.alrovel.pulp.gameplay.btree.nodes.gameflow.actions.info;
+
+import com.badlogic.gdx.math.IntVector2;
+import com.badlogic.gdx.utils.Array;
+import com.alrovel.pulp.game.scene.GameScene;
+import com.alrovel.pulp.gameplay.GameData;
+import com.alrovel.pulp.gameplay.btree.Node;
+import com.alrovel.pulp.gameplay.events.GameEvent;
+import com.alrovel.pulp.gameplay.objects.Entity;
+import com.alrovel.pulp.gameplay.queries.Queries;
+import com.alrovel.pulp.gameplay.ui.HighlightTileType;
+
+/**
+ * Previews the ambush tiles toward the hovered tile and turns the current unit's idle facing
+ * toward it.
+ */
+public class AmbushInfoAction extends Node {
+    @Override
+    public NodeStatus run(GameEvent event) {
+        GameScene scene = Queries.getTacticalSimulation().getGameScene();
+        Entity current = Queries.simulation.getCurrentUnit();
+
+        // Only layer 2 is cleared, so highlights on layers 0 and 1 stay visible.
+        scene.gameUI.clearHighlightedTilesLayer(2);
+        // The loop runs over a fresh Array copy, not over the query's own array.
+        Array<IntVector2> tiles = new Array<IntVector2>(Queries.entities.getAmbushTilesForEntityLookingAt(current, scene.lastTileX, scene.lastTileY));
+        int newOrientation = Queries.tiles.getTileDirection(current.tileX, current.tileY, scene.lastTileX, scene.lastTileY);
+        Queries.animations.changeIdleDirection(current, newOrientation);
+        for(IntVector2 tile : tiles) {
+            GameData.gameUI.addHighlightedTile(tile.x, tile.y, HighlightTileType.AmbushInfo);
+        }
+        return success();
+    }
+}

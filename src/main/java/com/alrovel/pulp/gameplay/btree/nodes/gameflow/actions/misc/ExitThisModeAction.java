@@ -1,0 +1,33 @@
+package com.alrovel.pulp.gameplay.btree.nodes.gameflow.actions.misc;
+
+import com.alrovel.pulp.gameplay.GameData;
+import com.alrovel.pulp.gameplay.btree.Node;
+import com.alrovel.pulp.gameplay.btree.nodes.gameflow.GameEventNode;
+import com.alrovel.pulp.gameplay.commands.simulation.ChangeGameEventNodeCommand;
+import com.alrovel.pulp.gameplay.events.GameEvent;
+import com.alrovel.pulp.gameplay.queries.Queries;
+
+public class ExitThisModeAction extends Node {
+    @Override
+    public NodeStatus run(GameEvent event) {
+        // Goes back to the turn's unselected node when no unit is current, otherwise to its
+        // selected node.
+        GameEventNode node = null;
+        // Dropped first so the deferred move marker does not outlive the mode.
+        Queries.getTacticalSimulation().clearMarker("LastMoveDeferred");
+        if(Queries.simulation.getCurrentUnit() == null) {
+            node = Queries.simulation.getCurrentTurn().getUnselectedNode();
+        }
+        else {
+            node = Queries.simulation.getCurrentTurn().getSelectedNode();
+        }
+
+        ChangeGameEventNodeCommand command = new ChangeGameEventNodeCommand(GameData.simulation, node);
+        Queries.getTacticalSimulation().enqueueCommand(command);
+
+        // Cleared at once, while the node change waits in the queue.
+        GameData.mouseText = null;
+
+        return success();
+    }
+}

@@ -1,0 +1,30 @@
+package com.alrovel.pulp.gameplay.btree.nodes.gameflow.conditions;
+
+import com.alrovel.pulp.game.scene.GameScene;
+import com.alrovel.pulp.gameplay.btree.Node;
+import com.alrovel.pulp.gameplay.events.GameEvent;
+import com.alrovel.pulp.gameplay.objects.Entity;
+import com.alrovel.pulp.gameplay.queries.Queries;
+
+/**
+ * Succeeds when a unit stands on the current tile and the current unit can pinpoint it.
+ */
+public class ValidPinpointTargetCondition extends Node
+{
+    @Override
+    public NodeStatus run(GameEvent event)
+    {
+        GameScene scene = Queries.getTacticalSimulation().getGameScene();
+        Entity currentEntity = Queries.simulation.getCurrentUnit();
+        Entity targetUnit = Queries.simulation.getEntityAtCurrentTile(scene);
+
+        // An empty tile fails before the pinpoint query, so that query never gets a null target.
+        if(targetUnit == null)
+            return failure();
+
+        if(Queries.entities.canEntityPinpointEntity(currentEntity, targetUnit))
+            return success();
+        else
+            return failure();
+    }
+}
