@@ -93,6 +93,7 @@ public class GameScreenAdapter {
 
 	public void simulate(double currentTime, double span) {
 		currentScreen.simulate(currentTime, span);
+		currentScreen.accumulatedUpdateTime += span;
 		switchToScreenAction.execute();
 		if (fadeEnabled > 0) {
 			// Negative only on the step that crosses zero, e.g. -0.01 * 0.0067; the switch

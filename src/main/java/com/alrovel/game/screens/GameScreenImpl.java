@@ -13,6 +13,15 @@ public abstract class GameScreenImpl implements GameScreen {
 	private long lastUpdateTime = 0;
 	protected boolean fadeEnabled = false;
 	protected float fadeAlpha = 1.0f;
+	/**
+	 * Frame and simulation seconds handed to the last update(float, float).
+	 */
+	protected float lastUpdateFrameDeltaTime, lastUpdateSimulationDeltaTime;
+	/**
+	 * Simulated seconds since the last update; GameScreenAdapter adds each step, update() clears it.
+	 */
+	protected float accumulatedUpdateTime = 0;
+	protected boolean ignoreScaleUI = false;
 
 	public static final float defaultFadeDuration = 0.75f;
 
@@ -44,11 +53,22 @@ public abstract class GameScreenImpl implements GameScreen {
 	public void simulate(double currentTime, double span) {
 	}
 
+	/**
+	 * Passes the seconds since the previous update (0 the first time) and the simulated seconds
+	 * accumulated meanwhile to update(float, float).
+	 */
 	@Override
 	public void update() {
+		update(lastUpdateTime != 0 ? (System.nanoTime() - lastUpdateTime) / 1e9f : 0f, accumulatedUpdateTime);
+		accumulatedUpdateTime = 0;
+	}
+
+	public void update(float frameDeltaTime, float simulationDeltaTime) {
 		// Subclasses overriding update must call this, or repeatUntilElapsed measures from a stale
 		// time.
 		lastUpdateTime = System.nanoTime();
+		lastUpdateFrameDeltaTime = frameDeltaTime;
+		lastUpdateSimulationDeltaTime = simulationDeltaTime;
 	}
 
 	@Override

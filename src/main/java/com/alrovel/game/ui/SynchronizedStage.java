@@ -192,12 +192,12 @@ public class SynchronizedStage extends Stage {
     }
 
     @Override
-    public boolean scrolled (int amount) {
+    public boolean scrolled (float amountX, float amountY) {
         try {
             lock.lock();
 
             boolean anyInputResult = onAnyInput.getAsBoolean();
-            return anyInputResult || super.scrolled(amount);
+            return anyInputResult || super.scrolled(amountX, amountY);
         } finally {
             lock.unlock();
         }

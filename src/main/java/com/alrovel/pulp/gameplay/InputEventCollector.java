@@ -124,12 +124,12 @@ public class InputEventCollector extends InputAdapter implements StageLayoutList
     }
 
     @Override
-    public boolean scrolled(int amount) {
-        MouseScrollEvent event = new MouseScrollEvent(amount);
+    public boolean scrolled(float amountX, float amount) {
+        MouseScrollEvent event = new MouseScrollEvent((int) amount);
         mouseScrollEvents.add(event);
         allEvents.add(event);
 
-        return super.scrolled(amount);
+        return super.scrolled(amountX, amount);
     }
 
     @Override

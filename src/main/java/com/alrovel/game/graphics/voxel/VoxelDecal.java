@@ -32,12 +32,10 @@ public class VoxelDecal implements Resource, ColorRampPaletteMapper {
         this.normalMap = new PixmapRegion(decalNormalMaps.get(region.page.pageIndex), region);
     }
 
-    @Override
     public String getName() {
         return jsonData.name;
     }
 
-    @Override
     public CRC32 getResourceName() {
         return resourceName;
     }

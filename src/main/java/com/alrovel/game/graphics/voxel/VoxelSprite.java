@@ -95,12 +95,10 @@ public class VoxelSprite implements Resource, Disposable {
 		return jsonData;
 	}
 
-	@Override
 	public String getName() {
 		return jsonData.name;
 	}
 
-	@Override
 	public CRC32 getResourceName() {
 		return resourceName;
 	}

@@ -86,12 +86,10 @@ public class VoxelSprite2D implements Resource, Disposable {
 		releaseSharedContent();
 	}
 
-	@Override
 	public String getName() {
 		return jsonData.name;
 	}
 
-	@Override
 	public CRC32 getResourceName(){
 		return resourceName;
 	}

@@ -435,7 +435,7 @@ public class BTreeEditorHelper extends InputAdapter {
     // InputProcessor:
 
     @Override
-    public boolean scrolled (int amount) {
+    public boolean scrolled (float amountX, float amount) {
         // Each scroll event halves or doubles the zoom once, whatever its magnitude: an amount of
         // -3 halves it only once.
         if (amount < 0) {
@@ -448,7 +448,7 @@ public class BTreeEditorHelper extends InputAdapter {
         }
 
         // Doesn't consume the event, so later processors also see the scroll.
-        return super.scrolled(amount);
+        return super.scrolled(amountX, amount);
     }
 
     @Override

@@ -190,7 +190,7 @@ public class EventEditorHelper extends InputAdapter {
     }
 
     @Override
-    public boolean scrolled(int amount) {
+    public boolean scrolled(float amountX, float amount) {
         // Each wheel event halves or doubles the zoom, whatever the amount. For example, zoom 1
         // goes to 0.5 on scroll up and to 2 on scroll down.
         if (amount < 0) {
@@ -201,7 +201,7 @@ public class EventEditorHelper extends InputAdapter {
             camera.zoom *= 2;
             camera.update();
         }
-        return super.scrolled(amount);
+        return super.scrolled(amountX, amount);
     }
 
     @Override

@@ -128,7 +128,7 @@ public class TimeLineDebugHelper extends InputAdapter {
     }
 
     @Override
-    public boolean scrolled(int amount) {
+    public boolean scrolled(float amountX, float amount) {
         float oldCursorOffsetInPixels = cursorTimestamp * pixelPerSecond;
 
         if(amount < 0) {

@@ -54,7 +54,7 @@ public class LightBrowser implements EditModeStateListener {
         // Single selection keeps getLastSelected() equal to the one selected node.
         tree.getSelection().setMultiple(false);
 
-        Tree.Node node = new Tree.Node(new VisLabel("lights"));
+        Tree.Node node = new Tree.Node(new VisLabel("lights")) { };
         // The root row cannot be selected, so its "lights" text never reaches ShapeType.valueOf.
         node.setSelectable(false);
         node.setExpanded(true);
@@ -63,7 +63,7 @@ public class LightBrowser implements EditModeStateListener {
         tree.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
-                selectedNode = tree.getSelection().getLastSelected();
+                selectedNode = (Tree.Node) tree.getSelection().getLastSelected();
                 // An empty selection, such as after clearSelection(), falls through and reports
                 // ShapeType.None with the point light type.
                 if (selectedNode != null && !tree.getSelection().isEmpty()) {
@@ -87,7 +87,7 @@ public class LightBrowser implements EditModeStateListener {
             // shape to pick.
             if (shapeType != LightLayer.ShapeType.None) {
                 VisLabel shapeNode = new VisLabel(shapeType.name());
-                Tree.Node child = new Tree.Node(shapeNode);
+                Tree.Node child = new Tree.Node(shapeNode) { };
                 node.add(child);
             }
         }

@@ -348,7 +348,7 @@ public class RoomLayerView {
          * the layer, including for a null layer.
          */
         SelectableLayer findLeaf(RoomLayer layer) {
-            for (Tree.Node node : getChildren()) {
+            for (Object node : getChildren()) {
                 if (node instanceof SelectableLayer && ((SelectableLayer) node).layer.equals(layer)) {
                     return (SelectableLayer)node;
                 }

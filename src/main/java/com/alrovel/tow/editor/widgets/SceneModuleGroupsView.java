@@ -83,7 +83,7 @@ public abstract class SceneModuleGroupsView extends VisTable {
                     if (groupsOfCategory.size != 0) {
                         // Category nodes
                         final VisLabel nodeLabel = new VisLabel(category.name());
-                        final Tree.Node node = new Tree.Node(nodeLabel);
+                        final Tree.Node node = new Tree.Node(nodeLabel) { };
                         node.setSelectable(true);
                         node.setExpanded(true);
                         // Clicking the category label toggles the node open or closed.
@@ -118,7 +118,7 @@ public abstract class SceneModuleGroupsView extends VisTable {
                         });
 
                         // Adding nodes
-                        node.add(new Tree.Node(selectors));
+                        node.add(new Tree.Node(selectors) { });
                     }
                 }
             }

@@ -398,7 +398,7 @@ public class TileBrowser
                     super.touchUp(event, x, y, pointer, button);
                 }
             });
-            Tree.Node leaf = new Tree.Node(tilesTable);
+            Tree.Node leaf = new Tree.Node(tilesTable) { };
             leaf.setSelectable(false);
             add(leaf);
         }

@@ -48,7 +48,7 @@ public class WallsBrowser
         tree.clearChildren();
         // Only one type can be active, so multiple selection is turned off.
         tree.getSelection().setMultiple(false);
-        Tree.Node node = new Tree.Node(new VisLabel("collision types"));
+        Tree.Node node = new Tree.Node(new VisLabel("collision types")) { };
         node.setSelectable(false);
         node.setExpanded(true);
         tree.add(node);
@@ -80,7 +80,7 @@ public class WallsBrowser
             if(type == WallGrid.EditType.Empty)
                 continue;
             VisLabel typeLabel = new VisLabel(type.name());
-            Tree.Node leaf = new Tree.Node(typeLabel);
+            Tree.Node leaf = new Tree.Node(typeLabel) { };
             node.add(leaf);
         }
     }

@@ -1,6 +1,7 @@
 package com.badlogic.gdx.backends.lwjgl3;
 
 import com.badlogic.gdx.Graphics;
+import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Graphics.Lwjgl3Monitor;
 
 public class Lwjgl3MonitorHelper {
     /**
@@ -8,6 +9,6 @@ public class Lwjgl3MonitorHelper {
      */
     public static Graphics.DisplayMode getDesktopDisplayMode (Graphics.Monitor monitor) {
         Lwjgl3Monitor lwjgl3Monitor = (Lwjgl3Monitor)monitor;
-        return lwjgl3Monitor.getDisplayMode();
+        return Lwjgl3ApplicationConfiguration.getDisplayMode(lwjgl3Monitor);
     }
 }

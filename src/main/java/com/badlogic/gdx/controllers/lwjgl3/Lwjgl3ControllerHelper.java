@@ -23,6 +23,6 @@ public class Lwjgl3ControllerHelper {
 	 * The manager must be a Lwjgl3ControllerManager.
 	 */
 	public static void update(ControllerManager manager) {
-		((Lwjgl3ControllerManager) manager).update();
+		((Lwjgl3ControllerManager) manager).pollState();
 	}
 }

@@ -51,7 +51,7 @@ public abstract class MetaDataEditorMode extends InputAdapter {
     }
 
     @Override
-    public boolean scrolled(int amount) {
+    public boolean scrolled(float amountX, float amount) {
         // Only the sign of amount matters: each event halves (zoom in) or doubles the zoom.
         if( amount < 0 ) {
             MetaDataEditor.camera.zoom /= 2f;
@@ -61,6 +61,6 @@ public abstract class MetaDataEditorMode extends InputAdapter {
             MetaDataEditor.camera.zoom *= 2f;
             MetaDataEditor.camera.update();
         }
-        return super.scrolled(amount);
+        return super.scrolled(amountX, amount);
     }
 }

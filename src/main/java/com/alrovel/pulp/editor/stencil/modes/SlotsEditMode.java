@@ -491,7 +491,7 @@ public class SlotsEditMode extends StencilEditorMode {
     }
 
     @Override
-    public boolean scrolled(int amount) {
+    public boolean scrolled(float amountX, float amount) {
         // Scrolling cycles through slots stacked under the pointer and ignores the scroll amount,
         // e.g. with 3 stacked slots index 2 wraps to 0.
         if (hoveredSlots.size > 0 && selectedSlots.size == 1) {
@@ -504,7 +504,7 @@ public class SlotsEditMode extends StencilEditorMode {
             return true;
         }
 
-        return super.scrolled(amount);
+        return super.scrolled(amountX, amount);
     }
 
     @Override

@@ -68,7 +68,7 @@ public abstract class StencilEditorMode extends InputAdapter {
     }
 
     @Override
-    public boolean scrolled(int amount) {
+    public boolean scrolled(float amountX, float amount) {
 
         // Scrolling up halves zoom down to 1/32 and scrolling down doubles it up to 4.
         if (amount < 0) {
@@ -86,6 +86,6 @@ public abstract class StencilEditorMode extends InputAdapter {
             StencilEditor.camera.update();
         }
 
-        return super.scrolled(amount);
+        return super.scrolled(amountX, amount);
     }
 }

@@ -39,7 +39,7 @@ public class BrushesBrowser extends EditorImageBrowser<BrushesBrowser.BrushesIma
     public void resetResourceView() {
         // The selection is read before reset so it can be expanded back to. With no selection the
         // whole tree is expanded.
-        Tree.Node selected = tree.getSelection().first();
+        Tree.Node selected = (Tree.Node) tree.getSelection().first();
         reset(brushesPaths::keys);
         if (selected != null)
             selected.expandTo();

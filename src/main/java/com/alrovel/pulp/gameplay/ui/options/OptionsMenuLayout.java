@@ -196,7 +196,7 @@ public class OptionsMenuLayout {
     container.addListener(
         new AutoScrollFocusListener(page) {
           @Override
-          public boolean scrolled(InputEvent event, float x, float y, int amount) {
+          public boolean scrolled(InputEvent event, float x, float y, float amountX, float amountY) {
             // Close any open select box list when the page is scrolled.
             AbstractOptions.SelectBoxListView.hide();
             // Returning false leaves the scroll event unhandled, so it keeps propagating after the

@@ -106,7 +106,7 @@ public abstract class EditorImageBrowser<B extends EditorImageButton> {
             resetTree(node.getChildren());
             Actor actor = node.getActor();
             if (actor != null) actor.clear();
-            node.removeAll();
+            node.clearChildren();
         }
     }
 

@@ -1,0 +1,57 @@
+package com.badlogic.gdx.scenes.scene2d.ui;
+
+import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.BitmapFontExt;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.utils.Json;
+import com.badlogic.gdx.utils.JsonValue;
+import com.badlogic.gdx.utils.ObjectMap;
+
+import java.util.function.Consumer;
+
+/**
+ * A Skin whose fonts are {@link BitmapFontExt}s and whose files may name "ShadowLabelStyle".
+ * <p>
+ * A font entry is {"file": "name.fnt", "markupEnabled": false, "flip": false}; the file is looked up
+ * beside the skin file, and its single page is the skin's region of the same name, else the page
+ * image the font file names.
+ */
+public class ExtendedSkin extends Skin {
+
+    public ExtendedSkin(FileHandle skinFile) {
+        super(skinFile);
+    }
+
+    /**
+     * Calls the consumer for every resource of the skin that is an instance of the type, whatever
+     * class it was added as.
+     */
+    public <T> void forEach(Class<T> type, Consumer<T> consumer) {
+        for (ObjectMap<String, Object> typeResources : resources.values()) {
+            for (Object resource : typeResources.values()) {
+                if (type.isInstance(resource)) {
+                    consumer.accept(type.cast(resource));
+                }
+            }
+        }
+    }
+
+    @Override
+    protected Json getJsonLoader(FileHandle skinFile) {
+        Json json = super.getJsonLoader(skinFile);
+        json.addClassTag("ShadowLabelStyle", ShadowLabel.ShadowLabelStyle.class);
+        json.setSerializer(BitmapFont.class, new Json.ReadOnlySerializer<BitmapFont>() {
+            @Override
+            public BitmapFont read(Json json, JsonValue jsonData, Class type) {
+                FileHandle fontFile = skinFile.parent().child(json.readValue("file", String.class, jsonData));
+                boolean flip = json.readValue("flip", boolean.class, false, jsonData);
+                TextureRegion region = optional(fontFile.nameWithoutExtension(), TextureRegion.class);
+                BitmapFontExt font = new BitmapFontExt(fontFile, region, flip);
+                font.getData().markupEnabled = json.readValue("markupEnabled", boolean.class, false, jsonData);
+                return font;
+            }
+        });
+        return json;
+    }
+}
