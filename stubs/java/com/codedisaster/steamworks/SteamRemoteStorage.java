@@ -31,4 +31,7 @@ public class SteamRemoteStorage {
 	public boolean fileDelete(String name) {
 		return false;
 	}
+
+	public void dispose() {
+	}
 }

@@ -109,7 +109,7 @@ public class HealthCare extends ApplicationAdapter {
     //--- localization ---------------------------------------------------------------------------------------------//
     private void checkLoca() throws IOException {
         LOG.info("- validate localization");
-        LanguageTable languages = LanguageTable.read(new FileHandle("base/i18n"));
+        LanguageTable languages = LanguageTable.readJson(new FileHandle("base/i18n/i18n.json"));
         Language enUS = languages.getLanguage("en-US");
 
         // Duplicate ids are checked only in the en-US tables.

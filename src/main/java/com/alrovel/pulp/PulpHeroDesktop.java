@@ -35,6 +35,7 @@ import java.lang.reflect.Method;
 import java.net.URL;
 import java.net.URLClassLoader;
 
+import org.lwjgl.glfw.GLFW;
 import org.lwjgl.system.Library;
 
 /**
@@ -214,9 +215,8 @@ public class PulpHeroDesktop extends DesktopGameLauncher<PulpHeroDesktopCommandL
 
         configuration.setTitle("Pathway - " + PulpHeroVersion.VERSION);
 
-        // Exceptions from the separate render thread go to the same file-dump handler as the rest
-        // of the process.
-        configuration.enableSeparateRenderThread(!enforceSingleThreaded, FileDumpExceptionHandler.INSTANCE);
+        // The stock LWJGL3 backend always renders on the main thread, the single-threaded mode;
+        // exceptions of every thread reach the file-dump handler that main installs.
         configuration.enableGLDebugOutput(enableGLDebug, System.err);
 
         // Runs after readUserConfiguration has assigned the graphics and editor user
@@ -293,6 +293,9 @@ public class PulpHeroDesktop extends DesktopGameLauncher<PulpHeroDesktopCommandL
     public void created(Lwjgl3Window window) {
         Graphics.utils = new Lwjgl3GraphicsUtils();
         Lwjgl3GraphicsUtils.setPrimaryWindow(window);
+        // The stock backend reports neither window moves nor the cursor entering to its listener.
+        GLFW.glfwSetWindowPosCallback(window.getWindowHandle(), (handle, x, y) -> moved(x, y));
+        GLFW.glfwSetCursorEnterCallback(window.getWindowHandle(), (handle, entered) -> cursorEntered(entered));
     }
 
     @Override
@@ -341,9 +344,9 @@ public class PulpHeroDesktop extends DesktopGameLauncher<PulpHeroDesktopCommandL
         adapterConfig.loadNativeLibraries = false;
 
         GdxNativesLoader.disableNativesLoading = true;
-        Library.loadSystem("gdx64");
-        Library.loadSystem("gdx-snippets64");
-        Library.loadSystem("SDL2");
-        Library.loadSystem("dico4j");
+        Library.loadSystem("com.badlogic.gdx", "gdx64");
+        Library.loadSystem("com.badlogic.gdx", "gdx-snippets64");
+        Library.loadSystem("com.codedisaster.dico", "SDL2");
+        Library.loadSystem("com.codedisaster.dico", "dico4j");
     }
 }

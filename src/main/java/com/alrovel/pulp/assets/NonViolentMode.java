@@ -101,7 +101,7 @@ public class NonViolentMode {
             resources.forEachValue((T resource) -> {
                 // matches() must cover the whole resource name, so a pattern only hits a substring
                 // when it is written with wildcards around it.
-                Matcher m = p.matcher(resource.getName());
+                Matcher m = p.matcher(resource instanceof VoxelDecal ? ((VoxelDecal) resource).getName() : ((VoxelSprite2D) resource).getName());
                 if (m.matches()) {
                     consumer.accept(resource, with);
                 }

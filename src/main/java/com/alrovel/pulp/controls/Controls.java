@@ -392,6 +392,12 @@ public class Controls {
         TestMode(false),
         AlternateView,
 
+        // Skill actions: no key of their own, they are triggered through their UI buttons.
+        Strike(false), Headshot(false), Dash(false), Bait(false), FirstAid(false), HealingShot(false),
+        MoraleBoost(false), Meditate(false), Parry(false), QuantumLeech(false), PsychicControl(false),
+        Revive(false), WarningShot(false), ShreddingShot(false), CripplingShot(false), ReactionShot(false),
+        Vanish(false),
+
         None(false),
         ;
 

@@ -17,6 +17,7 @@ import com.alrovel.game.i18n.TranslationGroup;
 import com.alrovel.game.system.ClassCache;
 import com.alrovel.game.util.TimedRunnable;
 import com.alrovel.pulp.PulpHeroVersion;
+import com.alrovel.pulp.assets.NonViolentMode;
 import com.alrovel.pulp.audio.AudioManager;
 import com.alrovel.pulp.audio.MusicManager;
 import com.alrovel.pulp.audio.MusicTracks;
@@ -39,6 +40,7 @@ import com.alrovel.pulp.gameplay.ai.AIJob;
 import com.alrovel.pulp.gameplay.analytics.Robolytics;
 import com.alrovel.pulp.gameplay.animation.UnitAnimationMap;
 import com.alrovel.pulp.gameplay.animation.UnitAnimationTable;
+import com.alrovel.pulp.gameplay.data.AIPrompts;
 import com.alrovel.pulp.gameplay.data.AdventureUnlockProgression;
 import com.alrovel.pulp.gameplay.data.Adventures;
 import com.alrovel.pulp.gameplay.data.AmbushAngleBalancing;
@@ -57,11 +59,15 @@ import com.alrovel.pulp.gameplay.data.FlankingModifierData;
 import com.alrovel.pulp.gameplay.data.FootTravelBalancing;
 import com.alrovel.pulp.gameplay.data.GlobalDifficultyBalancing;
 import com.alrovel.pulp.gameplay.data.HitchanceBalancing;
+import com.alrovel.pulp.gameplay.data.ItemBuffs;
+import com.alrovel.pulp.gameplay.data.ItemBuffsDistributions;
+import com.alrovel.pulp.gameplay.data.ItemVersionUpgrade;
 import com.alrovel.pulp.gameplay.data.Items;
 import com.alrovel.pulp.gameplay.data.LootboxDistributionLevels;
 import com.alrovel.pulp.gameplay.data.LootboxDistributions;
 import com.alrovel.pulp.gameplay.data.LootboxGroups;
 import com.alrovel.pulp.gameplay.data.Lootboxes;
+import com.alrovel.pulp.gameplay.data.MiscSkillBalancing;
 import com.alrovel.pulp.gameplay.data.PerkTrees;
 import com.alrovel.pulp.gameplay.data.Perks;
 import com.alrovel.pulp.gameplay.data.ResourceBalancing;
@@ -141,6 +147,12 @@ public class PulpHero extends GameStatics {
     /** Defer loading shadow sprites */
     public static boolean deferLoadShadowSprites = !PulpHeroVersion.RELEASE;
 
+    /** set while the balancing test UI runs battles */
+    public static boolean isInBalancingMode = false;
+
+    /** battles are resolved without being played (quiet damage logs) */
+    public static boolean skipBattles = false;
+
 
     /**
      * Must be assigned before initialize, which reads settings.audio, and before
@@ -167,10 +179,14 @@ public class PulpHero extends GameStatics {
     public static ExperienceDrops experienceDrops;
     public static WeaponSkillBalancing weaponSkillBalancing;
     public static ArmorSkillBalancing armorSkillBalancing;
+    public static MiscSkillBalancing miscSkillBalancing;
     public static HitchanceBalancing hitchanceBalancing;
     public static ResourceBalancing resourceBalancing;
     public static Armors armors;
     public static Items items;
+    public static ItemBuffs itemBuffs;
+    public static ItemBuffsDistributions buffsDistributions;
+    public static ItemVersionUpgrade itemCrossgrades;
     public static Entities entities;
     public static UnitFormations playerFormations;
     public static EnemyFormations enemyFormations;
@@ -191,12 +207,14 @@ public class PulpHero extends GameStatics {
     public static LoadingScreenWaypoints loadingScreenWaypoints;
     public static Achievements achievements;
     public static EventsGrouping eventsGrouping;
+    public static NonViolentMode nonViolentMode;
     /**
      * Created here rather than during loading because the AI loaders fill the map passed to them
      * instead of returning a new one.
      */
     public static ObjectMap<String, AIConsiderationSet> aiConsiderationSets = new ObjectMap<>();
     public static ObjectMap<String, AIJob> aiJobs = new ObjectMap<>();
+    public static AIPrompts aiPrompts;
     public static SoundEffectLibrary sounds;
     public static TimedSoundEffects timedSounds;
     public static FileUtils fileUtils;
@@ -275,6 +293,9 @@ public class PulpHero extends GameStatics {
         weapons = Weapons.loadAll(PathResolver.resolveAssetFile("config/items/weapon/"), globalDifficulty.playerDamageFactor, globalDifficulty.enemyDamageFactor);
         reloadWeaponEffects();
         items = Items.loadAll(PathResolver.resolveAssetFile("config/items/item/"));
+        itemBuffs = ItemBuffs.readJson(PathResolver.resolveAssetFile("config/balancing/itemBuffs.json"));
+        buffsDistributions = ItemBuffsDistributions.readJson(PathResolver.resolveAssetFile("config/balancing/itemBuffsDistributions.json"));
+        itemCrossgrades = ItemVersionUpgrade.readJson(PathResolver.resolveAssetFile("config/balancing/itemCrossgrades.json"));
         // Armors take only the enemy health factor. Player health scaling goes to entities further
         // down.
         armors = Armors.loadAll(PathResolver.resolveAssetFile("config/items/armor/"), globalDifficulty.enemyHealthFactor);
@@ -285,6 +306,7 @@ public class PulpHero extends GameStatics {
         experienceDrops = ExperienceDrops.readJson(PathResolver.resolveAssetFile("config/balancing/experienceDrops.json"));
         weaponSkillBalancing = WeaponSkillBalancing.readJson(PathResolver.resolveAssetFile("config/balancing/weaponSkill.json"));
         armorSkillBalancing = ArmorSkillBalancing.readJson(PathResolver.resolveAssetFile("config/balancing/armorSkill.json"));
+        miscSkillBalancing = MiscSkillBalancing.readJson(PathResolver.resolveAssetFile("config/balancing/miscSkill.json"));
         hitchanceBalancing = HitchanceBalancing.readJson(PathResolver.resolveAssetFile("config/balancing/hitchance.json"));
         burstFireBalancing = BurstFireSpreadBalancing.readJson(PathResolver.resolveAssetFile("config/balancing/burstFireBalancing.json"));
         ambushBalancing = AmbushAngleBalancing.readJson(PathResolver.resolveAssetFile("config/balancing/ambushBalancing.json"));
@@ -316,6 +338,9 @@ public class PulpHero extends GameStatics {
         playerFormations = UnitFormations.readAll(PathResolver.resolveAssetFile("config/playerFormations"));
         enemyFormations = EnemyFormations.readAll(PathResolver.resolveAssetFile("config/enemyFormations"));
         eventsGrouping = EventsGrouping.readFromCSV(PathResolver.resolveAssetFile("config/balancing/eventsGrouping.csv"));
+        // Decals and sprites are loaded before the game assets, so their replacements can be looked up here.
+        nonViolentMode = new NonViolentMode(PathResolver.resolveAssetFile("config/misc/nonViolentMode.json"));
+        nonViolentMode.setActive(settings.game.nonViolent);
 
         // base game unit animation data
         Array<UnitAnimationTable> baseTemplates = UnitAnimationTable.readJson(PathResolver.resolveFileInternal("base/game/unitAnimationTemplates.json"));
@@ -329,6 +354,7 @@ public class PulpHero extends GameStatics {
         // through PathResolver.
         AI.loadConsiderationSets(aiConsiderationSets, "config/ai/profiles/");
         AI.loadAIJobs(aiJobs, "config/ai/jobs/");
+        aiPrompts = AIPrompts.readJson(PathResolver.resolveAssetFile("config/ai/aiPrompts.json"));
 
         musicTracks = MusicTracks.readJson(PathResolver.resolveAssetFile("config/music/music.json"));
         musicManager = new MusicManager();

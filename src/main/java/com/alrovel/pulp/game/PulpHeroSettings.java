@@ -202,6 +202,9 @@ public class PulpHeroSettings
         public boolean dogFriendly = false;
 
         @JsonSerialize
+        public boolean nonViolent = false;
+
+        @JsonSerialize
         public int bindingsVersion = 0;
 
         @JsonSerialize(array = @JsonArray(Controls.Binding.class))

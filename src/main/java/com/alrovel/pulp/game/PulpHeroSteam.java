@@ -55,8 +55,8 @@ public class PulpHeroSteam implements PulpHeroSocial
             {
                 try
                 {
-                    Library.loadSystem("steam_api64");
-                    Library.loadSystem("steamworks4j64");
+                    Library.loadSystem("com.codedisaster.steamworks", "steam_api64");
+                    Library.loadSystem("com.codedisaster.steamworks", "steamworks4j64");
 
                     librariesLoaded = true;
 

@@ -24,8 +24,10 @@ import com.alrovel.pulp.gameplay.commands.simulation.SelectEntityCommand;
 import com.alrovel.pulp.gameplay.commands.simulation.UnblockSimulationCommand;
 import com.alrovel.pulp.gameplay.commands.simulation.WaitForCleanStateCommand;
 import com.alrovel.pulp.gameplay.commands.teo.InitialiseTEOCommand;
+import com.alrovel.pulp.gameplay.logic.AimTagManager;
 import com.alrovel.pulp.gameplay.logic.AmbushManager;
 import com.alrovel.pulp.gameplay.logic.Party;
+import com.alrovel.pulp.gameplay.logic.PinpointManager;
 import com.alrovel.pulp.gameplay.logic.Player;
 import com.alrovel.pulp.gameplay.logic.SightManager;
 import com.alrovel.pulp.gameplay.logic.Turn;
@@ -77,6 +79,8 @@ public class TacticalSimulation extends Simulation implements CommandActor {
 
     public Map currentMap;
     public AmbushManager ambushManager = new AmbushManager();
+    public PinpointManager pinpointManager = new PinpointManager();
+    public AimTagManager aimTagManager = new AimTagManager();
     public final SightManager sightManager;
     public BuffManager<Entity> buffManager = new BuffManager<Entity>();
     public TEOManager<PointOfInterest> poiManager = new TEOManager<PointOfInterest>();
@@ -202,6 +206,8 @@ public class TacticalSimulation extends Simulation implements CommandActor {
         currentParty = turnParty;
 
         ambushManager.invalidateAmbushesFor(currentTurn.getOwner().playerId);
+        pinpointManager.invalidatePinpointsFor(currentTurn.getOwner().playerId);
+        aimTagManager.invalidateExpiredAimTagsFor(currentTurn.getOwner().playerId);
         sightManager.clearHistoricSight(currentTurn.getOwner().party);
         if(oldTurn != null) {
             sightManager.queuePartySightUpdate(oldTurn.getOwner().party, SightManager.RebuildTiming.Now);

@@ -69,6 +69,10 @@ public class Graphics {
      */
     public static int   SHADOWMAP_GL_INTERNAL_FORMAT = GL30.GL_RG32F;
     public static MultiTargetFrameBuffer.Format SHADOWMAP_MRT_FORMAT = MultiTargetFrameBuffer.Format.RG32F;
+    /**
+     * Global switch for point light shadows, which are rendered into cube maps.
+     */
+    public static boolean SHADOWMAP_CUBEMAPS_ENABLE = true;
 
     public static Profiler profiler;
 

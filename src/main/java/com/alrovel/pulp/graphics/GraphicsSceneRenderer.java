@@ -183,7 +183,7 @@ public class GraphicsSceneRenderer implements Disposable {
     private final OrthographicCamera presentCamera;
     private int presentTexScaleUniform;
     private int presentMvpUniform;
-    private int[] presentSampleProperties = new int[3];
+    private int[] presentSampleProperties = new int[4];
     @AutoDispose
     private final ScreenQuad presentQuad;
 
@@ -243,6 +243,7 @@ public class GraphicsSceneRenderer implements Disposable {
     }
 
     private GameUIRenderMode gameUIRenderMode = GameUIRenderMode.Default;
+    private float renderDebugGridAlpha = 0f;
     private boolean renderEditorUIEnabled = true;
 
     private Consumer<GraphicsScenes> postRenderComposition = type -> {};
@@ -514,6 +515,7 @@ public class GraphicsSceneRenderer implements Disposable {
             presentSampleProperties[0] = program.getUniformLocation("u_sampleProperties0");
             presentSampleProperties[1] = program.getUniformLocation("u_sampleProperties1");
             presentSampleProperties[2] = program.getUniformLocation("u_sampleProperties2");
+            presentSampleProperties[3] = program.getUniformLocation("u_sampleProperties3");
             program.end();
         });
 
@@ -1443,9 +1445,9 @@ public class GraphicsSceneRenderer implements Disposable {
                 program.setUniformMatrix(presentMvpUniform, presentCamera.combined);
 
                 // GreenScreen is the only mode that passes 1 for that argument.
-                GraphicsScene.setupPresentProperties(scene, view.getPixelUpscales(), program, presentCamera, presentSampleProperties, borderFadeAlpha,
+                GraphicsScene.setupPresentProperties(scene, view.getPixelUpscales(), program, presentCamera, presentSampleProperties, borderFadeAlpha, 1.f,
                         gameUIRenderMode == GameUIRenderMode.GreenScreen ? 1.f : 0.f,
-                        allowSmoothScrolling);
+                        allowSmoothScrolling, renderDebugGridAlpha);
 
                 compositionRenderTarget.bindColorBuffer(0, 0);
                 uiGameRenderTarget.bindColorBuffer(0, 1);
@@ -1521,6 +1523,11 @@ public class GraphicsSceneRenderer implements Disposable {
         GameUIRenderMode[] values = GameUIRenderMode.values();
         // The mode cycles Default, HideGameUI, HideAll, GreenScreen, and then back to Default.
         gameUIRenderMode = values[(gameUIRenderMode.ordinal() + 1) % values.length];
+    }
+
+    public void toggleRenderDebugGridALpha() {
+        // Cycles the grid overlay through off, half and full alpha.
+        renderDebugGridAlpha = (renderDebugGridAlpha + 0.5f) % 1.5f;
     }
 
     public void toggleRenderEditorUIEnabled() {

@@ -52,6 +52,14 @@ public class GraphicsSceneView implements Disposable {
     }
 
     public void resize( int width, int height, boolean recalculatePixelUpscale ) {
+        resize( width, height, recalculatePixelUpscale, recalculatePixelUpscale );
+    }
+
+    /**
+     * With recalculateUIPixelUpscale false, a recalculation changes only the scene upscale and
+     * keeps the UI upscale.
+     */
+    public void resize( int width, int height, boolean recalculatePixelUpscale, boolean recalculateUIPixelUpscale ) {
         this.screenWidth = width;
         this.screenHeight = height;
 
@@ -63,7 +71,9 @@ public class GraphicsSceneView implements Disposable {
         }
         else if( recalculatePixelUpscale ) {
             this.pixelUpscale[0] = calculatePixelUpscale();
-            this.pixelUpscale[1] = adjustPixelUpscaleForUI( pixelUpscale[0] );
+            if( recalculateUIPixelUpscale ) {
+                this.pixelUpscale[1] = adjustPixelUpscaleForUI( pixelUpscale[0] );
+            }
         }
 
         // Integer division floors first. The window size is the render size scaled back up, so it

@@ -5,6 +5,7 @@ import com.badlogic.gdx.backends.lwjgl3.Lwjgl3ApplicationConfiguration;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3MonitorHelper;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Window;
 import com.badlogic.gdx.graphics.glutils.HdpiMode;
+import com.badlogic.gdx.utils.InputUtils;
 import com.alrovel.pulp.PulpHeroVersion;
 import com.alrovel.pulp.game.PulpHero;
 import com.alrovel.pulp.game.PulpHeroSettings;
@@ -252,6 +253,7 @@ public class Lwjgl3GraphicsUtils implements GraphicsUtils {
         int y = primaryWindow.getPositionY();
         int width = Gdx.graphics.getWidth();
         int height = Gdx.graphics.getHeight();
+        InputUtils.clipCursor(primaryWindow.getWindowHandle(), x, y, width, height);
     }
 
     @Override

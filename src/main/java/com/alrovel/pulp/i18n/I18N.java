@@ -43,6 +43,14 @@ public class I18N {
         languages = LanguageTable.readJson(PathResolver.resolveFile("base/i18n/i18n.json"));
     }
 
+    /**
+     * Whether a line of text may wrap after c besides at whitespace: after a hyphen, in each of
+     * the game's languages, which all put spaces between words.
+     */
+    public boolean isBreakChar(char c) {
+        return c == '-';
+    }
+
     public void changeLanguage(String id) {
         currentLanguage = languages.getLanguage(id);
         I18NGroup.changeLanguage(currentLanguage);

@@ -5,6 +5,15 @@ package com.badlogic.gdx.utils;
  */
 public class InputUtils {
     /**
+     * Confines the cursor to the width by height rectangle at x, y (screen coordinates) of the
+     * given GLFW window. Width and height reach the native side packed into its last argument,
+     * width in the high 32 bits.
+     */
+    public static void clipCursor(long window, int x, int y, int width, int height) {
+        nclipCursor(window, x, y, ((long) width << 32) | (height & 0xffffffffL));
+    }
+
+    /**
      * Confines the cursor to the given window and bounds.
      */
     private static native void nclipCursor(long window, long x, long y, long z);

@@ -658,6 +658,14 @@ public class VoxelScene implements Disposable
         hasJobsPending = jobsPending.get() > 0;
     }
 
+    /**
+     * Refreshes every section of the scene, from mins to maxs.
+     */
+    public void refresh(AsyncTaskExecutor executor, boolean wait)
+    {
+        refresh(executor, new IntBoundingBox(mins, new IntVector3(maxs).sub(mins)), wait);
+    }
+
     public void refresh(AsyncTaskExecutor executor, IntBoundingBox aabb, boolean wait)
     {
         // The borrowed counter must be released at the end of this method.

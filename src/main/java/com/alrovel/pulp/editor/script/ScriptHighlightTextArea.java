@@ -115,7 +115,7 @@ class ScriptHighlightTextArea extends HighlightTextArea {
 
                             // move the cursor to the end of the inserted snippet
                             range = wordUnderCursor(cursor);
-                            setCursorPosition(range[0] + completion.snippet.length());
+                            ScriptHighlightTextArea.this.setCursorPosition(range[0] + completion.snippet.length());
                             removeTooltip();
                             return true;
                         }
@@ -134,7 +134,7 @@ class ScriptHighlightTextArea extends HighlightTextArea {
                             int cursor = getCursorPosition();
                             String text = getText();
                             setText(text.substring(0, cursor) + "    " + text.substring(cursor, text.length()));
-                            setCursorPosition(cursor + 4);
+                            ScriptHighlightTextArea.this.setCursorPosition(cursor + 4);
                             return true;
                         }
                 }

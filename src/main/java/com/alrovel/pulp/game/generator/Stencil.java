@@ -42,6 +42,11 @@ public class Stencil implements Disposable {
         stencilType = StencilType.RoomStencil;
     }
 
+    public Stencil(StencilType stencilType) {
+        this();
+        this.stencilType = stencilType;
+    }
+
     /**
      * Shares rather than copies every field. That includes the stand-alone pixmap, so disposing
      * either stencil disposes it for both.

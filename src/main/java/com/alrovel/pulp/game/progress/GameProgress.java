@@ -51,6 +51,13 @@ public class GameProgress {
         this.state = state;
     }
 
+    /**
+     * Lets a battle be entered directly, without coming from exploration.
+     */
+    public void setStateToEncounter() {
+        setCurrentState(GameProgressState.Encounter);
+    }
+
     public GameProgressState getCurrentState() {
         return state;
     }

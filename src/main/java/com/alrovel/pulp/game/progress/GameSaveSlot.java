@@ -8,6 +8,7 @@ import com.badlogic.gdx.utils.GdxRuntimeExceptionWithLog;
 import com.badlogic.gdx.utils.ObjectMap;
 import com.alrovel.pulp.game.PulpHero;
 import com.alrovel.pulp.game.codex.CodexType;
+import com.alrovel.pulp.game.progress.tutorial.TutorialType;
 import com.alrovel.pulp.game.scene.RoomModuleSlotData;
 import com.alrovel.pulp.game.scene.RoomModuleSlotType;
 import com.alrovel.pulp.game.scene.generator.ExplorationGeneratorOutput;
@@ -54,6 +55,12 @@ public class GameSaveSlot implements GameSaveSlotQueries {
 
     public static boolean ALL_CHARACTERS_UNLOCKED = false;
     public static boolean ALL_ADVENTURES_UNLOCKED = false;
+
+    /**
+     * What a new profile starts with; unlocks are rebuilt from these plus the achievements.
+     */
+    public static final String[] defaultUnlockedCharacters = {"natalya", "pereira", "jackson", "baron", "caballero", "omar"};
+    public static final String[] defaultUnlockedAdventures = {"adventureTutorial"};
 
     private GameSaveSlot(GameSaveSlotIndex slotIndex, GameSaveSlotData jsonData) {
         this.slotIndex = slotIndex;
@@ -177,6 +184,10 @@ public class GameSaveSlot implements GameSaveSlotQueries {
         save(true);
     }
 
+    public boolean addTutorial(TutorialType type) {
+        return jsonData.tutorial.add(type);
+    }
+
     @Override
     public int getTimeOfDay() {
         return jsonData.exploration.time.timeOfDay;
@@ -245,6 +256,14 @@ public class GameSaveSlot implements GameSaveSlotQueries {
         return jsonData.exploration.enemyDifficulty;
     }
 
+    /**
+     * The enemy strength picked for the adventure, from -1 to 1 (the slider's -2..2 is stored as
+     * -20..20 percent).
+     */
+    public float getEnemyDifficultyNormalized() {
+        return jsonData.exploration.enemyDifficulty[1] / 20f;
+    }
+
     @Override
     public int getFuelDifficulty() {
         return jsonData.exploration.fuelDifficulty[0];
@@ -279,7 +298,7 @@ public class GameSaveSlot implements GameSaveSlotQueries {
         GameSaveSlot slot = new GameSaveSlot(slotIndex, jsonData);
 
         slot.storeExplorationAdventureId(adventureId);
-        slot.unlockAdventures("adventureTutorial");
+        slot.unlockAdventures(defaultUnlockedAdventures);
 
         if(ALL_CHARACTERS_UNLOCKED) {
             EntityList allChars = PulpHero.entities.getEntitiesOfList(EntityList.EntityListType.PlayerCharacters);
@@ -290,7 +309,7 @@ public class GameSaveSlot implements GameSaveSlotQueries {
         } else {
             // Without the global override, a new profile starts with exactly these six characters.
             // Each one gets a roster entry through unlockCharacters.
-            slot.unlockCharacters("natalya", "pereira", "jackson", "baron", "caballero", "omar");
+            slot.unlockCharacters(defaultUnlockedCharacters);
         }
 
         slot.refillResources(
@@ -377,7 +396,7 @@ public class GameSaveSlot implements GameSaveSlotQueries {
         GameSaveSlotData src = temporarySaveSlot.jsonData;
 
         // unlockCharacter also performs getEntityOfType & loading from file
-        for (String characterId : src.progress.unlockedCharacters) {
+        for (String characterId : src.achievements.unlockedCharacters) {
             // TODO: there is no way to put back/make unavailable any hero right now!
             // yay, quadratic complexity
             if(!isCharacterUnlocked(characterId))
@@ -655,12 +674,12 @@ public class GameSaveSlot implements GameSaveSlotQueries {
     @Override
     public boolean isCharacterUnlocked(String characterId) {
         // This is a linear search in the list, with equals comparison.
-        return jsonData.progress.unlockedCharacters.contains(characterId, false);
+        return jsonData.achievements.unlockedCharacters.contains(characterId, false);
     }
 
     @Override
     public int getNumOfCharactersUnlocked() {
-        return jsonData.progress.unlockedCharacters.size;
+        return jsonData.achievements.unlockedCharacters.size;
     }
 
     @Override
@@ -668,20 +687,20 @@ public class GameSaveSlot implements GameSaveSlotQueries {
         Array<String> array = new Array<>();
         EntityList list = PulpHero.entities.getEntitiesOfList(EntityList.EntityListType.PlayerCharacters);
         for (EntityData entity : list.entities) {
-            if(!jsonData.progress.unlockedCharacters.contains(entity.entityId, false))
+            if(!jsonData.achievements.unlockedCharacters.contains(entity.entityId, false))
             array.add(entity.entityId);
         }
         return array;
     }
 
     public Array<String> getCopyOfUnlockedCharacters() {
-        return new Array<>(jsonData.progress.unlockedCharacters);
+        return new Array<>(jsonData.achievements.unlockedCharacters);
     }
 
     @Override
     public void unlockAdventures(String... adventureIds) {
 
-        Array<String> unlocked = jsonData.progress.unlockedAdventures;
+        Array<String> unlocked = jsonData.achievements.unlockedAdventures;
 
         for (String id : adventureIds) {
             // Ids already present are skipped, so the list holds no duplicates.
@@ -695,16 +714,30 @@ public class GameSaveSlot implements GameSaveSlotQueries {
         // TODO: maybe place all Demo/Rezz checks here, its the single point of validation
         if(!PulpHero.rezzedDemoMode && ALL_ADVENTURES_UNLOCKED)
             return true;
-        return jsonData.progress.unlockedAdventures.contains(adventureId, false);
+        return jsonData.achievements.unlockedAdventures.contains(adventureId, false);
     }
 
     //
     // single or global characters
     //
 
+    /**
+     * Unlocks the first locked jeep storage and returns its index, or -1 when all are unlocked.
+     */
+    public int unlockJeepStorage() {
+        boolean[] unlocked = jsonData.progress.unlockedJeepStorage;
+        for (int i = 0; i < unlocked.length; i++) {
+            if (!unlocked[i]) {
+                unlocked[i] = true;
+                return i;
+            }
+        }
+        return -1;
+    }
+
     @Override
     public void unlockCharacters(String... characterIds) {
-        Array<String> unlocked = jsonData.progress.unlockedCharacters;
+        Array<String> unlocked = jsonData.achievements.unlockedCharacters;
 
         for (String id : characterIds) {
             // Only the first unlock creates a roster entry. Later calls keep existing progress.

@@ -39,6 +39,7 @@ import com.alrovel.pulp.gameplay.ui.DialogUI;
 import com.alrovel.pulp.gameplay.ui.EncounterUI;
 import com.alrovel.pulp.gameplay.ui.GameUI;
 import com.alrovel.pulp.gameplay.ui.GameUIEvents;
+import com.alrovel.pulp.gameplay.ui.debug.BalancingTestUI;
 import com.alrovel.pulp.gameplay.ui.scene.TurnTransitionActor;
 import com.alrovel.pulp.graphics.GraphicsScene;
 
@@ -58,6 +59,7 @@ public class GameScene extends AbstractScene {
 
 	public GameSceneDebug debug;
 	public AIDebugUI aiDebugUI;
+	public BalancingTestUI balancingTestUI;
 	public int lastPointerX, lastPointerY;
 	public int lastTileX, lastTileY;
 	public boolean showDialogUI = false;
@@ -128,6 +130,7 @@ public class GameScene extends AbstractScene {
 		simulation.addInputProcessor(inputMultiplexer);
 		debug = new GameSceneDebug(this, inputMultiplexer);
 		aiDebugUI = new AIDebugUI(this, inputMultiplexer);
+		balancingTestUI = new BalancingTestUI(inputMultiplexer);
 
 		// run first scripts
         runOnInitScripts();
@@ -262,6 +265,7 @@ public class GameScene extends AbstractScene {
 
 	public void disposeSimulation() {
 		debug.dispose();
+		balancingTestUI.dispose();
 		disposeScene();
 	}
 
@@ -276,6 +280,9 @@ public class GameScene extends AbstractScene {
 			debug.update(alpha);
 			if (aiDebugUI.isVisible()) {
 				aiDebugUI.update(alpha);
+			}
+			if (balancingTestUI.isVisible()) {
+				balancingTestUI.update(alpha);
 			}
 		}
 	}
@@ -300,6 +307,9 @@ public class GameScene extends AbstractScene {
 			debug.render(alpha);
 			if (aiDebugUI.isVisible()) {
 				aiDebugUI.render();
+			}
+			if (balancingTestUI.isVisible()) {
+				balancingTestUI.render();
 			}
 		}
 	}

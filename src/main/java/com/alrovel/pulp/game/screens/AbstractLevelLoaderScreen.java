@@ -265,7 +265,7 @@ abstract class AbstractLevelLoaderScreen extends AsyncLoaderScreen {
     //////////////////////////////////////////////////////////////////////////////////////////////////////////
     // client level loading code
     //////////////////////////////////////////////////////////////////////////////////////////////////////////
-    void loadSceneData(FileHandle levelPath, LevelGeneratorOutput generatorOutput, ExplorationGeneratorOutput explorationGeneratorOutput, String preferredSettingName, boolean placeModulesCheckBounds, boolean filterCoreModules) {
+    void loadSceneData(FileHandle levelPath, LevelGeneratorOutput generatorOutput, ExplorationGeneratorOutput explorationGeneratorOutput, String preferredSettingName, boolean placeModulesCheckBounds) {
         sceneData = SceneData.readJson(levelPath);
         long[] placeModulesSeed = null;
         if (generatorOutput != null) {
@@ -290,7 +290,7 @@ abstract class AbstractLevelLoaderScreen extends AsyncLoaderScreen {
         // core modules are never filtered at this point.
         if (generatorOutput != null) if (explorationGeneratorOutput != null) {
             String[] moduleGroups = new String[] { };
-            new ModuleTable().placeRandomModules(sceneData, moduleGroups, placeModulesSeed, placeModulesCheckBounds, false);
+            new ModuleTable().placeRandomModules(sceneData, moduleGroups, placeModulesSeed, placeModulesCheckBounds);
         }
 
         if (generatorOutput != null) if (explorationGeneratorOutput != null) {
@@ -326,8 +326,8 @@ abstract class AbstractLevelLoaderScreen extends AsyncLoaderScreen {
                 hookUpStencilsWithModuleSlots(sceneData.rooms.first());
                 GameSaveSlot saveSlot = PulpHero.currentSaveSlot;
                 new ThirdGenExplorationGenerator().generate(explorationGeneratorOutput, sceneData.rooms, PulpHero.currentAdventure);
-                saveSlot.storeExplorationMapState(explorationGeneratorOutput.nodes, explorationGeneratorOutput.firstNode, explorationGeneratorOutput.outOfFuelEvent, explorationGeneratorOutput.teamDiedEvent, explorationGeneratorOutput.helpNeededEvent, explorationGeneratorOutput.helpDiedEvent, explorationGeneratorOutput.rescueNeededEvent, explorationGeneratorOutput.teamDiedDogEvent, explorationGeneratorOutput.slots, explorationGeneratorOutput.dynamicEventsList,  explorationGeneratorOutput.usedEventsList, explorationGeneratorOutput.usedCoreModules, explorationGeneratorOutput.riskQuotientHistory  , explorationGeneratorOutput.currenRistkQuotient, explorationGeneratorOutput.jeepBackupList);
-                saveSlot.storeExplorationState(null, explorationGeneratorOutput.player, explorationGeneratorOutput.time, true, false, true, false);
+                saveSlot.storeExplorationMapState(explorationGeneratorOutput.nodes, explorationGeneratorOutput.firstNode, explorationGeneratorOutput.outOfFuelEvent, explorationGeneratorOutput.teamDiedEvent, explorationGeneratorOutput.helpNeededEvent, explorationGeneratorOutput.helpDiedEvent, explorationGeneratorOutput.rescueNeededEvent, explorationGeneratorOutput.teamDiedDogEvent, explorationGeneratorOutput.slots, explorationGeneratorOutput.dynamicEventsList,  explorationGeneratorOutput.usedEventsList, explorationGeneratorOutput.riskQuotientHistory  , explorationGeneratorOutput.currenRistkQuotient, explorationGeneratorOutput.jeepBackupList);
+                saveSlot.storeExplorationState(null, explorationGeneratorOutput.player, explorationGeneratorOutput.time, true, false, true);
                 explorationGeneratorOutput.player.copyTo(PulpHero.currentPlayerData);
                 // In the freshly generated case, the scene settings come from the exploration time
                 // and replace any name chosen earlier.
@@ -346,7 +346,7 @@ abstract class AbstractLevelLoaderScreen extends AsyncLoaderScreen {
 
         //place modules
         String[] moduleGroups = new String[] { };
-        new ModuleTable().placeRandomModules(sceneData, moduleGroups, placeModulesSeed, placeModulesCheckBounds, filterCoreModules);
+        new ModuleTable().placeRandomModules(sceneData, moduleGroups, placeModulesSeed, placeModulesCheckBounds);
     }
 
     private void hookUpStencilsWithModuleSlots(RoomData room) {

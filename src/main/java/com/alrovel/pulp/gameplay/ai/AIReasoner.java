@@ -31,7 +31,7 @@ public class AIReasoner<T> {
         currentCycle = new Array<AIOption>();
     }
 
-    public AIReasoner(Array<AIConsideration<T>> defaultSet) {
+    public AIReasoner(Array defaultSet) {
         options = new Array<AIOption>();
         currentCycle = new Array<AIOption>();
 

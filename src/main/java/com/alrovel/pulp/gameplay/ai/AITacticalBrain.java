@@ -171,7 +171,7 @@ public class AITacticalBrain {
 
         if(actionStatus == AIJob.ActionStatus.Finished) {
             //Save the snapshot
-            int lastMarker = scene.ai.aiJobSnapshotArchive.getLastStateMarker(currentAgent);
+            String lastMarker = scene.ai.aiJobSnapshotArchive.getLastStateMarker(currentAgent);
             // Pre-increment, so the first finished decision is labelled "Decision 1". The snapshot
             // covers everything since the last marker. The marker placed next makes the following
             // snapshot cover only the next decision.
@@ -206,7 +206,7 @@ public class AITacticalBrain {
     private boolean selectNextAgent() {
         //Take final snapshot if there previously was an agent
         if(currentAgent != null) {
-            int lastMarker = scene.ai.aiJobSnapshotArchive.getLastStateMarker(currentAgent);
+            String lastMarker = scene.ai.aiJobSnapshotArchive.getLastStateMarker(currentAgent);
             scene.ai.aiJobSnapshotArchive.takeJobSnapshot(currentAgent, "End", lastMarker);
             // At the last index this returns false without advancing, so repeated calls keep
             // returning false.
@@ -227,7 +227,7 @@ public class AITacticalBrain {
         //Place the initial snapshot marker
         scene.ai.aiJobSnapshotArchive.placeStateMarker(currentAgent);
         //Save the initial snapshot
-        int lastMarker = scene.ai.aiJobSnapshotArchive.getLastStateMarker(currentAgent);
+        String lastMarker = scene.ai.aiJobSnapshotArchive.getLastStateMarker(currentAgent);
         scene.ai.aiJobSnapshotArchive.takeJobSnapshot(currentAgent, "Init", lastMarker);
 
         PulpHero.log.debug("Next Agent selected: " + currentAgent.name);

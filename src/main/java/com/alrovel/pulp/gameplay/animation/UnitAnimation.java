@@ -324,6 +324,7 @@ public class UnitAnimation implements VoxelSprite2DInstanceController {
         }
 
         loopsSinceAnimationChanged += 1;
+        listener.notifyAnimationLooped(this.spriteInstance);
     }
 
     @Override

@@ -21,6 +21,11 @@ public interface UnitAnimationListener {
     default boolean canSpawnMuzzle() { return false; }
     default void notifySpawnMuzzle() {}
 
+    /**
+     * Called each time the unit's current animation reaches its end.
+     */
+    default void notifyAnimationLooped(SpriteInstance unit) {}
+
     default boolean canSpawnGrenade() { return false; }
     default void notifySpawnGrenade(SpriteInstance spriteInstance, UnitAnimationView unitBodyOrientation, IntVector2 muzzleAttachPoint) {}
 }

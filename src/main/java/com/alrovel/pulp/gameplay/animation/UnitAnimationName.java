@@ -38,6 +38,7 @@ public enum UnitAnimationName {
     KO("KO"),
     KOIdle("KOIdle", UnitAnimationCategory.Idle),
     Die("Die"),
+    Fade("Fade"),
 
     KnifeDraw("KnifeDraw"),
     KnifeIdle("KnifeIdle", UnitAnimationCategory.WeaponIdle),

@@ -96,6 +96,10 @@ public class Armors {
         return armors.containsKey(id);
     }
 
+    public ObjectMap.Values<Armor> getArmors() {
+        return armors.values();
+    }
+
     public static Armors loadAll(FileHandle path, float enemyHealthFactor) {
         Armors armors = new Armors();
 

@@ -22,6 +22,10 @@ public class EnemyFormations {
     public static class EnemyFormation {
         public String id;
         public ObjectMap<String, Integer> units = new ObjectMap<>();
+        /**
+         * The formation is only drawn for encounters of at least this difficulty.
+         */
+        public int minDifficulty = 0;
     }
 
     @JsonSerialize(name = "groupId")

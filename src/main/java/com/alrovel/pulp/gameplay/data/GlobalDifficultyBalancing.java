@@ -23,6 +23,12 @@ public class GlobalDifficultyBalancing {
     @JsonSerialize
     public float enemyHealthFactor = 1;
 
+    /**
+     * The highest difficulty (adventure skulls) a level can be rolled for.
+     */
+    @JsonSerialize
+    public int maxGlobalDifficulty = 5;
+
 
     /**
      * Logs the error and returns null if the file cannot be read or parsed.

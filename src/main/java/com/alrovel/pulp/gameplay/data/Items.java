@@ -70,6 +70,17 @@ public class Items {
         return grenades.get(id, null).clone();
     }
 
+    /**
+     * The grenades thrown by the bait and psychic control skills.
+     */
+    public Grenade getBaitGrenade() {
+        return getGrenadeCloned("baitGrenade");
+    }
+
+    public Grenade getPsychicControlItem() {
+        return getGrenadeCloned("psychicControl");
+    }
+
     public Grenade getGrenadeItemDefinition(String id) {
         return grenades.get(id);
     }

@@ -33,6 +33,8 @@ public class ResourceBalancing
     public int fuelUpgradeCost;
     @JsonSerialize
     public int ammoUpgradeCost;
+    @JsonSerialize
+    public int storageUpgradeCost;
 
     /**
      * Never throws. Any read failure is logged and null is returned, so callers must check.

@@ -18,7 +18,7 @@ import com.alrovel.pulp.gameplay.objects.Weapon;
 @JsonSerializable
 public class WeaponSkillBalancing
 {
-	@JsonSerialize(array=@JsonArray((WeaponSkillSet.class)))
+	@JsonSerialize(array=@JsonArray(WeaponSkillSet.class))
 	private Array<WeaponSkillSet> weaponSkillBalancing;
 
 	@JsonSerializable

@@ -133,6 +133,29 @@ public class Weapons
 		return theFist;
 	}
 
+	public ObjectMap.Values<Weapon> getWeapons()
+	{
+		return weapons.values();
+	}
+
+	/**
+	 * The weapons the healing shot and quantum leech skills fire with, a new copy on each call.
+	 */
+	public Weapon getHealingShotPistol()
+	{
+		return getWeaponCloned("healingShotPistol");
+	}
+
+	public Weapon getHealingShotRifle()
+	{
+		return getWeaponCloned("healingShotRifle");
+	}
+
+	public Weapon getQuantumLeechRifle()
+	{
+		return getWeaponCloned("quantumLeechRifle");
+	}
+
 	/**
 	 * Reads every file with a "json" extension. Hierarchy is resolved only after all files are
 	 * added, so a parent may come from any file.

@@ -1,7 +1,9 @@
 package com.alrovel.pulp.gameplay.effects;
 
 import com.badlogic.gdx.function.Supplier;
+import com.badlogic.gdx.math.IntBoundingBox;
 import com.badlogic.gdx.math.IntVector2;
+import com.badlogic.gdx.math.IntVector3;
 import com.badlogic.gdx.random.RandomNumbers;
 import com.alrovel.game.graphics.voxel.VoxelDecal;
 import com.alrovel.game.graphics.voxel.VoxelDecalBatchSupplier;
@@ -43,6 +45,22 @@ public class DecalEffectSupplier implements VoxelDecalBatchSupplier {
                 this.instances[i] = instance;
             }
         }
+    }
+
+    /**
+     * The box the picked decals cover, over the full depth of the scene.
+     */
+    public IntBoundingBox getAabb() {
+        IntBoundingBox aabb = null;
+        for (int i = 0; i < decals.length; i++) {
+            if (decals[i] == null) continue;
+            IntVector2 p = instances[i].position;
+            IntBoundingBox box = new IntBoundingBox(new IntVector3(p.x, p.y, IntBoundingBox.VERY_LARGE.orig.z),
+                    new IntVector3(decals[i].getWidth(), decals[i].getHeight(), IntBoundingBox.VERY_LARGE.dims.z));
+            if (aabb == null) aabb = box;
+            else aabb.extend(box);
+        }
+        return aabb != null ? aabb : new IntBoundingBox();
     }
 
     @Override

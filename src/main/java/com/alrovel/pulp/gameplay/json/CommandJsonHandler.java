@@ -247,7 +247,7 @@ public class CommandJsonHandler {
     }
 
     public static Cover resolveHalfCover(int halfCoverId) {
-        return GameData.simulation.currentMap.getCoverLayer().getObjects().get(halfCoverId);
+        return (Cover) GameData.simulation.currentMap.getCoverLayer().getObjects().get(halfCoverId);
     }
 
     /**

@@ -8,6 +8,15 @@ import com.alrovel.pulp.gameplay.queries.Queries;
 
 public class Ambush {
 
+	/**
+	 * What an ambush does when triggered; Any matches every kind in lookups.
+	 */
+	public enum AmbushType {
+		Any,
+		Ambush,
+		WarningShot
+	}
+
 	public Entity source;
 	public EntityQueries.AngleRange angleRange;
 	public Array<Entity> containedEntities;
@@ -15,11 +24,22 @@ public class Ambush {
 	public boolean invalitated;
 	
 	public boolean visible = false;
+
+	private AmbushType type = AmbushType.Ambush;
 	
 	public Ambush(EntityQueries.AngleRange angleRange, Entity source) {
 		containedEntities = new Array<Entity>();
 		this.angleRange = angleRange;
 		this.source = source;
+	}
+
+	public Ambush(EntityQueries.AngleRange angleRange, Entity source, AmbushType type) {
+		this(angleRange, source);
+		this.type = type;
+	}
+
+	public AmbushType getType() {
+		return type;
 	}
 	
 	/**

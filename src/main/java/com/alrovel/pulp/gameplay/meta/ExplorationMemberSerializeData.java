@@ -4,6 +4,8 @@ import com.badlogic.gdx.json.annotations.JsonArray;
 import com.badlogic.gdx.json.annotations.JsonSerializable;
 import com.badlogic.gdx.json.annotations.JsonSerialize;
 import com.badlogic.gdx.utils.Array;
+import com.alrovel.pulp.game.PulpHero;
+import com.alrovel.pulp.gameplay.logic.perks.PerkTree;
 import com.alrovel.pulp.gameplay.objects.Entity;
 import com.alrovel.pulp.gameplay.objects.inventory.ArmorSlotSerializeData;
 import com.alrovel.pulp.gameplay.objects.inventory.ItemSlotSerializeData;
@@ -94,6 +96,63 @@ public class ExplorationMemberSerializeData
 		other.perks.addAll(this.perks);
 
 		return other;
+	}
+
+	/**
+	 * Brings current health and armor up to the maxima of the current balancing.
+	 */
+	public void updateHealthAndArmorRev20() {
+		Entity entity = PulpHero.entities.getEntityOfType(0, entityId);
+		entity.setToEntityData(this, false);
+		entity.setAttribute(Entity.EntityAttribute.CurrentHealth, entity.getAttribute(Entity.EntityAttribute.Health));
+		entity.setAttribute(Entity.EntityAttribute.CurrentArmor, entity.getAttribute(Entity.EntityAttribute.Armor));
+		entity.writeToEntityData(this, false);
+	}
+
+	/**
+	 * Drops the perks picked on the skill tree and makes every level from 2 up to the current one
+	 * unlockable again.
+	 */
+	public void resetAllPerkUnlocks() {
+		PerkTree perkTree = PulpHero.perkTrees.getPerkTreeById(PulpHero.entities.getEntityData(entityId).perkTree);
+		if (perkTree != null) {
+			for (int l = 2; perkTree.getUnlocksForLevel(l) != null; l++) {
+				for (String perkId : perkTree.getUnlocksForLevel(l).perkIds) {
+					perks.removeValue(perkId, false);
+				}
+			}
+		}
+		levelsToUnlock.clear();
+		for (int l = 2; l <= level; l++) {
+			levelsToUnlock.add(l);
+		}
+	}
+
+	/**
+	 * Each skill tree level up to the current one must hold exactly one picked perk or still be
+	 * waiting in levelsToUnlock; higher levels must hold none. Invalid unlocks are reset.
+	 * @return false if the unlocks were invalid
+	 */
+	public boolean checkForValidPerkUnlocks() {
+		PerkTree perkTree = PulpHero.perkTrees.getPerkTreeById(PulpHero.entities.getEntityData(entityId).perkTree);
+		if (perkTree == null) {
+			return true;
+		}
+		boolean valid = true;
+		for (int l = 2; perkTree.getUnlocksForLevel(l) != null; l++) {
+			int picked = 0;
+			for (String perkId : perkTree.getUnlocksForLevel(l).perkIds) {
+				if (perks.contains(perkId, false)) picked++;
+			}
+			boolean waiting = levelsToUnlock.contains(l, false);
+			if (l > level ? (picked > 0 || waiting) : (picked + (waiting ? 1 : 0) != 1)) {
+				valid = false;
+			}
+		}
+		if (!valid) {
+			resetAllPerkUnlocks();
+		}
+		return valid;
 	}
 
 }

@@ -14,6 +14,7 @@ public class ExplorationPlayer implements CommandActor
 		Ammo,
 		MaxFuel,
 		MaxAmmo,
+		Supplies,
 	};
 
 	/**

@@ -5,6 +5,7 @@ import com.badlogic.gdx.json.annotations.JsonSerializable;
 import com.badlogic.gdx.json.annotations.JsonSerialize;
 import com.badlogic.gdx.utils.Array;
 import com.alrovel.pulp.game.PulpHero;
+import com.alrovel.pulp.gameplay.data.ItemVersionUpgrade;
 import com.alrovel.pulp.gameplay.commands.CommandActor;
 import com.alrovel.pulp.gameplay.objects.inventory.ArmorSlotSerializeData;
 import com.alrovel.pulp.gameplay.objects.inventory.ItemSlotSerializeData;
@@ -43,6 +44,9 @@ public class ExplorationPlayerSerializeData implements CommandActor
 			case Ammo:
 				resources.adjustResource(ResourceType.Ammo, amount);
 				break;
+			case Supplies:
+				resources.adjustResource(ResourceType.Supplies, amount);
+				break;
 			case MaxFuel:
 			case MaxAmmo:
 				break;
@@ -63,6 +67,9 @@ public class ExplorationPlayerSerializeData implements CommandActor
 				break;
 			case Ammo:
 				resources.setResource(ResourceType.Ammo, amount);
+				break;
+			case Supplies:
+				resources.setResource(ResourceType.Supplies, amount);
 				break;
 			case MaxFuel:
 			case MaxAmmo:
@@ -85,6 +92,8 @@ public class ExplorationPlayerSerializeData implements CommandActor
 			return resources.getResource(ResourceType.Cash);
 		case Ammo:
 			return resources.getResource(ResourceType.Ammo);
+		case Supplies:
+			return resources.getResource(ResourceType.Supplies);
 		case MaxFuel:
 		case MaxAmmo:
 			return 0;
@@ -154,5 +163,20 @@ public class ExplorationPlayerSerializeData implements CommandActor
 		}
 		this.trashbag.copyTo(other.getTrashbag());
 		this.resources.copyTo(other.resources);
+	}
+
+	/**
+	 * Replaces the item ids of the inventory and the trash bag with their crossgrades.
+	 */
+	public void crossgradeItems(ItemVersionUpgrade.ItemReplacementConfiguration itemUpgrade)
+	{
+		for (ItemSlotSerializeData item : inventory)
+		{
+			item.itemId = itemUpgrade.getReplacementFor(item.itemId);
+		}
+		for (Trashbag.TrashbagEntry entry : trashbag.getEntries())
+		{
+			entry.itemId = itemUpgrade.getReplacementFor(entry.itemId);
+		}
 	}
 }

@@ -88,6 +88,8 @@ public class Armor extends Item {
         armor.rarity = rarity;
         armor.inheritBuffs = inheritBuffs;
         armor.buffs.addAll(buffs);
+        armor.itemBuffs.addAll(itemBuffs);
+        armor.level = level;
 
         // This must come after armorAmount is copied, so the clone starts at full armor.
         armor.reset();
@@ -118,6 +120,7 @@ public class Armor extends Item {
 
     public enum ArmorAttribute {
         ArmorAmount,
+        ArmorAmountUnmodified,
         CurrentArmorAmountAdjusted,
         CurrentArmorAmountNormalized
     }

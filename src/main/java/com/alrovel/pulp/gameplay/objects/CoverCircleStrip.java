@@ -12,7 +12,8 @@ public class CoverCircleStrip {
         SmallCover(1, 5, 3),
         MediumCover(2, 5, 3),
         LargeCover(3, 5, 3),
-        Walls(10, 5, 3);
+        Walls(10, 5, 3),
+        NoVaultCover(2, 5, 3);
 
         private int apAmount;
         private final static int CHANCE_REDUCE_PER_AP = 20;

@@ -44,6 +44,7 @@ public class Entity extends GameObject implements UnitAnimationQueries, CameraTr
         Undead,
         Cultist,
         SporeBearer,
+        Testing,
     }
 
     public enum EntityState {
@@ -96,6 +97,7 @@ public class Entity extends GameObject implements UnitAnimationQueries, CameraTr
 
         Intelligence("INT"),
         Endurance("END"),
+        Vitality("VIT"),
 
         CurrentArmor("CARM"),
 
@@ -172,6 +174,7 @@ public class Entity extends GameObject implements UnitAnimationQueries, CameraTr
 
     private int intelligence = 5;
     private int endurance = 3;
+    private int vitality = 0;
 
     public int experience = 0;
     public int experienceToLevelUp = 25;
@@ -190,6 +193,7 @@ public class Entity extends GameObject implements UnitAnimationQueries, CameraTr
     public boolean canCoverJump = false;
     public boolean inCover = false;
     public boolean sneaking = false;
+    public boolean dashing = false;
     public boolean sidestepping = false;
     public boolean useCoverSnapping = true;
 
@@ -279,6 +283,7 @@ public class Entity extends GameObject implements UnitAnimationQueries, CameraTr
         evade = data.evade;
         intelligence = data.intelligence;
         endurance = data.endurance;
+        vitality = data.vitality;
         initiative = data.initiative;
 
         // level is not read from data, so both thresholds come from the entity's current level (1
@@ -840,6 +845,8 @@ public class Entity extends GameObject implements UnitAnimationQueries, CameraTr
                 return evade + adjustments.getStatsAdjustment(EntityAdjustments.StatsAdjustmentType.Evade);
             case Intelligence:
                 return intelligence + adjustments.getStatsAdjustment(EntityAdjustments.StatsAdjustmentType.Intelligence);
+            case Vitality:
+                return vitality;
             case ActionPoints:
                 return actionPoints;
             case CurrentArmor:
@@ -943,6 +950,8 @@ public class Entity extends GameObject implements UnitAnimationQueries, CameraTr
                 return weapon.bleedPercentage;
             case BleedDuration:
                 return weapon.bleedDuration;
+            case Shredding:
+                return weapon.shredding;
             default: {
                 int amount = 0;
                 int max = 0;
@@ -1021,6 +1030,8 @@ public class Entity extends GameObject implements UnitAnimationQueries, CameraTr
                 return grenade.damageRadius + adjustments.getGrenadeAdjustment(EntityAdjustments.GrenadeAdjustmentType.DamageRadius);
             case ThrowDistance:
                 return grenade.throwDistance + adjustments.getGrenadeAdjustment(EntityAdjustments.GrenadeAdjustmentType.ThrowDistance);
+            case Shredding:
+                return grenade.shredding;
         }
 
         return 0;
@@ -1194,6 +1205,33 @@ public class Entity extends GameObject implements UnitAnimationQueries, CameraTr
     public Weapon getWeapon() {
         if (slotOne.isEmpty()) return null;
         return (slotOne.getItem(Weapon.class));
+    }
+
+    /**
+     * The weapon in the first slot if it is a close-combat one, else a close-combat item in the
+     * second slot; null if there is neither.
+     */
+    public Weapon getCloseCombatWeapon() {
+        Weapon weapon = getWeapon();
+        if (weapon != null && weapon.weaponType == Weapon.WeaponType.CloseCombat) return weapon;
+        if (!slotTwo.isEmpty() && slotTwo.getItem().itemType == Item.ItemType.CloseCombat) return slotTwo.getItem(Weapon.class);
+        return null;
+    }
+
+    public boolean hasTwoCloseCombatEquipped() {
+        Weapon weapon = getWeapon();
+        return weapon != null && weapon.weaponType == Weapon.WeaponType.CloseCombat
+                && !slotTwo.isEmpty() && slotTwo.getItem().itemType == Item.ItemType.CloseCombat;
+    }
+
+    /**
+     * Of the two close-combat weapons, the one with the higher maximum damage; the first slot's on
+     * a tie.
+     */
+    public Weapon getBetterOfTwoCloseCombatWeapons() {
+        Weapon one = getWeapon();
+        Weapon two = slotTwo.getItem(Weapon.class);
+        return getWeaponAttribute(Weapon.WeaponAttribute.MaxDamage, two) > getWeaponAttribute(Weapon.WeaponAttribute.MaxDamage, one) ? two : one;
     }
 
     public Armor getActiveArmor() {

@@ -1,6 +1,7 @@
 package com.alrovel.pulp.gameplay.objects;
 
 import com.badlogic.gdx.utils.ObjectMap;
+import com.alrovel.pulp.gameplay.data.MiscSkillBalancing;
 import com.alrovel.pulp.gameplay.meta.ExplorationPlayer.PlayerAttribute;
 import com.alrovel.pulp.gameplay.objects.Armor.ArmorType;
 import com.alrovel.pulp.gameplay.objects.Entity.EntityType;
@@ -24,17 +25,39 @@ public class EntityAdjustments {
     }
 
     public static enum WeaponAdjustmentType {
-        Damage,
-        Range,
-        CritChance,
-        CritStrength,
-        AimModifier,
-        MagSize
+        Damage(null),
+        Range(Weapon.WeaponAttribute.Range),
+        CritChance(Weapon.WeaponAttribute.CritChance),
+        CritStrength(Weapon.WeaponAttribute.MaxCritDamage),
+        AimModifier(Weapon.WeaponAttribute.AimModifier),
+        MagSize(Weapon.WeaponAttribute.MagSize);
 
+        private final Weapon.WeaponAttribute weaponAttribute;
+
+        WeaponAdjustmentType(Weapon.WeaponAttribute weaponAttribute) {
+            this.weaponAttribute = weaponAttribute;
+        }
+
+        /**
+         * The weapon attribute this adjustment changes; null for Damage, which moves both damage bounds.
+         */
+        public Weapon.WeaponAttribute getWeaponAttribute() {
+            return weaponAttribute;
+        }
     }
 
     public static enum ArmorAdjustmentType {
-        ArmorAmount
+        ArmorAmount(Armor.ArmorAttribute.ArmorAmountUnmodified);
+
+        private final Armor.ArmorAttribute armorAttribute;
+
+        ArmorAdjustmentType(Armor.ArmorAttribute armorAttribute) {
+            this.armorAttribute = armorAttribute;
+        }
+
+        public Armor.ArmorAttribute getArmorAttribute() {
+            return armorAttribute;
+        }
     }
 
     public static enum HealthKitAdjustmentType {
@@ -106,6 +129,7 @@ public class EntityAdjustments {
     private ObjectMap<ItemType, Integer> itemSkillAdjustments = new ObjectMap<>();
     private ObjectMap<WeaponType, Integer> weaponSkillAdjustments = new ObjectMap<>();
     private ObjectMap<ArmorType, Integer> armorSkillAdjustments = new ObjectMap<>();
+    private ObjectMap<MiscSkillBalancing.SkillType, Integer> miscSkillAdjustments = new ObjectMap<>();
     private ObjectMap<MapAdjustmentType, Integer> mapAdjustments = new ObjectMap<>();
     private ObjectMap<PlayerAttribute, Integer> playerAttributeAdjustments = new ObjectMap<>();
     private ObjectMap<EntityType, Integer> entityTypeDamageAdjustments = new ObjectMap<>();
@@ -289,6 +313,10 @@ public class EntityAdjustments {
 
     public int getArmorSkillAdjustment(ArmorType type) {
         return armorSkillAdjustments.get(type);
+    }
+
+    public void adjustMiscSkill(MiscSkillBalancing.SkillType type, int amount) {
+        miscSkillAdjustments.put(type, miscSkillAdjustments.get(type, 0) + amount);
     }
 
     /**

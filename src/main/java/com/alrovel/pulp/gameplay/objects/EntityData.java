@@ -73,6 +73,12 @@ public class EntityData {
     public int endurance = 3;
 
     /**
+     * Health gained on each level-up.
+     */
+    @JsonSerialize
+    public int vitality = 0;
+
+    /**
      * No sortIndex is given here, unlike the neighbouring fields.
      */
     @JsonSerialize

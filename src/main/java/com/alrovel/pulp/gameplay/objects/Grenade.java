@@ -16,6 +16,7 @@ public class Grenade extends Item implements ItemAttributes<Grenade.GrenadeAttri
         MaxDamage,
         DamageRadius,
         ThrowDistance,
+        Shredding,
     }
 
     public enum GrenadeType {
@@ -40,6 +41,9 @@ public class Grenade extends Item implements ItemAttributes<Grenade.GrenadeAttri
     @JsonSerialize
     @CSVSerialize(sortIndex = 8)
     int maxDamage;
+
+    @JsonSerialize
+    int shredding;
 
     @JsonSerialize
     @CSVSerialize(sortIndex = 9)
@@ -86,6 +90,7 @@ public class Grenade extends Item implements ItemAttributes<Grenade.GrenadeAttri
             this.maxDamage = p.maxDamage + this.maxDamage;
             this.damageRadius = p.damageRadius + this.damageRadius;
             this.throwDistance = p.throwDistance + this.throwDistance;
+            this.shredding = p.shredding + this.shredding;
         }
     }
 
@@ -105,6 +110,9 @@ public class Grenade extends Item implements ItemAttributes<Grenade.GrenadeAttri
 
             case ThrowDistance:
                 return throwDistance;
+
+            case Shredding:
+                return shredding;
         }
 
         return 0;
@@ -132,6 +140,7 @@ public class Grenade extends Item implements ItemAttributes<Grenade.GrenadeAttri
         grenade.maxDamage = this.maxDamage;
         grenade.damageRadius = this.damageRadius;
         grenade.throwDistance = this.throwDistance;
+        grenade.shredding = this.shredding;
         grenade.effectId = this.effectId;
         grenade.damageType = this.damageType;
 

@@ -5,8 +5,11 @@ import com.badlogic.gdx.json.annotations.JsonSerializable;
 import com.badlogic.gdx.json.annotations.JsonSerialize;
 import com.badlogic.gdx.utils.Array;
 import com.alrovel.game.util.csv.CSVSerialize;
+import com.alrovel.pulp.game.PulpHero;
 import com.alrovel.pulp.gameplay.commands.CommandActor;
+import com.alrovel.pulp.gameplay.logic.buffs.items.OnCreateBuffEffect;
 import com.alrovel.pulp.gameplay.logic.perks.PerkEffect;
+import com.alrovel.pulp.gameplay.queries.Queries;
 
 /**
  * Item definition read from JSON and CSV. The numeric fields can act as offsets that setParentItem
@@ -73,11 +76,31 @@ public class Item implements CommandActor
     @JsonSerialize(array = @JsonArray(PerkEffect.class))
     public Array<PerkEffect> buffs = new Array<>();
 
+    /**
+     * Ids of the item buffs (PulpHero.itemBuffs) that init() may roll for this item.
+     */
+    @JsonSerialize(name = "item-buffs", array = @JsonArray(String.class))
+    public Array<String> itemBuffs = new Array<>();
+
     @JsonSerialize(name = "inherit-buffs")
     public boolean inheritBuffs = true;
 
     @JsonSerialize(name = "is-valuable")
     public boolean isValuable = false;
+
+    @JsonSerialize
+    public int level = 0;
+
+    /**
+     * Seeds the rolls of the buffs given to this item by init().
+     */
+    public long[] seed = new long[2];
+
+    /**
+     * Buff effects rolled when the item was created, and the effects they add while it is equipped.
+     */
+    public Array<OnCreateBuffEffect> onCreateBuffs = new Array<>();
+    public Array<PerkEffect> onEquipBuffs = new Array<>();
 
     /**
      * Precondition: parent is non-null, because its fields are read without a check. Numeric
@@ -127,6 +150,16 @@ public class Item implements CommandActor
     }
 
     /**
+     * Gives a newly created item a seed of its own and rolls its item buffs from it.
+     */
+    public void init()
+    {
+        seed[0] = PulpHero.volatileRandom.nextLong();
+        seed[1] = PulpHero.volatileRandom.nextLong();
+        Queries.exploration.setupItem(this);
+    }
+
+    /**
      * The buffs list is new, but the PerkEffect instances inside it are shared with this item.
      */
     public Item clone()
@@ -147,8 +180,10 @@ public class Item implements CommandActor
         item.fame = fame;
         item.rarity = rarity;
         item.buffs.addAll(buffs);
+        item.itemBuffs.addAll(itemBuffs);
         item.inheritBuffs = inheritBuffs;
         item.isValuable = isValuable;
+        item.level = level;
         return item;
     }
 

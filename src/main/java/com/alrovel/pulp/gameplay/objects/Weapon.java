@@ -53,7 +53,8 @@ public class Weapon extends Item implements ItemAttributes<Weapon.WeaponAttribut
 		MagSize,
 		BlastAngle,
 		AmbushAngle,
-		TileSpread
+		TileSpread,
+		Shredding
 	}
 
 	@JsonSerializable public static class WeaponEffectDesc
@@ -95,6 +96,12 @@ public class Weapon extends Item implements ItemAttributes<Weapon.WeaponAttribut
 
 	@JsonSerialize(name="mag-size") @CSVSerialize(name="mag-size", sortIndex = 12)
 	int magSize = 0;
+
+	/**
+	 * Armor a hit takes away.
+	 */
+	@JsonSerialize
+	int shredding = 0;
 
 	@JsonSerialize(name="tile-spread") @CSVSerialize(name="tile-spread", sortIndex = 17)
 	public String tileSpread = null;
@@ -165,6 +172,7 @@ public class Weapon extends Item implements ItemAttributes<Weapon.WeaponAttribut
 
 			aimModifier += p.aimModifier;
 			bleedPercentage += p.bleedPercentage;
+			shredding += p.shredding;
 
 			// The angle and spread names are inherited only when unset here; a value set here
 			// replaces the parent's.
@@ -203,6 +211,7 @@ public class Weapon extends Item implements ItemAttributes<Weapon.WeaponAttribut
 
 			case BleedPercentage: return bleedPercentage;
 			case BleedDuration: return bleedDuration;
+			case Shredding: return shredding;
 
 			// CurrentMagAdjusted and CurrentMagNormalized end up here: they log an error and
 			// return 0.
@@ -213,22 +222,31 @@ public class Weapon extends Item implements ItemAttributes<Weapon.WeaponAttribut
 	}
 
 	/**
-	 * Only the four damage values can be written. Any other attribute logs an error and is left
-	 * unchanged.
+	 * Only the damage, range, crit, aim and magazine values can be written. Any other attribute
+	 * logs an error and is left unchanged.
 	 */
 	public void setItemAttribute(WeaponAttribute type, int value)
 	{
 		switch(type)
 		{
+			case Range: range = value; break;
 			case MinDamage: minDamage = value; break;
 			case MaxDamage: maxDamage = value; break;
+			case CritChance: critChance = value; break;
 			case MinCritDamage: minCritDamage = value; break;
 			case MaxCritDamage: maxCritDamage = value; break;
+			case AimModifier: aimModifier = value; break;
+			case MagSize: magSize = value; break;
 
 			default:
 				PulpHero.log.error("setItemAttribute() unimplemented for {}", type.name());
 				break;
 		}
+	}
+
+	public void adjustItemAttribute(WeaponAttribute type, int amount)
+	{
+		setItemAttribute(type, getItemAttribute(type) + amount);
 	}
 
 	/**
@@ -299,6 +317,7 @@ public class Weapon extends Item implements ItemAttributes<Weapon.WeaponAttribut
 		data.ambushAngle = this.ambushAngle;
 		data.bleedPercentage = this.bleedPercentage;
 		data.bleedDuration = this.bleedDuration;
+		data.shredding = this.shredding;
 
 		data.itemDescription = this.itemDescription;
 		data.itemName = this.itemName;
@@ -310,6 +329,7 @@ public class Weapon extends Item implements ItemAttributes<Weapon.WeaponAttribut
 
 		data.inheritBuffs = this.inheritBuffs;
 		data.buffs.addAll(this.buffs);
+		data.itemBuffs.addAll(this.itemBuffs);
 
 		data.sellPrice = this.sellPrice;
 		data.buyPrice = this.buyPrice;
@@ -318,6 +338,7 @@ public class Weapon extends Item implements ItemAttributes<Weapon.WeaponAttribut
 
 		data.damageType = this.damageType;
 		data.hitDelay = this.hitDelay;
+		data.level = this.level;
 
 		return data;
 	}

@@ -406,9 +406,10 @@ public class CommandMapping {
 
 
             LazyEvaluateSequence lazyCommand = new LazyEvaluateSequence<>(null, (sequenceCommand) -> {
-                Array<Entity> entities = Queries.entities.getShotgunBlastEntitiesForEntityAt(source, source.tileX + deltaTileX, source.tileY + deltaTileY);
+                Array<IntVector2> tiles = Queries.entities.getShotgunBlastTilesForEntityLookingAt(source, source.tileX + deltaTileX, source.tileY + deltaTileY);
+                tiles.removeValue(new IntVector2(source.tileX, source.tileY), false);
 
-                SequenceCommand sequence = Queries.command.queryMultiTargetCommand(source, entities.toArray(Entity.class), source.getWeapon(), AttackCommand.AttackCommandType.Blast, true, attackStatus).sequence;
+                SequenceCommand sequence = Queries.command.queryMultiTargetCommand(source, tiles.toArray(IntVector2.class), source.getWeapon(), AttackCommand.AttackCommandType.Blast, true, attackStatus).sequence;
                 // The bravery cost is always the shotgun cost and is deducted after the blast
                 // steps.
                 sequence.addCommand(new AdjustAttributeCommand(source, Entity.EntityAttribute.CurrentBravery, -PulpHero.weaponSkillBalancing.getBraveryCostForSkill(Weapon.WeaponType.Shotgun)));

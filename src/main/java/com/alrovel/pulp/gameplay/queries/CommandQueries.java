@@ -238,6 +238,11 @@ public class CommandQueries extends BaseQueries {
         return queryWalkAndDiveToCommand(entity, path, triggerArea, false);
     }
 
+    public CommandQueryResponse queryWalkAndDiveToCommand(Entity entity, Array<IntVector2> path, boolean triggerArea) {
+
+        return queryWalkAndDiveToCommand(entity, path, triggerArea, false);
+    }
+
     /**
      * Charges exactly 1 MP and one Move action up front, whatever the path length, because the
      * chain's walk segments cost nothing. When an ambush hits the starting tile, no extra MP is
@@ -514,9 +519,8 @@ public class CommandQueries extends BaseQueries {
     public CommandQueryResponse queryAttackEntityCommand(Entity source, Entity target, Weapon weapon, boolean consumeAP, boolean ignoreAmbush) {
 
         AttackCommand.AttackCommandType type = weapon.weaponType == Weapon.WeaponType.CloseCombat ? AttackCommand.AttackCommandType.Knife : AttackCommand.AttackCommandType.Default;
-        // Compared by identity, so only the exact fist instance for the source's level counts as a
-        // punch.
-        if (weapon == PulpHero.weapons.getTheFist(source.level))
+        // Compared by identity, so only the fist instance itself counts as a punch.
+        if (weapon == PulpHero.weapons.getTheFist())
             type = AttackCommand.AttackCommandType.Punch;
         
         return queryAttackEntityCommand(source, target, weapon, consumeAP, type, null, ignoreAmbush, true);
@@ -722,6 +726,23 @@ public class CommandQueries extends BaseQueries {
     }
 
     //-----------------------------------------------------
+    //  Suppress Queries
+    //-----------------------------------------------------
+
+    /**
+     * The target holds the Suppress buff until the source's next turn.
+     */
+    public CommandQueryResponse querySuppressEntityCommand(Entity source, Entity target) {
+        Buff<Entity> suppress = new Buff<>(target, source.party.player.turn, Buff.GameplayBuffs.Suppress.getId(), Buff.BuffType.Temporary, 1);
+        SequenceCommand sequenceCommand = new SequenceCommand(source,
+            new ChangeDirectionCommand(source, Queries.tiles.getTileDirection(source.tileX, source.tileY, target.tileX, target.tileY)),
+            new InitialiseTEOCommand(suppress, tacticalSimulation.buffManager),
+            new AdjustAttributeCommand(source, EntityAttribute.CurrentActionPoints, -1),
+            new AddActionCommand(source, Entity.ActionType.Attack));
+        return new CommandQueryResponse(sequenceCommand, false);
+    }
+
+    //-----------------------------------------------------
     //  Warning Shot Queries
     //-----------------------------------------------------
 
@@ -897,7 +918,7 @@ public class CommandQueries extends BaseQueries {
             parallelCommand.addCommand(new PlaySoundCommand(PulpHero.sounds.getSound("weapon-general", "ArmorHit")));
 
         if (PulpHero.context.sceneType == PulpHeroSceneType.Encounter)
-            parallelCommand.addCommand(new RunnableCommand(() -> ((EncounterUI) PulpHero.context.scene.gameUI).addDamageWindow(target, damageType, healthDamage, armorDamage, crit)));
+            parallelCommand.addCommand(new RunnableCommand(() -> ((EncounterUI) PulpHero.context.scene.gameUI).addDamageWindow(target, healthDamage, armorDamage, crit)));
 
         PulpHero.log.info("DMG: -{} AR, -{} HP, CRIT: {}", armorDamage, healthDamage, crit);
 

@@ -8,6 +8,7 @@ import com.badlogic.gdx.utils.IntArray;
 import com.alrovel.pulp.game.PulpHero;
 import com.alrovel.pulp.gameplay.commands.Command;
 import com.alrovel.pulp.gameplay.data.FlankingModifier;
+import com.alrovel.pulp.gameplay.data.MiscSkillBalancing;
 import com.alrovel.pulp.gameplay.logic.Ambush;
 import com.alrovel.pulp.gameplay.logic.Party;
 import com.alrovel.pulp.gameplay.logic.area.AreaEffect;
@@ -172,10 +173,14 @@ public class EntityQueries extends BaseQueries {
     }
 
     public boolean canSidestepAttackEntity(Entity source, Entity target) {
+        return canSidestepAttackEntity(source, target, source.getWeapon());
+    }
+
+    public boolean canSidestepAttackEntity(Entity source, Entity target, Weapon weapon) {
         Array<IntVector2> sidesteps = Queries.tiles.getSidestepTiles(source);
         for (int i = 0; i < sidesteps.size; i++) {
             IntVector2 tile = sidesteps.get(i);
-            if (Queries.entities.canSidestepAttackEntity(source, target, tile.x, tile.y)) {
+            if (Queries.entities.canSidestepAttackEntity(source, target, tile.x, tile.y, weapon)) {
                 return true;
             }
         }
@@ -188,8 +193,12 @@ public class EntityQueries extends BaseQueries {
      * are excluded.
      */
     public boolean canSidestepAttackEntity(Entity source, Entity target, int sidestepX, int sidestepY) {
+        return canSidestepAttackEntity(source, target, sidestepX, sidestepY, source.getWeapon());
+    }
+
+    public boolean canSidestepAttackEntity(Entity source, Entity target, int sidestepX, int sidestepY, Weapon weapon) {
         if (target.state != Entity.EntityState.Alive) return false;
-        if (!canTileAttackEntity(sidestepX, sidestepY, target, source.getWeaponAttribute(Weapon.WeaponAttribute.Range)))
+        if (!canTileAttackEntity(sidestepX, sidestepY, target, source.getWeaponAttribute(Weapon.WeaponAttribute.Range, weapon)))
             return false;
         if (!Queries.simulation.canHistorySeeEntity(target)) {
             return false; // Target must be historically visible
@@ -379,7 +388,11 @@ public class EntityQueries extends BaseQueries {
      * Tiles of type 1, 2 or 3 cannot be targeted.
      */
     public boolean canEntityThrowGrenadeToFromTile(Entity entity, int fromX, int fromY, int tileX, int tileY) {
-        if (!Queries.tiles.isPointInsideCircle(fromX, fromY, tileX, tileY, entity.getGrenadeAttribute(Grenade.GrenadeAttribute.ThrowDistance)))
+        return canEntityThrowGrenadeToFromTile(entity, fromX, fromY, tileX, tileY, entity.getGrenadeAttribute(Grenade.GrenadeAttribute.ThrowDistance));
+    }
+
+    public boolean canEntityThrowGrenadeToFromTile(Entity entity, int fromX, int fromY, int tileX, int tileY, int throwDistance) {
+        if (!Queries.tiles.isPointInsideCircle(fromX, fromY, tileX, tileY, throwDistance))
             return false;
         if (!Queries.tiles.canTileSeeTile(fromX, fromY, tileX, tileY))
             return false;
@@ -391,6 +404,10 @@ public class EntityQueries extends BaseQueries {
 
     public boolean canEntityThrowGrenadeTo(Entity entity, int tileX, int tileY) {
         return canEntityThrowGrenadeToFromTile(entity, entity.tileX, entity.tileY, tileX, tileY);
+    }
+
+    public boolean canEntityThrowGrenadeTo(Entity entity, int tileX, int tileY, int throwDistance) {
+        return canEntityThrowGrenadeToFromTile(entity, entity.tileX, entity.tileY, tileX, tileY, throwDistance);
     }
 
     public boolean canEntityPinpointEntity(Entity source, Entity target) {
@@ -429,6 +446,34 @@ public class EntityQueries extends BaseQueries {
         return doesEntityHaveBuff(entity, Buff.GameplayBuffs.DecayCorpse.getId());
     }
 
+    public boolean isEntityBaited(Entity entity) {
+        return doesEntityHaveBuff(entity, Buff.GameplayBuffs.Bait.getId());
+    }
+
+    public boolean doesEntityHoldVanish(Entity entity) {
+        return doesEntityHaveBuff(entity, Buff.GameplayBuffs.Vanish.getId());
+    }
+
+    public boolean doesEntityHoldParry(Entity entity) {
+        return doesEntityHaveBuff(entity, Buff.GameplayBuffs.Parry.getId());
+    }
+
+    public boolean doesEntityHoldReactionShot(Entity entity) {
+        return doesEntityHaveBuff(entity, Buff.GameplayBuffs.ReactionShot.getId());
+    }
+
+    public boolean hasMaxHealth(Entity entity) {
+        return entity.getAttribute(Entity.EntityAttribute.CurrentHealth) >= entity.getAttribute(Entity.EntityAttribute.Health);
+    }
+
+    public boolean hasMaxBravery(Entity entity) {
+        return entity.getAttribute(Entity.EntityAttribute.CurrentBravery) >= entity.getAttribute(Entity.EntityAttribute.Bravery);
+    }
+
+    public boolean hasMaxArmor(Entity entity) {
+        return entity.getAttribute(Entity.EntityAttribute.CurrentArmor) >= entity.getAttribute(Entity.EntityAttribute.Armor);
+    }
+
     public boolean doesEntityHaveBuff(Entity entity, String buffName) {
         if (tacticalSimulation.buffManager.findBuffsForObject(entity, buffName).size > 0) {
             return true;
@@ -438,6 +483,17 @@ public class EntityQueries extends BaseQueries {
 
     public Array<Buff<Entity>> getBuffsForEntity(Entity entity, String buffName) {
         return tacticalSimulation.buffManager.findBuffsForObject(entity, buffName);
+    }
+
+    /**
+     * Returns a new array holding the entity's buffs of the given classification.
+     */
+    public Array<Buff<Entity>> getBuffsForEntity(Entity entity, Buff.BuffClassification classification) {
+        Array<Buff<Entity>> buffs = new Array<>();
+        for (Buff<Entity> buff : tacticalSimulation.buffManager.findBuffsForObject(entity)) {
+            if (buff.getClassification() == classification) buffs.add(buff);
+        }
+        return buffs;
     }
 
     public boolean canEntityAttackHalfCover(Entity source, Cover target) {
@@ -503,6 +559,49 @@ public class EntityQueries extends BaseQueries {
                 tmp.add(occupant);
         }
         return tmp;
+    }
+
+    /**
+     * Living allies of the entity, itself excluded, that it could attack from its tile with the
+     * radius as range.
+     */
+    public Array<Entity> getAttackableAlliesInCircle(Entity entity, int radius) {
+        Array<IntVector2> circle = Queries.tiles.getTilesInCircle(entity.tileX, entity.tileY, radius);
+        tmp.clear();
+        for (IntVector2 tile : circle) {
+            Entity occupant = Queries.simulation.getEntityAtTile(tile.x, tile.y);
+            if (occupant != null && occupant != entity && occupant.party == entity.party && occupant.state == Entity.EntityState.Alive
+                    && canTileAttackTile(entity.tileX, entity.tileY, tile.x, tile.y, radius))
+                tmp.add(occupant);
+        }
+        return tmp;
+    }
+
+    /**
+     * Visible living enemies within the skill's range that have an ally they could be made to
+     * attack. Returns a new array.
+     */
+    public Array<Entity> getPsychicControllableTargets(Entity entity) {
+        int range = PulpHero.miscSkillBalancing.getEffectAmountOneForSkill(MiscSkillBalancing.SkillType.PsychicControl);
+        Array<Entity> targets = new Array<>();
+        for (Entity enemy : Queries.simulation.getOpposingParty(entity).getMembers()) {
+            if (enemy.state == Entity.EntityState.Alive && canEntitySeeEntity(entity, enemy)
+                    && Queries.tiles.getTileDistance(entity.tileX, entity.tileY, enemy.tileX, enemy.tileY) <= range
+                    && getAttackableAlliesInCircle(enemy, enemy.getWeaponAttribute(Weapon.WeaponAttribute.Range) + 1).size > 0)
+                targets.add(enemy);
+        }
+        return targets;
+    }
+
+    /**
+     * Attackable targets that are already damaged.
+     */
+    public Array<Entity> getHeadshotableTargets(Entity entity, Weapon weapon) {
+        Array<Entity> targets = getAttackableTargets(entity, weapon);
+        for (int i = targets.size - 1; i >= 0; i--) {
+            if (hasMaxHealth(targets.get(i))) targets.removeIndex(i);
+        }
+        return targets;
     }
 
     public Array<Entity> getAllyCorpsesInCircle(Entity entity, int tileX, int tileY, int radius, Entity.EntityType entityType) {
@@ -787,6 +886,13 @@ public class EntityQueries extends BaseQueries {
                 entity.getWeaponAttribute(Weapon.WeaponAttribute.Range) + 1, angle);
     }
 
+    public Array<IntVector2> getWarningShotTilesForEntityLookingAt(Entity entity, int tileX, int tileY) {
+        AngleRange angle = getArcForTargetTile(entity,
+                PulpHero.miscSkillBalancing.getEffectAmountOneForSkill(MiscSkillBalancing.SkillType.WarningShot), tileX, tileY);
+        return Queries.tiles.getAttackableTilesInArc(entity.tileX, entity.tileY,
+                entity.getWeaponAttribute(Weapon.WeaponAttribute.Range) + 1, angle);
+    }
+
     public Array<IntVector2> getShotgunBlastTilesForEntityLookingAt(Entity entity, int tileX, int tileY) {
         AngleRange angle = getArcForTargetTile(entity,
                 entity.getWeaponAttribute(Weapon.WeaponAttribute.BlastAngle), tileX, tileY);
@@ -888,8 +994,13 @@ public class EntityQueries extends BaseQueries {
     }
 
     public boolean isTargetTileInAmbush(Entity entity, int tileX, int tileY) {
+        return isTargetTileInAmbush(entity, tileX, tileY, Ambush.AmbushType.Any);
+    }
+
+    public boolean isTargetTileInAmbush(Entity entity, int tileX, int tileY, Ambush.AmbushType type) {
         Array<Ambush> affectedAmbushes = Queries.simulation.getAmbushesForTile(tileX, tileY);
         for (Ambush ambush : affectedAmbushes) {
+            if (type != Ambush.AmbushType.Any && ambush.getType() != type) continue;
             // Ambushes set by the side whose turn it is, or by the entity's own type, do not count
             // against this entity.
             if (ambush.source.type == Queries.simulation.getCurrentType() || ambush.source.type == entity.type) continue;
@@ -911,12 +1022,16 @@ public class EntityQueries extends BaseQueries {
      * checkForCover, tiles of type 2 are passed over.
      */
     public IntVector2 checkPathForAmbush(Entity entity, Array<IntVector2> path, boolean checkForCover) {
+        return checkPathForAmbush(entity, path, checkForCover, Ambush.AmbushType.Any);
+    }
+
+    public IntVector2 checkPathForAmbush(Entity entity, Array<IntVector2> path, boolean checkForCover, Ambush.AmbushType type) {
         if (path == null) return null;
         for (int i = 0; i < path.size; i++) {
             IntVector2 node = path.get(i);
             if (checkForCover && Queries.tiles.getTileType(node.x, node.y) == 2)
                 continue;
-            if (isTargetTileInAmbush(entity, node.x, node.y)) {
+            if (isTargetTileInAmbush(entity, node.x, node.y, type)) {
                 return new IntVector2(node.x, node.y);
             }
         }
@@ -1149,8 +1264,15 @@ public class EntityQueries extends BaseQueries {
     public Array<IntVector2> getWalkableTiles(Entity entity, int tileBonus, boolean coverOnly) {
         Array<IntVector2> tiles = getWalkableTiles(entity, tileBonus, null);
         if (coverOnly)
-            tiles = Queries.tiles.filterNonCoverTiles(tiles);
+            tiles = Queries.tiles.filterNonCoverTiles(tiles, true);
         return tiles;
+    }
+
+    /**
+     * Walkable tiles with the Dash skill's extra tiles.
+     */
+    public Array<IntVector2> getDashableTiles(Entity entity) {
+        return getWalkableTiles(entity, PulpHero.miscSkillBalancing.getEffectAmountOneForSkill(MiscSkillBalancing.SkillType.Dash), null);
     }
 
     /**
@@ -1292,6 +1414,14 @@ public class EntityQueries extends BaseQueries {
                 source.getMedkitAttribute(Medkit.MedkitAttribute.Range))
             return true;
         return false;
+    }
+
+    public boolean canEntityUseFirstAidOn(Entity source, Entity target) {
+        return target.state != Entity.EntityState.Dead && Queries.tiles.getTileDistance(source.tileX, source.tileY, target.tileX, target.tileY) <= 1;
+    }
+
+    public boolean canEntityUseReviveOn(Entity source, Entity target) {
+        return target.state == Entity.EntityState.KO && Queries.tiles.getTileDistance(source.tileX, source.tileY, target.tileX, target.tileY) <= 1;
     }
 
     public boolean canEntityUseRepairkitOn(Entity source, Entity target) {

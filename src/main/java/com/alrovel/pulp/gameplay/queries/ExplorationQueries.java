@@ -461,7 +461,7 @@ public class ExplorationQueries extends BaseQueries {
         for ( int i = 0; i < encounterNodes.size; i++ ) {
             EncounterNode encounterNode = (EncounterNode)encounterNodes.get( i );
             // process if battle template is set or try to choose fitting battle template
-            float difficulty = PulpHero.currentAdventure.difficulty + PulpHero.currentSaveSlot.getEnemyDifficultyNormalized();
+            float difficulty = PulpHero.currentAdventure.info.difficulty + PulpHero.currentSaveSlot.getEnemyDifficultyNormalized();
             // A formation is chosen only when none is set; the difficulty is stored in both cases.
             if ( encounterNode.formationId == null || encounterNode.formationId.isEmpty() ) {
                 // Nodes without a formation group, and unknown group ids, use the "fallback"
@@ -595,7 +595,7 @@ public class ExplorationQueries extends BaseQueries {
 
     public Array<ItemBuff> getBuffListForItem( Item item) {
         tmpBuffs.clear();
-        for ( String buffId : item.buffs ) {
+        for ( String buffId : item.itemBuffs ) {
             // Ids with no matching buff are skipped.
             ItemBuff buff = PulpHero.itemBuffs.getItemBuffById( buffId );
             if ( buff != null ) {

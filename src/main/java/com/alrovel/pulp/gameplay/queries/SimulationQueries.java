@@ -621,10 +621,14 @@ public class SimulationQueries extends BaseQueries {
      * shifted into that slot is not skipped.
      */
     public Array<Ambush> getAmbushesForEntity(Entity entity, int tileX, int tileY) {
+        return getAmbushesForEntity(entity, tileX, tileY, Ambush.AmbushType.Any);
+    }
+
+    public Array<Ambush> getAmbushesForEntity(Entity entity, int tileX, int tileY, Ambush.AmbushType type) {
         Array<Ambush> ambushes = getAmbushesForTile(tileX, tileY);
         for (int i=0; i<ambushes.size; i++) {
             Ambush ambush = ambushes.get(i);
-            if (ambush.source.type == entity.type) {
+            if (ambush.source.type == entity.type || (type != Ambush.AmbushType.Any && ambush.getType() != type)) {
                 ambushes.removeIndex(i);
                 i--;
             }
@@ -654,9 +658,13 @@ public class SimulationQueries extends BaseQueries {
     }
 
     public boolean doesEntityHoldAmbush(Entity entity) {
+        return doesEntityHoldAmbush(entity, Ambush.AmbushType.Any);
+    }
+
+    public boolean doesEntityHoldAmbush(Entity entity, Ambush.AmbushType type) {
         Array<Ambush> ambushes = tacticalSimulation.ambushManager.getAmbushes();
         for (Ambush ambush : ambushes) {
-            if (ambush.source == entity) {
+            if (ambush.source == entity && (type == Ambush.AmbushType.Any || ambush.getType() == type)) {
                 return true;
             }
         }
@@ -694,6 +702,25 @@ public class SimulationQueries extends BaseQueries {
             }
         }
         return tmpEntities;
+    }
+
+    /**
+     * A random catalog weapon of the given type and level, or null if there is none.
+     */
+    public Weapon getRandomWeaponOfTypeAndLevel(Weapon.WeaponType type, int level) {
+        Array<Weapon> candidates = new Array<>();
+        for (Weapon weapon : PulpHero.weapons.getWeapons()) {
+            if (weapon.weaponType == type && weapon.level == level) candidates.add(weapon);
+        }
+        return PulpHero.volatileRandom.nextInArray(candidates);
+    }
+
+    public Armor getRandomArmorOfTypeAndLevel(Armor.ArmorType type, int level) {
+        Array<Armor> candidates = new Array<>();
+        for (Armor armor : PulpHero.armors.getArmors()) {
+            if (armor.armorType == type && armor.level == level) candidates.add(armor);
+        }
+        return PulpHero.volatileRandom.nextInArray(candidates);
     }
 
     /**

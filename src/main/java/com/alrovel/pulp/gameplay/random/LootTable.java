@@ -30,6 +30,10 @@ public class LootTable<T> {
         this.trackDropNumbers = trackDropNumbers;
     }
 
+    public void setRandom(RandomNumbers random) {
+        this.random = random;
+    }
+
     public void addDrop(T drop, int weight, int number) {
 
         LootTableEntry<T> entry = new LootTableEntry<>();

@@ -42,6 +42,7 @@ import com.alrovel.pulp.gameplay.commands.simulation.InvalidateBuffsCommand;
 import com.alrovel.pulp.gameplay.commands.simulation.RebuildVisibilityCommand;
 import com.alrovel.pulp.gameplay.logic.Party;
 import com.alrovel.pulp.gameplay.logic.SightManager;
+import com.alrovel.pulp.gameplay.objects.damage.DamageTypes;
 import com.alrovel.pulp.gameplay.objects.Entity;
 import com.alrovel.pulp.gameplay.objects.Item;
 import com.alrovel.pulp.gameplay.queries.Queries;
@@ -246,7 +247,7 @@ public class EncounterConsole
                     // The current unit is passed as both the damaged entity and the damage source.
                     Queries.getTacticalSimulation().enqueueCommand(
                         Queries.command.getEntityDamageReactionCommand(current,
-                            current, amount, 0, false, true));
+                            current, DamageTypes.Standard, amount, 0, false, true));
                 }
                 catch(Exception e)
                 {

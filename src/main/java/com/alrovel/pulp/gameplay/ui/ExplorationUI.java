@@ -145,12 +145,8 @@ public class ExplorationUI extends AbstractGameUI<ExplorationUILayout, Explorati
         layout.refreshJournal();
     }
 
-    public void showStoragePage(int page) {
-        layout.showStoragePage(page);
-    }
-
-    public void selectEntityInJournal(Entity entity, boolean switchToCombat) {
-        layout.selectEntityInJournal(entity, switchToCombat);
+    public void selectEntityInJournal(Entity entity) {
+        layout.selectEntityInJournal(entity);
     }
 
     /**

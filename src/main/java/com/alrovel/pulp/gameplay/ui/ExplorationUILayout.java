@@ -30,6 +30,7 @@ import com.alrovel.pulp.audio.MusicManager;
 import com.alrovel.pulp.game.PulpHero;
 import com.alrovel.pulp.game.PulpHeroSceneType;
 import com.alrovel.pulp.game.codex.CodexType;
+import com.alrovel.pulp.game.progress.tutorial.TutorialType;
 import com.alrovel.pulp.gameplay.logic.Party;
 import com.alrovel.pulp.gameplay.meta.ExplorationNode;
 import com.alrovel.pulp.gameplay.meta.ExplorationPlayer;
@@ -49,6 +50,7 @@ import com.alrovel.pulp.gameplay.ui.progress.SkillTreeWindowContent;
 import com.alrovel.pulp.gameplay.ui.recruiting.DismissWindowContent;
 import com.alrovel.pulp.gameplay.ui.recruiting.RecruitingSkillsTabActor;
 import com.alrovel.pulp.gameplay.ui.scene.VitalsWindow;
+import com.alrovel.pulp.gameplay.ui.utils.TutorialOverlay;
 import com.alrovel.pulp.graphics.Graphics;
 import com.alrovel.pulp.graphics.GraphicsScenes;
 import com.alrovel.pulp.i18n.I18NGroup;
@@ -71,6 +73,7 @@ class ExplorationUILayout extends AbstractGameUILayout implements JournalPanelLi
 	}
 
 	private JournalPanel journalPanel;
+	private TutorialOverlay tutorialOverlay;
 
 	private Group eventWindowGroup;
 	private Group eventSceneGroup;
@@ -719,6 +722,19 @@ class ExplorationUILayout extends AbstractGameUILayout implements JournalPanelLi
 	@Override
 	public void showCodexNotification(CodexType type) {
 		journalPanel.showCodexNotification(type, false);
+	}
+
+	/**
+	 * The overlay is attached above the codex button's group; its codex link opens the codex at the tip's topic.
+	 */
+	void showTutorialOverlay(TutorialType type) {
+		if(tutorialOverlay == null) {
+			tutorialOverlay = new TutorialOverlay(topic -> {
+				journalPanel.setCodexOpenAtTopic(topic);
+				tryShowCodex();
+			});
+		}
+		tutorialOverlay.show(type, journalPanel.getJournalButton());
 	}
 
 	@Override

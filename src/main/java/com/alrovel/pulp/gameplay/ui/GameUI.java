@@ -39,8 +39,13 @@ public interface GameUI extends CommandActor, GraphicsSceneUIComposer {
     default void clearInfoTexts() {}
     default void setContextWindow(ContextWindowData contextWindowData) {}
     default void clearContextWindow() {}
-    default void showEntityTooltip(Entity source, Entity target, Weapon w, TooltipsHelper.EntityTooltipAction type) {}
-    default void showEntityTooltip(Entity source, Entity target, Weapon w, int tileX, int tileY, TooltipsHelper.EntityTooltipAction type) {}
+    default void showEntityTooltip(Entity source, Entity target, TooltipsHelper.EntityTooltipAction type) {}
+    default void showEntityTooltip(Entity source, Entity target, int tileX, int tileY, TooltipsHelper.EntityTooltipAction type) {}
+    /**
+     * The weapon forms show the same tooltip as the forms without it; the tooltip is built from the entities.
+     */
+    default void showEntityTooltip(Entity source, Entity target, Weapon w, TooltipsHelper.EntityTooltipAction type) { showEntityTooltip(source, target, type); }
+    default void showEntityTooltip(Entity source, Entity target, Weapon w, int tileX, int tileY, TooltipsHelper.EntityTooltipAction type) { showEntityTooltip(source, target, tileX, tileY, type); }
     default void hideTooltip() {
     }
     default void addEntityHitchance(Entity source, Entity target, int tileX, int tileY, GameUILayout.HitchanceWindowMode mode) {}
@@ -66,7 +71,7 @@ public interface GameUI extends CommandActor, GraphicsSceneUIComposer {
     default void addHighlightedTile(int tileX, int tileY, HighlightTileType highlightType) {}
     default void addWeaponRangeHighlight(Entity selectedUnit, Weapon weapon, boolean includeSidesteps) {}
     default void addGenericRangeHighlight(Entity entity, int range, boolean includeToHitBonus) {}
-    default void addGrenadeImpactHighlight(Entity entity, int impactRange, int minimumRange, int tbBonus) {}
+    default void addGrenadeImpactHighlight(Entity entity, int tileX, int tileY) {}
     default void addBaitImpactHighlight(Entity entity, int impactRange, int minimumRange, int tbBonus) {}
     default void addWalkRangeHighlight(Entity entity, int walkDistance, boolean isNavigation) {}
     /**

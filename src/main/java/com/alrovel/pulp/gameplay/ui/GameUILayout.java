@@ -73,6 +73,12 @@ import java.io.IOException;
  * turn overlays. It refreshes on simulation and timeline events.
  */
 public class GameUILayout extends AbstractGameUILayout implements SimulationListener, TimeLineListener, JournalPanelListener {
+    /**
+     * How a hit chance window is shown by GameUI.addEntityHitchance; no mode is in use.
+     */
+    public enum HitchanceWindowMode {
+    }
+
     private GameScene scene;
     private final IntMap<String> commandLabelTexts = new IntMap<>();
 

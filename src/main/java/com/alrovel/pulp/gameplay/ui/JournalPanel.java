@@ -129,6 +129,10 @@ public class JournalPanel {
         }
     }
 
+    void setCodexOpenAtTopic(CodexType type) {
+        codex.setOpenAtTopic(type);
+    }
+
     public void clearCodexNotification(CodexType type) {
         // Clears only when the given topic is the one pinned, so a newer notification stays
         // visible.

@@ -155,7 +155,7 @@ public enum Cursors {
                 TextureRegion region = cursor.region;
                 cursor.cursorWidth = region.getRegionWidth();
                 cursor.cursorHeight = region.getRegionHeight();
-                Pixmap src = Graphics.assets.uiSkinPixmap;
+                Pixmap src = Graphics.assets.uiSkinExtrasPixmap;
                 Pixmap dst = PixmapUtils.create(size, size, Pixmap.Format.RGBA8888);
                 // Nearest neighbour keeps the scaled pixel art unblurred.
                 dst.setFilter(Pixmap.Filter.NearestNeighbour);

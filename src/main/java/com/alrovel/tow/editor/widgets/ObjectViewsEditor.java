@@ -241,7 +241,7 @@ public class ObjectViewsEditor extends VisWindow
                     if (spritePreview != null) return spritePreview.getAngle();
                     else return Isometric.defaultYawAngle[0];
                 },
-                (float f) -> {
+                (Float f) -> {
                     if(spritePreview != null) {
                         try {
                             spritePreview.setAngle(f);
@@ -339,7 +339,7 @@ public class ObjectViewsEditor extends VisWindow
                     if(spritePreview != null) return spritePreview.getNormalMapOffset().x;
                     else return 0f;
                 },
-                (float f) -> {
+                (Float f) -> {
                     if(spritePreview != null) {
                         try {
                             spritePreview.setNormalMapOffsetX(f);
@@ -357,7 +357,7 @@ public class ObjectViewsEditor extends VisWindow
                     if(spritePreview != null) return spritePreview.getNormalMapOffset().y;
                     else return 0f;
                 },
-                (float f) -> {
+                (Float f) -> {
                     if(spritePreview != null) {
                         try {
                             spritePreview.setNormalMapOffsetY(f);

@@ -4,6 +4,7 @@ import com.alrovel.game.event.Event;
 import com.alrovel.pulp.game.progress.GameProgressState;
 import com.alrovel.pulp.game.scene.CollisionLayerData;
 import com.alrovel.pulp.game.scene.events.ChangeLevelEvent;
+import com.alrovel.pulp.gameplay.TacticalSimulation;
 import com.alrovel.pulp.gameplay.meta.adventure.SectorConfiguration;
 
 public class GameProgressEvent extends Event<GameProgressEvent> {
@@ -20,6 +21,8 @@ public class GameProgressEvent extends Event<GameProgressEvent> {
     @Deprecated
     public String levelPath;
     public long[] seed;
+    public TacticalSimulation.CombatMode combatMode = TacticalSimulation.CombatMode.Default;
+    public int difficulty;
 
     /**
      * Passes its own class so the base Event knows the event type.

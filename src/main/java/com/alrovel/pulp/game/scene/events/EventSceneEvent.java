@@ -7,7 +7,7 @@ import com.alrovel.game.event.Event;
  */
 public class EventSceneEvent extends Event<EventSceneEvent> {
     public enum Type {
-        Load, Ready, LoadNext, LoadNextReady, Dispose
+        Prepare, Load, Ready, LoadNext, LoadNextReady, Dispose
     }
 
     public EventSceneEvent() {
@@ -18,4 +18,12 @@ public class EventSceneEvent extends Event<EventSceneEvent> {
     public String formationId;
     public String generator;
     public long[] seed = new long[2];
+    public boolean canRevisit;
+
+    /**
+     * Takes a copy of the seed; null gives a zero seed.
+     */
+    public void setSeed(long[] seed) {
+        this.seed = seed != null ? seed.clone() : new long[2];
+    }
 }

@@ -148,7 +148,7 @@ public class PeekAnimationEmitter {
         sequence.addCommand(new SyncAnimationCommand(entity, UnitAnimationName.CoverPeek));
         // Evaluated only when the sequence reaches it. It restores the facing and idle animation
         // only if CoverPeek is still playing, so an animation started meanwhile is not overridden.
-        sequence.addCommand(new LazyEvaluateSequence<>(entity, (LazyEvaluateSequence<Entity> lazySeq) -> {
+        sequence.addCommand(new LazyEvaluateSequence<>(entity, (SequenceCommand<Entity> lazySeq) -> {
             if(entity.getUnitAnimation().getCurrentAnimationName() == UnitAnimationName.CoverPeek) {
                 lazySeq.addCommand(new ChangeDirectionCommand(entity, properDirection));
                 lazySeq.addCommand(Queries.animations.getIdleAnimationCommand(entity));

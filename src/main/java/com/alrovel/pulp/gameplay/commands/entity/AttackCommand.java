@@ -223,7 +223,7 @@ public class AttackCommand extends SequenceCommand<Entity> {
                     || weapon.weaponType == Weapon.WeaponType.Disintegrator){
                 prepareObjectShot(false, UnitAnimationName.RifleDraw, UnitAnimationName.RifleShoot);
             }
-            else if(weapon == PulpHero.weapons.getTheFist(actor.level)){
+            else if(weapon == PulpHero.weapons.getTheFist()){
                 prepareObjectShot(true, null, UnitAnimationName.Punch);
             }
             else if (weapon.weaponType == Weapon.WeaponType.CloseCombat){

@@ -19,9 +19,15 @@ public class AddAmbushCommand extends Command<TacticalSimulation> {
 
     public Entity source;
     public EntityQueries.AngleRange angleRange;
+    public Ambush.AmbushType type;
 
     public AddAmbushCommand(TacticalSimulation actor, Entity source, EntityQueries.AngleRange angleRange) {
+        this(actor, source, angleRange, Ambush.AmbushType.Ambush);
+    }
+
+    public AddAmbushCommand(TacticalSimulation actor, Entity source, EntityQueries.AngleRange angleRange, Ambush.AmbushType type) {
         this.setActor(actor);
+        this.type = type;
         this.source = source;
         // Close combat weapons always get a null angle range, whatever range is passed in.
         if (source.getWeapon().weaponType == Weapon.WeaponType.CloseCombat) {
@@ -38,7 +44,7 @@ public class AddAmbushCommand extends Command<TacticalSimulation> {
 
         // Built at act time, so contained entities reflect positions when the command runs, not
         // when it was created.
-        ambush = new Ambush(angleRange, source);
+        ambush = new Ambush(angleRange, source, type);
         ambush.visible = true;
         // The query needs the finished ambush, so construction with angleRange and source must
         // come first.

@@ -126,7 +126,7 @@ public abstract class AreaEffect extends TurnExpiringObject implements IntervalT
 
 		// All responses from this slice run as one sequence. The sequence is enqueued only if at
 		// least one tile produced a command.
-		SequenceCommand newActivations = new SequenceCommand<Object>(null);
+		SequenceCommand newActivations = new SequenceCommand<>(null);
 		for (int i = startIndex; i < endIndex; i++) {
 			IntVector2 tile = tilesAreaEffect.getTiles().get(i);
 

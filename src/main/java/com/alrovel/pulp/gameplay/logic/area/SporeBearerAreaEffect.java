@@ -96,7 +96,7 @@ public class SporeBearerAreaEffect extends AreaEffect {
 			int healthDamage = grenade.damageType.get().getHealthDamage();
 			int armorDamage = grenade.damageType.get().getArmorDamage();
 
-			Command reactionCommand = Queries.command.getEntityDamageReactionCommand(actor, entity, healthDamage,
+			Command reactionCommand = Queries.command.getEntityDamageReactionCommand(actor, entity, grenade.damageType, healthDamage,
 					armorDamage, false, false, true);
 
 			return new SporeBearerEffectResponse(reactionCommand, affectedTile, healthDamage, armorDamage);

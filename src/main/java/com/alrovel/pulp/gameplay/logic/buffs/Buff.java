@@ -20,7 +20,15 @@ public class Buff<T> extends TurnExpiringObject {
 		Bleed("Bleed"),
 		DecayCorpse("Decay Corpse"),
 		KO("KO"),
-		SporeBearerSticky("Sticky");
+		SporeBearerSticky("Sticky"),
+		Ambushed("Ambushed"),
+		Bait("Bait"),
+		CripplingShot("Crippling Shot"),
+		HealingShot("Healing Shot"),
+		MoraleBoost("Morale Boost"),
+		Parry("Parry"),
+		ReactionShot("Reaction Shot"),
+		Vanish("Vanish");
 		
 		private String id;
 		
@@ -42,7 +50,17 @@ public class Buff<T> extends TurnExpiringObject {
 		Temporary
 	}
 
+	/**
+	 * Whether a buff helps or harms its actor, so buffs can be cancelled by kind.
+	 */
+	public enum BuffClassification {
+		Negative,
+		Neutral,
+		Positive
+	}
+
 	private BuffType type;
+	private BuffClassification classification = BuffClassification.Neutral;
 	private Array<BuffEffect<T>> effects = new Array<BuffEffect<T>>();
 	private T actor;
 	private String name;
@@ -56,6 +74,11 @@ public class Buff<T> extends TurnExpiringObject {
 		this.type = type;
 		this.duration = duration;
 		this.name = name;
+	}
+
+	public Buff(T object, Turn owner, String name, BuffType type, BuffClassification classification, int duration) {
+		this(object, owner, name, type, duration);
+		this.classification = classification;
 	}
 
 	public void addBuffEffect(BuffEffect<T> be) {
@@ -114,5 +137,9 @@ public class Buff<T> extends TurnExpiringObject {
 
 	public String getName() {
 		return name;
+	}
+
+	public BuffClassification getClassification() {
+		return classification;
 	}
 }

@@ -16,6 +16,10 @@ public class IntervalBuff<T> extends Buff<T> implements IntervalTEO {
 		super(object, owner, name, BuffType.Temporary, duration);
 	}
 
+	public IntervalBuff(T object, Turn owner, String name, BuffClassification classification, int duration) {
+		super(object, owner, name, BuffType.Temporary, classification, duration);
+	}
+
 	@Override
 	public void notifyOfNewTurn(Turn turn) {
 		applyAll();

@@ -7,6 +7,7 @@ import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.Pool;
 import com.alrovel.pulp.gameplay.map.layer.pathfinding.CollisionNode;
 import com.alrovel.pulp.gameplay.map.layer.pathfinding.ContextCostConnection;
+import com.alrovel.pulp.gameplay.objects.Cover;
 import com.alrovel.pulp.gameplay.queries.Queries;
 
 /**
@@ -179,6 +180,13 @@ public class CollisionLayer implements IndexedGraph<CollisionNode>, Layer {
         ContextCostConnection connection = (ContextCostConnection) connectionsPool.obtain();
         connection.set(source, target);
         source.getConnections().add(connection);
+    }
+
+    /**
+     * The half cover on a tile; this layer knows no covers, the map's layers look them up.
+     */
+    public Cover getCoverAt(int tileX, int tileY){
+        return null;
     }
 
     /**

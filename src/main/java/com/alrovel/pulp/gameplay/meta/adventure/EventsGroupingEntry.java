@@ -64,6 +64,8 @@ public class EventsGroupingEntry {
         NoJeep(40),
         NoJeepExclusive(41),
         Special(42),
+        Nazi(43),
+        Undead(44),
         Testing(0);
 
         public int index;

@@ -29,7 +29,7 @@ public class FormationGroup {
     private IntMap<FormationDifficultyGroup> formationGroupsByDifficulty = new IntMap<FormationDifficultyGroup>();
 
     /**
-     * Must run after formations is loaded and before getDifficultyGroup. If two entries share a
+     * Must run after formations is loaded and before getFormationGroup. If two entries share a
      * difficulty, the later one wins.
      */
     public void init() {
@@ -41,7 +41,7 @@ public class FormationGroup {
     /**
      * Returns null for a difficulty that has no entry, or if init has not run.
      */
-    public FormationDifficultyGroup getDifficultyGroup( int difficulty ) {
+    public FormationDifficultyGroup getFormationGroup( int difficulty ) {
         return formationGroupsByDifficulty.get(difficulty);
     }
 }

@@ -57,7 +57,12 @@ public class ItemSlot implements CommandActor {
     private Entity owner;
     private Item item;
     private int amount;
+    /**
+     * How many times the held item may still be used in the current battle.
+     */
+    private int uses;
     private Array<Consumer<ItemSlot>> changeListeners = new Array<>();
+    private boolean notifyListeners = true;
 
     private boolean showEquipQuotes = false;
 
@@ -165,6 +170,38 @@ public class ItemSlot implements CommandActor {
         return amount;
     }
 
+    public void setAmount(int amount) {
+        this.amount = amount;
+        notifyListeners();
+    }
+
+    public int getUses() {
+        return uses;
+    }
+
+    /**
+     * One use for each item held.
+     */
+    public void refillUses() {
+        uses = amount;
+        notifyListeners();
+    }
+
+    public void limitUses(int maxUses) {
+        uses = Math.min(uses, maxUses);
+        notifyListeners();
+    }
+
+    public void decreaseUses(int amount) {
+        uses -= amount;
+        notifyListeners();
+    }
+
+    public void increaseUses(int amount) {
+        uses += amount;
+        notifyListeners();
+    }
+
     /**
      * Example: stackCapacity 10 with 7 held gives 3.
      */
@@ -213,7 +250,15 @@ public class ItemSlot implements CommandActor {
         return this.amount;
     }
 
+    /**
+     * While off, changes are not reported to the listeners.
+     */
+    public void setNotifyListeners(boolean notifyListeners) {
+        this.notifyListeners = notifyListeners;
+    }
+
     public void notifyListeners() {
+        if(!notifyListeners) return;
         for(Consumer<ItemSlot> consumer : changeListeners) {
             consumer.accept(this);
         }

@@ -17,6 +17,8 @@ public class ResourceSerializeData {
     @JsonSerialize public int ammo = 0;
     @JsonSerialize public int maxAmmo = 60;
 
+    @JsonSerialize public int supplies = 0;
+
     public void adjustResource(ResourceType type, int amount) {
         switch (type) {
             case Fuel:
@@ -37,6 +39,7 @@ public class ResourceSerializeData {
             // new cap.
             case MaxFuel: maxFuel = MathUtils.clamp(maxFuel + amount, PulpHero.resourceBalancing.startFuelCapacity, PulpHero.resourceBalancing.maxFuelCapacity); break;
             case MaxAmmo: maxAmmo = MathUtils.clamp(maxAmmo + amount, PulpHero.resourceBalancing.startAmmoCapacity, PulpHero.resourceBalancing.maxAmmoCapacity); break;
+            case Supplies: supplies = Math.max(0, supplies + amount); break;
             default: throw new IllegalStateException();
         }
     }
@@ -51,6 +54,7 @@ public class ResourceSerializeData {
             case Ammo: ammo = MathUtils.clamp(amount, 0, maxAmmo); break;
             case MaxFuel: maxFuel = MathUtils.clamp(amount, PulpHero.resourceBalancing.startFuelCapacity, PulpHero.resourceBalancing.maxFuelCapacity); break;
             case MaxAmmo: maxAmmo = MathUtils.clamp(amount, PulpHero.resourceBalancing.startAmmoCapacity, PulpHero.resourceBalancing.maxAmmoCapacity); break;
+            case Supplies: supplies = Math.max(0, amount); break;
             default: throw new IllegalStateException();
         }
     }
@@ -62,6 +66,7 @@ public class ResourceSerializeData {
             case Ammo: return ammo;
             case MaxFuel: return maxFuel;
             case MaxAmmo: return maxAmmo;
+            case Supplies: return supplies;
             default: throw new IllegalStateException();
         }
     }
@@ -72,5 +77,6 @@ public class ResourceSerializeData {
         other.ammo = ammo;
         other.maxAmmo = maxAmmo;
         other.maxFuel = maxFuel;
+        other.supplies = supplies;
     }
 }

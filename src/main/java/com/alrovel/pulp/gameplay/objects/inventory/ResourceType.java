@@ -8,5 +8,6 @@ public enum ResourceType {
     Cash,
     Ammo,
     MaxFuel,
-    MaxAmmo
+    MaxAmmo,
+    Supplies
 }

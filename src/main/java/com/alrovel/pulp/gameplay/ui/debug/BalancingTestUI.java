@@ -28,6 +28,7 @@ import com.alrovel.pulp.gameplay.data.EntityList;
 import com.alrovel.pulp.gameplay.logic.Party;
 import com.alrovel.pulp.gameplay.logic.perks.PerkTree;
 import com.alrovel.pulp.gameplay.meta.ExplorationEvent;
+import com.alrovel.pulp.gameplay.meta.adventure.EventsGroupConfiguration;
 import com.alrovel.pulp.gameplay.meta.adventure.EventsGroupingEntry;
 import com.alrovel.pulp.gameplay.meta.event.assets.ExplorationEvents;
 import com.alrovel.pulp.gameplay.meta.event.tree.EncounterNode;
@@ -254,9 +255,9 @@ public class BalancingTestUI implements Disposable {
 
         // At least one grouping entry must carry both the arena and faction flags; the chosen
         // event's tree must hold an EncounterNode, since first() is taken on it.
-        EventsGroupingEntry eventEntry = PulpHero.eventsGrouping.getEventsWithFlags(arenaSizeBox.getSelected(), factionBox.getSelected()).random();
+        EventsGroupingEntry eventEntry = PulpHero.eventsGrouping.getEventsWithFlags(arenaSizeBox.getSelected(), EventsGroupConfiguration.FlagsMode.And, null, factionBox.getSelected()).random();
         ExplorationEvent alternative = ExplorationEvents.findEventCloned(eventEntry.eventId);
-        EncounterNode encounterNode = alternative.eventTree.findEventNodesOfType(EncounterNode.class).first();
+        EncounterNode encounterNode = (EncounterNode) alternative.eventTree.findEventNodesOfType(EncounterNode.class).first();
 
         // Builds the formation group name from arena size then faction. For example, MediumBattle
         // with Undead gives "mediumUndead". Any faction other than Nazi maps to "Undead".

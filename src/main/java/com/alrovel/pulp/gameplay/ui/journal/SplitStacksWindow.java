@@ -107,8 +107,8 @@ public class SplitStacksWindow extends VisWindow {
      */
     private void adjustItemSlots(float value) {
         int newSlotOneNumber = originalSlot.getAmount() - (int)value;
-        slotOne.setAmount(newSlotOneNumber);
-        slotTwo.setAmount((int)value);
+        slotOne.setItem(slotOne.getItem(), newSlotOneNumber);
+        slotTwo.setItem(slotTwo.getItem(), (int)value);
     }
 
     public void show(Stage stage) {
@@ -126,8 +126,8 @@ public class SplitStacksWindow extends VisWindow {
      */
     public void splitAndHide() {
         int newSlotNumber = originalSlot.getAmount() - (int)slider.getValue();
-        itemContainer.addItem(slotOne.getItem(), (int)slider.getValue(), true);
-        originalSlot.setAmount(newSlotNumber);
+        itemContainer.getFirstEmptySlot().setItem(slotOne.getItem(), (int)slider.getValue());
+        originalSlot.setItem(originalSlot.getItem(), newSlotNumber);
         hide();
     }
 

@@ -47,7 +47,8 @@ public class AttackResultWindow extends NoTransformGroup {
         Reload(-1),
 
         Heal(-2),
-        Repair(-4);
+        Repair(-4),
+        Bravery(-2);
 
         /**
          * Only the three damage types have crit versions; any other type is returned unchanged.
@@ -130,6 +131,8 @@ public class AttackResultWindow extends NoTransformGroup {
             background = Graphics.assets.uiSkin.getDrawable("repairEffect");
         else if (type == Heal)
             background = Graphics.assets.uiSkin.getDrawable("healEffect");
+        else if (type == Bravery)
+            background = Graphics.assets.uiSkin.getDrawable("braveryEffect");
 
         backgroundImage.setDrawable(background);
         backgroundImage.setOrigin(Align.center);

@@ -2,12 +2,15 @@ package com.alrovel.pulp.gameplay.ui.utils;
 
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.InputListener;
 import com.badlogic.gdx.scenes.scene2d.NoTransformGroup;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Label.LabelStyle;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton.TextButtonStyle;
 import com.badlogic.gdx.scenes.scene2d.utils.AnimatedDrawable;
 import com.badlogic.gdx.scenes.scene2d.utils.AnimatedDrawable.AnimationMode;
 import com.badlogic.gdx.scenes.scene2d.utils.AnimatedImage;
@@ -23,6 +26,7 @@ import com.alrovel.pulp.game.progress.achievements.actions.ItemDropAction;
 import com.alrovel.pulp.game.progress.achievements.actions.UnlockAdventureAction;
 import com.alrovel.pulp.game.progress.achievements.actions.UnlockCharacterAction;
 import com.alrovel.pulp.game.progress.achievements.actions.XPAction;
+import com.alrovel.pulp.game.progress.tutorial.TutorialType;
 import com.alrovel.pulp.gameplay.logic.perks.Perk;
 import com.alrovel.pulp.gameplay.logic.perks.Perk.PerkTypeColor;
 import com.alrovel.pulp.gameplay.logic.perks.PerkEffect;
@@ -56,6 +60,7 @@ import com.alrovel.pulp.gameplay.objects.inventory.ItemSlot;
 import com.alrovel.pulp.gameplay.objects.inventory.ItemSlot.ItemSlotOwnership;
 import com.alrovel.pulp.gameplay.objects.inventory.ItemSlot.ItemSlotType;
 import com.alrovel.pulp.gameplay.queries.Queries;
+import com.alrovel.pulp.gameplay.ui.EventChoiceButton.EventChoiceIcon;
 import com.alrovel.pulp.gameplay.ui.GameUIStyles;
 import com.alrovel.pulp.gameplay.ui.GameUITextProcessor;
 import com.alrovel.pulp.gameplay.ui.PerkUITextProcessor;
@@ -970,6 +975,32 @@ public class TooltipsHelper {
 	}
 	
 	/**
+	 * Tutorial tip of the given type, as wide as the codex tip: title and text from the Tutorial group
+	 * ("<type>_Title", "<type>_Description"), then, with a click listener, a button that opens the tip's codex topic.
+	 */
+	public static void fillWithTutorialTooltip(Table table, TutorialType type, InputListener clickListener) {
+		Skin skin = Graphics.assets.uiSkin;
+		Label titleLabel = new Label(I18NGroup.Tutorial.localize(type.name() + "_Title").toUpperCase(), skin.get("pathwayLargeNarrowLine", LabelStyle.class));
+		Table titleTable = new Table();
+		titleTable.add(new Image(skin.getDrawable("generic_icon_notification"))).padBottom(2).left();
+		titleTable.add(titleLabel).left().expandX().fillX().padLeft(2);
+		table.add(titleTable).width(188).left().expandX().row();
+		
+		table.add(new Image(skin.getDrawable("dividing_double_bar"))).fillX().expandX().height(3).padTop(1).padBottom(3).row();
+		
+		Label description = new Label(I18NGroup.Tutorial.localize(type.name() + "_Description"), skin.get("pathwaySmall", LabelStyle.class));
+		description.setWrap(true);
+		description.setColor(skin.getColor("itemDescription"));
+		table.add(description).left().width(188).padTop(1).padLeft(2).row();
+		
+		if (clickListener != null) {
+			TextButton codexButton = new GameUIStyles.GameUITextButton("Tutorial_OpenCodex", skin.get("eventChoice", TextButtonStyle.class), I18NGroup.Tutorial, EventChoiceIcon.Continue);
+			codexButton.addListener(clickListener);
+			table.add(codexButton).left().height(15).padTop(4);
+		}
+	}
+	
+	/**
 	 * The perk name is localised and upper-cased directly instead of going through a loca label.
 	 * The type colour comes from skillTypeColorMap via the perk's colour group.
 	 */
@@ -1506,6 +1537,15 @@ public class TooltipsHelper {
 				GameUIStyles.GameUILabel healLabel =  new GameUIStyles.GameUILabel("+" + repairAmount + " AR", attributeTitleLabelStyle, true);
 				healLabel.setColor(Graphics.assets.uiSkin.getColor("medkitGreen"));				
 				actionTooltipTable.add(healLabel);
+			} else {
+				// Skills name themselves; one aimed at another party also shows the hit chance.
+				actionTooltipTable.add(new GameUIStyles.GameUILabel("ActionTooltip_" + action.name(), attributeTitleLabelStyle, true)).left();
+				if (target.party != source.party) {
+					actionTooltipTable.add(getActionArrow(Graphics.assets.uiSkin.getColor("damageRed"))).expandX().padBottom(2).padLeft(2).padRight(2).center();
+					GameUIStyles.GameUILabel hitchanceLabel =  new GameUIStyles.GameUILabel(Queries.simulation.getHitchanceForTarget(source, target) + "%", attributeTitleLabelStyle, true);
+					hitchanceLabel.setColor(Graphics.assets.uiSkin.getColor("damageRed"));
+					actionTooltipTable.add(hitchanceLabel);
+				}
 			}
 			
 			// Places the panel's left edge at half the tooltip's preferred width, with its
@@ -1856,7 +1896,24 @@ public class TooltipsHelper {
 		Repair,
 		Melee,
 		ReviveInfo,
-		None
+		None,
+		FirstAid,
+		MoraleBoost,
+		Revive,
+		HealingShot,
+		PsychicControl,
+		Headshot,
+		SuckerPunch,
+		QuantumLeech,
+		CripplingShot,
+		ShreddingShot;
+
+		/**
+		 * The form shown while AlternateView is held. No action has a separate expanded form, so it is the action itself.
+		 */
+		public EntityTooltipAction getExpanded() {
+			return this;
+		}
 	}
 	
 	/**

@@ -170,7 +170,7 @@ public class AIDebugUI implements Disposable
 
                 // The tile overlay applies only to options that have a WalkableTilesConsideration.
                 // getTileReasoner repeats the same lookup.
-                WalkableTilesConsideration consideration = selected.findConsideration(WalkableTilesConsideration.class);
+                WalkableTilesConsideration consideration = (WalkableTilesConsideration) selected.findConsideration(WalkableTilesConsideration.class);
                 if(consideration != null) {
                     renderReasonerDebug = true;
                     jobPane.job.setCurrent(jobPane.getSelected());
@@ -311,7 +311,7 @@ public class AIDebugUI implements Disposable
     {
         // Requires an option to have been clicked in the job pane. Returns null when that option
         // has no WalkableTilesConsideration.
-        WalkableTilesConsideration consideration = jobPane.getSelected().findConsideration(WalkableTilesConsideration.class);
+        WalkableTilesConsideration consideration = (WalkableTilesConsideration) jobPane.getSelected().findConsideration(WalkableTilesConsideration.class);
         if(consideration != null) {
             return consideration.getTileReasoner();
         } else {

@@ -101,7 +101,7 @@ public class AttackNode extends GameEventNode {
 
         // Pairs with the sidestep targets that activate highlights for weapons that are not
         // CloseCombat.
-        addChildToEventType(new SidestepAttackUnitQuestion(), MouseDownEvent.class);
+        addChildToEventType(new SidestepAttackUnitQuestion(AttackModeQuestion.AttackModeType.Default), MouseDownEvent.class);
         addChildToEventType(new MouseTextResetAction(), MouseMoveEvent.class);
     }
 

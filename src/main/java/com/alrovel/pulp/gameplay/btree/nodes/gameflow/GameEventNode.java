@@ -3,9 +3,31 @@ package com.alrovel.pulp.gameplay.btree.nodes.gameflow;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.ObjectMap;
 import com.alrovel.pulp.gameplay.btree.Node;
+import com.alrovel.pulp.gameplay.btree.nodes.gameflow.questions.actions.AmbushModeQuestion;
+import com.alrovel.pulp.gameplay.btree.nodes.gameflow.questions.actions.AttackModeQuestion;
+import com.alrovel.pulp.gameplay.btree.nodes.gameflow.questions.actions.BleedModeQuestion;
+import com.alrovel.pulp.gameplay.btree.nodes.gameflow.questions.actions.BurstFireModeQuestion;
+import com.alrovel.pulp.gameplay.btree.nodes.gameflow.questions.actions.DoubleShotModeQuestion;
+import com.alrovel.pulp.gameplay.btree.nodes.gameflow.questions.actions.EnergyLanceModeQuestion;
+import com.alrovel.pulp.gameplay.btree.nodes.gameflow.questions.actions.HunkerDownQuestion;
+import com.alrovel.pulp.gameplay.btree.nodes.gameflow.questions.actions.LowProfileQuestion;
+import com.alrovel.pulp.gameplay.btree.nodes.gameflow.questions.actions.MedkitModeQuestion;
+import com.alrovel.pulp.gameplay.btree.nodes.gameflow.questions.actions.RepairkitModeQuestion;
+import com.alrovel.pulp.gameplay.btree.nodes.gameflow.questions.actions.ShotgunBlastModeQuestion;
+import com.alrovel.pulp.gameplay.btree.nodes.gameflow.questions.actions.SprintModeQuestion;
+import com.alrovel.pulp.gameplay.btree.nodes.gameflow.questions.actions.ThrowGrenadeModeQuestion;
+import com.alrovel.pulp.gameplay.btree.nodes.gameflow.questions.misc.ExitThisModeQuestion;
+import com.alrovel.pulp.gameplay.btree.nodes.gameflow.questions.misc.NextTurnQuestion;
+import com.alrovel.pulp.gameplay.btree.nodes.gameflow.questions.misc.SelectEntityAtMouseQuestion;
+import com.alrovel.pulp.gameplay.btree.nodes.gameflow.questions.misc.SelectEntityQuestion;
+import com.alrovel.pulp.gameplay.btree.nodes.gameflow.questions.misc.SelectNextUnitQuestion;
+import com.alrovel.pulp.gameplay.btree.nodes.gameflow.questions.misc.SelectPreviousUnitQuestion;
 import com.alrovel.pulp.gameplay.btree.nodes.standard.OrNode;
 import com.alrovel.pulp.gameplay.btree.nodes.standard.RepeatUntilDone;
 import com.alrovel.pulp.gameplay.events.GameEvent;
+import com.alrovel.pulp.gameplay.events.KeyDownEvent;
+import com.alrovel.pulp.gameplay.events.MouseDownEvent;
+import com.alrovel.pulp.gameplay.events.UIButtonDownEvent;
 import com.alrovel.pulp.gameplay.queries.Queries;
 
 /**
@@ -46,6 +68,62 @@ public class GameEventNode extends Node {
             // The same child instance can sit in the OrNodes of several event types.
             children.addChild(child);
         }
+    }
+
+    /**
+     * The mode switches to the attack kinds, each on its key or UI button.
+     */
+    protected void addAttackQuestions() {
+        addChildToEventType(new AttackModeQuestion(true, false), KeyDownEvent.class, UIButtonDownEvent.class);
+        addChildToEventType(new AttackModeQuestion(false, false), KeyDownEvent.class, UIButtonDownEvent.class);
+        addChildToEventType(new AttackModeQuestion(false, true), KeyDownEvent.class, UIButtonDownEvent.class);
+        addChildToEventType(new AmbushModeQuestion(), KeyDownEvent.class, UIButtonDownEvent.class);
+        addChildToEventType(new ShotgunBlastModeQuestion(), KeyDownEvent.class, UIButtonDownEvent.class);
+        addChildToEventType(new DoubleShotModeQuestion(), KeyDownEvent.class, UIButtonDownEvent.class);
+        addChildToEventType(new BurstFireModeQuestion(), KeyDownEvent.class, UIButtonDownEvent.class);
+        addChildToEventType(new BleedModeQuestion(), KeyDownEvent.class, UIButtonDownEvent.class);
+        addChildToEventType(new EnergyLanceModeQuestion(), KeyDownEvent.class, UIButtonDownEvent.class);
+    }
+
+    protected void addItemQuestions() {
+        addChildToEventType(new ThrowGrenadeModeQuestion(), KeyDownEvent.class, UIButtonDownEvent.class);
+        addChildToEventType(new MedkitModeQuestion(), KeyDownEvent.class, UIButtonDownEvent.class);
+        addChildToEventType(new RepairkitModeQuestion(), KeyDownEvent.class, UIButtonDownEvent.class);
+    }
+
+    protected void addMiscQuestions() {
+        addChildToEventType(new HunkerDownQuestion(), KeyDownEvent.class, UIButtonDownEvent.class);
+        addChildToEventType(new LowProfileQuestion(), KeyDownEvent.class, UIButtonDownEvent.class);
+    }
+
+    protected void addMovementQuestions() {
+        addChildToEventType(new SprintModeQuestion(), KeyDownEvent.class, UIButtonDownEvent.class);
+    }
+
+    /**
+     * All mode switches plus unit selection by mouse, by the four UI slots and by key. Nothing is
+     * added for MouseMoveEvent.
+     */
+    protected void addDefault() {
+        addAttackQuestions();
+        addItemQuestions();
+        addMiscQuestions();
+        addMovementQuestions();
+        addChildToEventType(new SelectEntityAtMouseQuestion(0), MouseDownEvent.class);
+        addChildToEventType(new SelectEntityQuestion(0), UIButtonDownEvent.class);
+        addChildToEventType(new SelectEntityQuestion(1), UIButtonDownEvent.class);
+        addChildToEventType(new SelectEntityQuestion(2), UIButtonDownEvent.class);
+        addChildToEventType(new SelectEntityQuestion(3), UIButtonDownEvent.class);
+        addChildToEventType(new SelectNextUnitQuestion(), KeyDownEvent.class);
+        addChildToEventType(new SelectPreviousUnitQuestion(), KeyDownEvent.class);
+    }
+
+    /**
+     * Leaving the mode with the other mouse button, and ending the turn.
+     */
+    protected void addFlowQuestions() {
+        addChildToEventType(new ExitThisModeQuestion(), MouseDownEvent.class);
+        addChildToEventType(new NextTurnQuestion(), KeyDownEvent.class, UIButtonDownEvent.class);
     }
 
     @Override

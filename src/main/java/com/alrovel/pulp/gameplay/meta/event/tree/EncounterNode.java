@@ -44,6 +44,13 @@ public class EncounterNode extends EventNode {
     @ObjectProperty(label = "DropZone Level", sortIndex = 5)
     public CollisionLayerData.DropZoneType dropZoneLevel = CollisionLayerData.DropZoneType.Level0;
 
+    /**
+     * Set when the event is placed on the map: the adventure's difficulty plus the enemy strength
+     * picked for it.
+     */
+    @JsonSerialize
+    public float difficulty;
+
     @Override
     public String getName() {
         return "Encounter";
@@ -74,6 +81,7 @@ public class EncounterNode extends EventNode {
         node.lootDropGroup = lootDropGroup;
         node.formationGroup = formationGroup;
         node.dropZoneLevel = dropZoneLevel;
+        node.difficulty = difficulty;
 
         return node;
     }

@@ -296,6 +296,18 @@ public class EventTree {
         return nodes;
     }
 
+    /**
+     * The first encounter node of the tree, or null if it has none.
+     */
+    public EncounterNode findEncounterNode() {
+        for (EventNode node : nodes) {
+            if (node.getClass().equals(EncounterNode.class)) {
+                return (EncounterNode) node;
+            }
+        }
+        return null;
+    }
+
     public boolean containsEventNodesOfType(Class<? extends EventNode> type) {
         for (EventNode node : nodes) {
             if (node.getClass().equals(type)) {

@@ -1,9 +1,12 @@
 package com.alrovel.pulp.gameplay.btree.nodes.gameflow.conditions;
 
+import com.alrovel.pulp.game.PulpHero;
 import com.alrovel.pulp.game.scene.GameScene;
 import com.alrovel.pulp.gameplay.btree.Node;
+import com.alrovel.pulp.gameplay.btree.nodes.gameflow.questions.actions.AttackModeQuestion;
 import com.alrovel.pulp.gameplay.events.GameEvent;
 import com.alrovel.pulp.gameplay.objects.Entity;
+import com.alrovel.pulp.gameplay.objects.Weapon;
 import com.alrovel.pulp.gameplay.queries.Queries;
 
 /**
@@ -12,6 +15,13 @@ import com.alrovel.pulp.gameplay.queries.Queries;
  */
 public class ValidSidestepUnitCondition extends Node
 {
+    private final AttackModeQuestion.AttackModeType type;
+
+    public ValidSidestepUnitCondition(AttackModeQuestion.AttackModeType type)
+    {
+        this.type = type;
+    }
+
     @Override
     public NodeStatus run(GameEvent event)
     {
@@ -23,7 +33,10 @@ public class ValidSidestepUnitCondition extends Node
         if(targetUnit == null)
             return failure();
 
-        if(Queries.entities.canSidestepAttackEntity(currentEntity, targetUnit))
+        // The punch kinds attack with the fist, every other kind with the main weapon.
+        Weapon weapon = type == AttackModeQuestion.AttackModeType.Punch || type == AttackModeQuestion.AttackModeType.SuckerPunch ?
+                PulpHero.weapons.getTheFist() : currentEntity.getWeapon();
+        if(Queries.entities.canSidestepAttackEntity(currentEntity, targetUnit, weapon))
             return success();
         else
             return failure();

@@ -3,6 +3,7 @@ package com.alrovel.pulp.gameplay.btree.nodes.gameflow.conditions;
 import com.alrovel.pulp.game.PulpHero;
 import com.alrovel.pulp.game.scene.GameScene;
 import com.alrovel.pulp.gameplay.btree.Node;
+import com.alrovel.pulp.gameplay.btree.nodes.gameflow.questions.actions.AttackModeQuestion;
 import com.alrovel.pulp.gameplay.events.GameEvent;
 import com.alrovel.pulp.gameplay.objects.Entity;
 import com.alrovel.pulp.gameplay.objects.Item;
@@ -20,6 +21,13 @@ public class ValidUnitTargetCondition extends Node
      */
     private boolean closeCombat;
     private boolean isPunch;
+    private boolean healingShot;
+
+    public ValidUnitTargetCondition(AttackModeQuestion.AttackModeType type)
+    {
+        this(type == AttackModeQuestion.AttackModeType.CloseCombat, type == AttackModeQuestion.AttackModeType.Punch || type == AttackModeQuestion.AttackModeType.SuckerPunch);
+        healingShot = type == AttackModeQuestion.AttackModeType.HealingShot;
+    }
 
     public ValidUnitTargetCondition(boolean closeCombat)
     {
@@ -41,6 +49,11 @@ public class ValidUnitTargetCondition extends Node
 
         if (targetEntity == null)
             return failure();
+
+        // A healing shot aims at a unit of the own party in weapon range, as its cursor checks.
+        if (healingShot)
+            return targetEntity.party == currentUnit.party && Queries.entities.canTileAttackTile(currentUnit.tileX, currentUnit.tileY,
+                    targetEntity.tileX, targetEntity.tileY, currentUnit.getWeaponAttribute(Weapon.WeaponAttribute.Range)) ? success() : failure();
 
         // Stays null when close combat is requested and neither slot holds a close-combat item,
         // which makes the check fail.

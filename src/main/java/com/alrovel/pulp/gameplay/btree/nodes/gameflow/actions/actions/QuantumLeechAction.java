@@ -12,6 +12,7 @@ import com.alrovel.pulp.gameplay.data.MiscSkillBalancing;
 import com.alrovel.pulp.gameplay.events.GameEvent;
 import com.alrovel.pulp.gameplay.objects.Entity;
 import com.alrovel.pulp.gameplay.objects.Weapon;
+import com.alrovel.pulp.gameplay.queries.CommandQueries;
 import com.alrovel.pulp.gameplay.queries.Queries;
 
 public class QuantumLeechAction extends Node {
@@ -33,7 +34,7 @@ public class QuantumLeechAction extends Node {
         // Any equipped weapon qualifies. Without one, no attack is queued, but the highlights are
         // still cleared and the node still succeeds.
         if (sword != null) {
-            AttackCommand attack = Queries.command.queryMiscAttackCommand(player, target, AttackCommand.AttackCommandType.QuantumLeech, MiscSkillBalancing.SkillType.QuantumLeech, false);
+            CommandQueries.CommandQueryResponse attack = Queries.command.queryMiscAttackCommand(player, target, AttackCommand.AttackCommandType.QuantumLeech, MiscSkillBalancing.SkillType.QuantumLeech, false);
             SequenceCommand sequence = attack.sequence;
             // Block is prepended and unblock appended, so the simulation stays blocked for the
             // whole attack. Dropping the unblock would leave it blocked.

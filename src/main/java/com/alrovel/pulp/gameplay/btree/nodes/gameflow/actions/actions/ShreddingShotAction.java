@@ -12,6 +12,7 @@ import com.alrovel.pulp.gameplay.data.MiscSkillBalancing;
 import com.alrovel.pulp.gameplay.events.GameEvent;
 import com.alrovel.pulp.gameplay.objects.Entity;
 import com.alrovel.pulp.gameplay.objects.Weapon;
+import com.alrovel.pulp.gameplay.queries.CommandQueries;
 import com.alrovel.pulp.gameplay.queries.Queries;
 
 public class ShreddingShotAction extends Node {
@@ -33,7 +34,7 @@ public class ShreddingShotAction extends Node {
         // Any equipped weapon qualifies. Without one, no shot is queued, but the highlights are
         // still cleared and the node still succeeds.
         if (ranged != null) {
-            AttackCommand attack = Queries.command.queryMiscAttackCommand(player, target, AttackCommand.AttackCommandType.ShreddingShot, MiscSkillBalancing.SkillType.ShreddingShot, false);
+            CommandQueries.CommandQueryResponse attack = Queries.command.queryMiscAttackCommand(player, target, AttackCommand.AttackCommandType.ShreddingShot, MiscSkillBalancing.SkillType.ShreddingShot, false);
             SequenceCommand sequence = attack.sequence;
             // Block is prepended and unblock appended, so the simulation stays blocked for the
             // whole shot. Dropping the unblock would leave it blocked.

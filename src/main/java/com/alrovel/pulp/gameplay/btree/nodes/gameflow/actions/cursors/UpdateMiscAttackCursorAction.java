@@ -123,7 +123,7 @@ public class UpdateMiscAttackCursorAction extends Node {
 
     Weapon getWeapon(Entity current) {
         if (action == EntityTooltipAction.SuckerPunch)
-            return PulpHero.weapons.getTheFist(current.level);
+            return PulpHero.weapons.getTheFist();
         else
             return current.getWeapon();
     }

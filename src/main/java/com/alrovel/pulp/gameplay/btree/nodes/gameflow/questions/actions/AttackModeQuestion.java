@@ -8,6 +8,7 @@ import com.alrovel.pulp.gameplay.btree.nodes.gameflow.conditions.AuxItemTypeCond
 import com.alrovel.pulp.gameplay.btree.nodes.gameflow.conditions.KeyDownCondition;
 import com.alrovel.pulp.gameplay.btree.nodes.gameflow.conditions.MinAPCondition;
 import com.alrovel.pulp.gameplay.btree.nodes.gameflow.conditions.MinAmmoCondition;
+import com.alrovel.pulp.gameplay.btree.nodes.gameflow.conditions.MiscSkillCondition;
 import com.alrovel.pulp.gameplay.btree.nodes.gameflow.conditions.ShouldProvideFistCondition;
 import com.alrovel.pulp.gameplay.btree.nodes.gameflow.conditions.UIButtonDownCondition;
 import com.alrovel.pulp.gameplay.btree.nodes.gameflow.conditions.UnitDoesNotHoldAmbushCondition;
@@ -15,6 +16,7 @@ import com.alrovel.pulp.gameplay.btree.nodes.gameflow.conditions.UnitDoesNotHold
 import com.alrovel.pulp.gameplay.btree.nodes.gameflow.conditions.WeaponTypeCondition;
 import com.alrovel.pulp.gameplay.btree.nodes.standard.AndNode;
 import com.alrovel.pulp.gameplay.btree.nodes.standard.OrNode;
+import com.alrovel.pulp.gameplay.data.MiscSkillBalancing;
 import com.alrovel.pulp.gameplay.objects.Item;
 import com.alrovel.pulp.gameplay.objects.Weapon;
 import com.alrovel.pulp.gameplay.ui.GameUIEvents;
@@ -25,6 +27,30 @@ import com.alrovel.pulp.gameplay.ui.GameUIEvents;
  */
 public class AttackModeQuestion extends AndNode
 {
+    /**
+     * The weapon an attack uses: the main weapon (Default, HealingShot), a close-combat item, or
+     * the fist (Punch, SuckerPunch).
+     */
+    public enum AttackModeType
+    {
+        Default,
+        CloseCombat,
+        Punch,
+        SuckerPunch,
+        HealingShot
+    }
+
+    /**
+     * Maps the type onto the boolean form. A sucker punch is a punch that also needs the
+     * SuckerPunch skill, checked before the mode action.
+     */
+    public AttackModeQuestion(AttackModeType type, boolean includeActionConditions)
+    {
+        this(type == AttackModeType.CloseCombat, includeActionConditions, type == AttackModeType.Punch || type == AttackModeType.SuckerPunch);
+        if (type == AttackModeType.SuckerPunch)
+            children.insert(includeActionConditions ? children.size - 1 : children.size, new MiscSkillCondition(MiscSkillBalancing.SkillType.SuckerPunch));
+    }
+
     public AttackModeQuestion(boolean closeCombat, boolean isPunch)
     {
         // includeActionConditions is inserted in the middle. Keep the boolean order (closeCombat,

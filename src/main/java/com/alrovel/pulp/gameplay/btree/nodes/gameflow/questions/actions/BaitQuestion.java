@@ -14,7 +14,7 @@ import com.alrovel.pulp.gameplay.btree.nodes.standard.AndNode;
 public class BaitQuestion extends AndNode {
 
     public BaitQuestion(){
-        this.addChild(new MouseDownCondition(Controls.Action.MouseButtonConfirm));
+        this.addChild(new MouseDownCondition(Controls.Action.MouseButton0));
         this.addChild(new ValidBaitTargetCondition());
         this.addChild(new MouseNotOverUICondition());
         this.addChild(new BaitAction());

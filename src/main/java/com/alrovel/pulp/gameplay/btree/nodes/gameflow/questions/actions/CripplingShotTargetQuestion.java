@@ -18,7 +18,7 @@ public class CripplingShotTargetQuestion extends AndNode {
 
     public CripplingShotTargetQuestion() {
         super();
-        addChild(new MouseDownCondition(Controls.Action.MouseButtonConfirm));
+        addChild(new MouseDownCondition(Controls.Action.MouseButton0));
         addChild(new ValidUnitTargetCondition(AttackModeQuestion.AttackModeType.Default));
         // The close-combat exclusion is repeated from CrippplingShotModeQuestion, so it applies at
         // the click too, not only when the mode is entered.

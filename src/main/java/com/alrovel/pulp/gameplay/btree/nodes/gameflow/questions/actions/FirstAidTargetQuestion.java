@@ -19,7 +19,7 @@ public class FirstAidTargetQuestion extends AndNode {
 
     public FirstAidTargetQuestion() {
         super();
-        addChild(new MouseDownCondition(Controls.Action.MouseButtonConfirm));
+        addChild(new MouseDownCondition(Controls.Action.MouseButton0));
         addChild(new UnitTypeCondition(0));
         // Dead units are excluded, because the NotNode inverts the Dead state check.
         addChild(new NotNode(new UnitStateCondition(Entity.EntityState.Dead)));

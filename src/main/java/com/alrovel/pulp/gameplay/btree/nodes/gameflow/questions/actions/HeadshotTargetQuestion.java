@@ -18,7 +18,7 @@ public class HeadshotTargetQuestion extends AndNode {
 
     public HeadshotTargetQuestion()
     {
-        addChild(new MouseDownCondition(Controls.Action.MouseButtonConfirm));
+        addChild(new MouseDownCondition(Controls.Action.MouseButton0));
         addChild(new ValidUnitTargetCondition(AttackModeQuestion.AttackModeType.Default));
         // Besides default attack targeting, the target must also satisfy
         // UnitTargetDamagedCondition.

@@ -19,7 +19,7 @@ public class HealingShotTargetQuestion extends AndNode {
 
     public HealingShotTargetQuestion()
     {
-        addChild(new MouseDownCondition(Controls.Action.MouseButtonConfirm));
+        addChild(new MouseDownCondition(Controls.Action.MouseButton0));
         addChild(new UnitTypeCondition(0));
         addChild(new NotNode(new WeaponTypeCondition(Weapon.WeaponType.CloseCombat)));
         addChild(new MouseNotOverUICondition());

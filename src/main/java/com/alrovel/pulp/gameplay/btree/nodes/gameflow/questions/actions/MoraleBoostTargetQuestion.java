@@ -15,7 +15,7 @@ public class MoraleBoostTargetQuestion extends AndNode{
 
     public MoraleBoostTargetQuestion()
     {
-        addChild(new MouseDownCondition(Controls.Action.MouseButtonConfirm));
+        addChild(new MouseDownCondition(Controls.Action.MouseButton0));
         addChild(new UnitTypeCondition(0));
         addChild(new MouseNotOverUICondition());
         addChild(new MoraleBoostAction());

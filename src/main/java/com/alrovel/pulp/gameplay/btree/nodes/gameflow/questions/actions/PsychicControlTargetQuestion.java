@@ -16,7 +16,7 @@ public class PsychicControlTargetQuestion extends AndNode {
 
     public PsychicControlTargetQuestion()
     {
-        addChild(new MouseDownCondition(Controls.Action.MouseButtonConfirm));
+        addChild(new MouseDownCondition(Controls.Action.MouseButton0));
         addChild(new UnitVisibleCondition());
         addChild(new HasAttackableAlliesCondition());
         addChild(new MouseNotOverUICondition());

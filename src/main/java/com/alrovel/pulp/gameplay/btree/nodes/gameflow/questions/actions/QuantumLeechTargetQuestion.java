@@ -18,7 +18,7 @@ public class QuantumLeechTargetQuestion extends AndNode{
 
     public QuantumLeechTargetQuestion()
     {
-        addChild(new MouseDownCondition(Controls.Action.MouseButtonConfirm));
+        addChild(new MouseDownCondition(Controls.Action.MouseButton0));
         addChild(new ValidUnitTargetCondition(AttackModeQuestion.AttackModeType.Default));
         // The close-combat exclusion is checked again when the target is clicked.
         addChild(new NotNode(new WeaponTypeCondition(Weapon.WeaponType.CloseCombat)));

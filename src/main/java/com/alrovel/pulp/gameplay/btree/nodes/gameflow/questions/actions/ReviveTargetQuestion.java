@@ -18,7 +18,7 @@ public class ReviveTargetQuestion extends AndNode {
 
 
     public ReviveTargetQuestion() {
-        addChild(new MouseDownCondition(Controls.Action.MouseButtonConfirm));
+        addChild(new MouseDownCondition(Controls.Action.MouseButton0));
         addChild(new UnitTypeCondition(0));
         addChild(new UnitDistanceCondition(1));
         // Only a unit in the KO state qualifies.

@@ -17,7 +17,7 @@ public class ShreddingShotTargetQuestion extends AndNode {
 
 
     public ShreddingShotTargetQuestion() {
-        addChild(new MouseDownCondition(Controls.Action.MouseButtonConfirm));
+        addChild(new MouseDownCondition(Controls.Action.MouseButton0));
         addChild(new ValidUnitTargetCondition(AttackModeQuestion.AttackModeType.Default));
         // This repeats the close combat exclusion from ShreddingShotModeQuestion, so the check
         // still holds when this node is used on its own.

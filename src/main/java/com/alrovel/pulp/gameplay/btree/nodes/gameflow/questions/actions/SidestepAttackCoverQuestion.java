@@ -16,7 +16,7 @@ public class SidestepAttackCoverQuestion extends AndNode {
 
 
     public SidestepAttackCoverQuestion() {
-        addChild(new MouseDownCondition(Controls.Action.MouseButtonConfirm));
+        addChild(new MouseDownCondition(Controls.Action.MouseButton0));
         addChild(new ValidSidestepCoverCondition());
         // There is no MouseNotOverUICondition here, unlike SidestepAttackUnitQuestion.
         addChild(new NotNode(new WeaponTypeCondition(Weapon.WeaponType.CloseCombat)));

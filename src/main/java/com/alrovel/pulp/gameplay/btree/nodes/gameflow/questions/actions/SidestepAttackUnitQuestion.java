@@ -20,7 +20,7 @@ public class SidestepAttackUnitQuestion extends AndNode {
      * type is passed only to ValidSidestepUnitCondition. The other children do not take it.
      */
     public SidestepAttackUnitQuestion(AttackModeQuestion.AttackModeType type) {
-        addChild(new MouseDownCondition(Controls.Action.MouseButtonConfirm));
+        addChild(new MouseDownCondition(Controls.Action.MouseButton0));
         addChild(new ValidSidestepUnitCondition(type));
         addChild(new NotNode(new WeaponTypeCondition(Weapon.WeaponType.CloseCombat)));
         addChild(new MouseNotOverUICondition());

@@ -14,7 +14,7 @@ public class StrikeQuestion extends AndNode {
      * StrikeAction as the last child.
      */
     public StrikeQuestion() {
-        addChild(new MouseDownCondition(Controls.Action.MouseButtonConfirm));
+        addChild(new MouseDownCondition(Controls.Action.MouseButton0));
         addChild(new MouseNotOverUICondition());
         addChild(new ValidStrikeTargetsCondition());
         addChild(new StrikeAction());

@@ -10,7 +10,7 @@ import com.alrovel.pulp.gameplay.btree.nodes.standard.AndNode;
 // Checks whether an action should be executed.
 public class ThrowGrenadeQuestion extends AndNode {
     public ThrowGrenadeQuestion() {
-        addChild(new MouseDownCondition(Controls.Action.MouseButtonConfirm));
+        addChild(new MouseDownCondition(Controls.Action.MouseButton0));
         // The target check is added before the UI check here, the reverse of StrikeQuestion; both
         // still precede ThrowGrenadeAction, the last child.
         addChild(new ValidGrenadeTargetCondition());

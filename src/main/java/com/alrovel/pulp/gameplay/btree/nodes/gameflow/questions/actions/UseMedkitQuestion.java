@@ -14,7 +14,7 @@ import com.alrovel.pulp.gameplay.objects.Entity;
 // Checks whether an action should be executed.
 public class UseMedkitQuestion extends AndNode {
     public UseMedkitQuestion() {
-        addChild(new MouseDownCondition(Controls.Action.MouseButtonConfirm));
+        addChild(new MouseDownCondition(Controls.Action.MouseButton0));
         // The same 0 argument is passed in UseRepairkitQuestion.
         addChild(new UnitTypeCondition(0));
         // NotNode inverts the state check, so this passes only when the unit is not in the Dead

@@ -15,7 +15,7 @@ public class UseRepairkitQuestion extends AndNode {
      * distance and pointer-off-UI conditions lie between the confirm click and UseRepairkitAction.
      */
     public UseRepairkitQuestion() {
-        addChild(new MouseDownCondition(Controls.Action.MouseButtonConfirm));
+        addChild(new MouseDownCondition(Controls.Action.MouseButton0));
         addChild(new UnitTypeCondition(0));
         addChild(new RepairkitDistanceCondition());
         addChild(new MouseNotOverUICondition());

@@ -13,7 +13,7 @@ public class WarningShotQuestion extends AndNode {
      * StrikeQuestion, no target condition is added here.
      */
     public WarningShotQuestion() {
-        addChild(new MouseDownCondition(Controls.Action.MouseButtonConfirm));
+        addChild(new MouseDownCondition(Controls.Action.MouseButton0));
         addChild(new MouseNotOverUICondition());
         addChild(new WarningShotAction());
     }

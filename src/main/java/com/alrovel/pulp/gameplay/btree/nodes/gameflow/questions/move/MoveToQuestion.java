@@ -23,7 +23,8 @@ public class MoveToQuestion extends AndNode
     public enum MoveToMode
     {
         Normal,
-        Sprint
+        Sprint,
+        Dash
     }
     public MoveToQuestion (MoveToMode moveToMode)
     {

@@ -44,7 +44,7 @@ public class RandomizeArmorAttributeBuff implements OnCreateBuffEffect {
         // still roll and report an adjustment.
         if(attribute == Armor.ArmorAttribute.ArmorAmountUnmodified){
             armor.armorAmount = Math.round(armor.armorAmount * randomVariance);
-            armor.refill();
+            armor.reset();
         }
     }
 

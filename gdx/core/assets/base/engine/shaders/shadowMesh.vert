@@ -1,0 +1,6 @@
+#version 330 core
+#pragma gdx include("include/shadowMesh.glsl")
+
+void main() {
+    shadowMeshVertex();
+}

@@ -1,0 +1,58 @@
+package com.alrovel.pulp.game.progress;
+
+import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.utils.Array;
+import com.alrovel.game.system.ClassCache;
+import com.alrovel.pulp.game.PulpHero;
+import com.alrovel.pulp.game.progress.tutorial.TutorialType;
+import com.alrovel.pulp.gameplay.data.Entities;
+import com.alrovel.pulp.gameplay.data.EntityList;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import java.io.File;
+import java.io.IOException;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+class GameSaveSlotDataTest {
+
+    @BeforeAll
+    static void setupClassCache() {
+        // as the asset build does: the class list the polymorphic readers resolve names from
+        ClassCache.setup(PulpHero.class);
+    }
+
+    @Test
+    void writesAndReadsBackAnOlderRevisionUpgraded(@TempDir File folder) throws IOException {
+        EntityList characters = new EntityList();
+        characters.entities = new Array<>();
+        PulpHero.entities = new Entities();
+        PulpHero.entities.addEntityList(EntityList.EntityListType.PlayerCharacters, characters);
+
+        GameSaveSlotData data = GameSaveSlotData.createNew("Tester");
+        data.achievements.unlockedCharacters.add("jackson");
+        data.achievements.unlockedAdventures.add("adventureTutorial");
+        assertTrue(data.tutorial.add(TutorialType.TravelGoal), "a tip shows the first time");
+        assertFalse(data.tutorial.add(TutorialType.TravelGoal), "and not again");
+        data.tutorial.bits = new long[] { data.tutorial.bits[0] };  // the older, shorter tutorial layout
+        data.version.revision = 27;
+
+        FileHandle file = new FileHandle(new File(folder, "save0.bin"));
+        GameSaveSlotData.write(file, data);
+        GameSaveSlotData read = GameSaveSlotData.read(file);
+
+        assertEquals(GameSaveSlotData.VERSION_REVISION, read.version.revision);
+        assertTrue(read.isVersionValid());
+        assertTrue(read.hasMajorProfileUpgrade, "the step from revision 27 flags the profile upgrade");
+        assertEquals("Tester", read.header.name);
+        assertArrayEquals(data.seed, read.seed);
+        assertEquals(data.sessionId, read.sessionId);
+        assertTrue(read.achievements.unlockedCharacters.contains("jackson", false));
+        assertEquals(4, read.tutorial.bits.length);
+        assertFalse(read.tutorial.isSet(TutorialType.TravelGoal), "counter 2 is past the show-once condition");
+        assertFalse(read.tutorial.isSet(TutorialType.InventoryOpen));
+        assertTrue(read.tutorial.add(TutorialType.InventoryOpen));
+    }
+}
