@@ -12,6 +12,7 @@ import com.badlogic.gdx.utils.Json;
 import com.alrovel.game.system.ClassCache;
 import com.alrovel.pulp.game.generator.assets.LevelStencil;
 import com.alrovel.pulp.game.generator.assets.RoomStencil;
+import com.alrovel.pulp.game.generator.generator.LevelGeneratorConfig;
 import com.alrovel.pulp.game.generator.slot.SlotGroupManager;
 import com.alrovel.pulp.game.generator.slot.SlotManager;
 
@@ -164,6 +165,7 @@ public class Stencil implements Disposable {
     public static void setupJson(Json json) {
         //only register stencil subclasses from generator.assets
         AnnotatedJson.registerSubclasses(json, Stencil.class, ClassCache.get(), filter -> filter.contains("generator.assets"));
+        AnnotatedJson.registerSubclasses(json, LevelGeneratorConfig.class, ClassCache.get(), filter -> filter.contains("generator.generator"));
     }
 
     /**

@@ -39,7 +39,7 @@ public class Entities {
     public void reloadAll(float playerHealthFactor, float enemyHealthFactor) {
         EntityList characters = EntityList.readJson(PathResolver.resolveAssetFile("config/units/characters.json"), playerHealthFactor, enemyHealthFactor);
         EntityList enemies = EntityList.readJson(PathResolver.resolveAssetFile("config/units/enemies.json"), playerHealthFactor, enemyHealthFactor);
-        EntityList npcs = EntityList.readJson(PathResolver.resolveAssetFile("config/units/npcs.json"), playerHealthFactor, enemyHealthFactor);
+        EntityList npcs = EntityList.readJson(PathResolver.resolveAssetFile("config/units/npc.json"), playerHealthFactor, enemyHealthFactor);
 
         entities.clear();
         entitiesByList.clear();
