@@ -7,8 +7,11 @@
  *   (ustar or GNU, e.g. `tar -cf base.pak base`); otherwise it answers "no archive" (0), and
  *   PakFileReader falls back to loose files. Entries are mapped in place, and an entry's hash is
  *   the XXH64 (seed 0) of its bytes, the hash AssetBuilder stores for the files it writes;
- * - DCF decoding answers false: no DCF data ships;
- * - nativeAtlasBuild hands the packing to gdx-tools' TexturePacker through JNI.
+ * - nativeAtlasBuild hands the packing to gdx-tools' TexturePacker through JNI, and lays the #normal and #depth
+ *   maps of the packed images out like the colour pages into <page>#normal.dcf and <page>#depth.dcf, the pages
+ *   the game loads beside each colour page;
+ * - DCF: no DCF data ships, and this stand-in reads only the DCF pages its own atlas build writes: "DCF ", width
+ *   and height (uint32, little-endian), then the RGBA8888 rows, top row first (the layout of a Pixmap).
  */
 #define _GNU_SOURCE
 #include <jni.h>
@@ -276,16 +279,41 @@ JNIEXPORT jlong JNICALL Java_com_codedisaster_dico_LibIO_nativeGetPakFileHash(JN
     return entry != NULL ? (jlong) xxh64(entry->data, entry->size, 0) : 0;
 }
 
-/* DCF decoding: no DCF data ships, so there is nothing to decode */
+/* DCF decoding of the stand-in's own pages (see nativeAtlasBuild) */
+
+static jboolean dcf_decode(JNIEnv *env, jobject out, jint outByteOffset, jint outByteSize, const uint8_t *data,
+        size_t size) {
+    uint8_t *dst = (*env)->GetDirectBufferAddress(env, out);
+    if (dst == NULL || size < 12 || memcmp(data, "DCF ", 4) != 0) return JNI_FALSE;
+    uint32_t width, height;
+    memcpy(&width, data + 4, 4);
+    memcpy(&height, data + 8, 4);
+    size_t bytes = (size_t) width * height * 4;
+    if (bytes != (size_t) outByteSize || size < 12 + bytes) return JNI_FALSE;
+    memcpy(dst + outByteOffset, data + 12, bytes);
+    return JNI_TRUE;
+}
 
 JNIEXPORT jboolean JNICALL Java_com_codedisaster_dico_LibIO_nativeReadDCFFromFile(JNIEnv *env, jclass cls, jobject out,
         jint outByteOffset, jint outByteSize, jstring path) {
-    return JNI_FALSE;
+    const char *name = (*env)->GetStringUTFChars(env, path, NULL);
+    FILE *file = fopen(name, "rb");
+    (*env)->ReleaseStringUTFChars(env, path, name);
+    if (file == NULL) return JNI_FALSE;
+    size_t size = 12 + (size_t) outByteSize;
+    uint8_t *data = malloc(size);
+    size_t read = data != NULL ? fread(data, 1, size, file) : 0;
+    fclose(file);
+    jboolean result = dcf_decode(env, out, outByteOffset, outByteSize, data, read);
+    free(data);
+    return result;
 }
 
 JNIEXPORT jboolean JNICALL Java_com_codedisaster_dico_LibIO_nativeReadDCFFromMemory(JNIEnv *env, jclass cls, jobject out,
         jint outByteOffset, jint outByteSize, jobject encodedInput, jint encodedInputByteOffset, jint encodedInputByteSize) {
-    return JNI_FALSE;
+    const uint8_t *data = (*env)->GetDirectBufferAddress(env, encodedInput);
+    if (data == NULL) return JNI_FALSE;
+    return dcf_decode(env, out, outByteOffset, outByteSize, data + encodedInputByteOffset, encodedInputByteSize);
 }
 
 /* atlas build: the PNG files under <srcDir>/<name>, without the #normal and #depth maps, packed by
@@ -315,6 +343,114 @@ static jobject new_file(JNIEnv *env, jclass fileClass, jmethodID fileInit, const
     jobject file = (*env)->NewObject(env, fileClass, fileInit, string);
     (*env)->DeleteLocalRef(env, string);
     return file;
+}
+
+/* the #normal and #depth pages: each packed image's <name>#normal.png and <name>#depth.png, read with ImageIO, go
+   where the atlas just written puts the image; a missing map leaves its place zero */
+
+static const char *const shadowedMaps[] = { "#normal", "#depth" };
+
+typedef struct { char name[1024]; int width, height; uint8_t *pixels[2]; } ShadowedPage;
+
+static int blit_image(JNIEnv *env, jclass fileClass, jmethodID fileInit, const char *path, ShadowedPage *page,
+        uint8_t *pixels, int x, int y) {
+    if (access(path, R_OK) != 0) return 0;
+    jclass imageIO = (*env)->FindClass(env, "javax/imageio/ImageIO");
+    jobject file = new_file(env, fileClass, fileInit, path);
+    jobject image = (*env)->CallStaticObjectMethod(env, imageIO, (*env)->GetStaticMethodID(env, imageIO, "read",
+            "(Ljava/io/File;)Ljava/awt/image/BufferedImage;"), file);
+    if ((*env)->ExceptionCheck(env) || image == NULL) return 1;
+    jclass imageClass = (*env)->GetObjectClass(env, image);
+    jint width = (*env)->CallIntMethod(env, image, (*env)->GetMethodID(env, imageClass, "getWidth", "()I"));
+    jint height = (*env)->CallIntMethod(env, image, (*env)->GetMethodID(env, imageClass, "getHeight", "()I"));
+    jintArray argb = (*env)->NewIntArray(env, width * height);
+    if (argb == NULL) return 1;
+    (*env)->CallObjectMethod(env, image, (*env)->GetMethodID(env, imageClass, "getRGB", "(IIII[III)[I"),
+            0, 0, width, height, argb, 0, width);
+    if ((*env)->ExceptionCheck(env)) return 1;
+    jint *colors = (*env)->GetIntArrayElements(env, argb, NULL);
+    for (int row = 0; row < height && y + row < page->height; row++) {
+        for (int column = 0; column < width && x + column < page->width; column++) {
+            uint32_t color = (uint32_t) colors[row * width + column];
+            uint8_t *dst = pixels + ((size_t) (y + row) * page->width + x + column) * 4;
+            dst[0] = color >> 16; dst[1] = color >> 8; dst[2] = color; dst[3] = color >> 24;
+        }
+    }
+    (*env)->ReleaseIntArrayElements(env, argb, colors, JNI_ABORT);
+    (*env)->DeleteLocalRef(env, argb);
+    (*env)->DeleteLocalRef(env, imageClass);
+    (*env)->DeleteLocalRef(env, image);
+    (*env)->DeleteLocalRef(env, file);
+    (*env)->DeleteLocalRef(env, imageIO);
+    return 0;
+}
+
+static int flush_page(const char *outDir, ShadowedPage *page) {
+    int result = 0;
+    if (page->pixels[0] == NULL) return 0;
+    char base[2048];
+    snprintf(base, sizeof base, "%s/%s", outDir, page->name);
+    char *extension = strrchr(base, '.');
+    if (extension != NULL && strchr(extension, '/') == NULL) *extension = '\0';
+    for (int map = 0; map < 2; map++) {
+        char path[4096];
+        snprintf(path, sizeof path, "%s%s.dcf", base, shadowedMaps[map]);
+        FILE *file = fopen(path, "wb");
+        uint32_t size[2] = { (uint32_t) page->width, (uint32_t) page->height };
+        size_t bytes = (size_t) page->width * page->height * 4;
+        if (file == NULL || fwrite("DCF ", 1, 4, file) != 4 || fwrite(size, 4, 2, file) != 2
+                || fwrite(page->pixels[map], 1, bytes, file) != bytes) result = 1;
+        if (file != NULL) fclose(file);
+        free(page->pixels[map]);
+        page->pixels[map] = NULL;
+    }
+    return result;
+}
+
+static const char *find_image(const char *region) {
+    for (size_t i = 0; i < atlasImageCount; i++) {
+        const char *name = strrchr(atlasImages[i], '/');
+        name = name != NULL ? name + 1 : atlasImages[i];
+        size_t length = strlen(region);
+        if (strncmp(name, region, length) == 0 && strcmp(name + length, ".png") == 0) return atlasImages[i];
+    }
+    return NULL;
+}
+
+static int write_shadowed_maps(JNIEnv *env, jclass fileClass, jmethodID fileInit, const char *outDir, const char *name) {
+    char path[4096], line[4096], region[1024] = "";
+    snprintf(path, sizeof path, "%s/%s.atlas", outDir, name);
+    FILE *atlas = fopen(path, "r");
+    if (atlas == NULL) return 1;
+    ShadowedPage page = { "", 0, 0, { NULL, NULL } };
+    int expectPage = 1, x = 0, y = 0, result = 0;
+    while (result == 0 && fgets(line, sizeof line, atlas) != NULL) {
+        line[strcspn(line, "\r\n")] = '\0';
+        if (line[0] == '\0') {
+            result = flush_page(outDir, &page);
+            expectPage = 1;
+        } else if (expectPage) {
+            snprintf(page.name, sizeof page.name, "%.1023s", line);
+            expectPage = 0;
+        } else if (line[0] != ' ') {
+            if (page.pixels[0] == NULL && sscanf(line, "size: %d, %d", &page.width, &page.height) == 2) {
+                for (int map = 0; map < 2; map++) page.pixels[map] = calloc((size_t) page.width * page.height, 4);
+            } else if (strchr(line, ':') == NULL) {
+                snprintf(region, sizeof region, "%.1023s", line);
+            }
+        } else if (sscanf(line, " xy: %d, %d", &x, &y) == 2) {
+            /* the size line follows */
+        } else if (strncmp(line, "  size:", 7) == 0 && page.pixels[0] != NULL) {
+            const char *image = find_image(region);
+            for (int map = 0; image != NULL && map < 2 && result == 0; map++) {
+                char mapPath[4096];
+                snprintf(mapPath, sizeof mapPath, "%.*s%s.png", (int) (strlen(image) - 4), image, shadowedMaps[map]);
+                result = blit_image(env, fileClass, fileInit, mapPath, &page, page.pixels[map], x, y);
+            }
+        }
+    }
+    fclose(atlas);
+    return flush_page(outDir, &page) | result;
 }
 
 static int pack_atlas(JNIEnv *env, const char *input, const char *outDir, const char *name, jint maxWidth, jint maxHeight) {
@@ -365,7 +501,7 @@ static int pack_atlas(JNIEnv *env, const char *input, const char *outDir, const 
     for (int page = 2; remove(old) == 0; page++) snprintf(old, sizeof old, "%s/%s%d.png", outDir, name, page);
     jstring packName = (*env)->NewStringUTF(env, name);
     (*env)->CallVoidMethod(env, packer, pack, new_file(env, fileClass, fileInit, outDir), packName);
-    return (*env)->ExceptionCheck(env) ? 1 : 0;
+    return (*env)->ExceptionCheck(env) ? 1 : write_shadowed_maps(env, fileClass, fileInit, outDir, name);
 }
 
 JNIEXPORT jint JNICALL Java_com_codedisaster_dico_LibTools_nativeAtlasBuild(JNIEnv *env, jclass cls, jstring srcDir,

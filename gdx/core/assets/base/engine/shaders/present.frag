@@ -15,9 +15,9 @@ out vec4 o_color;
 
 void main() {
     vec2 sceneTexCoords = v_sceneTexCoords;
-#ifdef SMOOTH_SCROLLING
+    // both variants read every uniform, so they share uniform locations (the renderer looks them up once for all
+    // variants); without smooth scrolling the renderer sets u_sampleProperties0 to zero
     sceneTexCoords += (u_sampleProperties0.xy + u_sampleProperties0.zw) / max(u_sampleProperties1.xy, vec2(1.0)) * u_texScale.xy;
-#endif
     vec3 scene = texture(u_texture, sceneTexCoords).rgb;
     scene = mix(scene, vec3(0.0, 1.0, 0.0), u_sampleProperties1.z);
     vec4 ui = texture(u_uiGame, v_uiTexCoords);

@@ -1,6 +1,8 @@
 package com.alrovel.pulp;
 
 import com.badlogic.gdx.utils.GdxNativesLoader;
+import com.codedisaster.rt.lib.LwjglPlatform;
+import com.alrovel.game.system.ClassCache;
 import com.alrovel.pulp.assets.patches.SceneDataPatchBuilder;
 
 import java.io.IOException;
@@ -8,10 +10,13 @@ import java.io.IOException;
 public class AssetPatch {
 
     /**
-     * Only the gdx natives are loaded here. An IOException is printed, not rethrown.
+     * Only the gdx natives, the platform (the file table's xxHash) and the class cache (the scene
+     * reader's attribute classes) are set up here. An IOException is printed, not rethrown.
      */
     private void run() {
         GdxNativesLoader.load();
+        LwjglPlatform.setup();
+        ClassCache.setup(AssetPatch.class);
 
         try {
             SceneDataPatchBuilder builder = new SceneDataPatchBuilder();

@@ -47,8 +47,8 @@ public abstract class Audio implements AutoCloseable {
 
 	public void awaitThreadFunc() {
 		try {
-			// Released only after the device, the context and adapter.createAudio() have succeeded
-			// on the audio thread.
+			// Released once the device, the context and adapter.createAudio() have succeeded on the
+			// audio thread, or when that thread ends (a failed setup does not block the caller).
 			latch.await();
 		} catch (InterruptedException e) {
 			e.printStackTrace();
@@ -112,6 +112,7 @@ public abstract class Audio implements AutoCloseable {
 		} catch (InterruptedException ignored) {
 
 		} finally {
+			latch.countDown();
 			// shutdown device and context
 			shutdownDeviceAndContext();
 		}

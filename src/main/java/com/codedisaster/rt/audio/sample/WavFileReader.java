@@ -114,7 +114,7 @@ class WavFileReader implements AutoCloseable {
 	}
 
 	private boolean readFourBytes(int c1, int c2, int c3, int c4) {
-		return readByte() == c1 && readByte() == c2 && readByte() == c3 && readByte() == c4;
+		return readByte() == c1 & readByte() == c2 & readByte() == c3 & readByte() == c4;
 	}
 
 	/**

@@ -4,9 +4,11 @@ import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.utils.Array;
 import com.alrovel.game.system.ClassCache;
 import com.alrovel.pulp.game.PulpHero;
+import com.alrovel.pulp.game.codex.CodexType;
 import com.alrovel.pulp.game.progress.tutorial.TutorialType;
 import com.alrovel.pulp.gameplay.data.Entities;
 import com.alrovel.pulp.gameplay.data.EntityList;
+import com.alrovel.pulp.gameplay.objects.inventory.ResourceType;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -54,5 +56,54 @@ class GameSaveSlotDataTest {
         assertFalse(read.tutorial.isSet(TutorialType.TravelGoal), "counter 2 is past the show-once condition");
         assertFalse(read.tutorial.isSet(TutorialType.InventoryOpen));
         assertTrue(read.tutorial.add(TutorialType.InventoryOpen));
+    }
+
+    @Test
+    void aProfileIsWrittenToTheUserFolderAndReadBack(@TempDir File home) throws IOException {
+        String userHome = System.getProperty("user.home");
+        System.setProperty("user.home", home.getPath());
+        try {
+            GameData.load();
+            GameSaveSlotIndex.readAll();
+            assertEquals(0, GameSaveSlotIndex.getNumExists());
+            assertSame(GameSaveSlotIndex.SLOT_0, GameSaveSlotIndex.getNextFree());
+
+            GameSaveSlot slot = GameSaveSlot.createNew(GameSaveSlotIndex.SLOT_0, "Tester", "adventureDesert");
+            int cash = slot.getResource(ResourceType.Cash);
+            slot.changeResource(ResourceType.Cash, 50);
+            slot.enableCodexTopicNotification(CodexType.Characters);
+            slot.setEnemyDifficulty(new int[] { 10, -20 });
+            assertTrue(slot.save(true));
+
+            File file = new File(home, ".local/share/SampleStudio/Pathway/save0.bin");
+            assertTrue(file.isFile(), "the profile lies in the user folder");
+
+            GameSaveSlotIndex.readAll();
+            assertEquals(1, GameSaveSlotIndex.getNumExists());
+            assertTrue(GameSaveSlotIndex.SLOT_0.isValid());
+            assertEquals("Tester", GameSaveSlotIndex.SLOT_0.getDisplayName());
+            assertEquals("adventureDesert", GameSaveSlotIndex.SLOT_0.getDisplayAdventureId());
+            assertFalse(GameSaveSlotIndex.SLOT_0.hasActiveAdventure());
+            assertSame(GameSaveSlotIndex.SLOT_1, GameSaveSlotIndex.getNextFree());
+
+            GameSaveSlot read = GameSaveSlot.load(GameSaveSlotIndex.SLOT_0);
+            assertEquals(3, read.getJsonData().header.generation, "generation 1, written at creation and once more");
+            assertEquals(cash + 50, read.getResource(ResourceType.Cash));
+            assertEquals("adventureDesert", read.getExplorationAdventureId());
+            assertEquals(-1f, read.getEnemyDifficultyNormalized());
+            for (String id : GameSaveSlot.defaultUnlockedCharacters) {
+                assertTrue(read.isCharacterUnlocked(id), id);
+                assertNotNull(read.getCopyOfGlobalRosterCharacter(id), id);
+            }
+            assertTrue(read.isAdventureUnlocked("adventureTutorial"));
+            assertFalse(read.isAdventureUnlocked("adventureDesert"));
+            assertTrue(read.isCodexTopicUnread(CodexType.Characters));
+
+            GameSaveSlot.delete(GameSaveSlotIndex.SLOT_0);
+            assertFalse(file.exists());
+            assertFalse(GameSaveSlotIndex.SLOT_0.exists());
+        } finally {
+            System.setProperty("user.home", userHome);
+        }
     }
 }
