@@ -6,6 +6,8 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
 
+import static org.junit.jupiter.api.Assumptions.assumeTrue;
+
 /**
  * Writes small RIFF/WAVE files for the audio tests, and reads back the file OpenAL Soft's wave
  * output writes.
@@ -127,6 +129,27 @@ public final class TestWav {
 			}
 		}
 		return new Pcm(sampleRate, channels);
+	}
+
+	/**
+	 * The file the wave output writes to, from the OpenAL Soft configuration the build names.
+	 */
+	public static File waveOutput() throws Exception {
+		String conf = System.getenv("ALSOFT_CONF");
+		assumeTrue(conf != null, "ALSOFT_CONF not set: the output checks need OpenAL Soft's wave output");
+		// ALSOFT_DRIVERS, when set, wins over the configuration's drivers line
+		String drivers = System.getenv("ALSOFT_DRIVERS");
+		String file = null;
+		for (String line : Files.readAllLines(new File(conf).toPath())) {
+			String[] kv = line.split("=", 2);
+			if (kv.length == 2 && kv[0].trim().equals("drivers") && drivers == null) {
+				drivers = kv[1].trim();
+			} else if (kv.length == 2 && kv[0].trim().equals("file")) {
+				file = kv[1].trim();
+			}
+		}
+		assumeTrue("wave".equals(drivers) && file != null, "the OpenAL Soft configuration names no wave output");
+		return new File(file);
 	}
 
 }

@@ -19,10 +19,10 @@ import com.alrovel.pulp.graphics.Graphics;
  */
 public enum Cursors {
     /**
-     * SYSTEM has no region, so it never gets a Cursor of its own and set() always takes its last
-     * branch for it.
+     * SYSTEM has no region, so it never gets a Cursor of its own. It is the default arrow: the
+     * stock backend has no null system cursor.
      */
-    SYSTEM(null),
+    SYSTEM(Cursor.SystemCursor.Arrow),
     WAIT("unavailable_cursor", "unavailable_cursor", 0, 0),
 
     ARROW("arrow_cursor_default", "arrow_cursor_default", 0, 0),

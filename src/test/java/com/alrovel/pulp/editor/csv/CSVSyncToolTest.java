@@ -70,14 +70,17 @@ class CSVSyncToolTest {
         String[] header = lines[0].trim().split(",", -1);
         int amountColumn = java.util.Arrays.asList(header).indexOf("armorAmount");
         assertTrue(amountColumn >= 0, lines[0]);
+        boolean edited = false;
         for (int i = 1; i < lines.length; i++) {
             if (lines[i].startsWith("\"vestPadded\"")) {
                 String[] cells = lines[i].split(",", -1);
                 assertEquals("3", cells[amountColumn].trim());
                 cells[amountColumn] = "5";
                 lines[i] = String.join(",", cells);
+                edited = true;
             }
         }
+        assertTrue(edited, text);
         csv.writeString(String.join("\n", lines), false, "UTF-8");
 
         CSVSyncTool.executeSync(CSVSyncTool.CSVSyncFunction.Import, CSVSyncTool.CSVFilesToSync.ArmorLight);

@@ -5,10 +5,13 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.utils.GdxNativesLoader;
 import com.alrovel.game.system.ClassCache;
+import com.codedisaster.rt.lib.LwjglPlatform;
 import com.alrovel.pulp.PulpHeroVersion;
 import com.alrovel.pulp.game.PulpHero;
+import com.alrovel.pulp.game.PulpHeroSteam;
 import com.alrovel.pulp.game.progress.GameSaveSlot;
 import com.alrovel.pulp.game.progress.GameSaveSlotIndex;
+import com.alrovel.pulp.game.progress.achievements.Achievements;
 import com.alrovel.pulp.gameplay.data.Adventures;
 import com.alrovel.pulp.gameplay.data.Armors;
 import com.alrovel.pulp.gameplay.data.CharacterHealCostBalancing;
@@ -34,25 +37,29 @@ import com.alrovel.pulp.gameplay.meta.event.assets.ExplorationEvents;
 import com.alrovel.pulp.utils.PathResolver;
 
 import java.io.File;
+import java.lang.reflect.Field;
 
 /**
  * Loads the shipped game data the exploration jobs read, with the game's own loaders, the way
  * PulpHero.initializeGameAssets does, but without a window: the working directory of the game
  * (gdx/core/assets) is served as the local file root, and the game runs in its development layout.
+ * Everything is set again on each call, as other tests set these globals to their own data.
  */
 public final class GameDataFixture {
 
-    private static boolean loaded;
-
     private GameDataFixture() {}
 
-    public static synchronized void load() {
-        if (loaded) return;
-        // development layout (data read from ../../../assets); must be set before PathResolver loads
+    public static synchronized void load() throws ReflectiveOperationException {
+        // development layout (data read from ../../../assets), whatever an earlier test left
         PulpHeroVersion.RELEASE = false;
+        Field releaseMode = PathResolver.class.getDeclaredField("releaseMode");
+        releaseMode.setAccessible(true);
+        releaseMode.setBoolean(null, false);
         GdxNativesLoader.load();
+        LwjglPlatform.setup();
         Gdx.files = new GameFolderFiles(new File("gdx/core/assets").getAbsoluteFile());
         ClassCache.setup(PulpHero.class);
+        PulpHero.social = new PulpHeroSteam(false);   // started without --steam
 
         PulpHero.globalDifficulty = GlobalDifficultyBalancing.readJson(asset("config/balancing/globalDifficulty.json"));
         PulpHero.weapons = Weapons.loadAll(asset("config/items/weapon/"), 1f, 1f);
@@ -72,13 +79,13 @@ public final class GameDataFixture {
         PulpHero.lootboxDistributions = LootboxDistributions.readJson(asset("config/balancing/lootboxDistributions.json"));
         PulpHero.distributionLevels = LootboxDistributionLevels.readJson(asset("config/balancing/distributionLevels.json"));
         PulpHero.adventures = Adventures.loadAll(asset("config/adventures/"));
+        PulpHero.achievements = Achievements.readJson(asset("config/misc/achievements.json"));
         PulpHero.entities = new Entities();
         PulpHero.entities.reloadAll(1f, 1f);
         PulpHero.playerFormations = UnitFormations.readAll(asset("config/playerFormations"));
         PulpHero.enemyFormations = EnemyFormations.readAll(asset("config/enemyFormations"));
         PulpHero.eventsGrouping = EventsGrouping.readFromCSV(asset("config/balancing/eventsGrouping.csv"));
         ExplorationEvents.loadAll();
-        loaded = true;
     }
 
     public static FileHandle asset(String path) {

@@ -4,6 +4,7 @@ import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.BitmapFontExt;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.scenes.scene2d.utils.AnimatedDrawable;
 import com.badlogic.gdx.utils.Json;
 import com.badlogic.gdx.utils.JsonValue;
 import com.badlogic.gdx.utils.ObjectMap;
@@ -15,7 +16,8 @@ import java.util.function.Consumer;
  * <p>
  * A font entry is {"file": "name.fnt", "markupEnabled": false, "flip": false}; the file is looked up
  * beside the skin file, and its single page is the skin's region of the same name, else the page
- * image the font file names.
+ * image the font file names. An {@link AnimatedDrawable} entry is {"region": "name", "frames": 4,
+ * "frameDuration": 0.1}: the frames lie side by side in the skin's region.
  */
 public class ExtendedSkin extends Skin {
 
@@ -50,6 +52,15 @@ public class ExtendedSkin extends Skin {
                 BitmapFontExt font = new BitmapFontExt(fontFile, region, flip);
                 font.getData().markupEnabled = json.readValue("markupEnabled", boolean.class, false, jsonData);
                 return font;
+            }
+        });
+        json.setSerializer(AnimatedDrawable.class, new Json.ReadOnlySerializer<AnimatedDrawable>() {
+            @Override
+            public AnimatedDrawable read(Json json, JsonValue jsonData, Class type) {
+                TextureRegion region = getRegion(json.readValue("region", String.class, jsonData));
+                int frames = json.readValue("frames", int.class, 1, jsonData);
+                return new AnimatedDrawable(region, frames, json.readValue("frameDuration", float.class, jsonData),
+                        region.getRegionWidth() / frames, region.getRegionHeight());
             }
         });
         return json;
