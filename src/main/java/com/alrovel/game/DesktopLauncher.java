@@ -3,6 +3,7 @@ package com.alrovel.game;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3ApplicationConfiguration;
 import com.lexicalscope.jewel.cli.ArgumentValidationException;
 import com.lexicalscope.jewel.cli.CliFactory;
+import com.lexicalscope.jewel.cli.HelpRequestedException;
 import com.lexicalscope.jewel.cli.ValidationFailure;
 import com.alrovel.game.adapter.GameStatics;
 
@@ -36,7 +37,7 @@ public abstract class DesktopLauncher<T extends DesktopCommandLine> {
 		catch (ArgumentValidationException e) {
 			for (ValidationFailure failure : e.getValidationFailures())
 				System.err.println(failure.getMessage());
-			System.exit(-1);
+			System.exit(e instanceof HelpRequestedException ? 0 : -1);
 			return null; // never executed
 		}
 	}

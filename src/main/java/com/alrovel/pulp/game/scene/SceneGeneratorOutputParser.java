@@ -53,7 +53,7 @@ public class SceneGeneratorOutputParser {
             }
             // Draws from the current save slot's random source, so the choice follows that save's
             // random stream.
-            int randomIndex = PulpHero.currentSaveSlot.random(true).nextInt(count);
+            int randomIndex = PulpHero.currentSaveSlot.random(true).nextInt(count - 1);
             String settingsName = generatorOutput.sceneSettings.get(randomIndex);
             consumer.accept(settingsName);
         }

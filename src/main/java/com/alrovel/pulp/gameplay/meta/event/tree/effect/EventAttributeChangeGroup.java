@@ -43,7 +43,7 @@ public class EventAttributeChangeGroup {
         if(this.target == EventEffectTarget.Random){
             // One member is drawn, and every change, of either effect type, applies to that same
             // member.
-            Entity target = party.getMembers().get(random.nextInt(0, party.getMembers().size));
+            Entity target = party.getMembers().get(random.nextInt(0, party.getMembers().size - 1));
 
             for(EventAttributeChange change : changes) {
                 change.apply(target);
