@@ -253,6 +253,7 @@ public class DevConsole implements Console {
         for (int i = 0; i <= currLine; i++)
             builder.append(lines.get(i)).append("\n");
         textArea.setText(builder.toString());
+        textArea.setCursorPosition(builder.length());
         // Keeps the newest line in view.
         scrollPane.setScrollPercentY(1.0f);
 

@@ -265,7 +265,7 @@ public class CSVSyncTool {
         Misc("config/items/item/misc", CSVFileGroup.Item),
         Characters("config/units/characters", CSVFileGroup.Unit),
         Enemies("config/units/enemies", CSVFileGroup.Unit),
-        NPC("config/units/npcs", CSVFileGroup.Unit),
+        NPC("config/units/npc", CSVFileGroup.Unit),
         EventPerks("config/perks/eventPerks", CSVFileGroup.Perks),
         ProgressPerks("config/perks/progressPerks", CSVFileGroup.Perks),
         StarterPerks("config/perks/starterPerks", CSVFileGroup.Perks);

@@ -138,6 +138,7 @@ class ExplorationMapGeneratorTest {
         assertTrue(dynamicIds.contains("tutorialMerchant01", false), dynamicIds.toString());
         assertTrue(dynamicIds.contains("tutorialLoot01", false), dynamicIds.toString());
         assertTrue(dynamicIds.contains("tutorialCrossroads01", false), dynamicIds.toString());
+        assertTrue(dynamicIds.contains("tutorialCamp01", false), dynamicIds.toString());
         assertTrue(dynamicIds.contains("tutorialRecruit01_omar", false) || dynamicIds.contains("tutorialRecruit01_baron", false));
         assertEquals(15, first.jeepBackupList.size);
         assertEquals(8 * 60, first.time.timeOfDay, "the adventure starts at 08:00");

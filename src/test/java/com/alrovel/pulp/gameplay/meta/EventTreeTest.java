@@ -131,11 +131,12 @@ class EventTreeTest {
         for (EventTree tree : new EventTree[] { event.eventTree, event.getClone(null).eventTree }) {
             StepNode intro = (StepNode) tree.getIntroNode();
             Array<OptionNode> options = intro.getOptions();
-            assertEquals(5, options.size);
+            assertEquals(4, options.size);
             assertEquals("Medical", ((PerkOptionNode) options.get(0)).perkEffect);
             assertEquals("SCOUT", ((PickCharacterOptionNode) options.get(1)).variableName);
             assertEquals("tutorialSellFuel", ((EventEffectOptionNode) options.get(2)).getEventEffectId());
             assertInstanceOf(TextOptionNode.class, options.get(3));
+            assertNull(options.get(3).getSuccessConnection(), "driving on ends the event");
             for (OptionNode option : options) assertSame(intro, option.getParent());
 
             StepNode treated = target(options.get(0), StepNode.class);
@@ -146,15 +147,17 @@ class EventTreeTest {
             ExperienceNode scoutXP = (ExperienceNode) scouted.getSuccessConnection().to;
             assertEquals(ExperienceNode.ExperienceType.Variable, scoutXP.type);
             assertEquals(150, scoutXP.xpAmount);
-            RandomFanNode gamble = target(options.get(3), RandomFanNode.class);
-            assertEquals(2, gamble.getOptions().size);
-            for (OptionNode option : gamble.getOptions()) {
-                assertEquals(50, ((RandomOptionNode) option).successChance);
-                assertInstanceOf(StepNode.class, option.getSuccessConnection().to);
-            }
-            ChangeEventSceneNode camp = target(options.get(4), ChangeEventSceneNode.class);
-            assertEquals("RE_Campfire01", camp.newEventSceneGenerator);
         }
+        EventTree camp = read("tutorialCamp01").eventTree;
+        Array<OptionNode> campOptions = ((StepNode) camp.getIntroNode()).getOptions();
+        RandomFanNode gamble = target(campOptions.get(0), RandomFanNode.class);
+        assertEquals(2, gamble.getOptions().size);
+        for (OptionNode option : gamble.getOptions()) {
+            assertEquals(50, ((RandomOptionNode) option).successChance);
+            assertInstanceOf(StepNode.class, option.getSuccessConnection().to);
+        }
+        ChangeEventSceneNode fire = target(campOptions.get(1), ChangeEventSceneNode.class);
+        assertEquals("RE_Campfire01", fire.newEventSceneGenerator);
         assertNotSame(event.eventTree.getIntroNode(), event.getClone(null).eventTree.getIntroNode(), "a clone has its own nodes");
     }
 
@@ -217,22 +220,24 @@ class EventTreeTest {
                 new ScriptedTreeParser(2).run(read("tutorialCrossroads01").eventTree, seed), "sell fuel");
         assertEquals(new Array<>(new Integer[] { 0, 20, 21, 22 }),
                 new ScriptedTreeParser(1).run(read("tutorialCrossroads01").eventTree, seed), "send a scout");
+        assertEquals(new Array<>(new Integer[] { 0 }),
+                new ScriptedTreeParser(3).run(read("tutorialCrossroads01").eventTree, seed), "drive on");
         assertEquals(new Array<>(new Integer[] { 0, 50, 51, 52, 53 }),
-                new ScriptedTreeParser(4).run(read("tutorialCrossroads01").eventTree, seed), "climb to the camp");
+                new ScriptedTreeParser(1).run(read("tutorialCamp01").eventTree, seed), "sit by the fire");
         assertEquals(new Array<>(new Integer[] { 0, 10 }),
                 new ScriptedTreeParser(0).run(read("tutorialCrossroads01").eventTree, seed), "treat the stranger");
 
         // the gamble rolls with the event's seed: the same seed takes the same branch, and both branches happen
-        Array<Integer> gamble = new ScriptedTreeParser(3).run(read("tutorialCrossroads01").eventTree, seed);
+        Array<Integer> gamble = new ScriptedTreeParser(0).run(read("tutorialCamp01").eventTree, seed);
         assertEquals(3, gamble.size);
         assertEquals(40, (int) gamble.get(1));
-        assertEquals(gamble, new ScriptedTreeParser(3).run(read("tutorialCrossroads01").eventTree, seed));
+        assertEquals(gamble, new ScriptedTreeParser(0).run(read("tutorialCamp01").eventTree, seed));
         Array<Integer> outcomes = new Array<>();
         RandomNumbers seeder = new RandomNumbers(new XoRoShiRo128Plus(1, 2));
         for (int i = 0; i < 40; i++) {
-            ExplorationEvent event = read("tutorialCrossroads01");
+            ExplorationEvent event = read("tutorialCamp01");
             event.seed(seeder);   // as the map generator seeds its events
-            int outcome = new ScriptedTreeParser(3).run(event.eventTree, event.eventSeed).peek();
+            int outcome = new ScriptedTreeParser(0).run(event.eventTree, event.eventSeed).peek();
             if (!outcomes.contains(outcome, false)) outcomes.add(outcome);
         }
         outcomes.sort();
@@ -296,7 +301,7 @@ class EventTreeTest {
 
     @Test
     void experienceFromTheCampLevelsUp() {
-        ExperienceNode campXP = (ExperienceNode) read("tutorialCrossroads01").eventTree.getNodeFromId(52);
+        ExperienceNode campXP = (ExperienceNode) read("tutorialCamp01").eventTree.getNodeFromId(52);
         assertEquals(ExperienceNode.ExperienceType.Party, campXP.type);
         Entity member = party.get(0);
         assertEquals(1, member.level);

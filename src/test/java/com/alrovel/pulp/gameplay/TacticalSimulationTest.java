@@ -1,0 +1,228 @@
+package com.alrovel.pulp.gameplay;
+
+import com.badlogic.gdx.Input;
+import com.alrovel.pulp.game.scene.RoomData;
+import com.alrovel.pulp.gameplay.commands.entity.AttackCommand;
+import com.alrovel.pulp.gameplay.objects.Entity;
+import com.alrovel.pulp.gameplay.objects.Weapon;
+import com.alrovel.pulp.gameplay.objects.damage.DamageType;
+import com.alrovel.pulp.gameplay.pscript.PScriptParser;
+import com.alrovel.pulp.gameplay.queries.Queries;
+import com.alrovel.pulp.gameplay.random.AttackRoll;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import java.io.File;
+
+import static com.alrovel.pulp.gameplay.objects.Entity.EntityAttribute.*;
+import static org.junit.jupiter.api.Assertions.*;
+
+/**
+ * Turns of an encounter on a small map, through the game's own TacticalSimulation: input reaches
+ * the turn's behaviour-tree nodes, which queue the game's commands on the timeline; the AI party
+ * takes its turn with the shipped infantrist job.
+ */
+class TacticalSimulationTest {
+
+    @TempDir
+    static File temp;
+
+    @BeforeAll
+    static void loadGame() throws Exception {
+        HeadlessCombat.loadGame(temp);
+    }
+
+    @AfterAll
+    static void unloadGame() throws Exception {
+        HeadlessCombat.unloadGame();
+    }
+
+    /**
+     * The party (jackson A, natalya B, pereira C) faces two infantrists: E behind a wall from A,
+     * F in the open across from B.
+     */
+    private static RoomData arena() {
+        return HeadlessCombat.room("infantrist01",
+                "..B.....F.",
+                "..........",
+                ".....#....",
+                "..A..#..E.",
+                ".....#....",
+                "..........",
+                ".C........");
+    }
+
+    @Test
+    void aClickOnAReachableTileWalksThereAndSpendsTheMove() {
+        HeadlessCombat.play(arena(), combat -> {
+            Entity jackson = combat.member("jackson");
+            assertSame(jackson, Queries.simulation.getCurrentUnit());
+            assertEquals("NormalSelectedNode", combat.node());
+            int movePoints = jackson.getAttribute(CurrentMovePoints);
+            assertTrue(movePoints > 0);
+
+            combat.click(3, 5);
+            combat.runUntil("the walk", () -> jackson.tileX == 3 && jackson.tileY == 5 && combat.node().equals("NormalSelectedNode"));
+            assertEquals(movePoints - 1, jackson.getAttribute(CurrentMovePoints));
+            assertSame(jackson, Queries.simulation.getEntityAtTile(3, 5));
+            assertNull(Queries.simulation.getEntityAtTile(2, 3));
+
+            // no move left this turn: the next click is refused
+            combat.click(3, 6);
+            combat.run(60);
+            assertEquals(3, jackson.tileX);
+            assertEquals(5, jackson.tileY);
+        });
+    }
+
+    @Test
+    void aMoveOutOfReachOrOntoAWallIsRefused() {
+        HeadlessCombat.play(arena(), combat -> {
+            Entity jackson = combat.member("jackson");
+            int movePoints = jackson.getAttribute(CurrentMovePoints);
+            int reach = Queries.entities.getWalkableDistanceForAP(jackson, 1);
+            assertTrue(Queries.entities.getWalkToCostInTiles(jackson, 9, 0) > reach);
+            assertFalse(Queries.entities.canEntityWalkTo(jackson, 9, 0));
+            assertFalse(Queries.entities.canEntityWalkTo(jackson, 5, 3));
+
+            combat.click(9, 0);
+            combat.run(60);
+            combat.click(5, 3);
+            combat.run(60);
+
+            assertEquals(2, jackson.tileX);
+            assertEquals(3, jackson.tileY);
+            assertEquals(movePoints, jackson.getAttribute(CurrentMovePoints));
+            assertEquals("NormalSelectedNode", combat.node());
+        });
+    }
+
+    @Test
+    void anAttackWithoutLineOfSightIsRefused() {
+        HeadlessCombat.play(arena(), combat -> {
+            Entity jackson = combat.member("jackson");
+            Entity hidden = Queries.simulation.getEntityAtTile(8, 3);
+            Entity inTheOpen = Queries.simulation.getEntityAtTile(8, 6);
+            int range = jackson.getWeaponAttribute(Weapon.WeaponAttribute.Range);
+            assertTrue(Queries.tiles.getTileDistance(2, 3, 8, 3) <= range, "in range, only the wall is between");
+            assertFalse(Queries.entities.canEntityAttackEntity(jackson, hidden));
+            assertTrue(Queries.entities.canEntityAttackEntity(combat.member("natalya"), inTheOpen));
+
+            int actionPoints = jackson.getAttribute(CurrentActionPoints);
+            int magazine = jackson.getWeapon().currentMag;
+            int health = hidden.getAttribute(CurrentHealth);
+            combat.press(Input.Keys.NUM_1);
+            assertEquals("AttackNode", combat.node());
+            combat.click(8, 3);
+            combat.run(120);
+
+            assertEquals(actionPoints, jackson.getAttribute(CurrentActionPoints));
+            assertEquals(magazine, jackson.getWeapon().currentMag);
+            assertEquals(health, hidden.getAttribute(CurrentHealth));
+            assertFalse(combat.hud.saw("infantrist01"));
+        });
+    }
+
+    @Test
+    void aHitDealsTheWeaponsDamageArmourFirst() {
+        HeadlessCombat.play(arena(), combat -> {
+            Entity natalya = combat.member("natalya");
+            combat.press(Input.Keys.RIGHT);
+            assertSame(natalya, Queries.simulation.getCurrentUnit());
+
+            Entity target = Queries.simulation.getEntityAtTile(8, 6);
+            Weapon pistol = natalya.getWeapon();
+            int health = target.getAttribute(CurrentHealth);
+            int armour = target.getAttribute(CurrentArmor);
+            int magazine = pistol.currentMag;
+            assertTrue(armour > 0, "the infantrist wears armour");
+
+            combat.execute(Queries.command.queryAttackEntityCommand(natalya, target, pistol, true,
+                    AttackCommand.AttackCommandType.Default, AttackRoll.AttackStatus.Hit).sequence);
+            combat.runUntil("the damage", () -> target.getAttribute(CurrentHealth) < health);
+            combat.run(60);
+
+            int bodyDamage = health - target.getAttribute(CurrentHealth);
+            int armourDamage = armour - target.getAttribute(CurrentArmor);
+            assertTrue(combat.hud.shown.contains("infantrist01 damage " + bodyDamage + " " + armourDamage, false), combat.hud.shown.toString());
+            assertEquals(0, natalya.getAttribute(CurrentActionPoints), "a shot takes the unit's actions");
+            assertEquals(magazine - 1, pistol.currentMag);
+
+            // StandardDamage: the raw roll, scaled for armour, goes to the armour first; the rest
+            // is scaled back and for health.
+            DamageType damage = pistol.getCurrentDamageTypes().get();
+            int min = natalya.getWeaponAttribute(Weapon.WeaponAttribute.MinDamage, pistol);
+            int max = natalya.getWeaponAttribute(Weapon.WeaponAttribute.MaxDamage, pistol)
+                    + natalya.getWeaponAttribute(Weapon.WeaponAttribute.MinCritDamage, pistol);
+            boolean matches = false;
+            for (int raw = min; raw <= max && !matches; raw++) {
+                int projected = (int) (raw * damage.getArmorMultiplier());
+                int toArmour = Math.min(projected, armour);
+                int toBody = (int) ((projected - toArmour) / damage.getArmorMultiplier() * damage.getHealthMultiplier());
+                matches = toArmour == armourDamage && toBody == bodyDamage;
+            }
+            assertTrue(matches, "body " + bodyDamage + ", armour " + armourDamage + " from a roll of " + min + ".." + max);
+        });
+    }
+
+    @Test
+    void afterEndTurnTheAiPartyTakesItsTurnAndHandsBack() {
+        HeadlessCombat.play(arena(), combat -> {
+            Entity shooter = Queries.simulation.getEntityAtTile(8, 6);
+            int magazine = shooter.getWeapon().currentMag;
+            int turn = combat.simulation.getCurrentTurnNumber();
+
+            combat.press(Input.Keys.ENTER);
+            combat.runUntil("the AI turn", () -> combat.simulation.getCurrentTurn().getOwner().playerType == com.alrovel.pulp.gameplay.logic.Player.PlayerType.HostileAI);
+            assertEquals(turn + 1, combat.simulation.getCurrentTurnNumber());
+            combat.runUntil("the party's next turn", () -> combat.simulation.getCurrentTurnNumber() == turn + 2
+                    && combat.node().equals("NormalSelectedNode"));
+
+            for (int i = 0; i < combat.enemies().size; i++) {
+                Entity enemy = combat.enemies().get(i);
+                assertEquals(0, enemy.getAttribute(CurrentActionPoints), enemy.name + " used its turn");
+            }
+            // the infantrist in the open shot at natalya, who stands in its line of fire
+            assertEquals(magazine - 1, shooter.getWeapon().currentMag);
+            assertTrue(combat.hud.saw("natalya"), combat.hud.shown.toString());
+            // the party's turn starts with its points back
+            Entity jackson = combat.member("jackson");
+            assertEquals(jackson.getAttribute(ActionPoints), jackson.getAttribute(CurrentActionPoints));
+        });
+    }
+
+    @Test
+    void aUnitAtNoHealthIsKnockedOutAndTheLastEnemyDownWinsTheCombat() {
+        HeadlessCombat.play(arena(), combat -> {
+            // the infantrists shoot pereira down: a party member is knocked out, not killed
+            Entity pereira = combat.member("pereira");
+            Entity shooter = Queries.simulation.getEntityAtTile(8, 3);
+            while (pereira.state == Entity.EntityState.Alive) {
+                combat.execute(Queries.command.queryAttackEntityCommand(shooter, pereira, shooter.getWeapon(), false,
+                        AttackCommand.AttackCommandType.Default, AttackRoll.AttackStatus.Hit).sequence);
+                combat.run(30);
+                shooter.getWeapon().currentMag = 6;
+            }
+            assertEquals(Entity.EntityState.KO, pereira.state);
+            assertEquals(0, pereira.getAttribute(CurrentHealth));
+
+            // natalya brings both infantrists down: enemies die
+            Entity natalya = combat.member("natalya");
+            // a copy: the game walks the party's Array while this loop is in it
+            for (Entity enemy : new com.badlogic.gdx.utils.Array<>(combat.enemies()).toArray(Entity.class)) {
+                while (enemy.state == Entity.EntityState.Alive) {
+                    combat.execute(Queries.command.queryAttackEntityCommand(natalya, enemy, natalya.getWeapon(), false,
+                            AttackCommand.AttackCommandType.Default, AttackRoll.AttackStatus.Hit).sequence);
+                    combat.run(30);
+                    natalya.getWeapon().currentMag = 6;
+                }
+                assertEquals(Entity.EntityState.Dead, enemy.state);
+            }
+            combat.runUntil("the results", () -> combat.hud.saw("stats Victory"));
+            assertEquals(Boolean.TRUE, PScriptParser.GameplayVariables.AllEnemiesKilled.get(Boolean.class));
+            assertEquals("EncounterFinishedNode", combat.node());
+        });
+    }
+}
