@@ -8,8 +8,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3ApplicationConfiguration;
 import com.alrovel.game.adapter.GameApplicationAdapterConfiguration;
 import com.alrovel.game.system.SystemImpl;
+import com.alrovel.pulp.controls.Controls;
 import com.alrovel.pulp.game.PulpHero;
 import com.alrovel.pulp.game.PulpHeroSettings.CursorMode;
+import com.alrovel.pulp.gameplay.analytics.Robolytics;
 import com.alrovel.pulp.graphics.Graphics;
 import com.alrovel.pulp.utils.FileDumpExceptionHandler;
 import com.alrovel.pulp.utils.Lwjgl3FileUtils;
@@ -95,6 +97,36 @@ class PulpHeroDesktopTest {
             List<String> result = run(dir.toFile(), PulpHeroDesktop.class, "--no-such-option");
             assertNotEquals("0", result.get(0));
             assertTrue(result.get(1).contains("no-such-option"), result.get(1));
+        }
+
+        @Test
+        void helpListsTheOptionsAndExitsWithZero(@TempDir Path dir) throws Exception {
+            List<String> result = run(dir.toFile(), PulpHeroDesktop.class, "--help");
+            assertEquals("0", result.get(0));
+            assertTrue(result.get(1).contains("--exploration-mode") && result.get(1).contains("--profile"), result.get(1));
+        }
+
+        @Test
+        void eachOptionSetsItsSwitch() throws Exception {
+            Probe.launch("--dev-mode", "--exploration-mode", "--adventure", "adventureDesert", "--formation", "playerTeam01",
+                    "--level-path", "scenes/combat/smallCombat01.json", "--two-player", "--unlock-all", "--skip-asset-build",
+                    "--skip-logo", "--trailer-version", "--enable-controllers", "--enable-survey", "--wait-for-sprites", "--slides", "5");
+            assertTrue(PulpHero.explorationMode && PulpHero.startWith2HumanPlayers && PulpHero.unlockAll && PulpHero.skipAssetBuild);
+            assertEquals("adventureDesert", PulpHero.adventureId);
+            assertEquals("playerTeam01", PulpHero.formation);
+            assertEquals("scenes/combat/smallCombat01.json", PulpHero.startupLevelPath);
+            assertTrue(PulpHero.skipLogo && PulpHero.isInTrailerMode && Controls.enableControllers && Robolytics.submitData);
+            assertFalse(PulpHero.deferLoadShadowSprites);
+            assertEquals(5, PulpHero.slidesWaitTime);
+            assertFalse(PulpHero.rezzedDemoMode);
+
+            // the demo waits 60 s for the slides unless --slides says otherwise
+            Probe.launch("--demo");
+            assertTrue(PulpHero.rezzedDemoMode);
+            assertEquals(60, PulpHero.slidesWaitTime);
+            assertFalse(PulpHero.isInDevelopmentMode());
+            Probe.launch();
+            assertFalse(PulpHero.rezzedDemoMode || PulpHero.skipLogo || Controls.enableControllers);
         }
 
         @Test

@@ -258,7 +258,12 @@ public class AudioManager implements AudioAdapter, Disposable {
                 entry.value.clear();
                 streamsUpdated.add(entry.key);
 
+                boolean open = streams.contains(entry.key, true);
                 for (int i = 0; i < currentStreamJobs.size; i++) {
+                    // a stream closed by an earlier job drops the rest of its queue
+                    if (open && !streams.contains(entry.key, true)) {
+                        break;
+                    }
                     ThrowableConsumer<AudioStream, Exception> job = currentStreamJobs.get(i);
                     try {
                         job.accept(entry.key);

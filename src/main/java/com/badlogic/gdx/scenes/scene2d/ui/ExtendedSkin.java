@@ -5,6 +5,7 @@ import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.BitmapFontExt;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.utils.AnimatedDrawable;
+import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.badlogic.gdx.utils.Json;
 import com.badlogic.gdx.utils.JsonValue;
 import com.badlogic.gdx.utils.ObjectMap;
@@ -37,6 +38,16 @@ public class ExtendedSkin extends Skin {
                 }
             }
         }
+    }
+
+    /**
+     * An animated drawable is also added as a Drawable, so getDrawable finds it before a region of
+     * the same name.
+     */
+    @Override
+    public void add(String name, Object resource, Class type) {
+        super.add(name, resource, type);
+        if (type == AnimatedDrawable.class) super.add(name, resource, Drawable.class);
     }
 
     @Override

@@ -77,7 +77,11 @@ class TeamJournalRulesTest {
             @Override public SoundEffect getSound(String setId, String soundId) { return silent; }
         };
 
+        // a pistol, one medkit and no armour, whatever the shipped loadout is
         jackson = PulpHero.entities.getEntityOfType(0, "jackson");
+        jackson.slotOne.setItem(Queries.simulation.getItemCloneById("pistol"), 1);
+        jackson.slotTwo.setItem(Queries.simulation.getItemCloneById("medkit"), 1);
+        jackson.armor.setEmpty();
     }
 
     private static ItemSlot jeepSlot(String itemId) {
