@@ -6,7 +6,6 @@ import com.alrovel.pulp.gameplay.btree.nodes.gameflow.actions.actions.DefaultMod
 import com.alrovel.pulp.gameplay.btree.nodes.gameflow.conditions.AUnitSelectedCondition;
 import com.alrovel.pulp.gameplay.btree.nodes.gameflow.conditions.AnyActionAvailableCondition;
 import com.alrovel.pulp.gameplay.btree.nodes.gameflow.conditions.AuxItemTypeCondition;
-import com.alrovel.pulp.gameplay.btree.nodes.gameflow.conditions.AuxItemUsesCondition;
 import com.alrovel.pulp.gameplay.btree.nodes.gameflow.conditions.KeyDownCondition;
 import com.alrovel.pulp.gameplay.btree.nodes.gameflow.conditions.MinAPCondition;
 import com.alrovel.pulp.gameplay.btree.nodes.gameflow.conditions.UIButtonDownCondition;
@@ -27,7 +26,7 @@ public class ThrowGrenadeModeQuestion extends AndNode {
     }
 
     /**
-     * With usePlayerInput false only the unit, AP, action, grenade, use-count and ambush checks
+     * With usePlayerInput false only the unit, AP, action, grenade and ambush checks
      * remain, so it serves as an availability test without input or action.
      */
     public ThrowGrenadeModeQuestion(boolean usePlayerInput) {
@@ -44,7 +43,6 @@ public class ThrowGrenadeModeQuestion extends AndNode {
         addChild(new MinAPCondition(1));
         addChild(new AnyActionAvailableCondition());  // unit has an action available
         addChild(new AuxItemTypeCondition(Item.ItemType.Grenade));  // character is holding a grenade
-        addChild(new AuxItemUsesCondition());  // grenade has uses left
         addChild(new UnitDoesNotHoldAmbushCondition());  // unit does not hold an ambush position
 
         // Appended last so the mode switch follows all the checks.
