@@ -1922,13 +1922,14 @@ public class GraphicsScene implements Disposable {
 
         // SceneStage renders in render space (1.5x)
 
-        final float uiCameraX = 2f * cameraRenderPosition.x;
-        final float uiCameraY = 2f * cameraRenderPosition.y;
+        // The in-scene stage's world is the scene's: its actors (event tooltips, vitals, damage
+        // numbers) are placed at graphics positions, so its camera follows the scene camera.
+        final float uiCameraX = cameraRenderPosition.x;
+        final float uiCameraY = cameraRenderPosition.y;
         final float uiCameraIX = MathUtils.floor(uiCameraX);
         final float uiCameraIY = MathUtils.floor(uiCameraY);
-        // The UI position is doubled and the upscale multiplied by 1.5. Example with render X 10.4
-        // and pixelUpscale 2: uiCameraX is 20.8, so the up-sample is 0.8 * 3 = 2.4, split into 2.0
-        // and 0.4.
+        // The upscale is multiplied by 1.5. Example with render X 10.8 and pixelUpscale 2: the
+        // up-sample is 0.8 * 3 = 2.4, split into 2.0 and 0.4.
         uiCameraUpSampleX = (uiCameraX - uiCameraIX) * (pixelUpscale * 1.5f);
         uiCameraUpSampleY = (uiCameraY - uiCameraIY) * (pixelUpscale * 1.5f);
         uiCameraSubSampleX = uiCameraUpSampleX - MathUtils.floor(uiCameraUpSampleX);

@@ -2,6 +2,7 @@ package com.badlogic.gdx.utils;
 
 import com.badlogic.gdx.graphics.Camera;
 import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.utils.viewport.ScreenViewport;
 
 /**
@@ -11,6 +12,8 @@ import com.badlogic.gdx.utils.viewport.ScreenViewport;
  * the viewport's screen height), not of the window.
  */
 public class VirtualScreenViewport extends ScreenViewport {
+
+    private final Vector3 tmp = new Vector3();
 
     @Override
     public void apply(boolean centerCamera) {
@@ -27,10 +30,8 @@ public class VirtualScreenViewport extends ScreenViewport {
     public Vector2 unproject(Vector2 screenCoords) {
         float x = screenCoords.x - getScreenX();
         float y = getScreenHeight() - screenCoords.y - getScreenY();
-        // A pixel of the virtual screen is a world unit around the camera, also when the screen is
-        // set apart from the world size (the in-scene stage spans twice the scene view).
-        Camera camera = getCamera();
-        return screenCoords.set(camera.position.x + (x - getScreenWidth() / 2f) * getUnitsPerPixel(),
-                camera.position.y + (y - getScreenHeight() / 2f) * getUnitsPerPixel());
+        tmp.set(2 * x / getScreenWidth() - 1, 2 * y / getScreenHeight() - 1, 1);
+        tmp.prj(getCamera().invProjectionView);
+        return screenCoords.set(tmp.x, tmp.y);
     }
 }

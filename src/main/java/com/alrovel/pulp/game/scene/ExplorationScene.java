@@ -596,10 +596,9 @@ public class ExplorationScene extends AbstractScene {
 
         tmpVec2.set(stage.screenToStageX(Gdx.input.getX()), stage.screenToStageY(Gdx.input.getY()));
         stage.screenToStageCoordinates(tmpVec2);
-        // Stage coordinates are halved and truncated toward zero. For example, 301.6 becomes 150,
-        // and -1.2 becomes 0.
-        lastMouseX = (int) (tmpVec2.x * (1.0f / 2.0f));
-        lastMouseY = (int) (tmpVec2.y * (1.0f / 2.0f));
+        // The in-scene stage's coordinates are the map's, truncated toward zero (-1.2 becomes 0).
+        lastMouseX = (int) tmpVec2.x;
+        lastMouseY = (int) tmpVec2.y;
     }
 
     @Override

@@ -9,6 +9,9 @@ import com.badlogic.gdx.utils.Array;
 import com.alrovel.pulp.game.PulpHero;
 import com.alrovel.pulp.game.PulpHeroSceneType;
 import com.alrovel.pulp.game.progress.GameSaveSlot;
+import com.alrovel.pulp.game.progress.GameStatsType;
+import com.alrovel.pulp.game.progress.achievements.Achievement;
+import com.alrovel.pulp.game.progress.achievements.actions.UnlockAdventureAction;
 import com.alrovel.pulp.game.scene.ExplorationScene;
 import com.alrovel.pulp.game.scene.generator.ExplorationGeneratorOutput;
 import com.alrovel.pulp.gameplay.ExplorationSimulation;
@@ -19,6 +22,8 @@ import com.alrovel.pulp.gameplay.meta.event.tree.ChangeEventSceneNode;
 import com.alrovel.pulp.gameplay.meta.event.tree.EventNode;
 import com.alrovel.pulp.gameplay.meta.event.tree.EventTree;
 import com.alrovel.pulp.gameplay.meta.event.tree.ExperienceNode;
+import com.alrovel.pulp.gameplay.meta.event.tree.FinishAdventureNode;
+import com.alrovel.pulp.gameplay.meta.event.tree.GameStatsNode;
 import com.alrovel.pulp.gameplay.meta.event.tree.RandomFanNode;
 import com.alrovel.pulp.gameplay.meta.event.tree.StepNode;
 import com.alrovel.pulp.gameplay.meta.event.tree.effect.EventEffect;
@@ -30,6 +35,7 @@ import com.alrovel.pulp.gameplay.meta.event.tree.options.RandomOptionNode;
 import com.alrovel.pulp.gameplay.meta.event.tree.options.TextOptionNode;
 import com.alrovel.pulp.gameplay.meta.event.tree.parsers.EventNodeParser;
 import com.alrovel.pulp.gameplay.meta.event.tree.parsers.EventTreeParser;
+import com.alrovel.pulp.gameplay.meta.event.tree.parsers.GameStatsNodeParser;
 import com.alrovel.pulp.gameplay.meta.event.tree.parsers.RandomFanNodeParser;
 import com.alrovel.pulp.gameplay.objects.Entity;
 import com.alrovel.pulp.gameplay.objects.EntityAdjustments;
@@ -308,5 +314,29 @@ class EventTreeTest {
         assertTrue(Queries.exploration.processExperienceGain(member, campXP.xpAmount), "enough for the next level");
         assertEquals(2, member.level);
         assertFalse(Queries.exploration.processExperienceGain(member, 10));
+    }
+
+    @Test
+    void finishingTheTutorialCountsTheStatThatUnlocksTheDesert() {
+        StepNode end = (StepNode) read("tutorialEnd01").eventTree.getIntroNode();
+        GameStatsNode stat = target(end.getOptions().get(0), GameStatsNode.class);
+        assertEquals(GameStatsType.FinishAdventure01, stat.type);
+        assertInstanceOf(FinishAdventureNode.class, stat.getSuccessConnection().to, "then the run is won");
+
+        // the achievement the stat completes unlocks the desert; it is marked as taken here, since
+        // taking it shows a popup, which needs the window
+        Achievement finished = null;
+        for (Achievement achievement : PulpHero.achievements.getAchievements())
+            if (achievement.id.equals("tutorialFinished")) finished = achievement;
+        assertNotNull(finished);
+        assertEquals("adventureDesert", ((UnlockAdventureAction) finished.actions[0]).adventureId);
+        PulpHero.currentSaveSlot.setAchievementUnlocked(finished.id);
+        assertFalse(finished.areConditionsMet());
+
+        GameStatsNodeParser parser = new GameStatsNodeParser();
+        parser.setEventNode(stat);
+        parser.onActivate(null);
+        assertEquals(1, PulpHero.currentSaveSlot.getGameStat(GameStatsType.FinishAdventure01));
+        assertTrue(finished.areConditionsMet(), "finishing the tutorial meets the unlock's condition");
     }
 }
