@@ -77,6 +77,25 @@ class TacticalSimulationTest {
         });
     }
 
+    /**
+     * A level or generated room whose collision layer has no "map-boundaries" (the generator's
+     * rooms, most level files) reads no rectangle; its tiles stay walkable.
+     */
+    @Test
+    void aRoomWithoutMapBoundariesKeepsItsTilesWalkable() throws Exception {
+        File scene = new File(temp, "noBoundaries.json");
+        java.nio.file.Files.writeString(scene.toPath(), "{ \"rooms\": [ { \"collision-layer\": { \"name\": \"collision layer\" } } ] }");
+        RoomData read = com.alrovel.pulp.game.scene.SceneData.readJson(new com.badlogic.gdx.files.FileHandle(scene)).rooms.first();
+        RoomData room = arena();
+        room.collisionLayer.mapBoundaries = read.collisionLayer.mapBoundaries;
+        HeadlessCombat.play(room, combat -> {
+            assertEquals(0, Queries.getTacticalSimulation().currentMap.getCollisionLayer().getCollision(3, 5));
+            Entity jackson = combat.member("jackson");
+            combat.click(3, 5);
+            combat.runUntil("the walk", () -> jackson.tileX == 3 && jackson.tileY == 5);
+        });
+    }
+
     @Test
     void aMoveOutOfReachOrOntoAWallIsRefused() {
         HeadlessCombat.play(arena(), combat -> {
@@ -223,6 +242,25 @@ class TacticalSimulationTest {
             combat.runUntil("the results", () -> combat.hud.saw("stats Victory"));
             assertEquals(Boolean.TRUE, PScriptParser.GameplayVariables.AllEnemiesKilled.get(Boolean.class));
             assertEquals("EncounterFinishedNode", combat.node());
+        });
+    }
+
+    @Test
+    void whenTheWholePartyIsDownTheCombatIsLost() {
+        HeadlessCombat.play(arena(), combat -> {
+            Entity shooter = Queries.simulation.getEntityAtTile(8, 6);
+            for (String name : new String[] { "jackson", "natalya", "pereira" }) {
+                Entity member = combat.member(name);
+                while (member.state == Entity.EntityState.Alive) {
+                    combat.execute(Queries.command.queryAttackEntityCommand(shooter, member, shooter.getWeapon(), false,
+                            AttackCommand.AttackCommandType.Default, AttackRoll.AttackStatus.Hit).sequence);
+                    combat.run(30);
+                    shooter.getWeapon().currentMag = 6;
+                }
+                assertNotEquals(Entity.EntityState.Alive, member.state);
+            }
+            combat.runUntil("the results", () -> combat.hud.saw("stats Defeat"));
+            assertFalse(combat.hud.saw("stats Victory"));
         });
     }
 }

@@ -96,7 +96,7 @@ public class CollisionLayerData extends RoomLayerData {
   @JsonSerialize(name = "area-effect-spawns", array = @JsonArray(value = AreaEffectSpawn.class, ordered = false))
   public Array<AreaEffectSpawn> areaEffectSpawns = new Array<>();
 
-  @JsonSerialize(name = "map-boundaries")
+  @JsonSerialize(name = "map-boundaries", createIfNull = false)
   public IntRectangle mapBoundaries;
 
   /**
