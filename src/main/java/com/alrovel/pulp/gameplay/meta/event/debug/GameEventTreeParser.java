@@ -4,6 +4,7 @@ import com.badlogic.gdx.random.RandomNumbers;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.alrovel.pulp.game.PulpHero;
 import com.alrovel.pulp.gameplay.TimeLine;
+import com.alrovel.pulp.gameplay.analytics.Robolytics;
 import com.alrovel.pulp.gameplay.logic.Party;
 import com.alrovel.pulp.gameplay.meta.ExplorationPlayer;
 import com.alrovel.pulp.gameplay.meta.event.tree.CameraFocusNode;
@@ -52,8 +53,7 @@ public class GameEventTreeParser extends EventTreeParser
 {
     public GameEventTreeParser()
     {
-        // The finished listener does nothing, so reaching the end of an event tree has no extra
-        // effect here.
+        // At the end of an event tree the event survey opens when --enable-survey is on.
         setFinishedListener(this::onEventFinished);
     }
 
@@ -91,6 +91,8 @@ public class GameEventTreeParser extends EventTreeParser
 
     private void onEventFinished()
     {
+        if (Robolytics.submitData)
+            PulpHero.context.explorationScene.explorationUI.showSurvey();
     }
 
     /**
