@@ -6,10 +6,12 @@ import com.badlogic.gdx.random.RandomNumbers;
 import com.badlogic.gdx.random.XoRoShiRo128Plus;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.utils.Array;
+import com.alrovel.game.event.EventHandlers;
 import com.alrovel.pulp.game.PulpHero;
 import com.alrovel.pulp.game.PulpHeroSceneType;
 import com.alrovel.pulp.game.progress.GameSaveSlot;
 import com.alrovel.pulp.game.progress.GameStatsType;
+import com.alrovel.pulp.game.progress.events.GameProgressEvent;
 import com.alrovel.pulp.game.progress.achievements.Achievement;
 import com.alrovel.pulp.game.progress.achievements.actions.UnlockAdventureAction;
 import com.alrovel.pulp.game.scene.ExplorationScene;
@@ -19,6 +21,7 @@ import com.alrovel.pulp.gameplay.meta.adventure.EventsGroupingEntry;
 import com.alrovel.pulp.gameplay.meta.event.assets.ExplorationEvents;
 import com.alrovel.pulp.gameplay.meta.event.debug.GameEventTreeParser;
 import com.alrovel.pulp.gameplay.meta.event.tree.ChangeEventSceneNode;
+import com.alrovel.pulp.gameplay.meta.event.tree.EncounterNode;
 import com.alrovel.pulp.gameplay.meta.event.tree.EventNode;
 import com.alrovel.pulp.gameplay.meta.event.tree.EventTree;
 import com.alrovel.pulp.gameplay.meta.event.tree.ExperienceNode;
@@ -33,6 +36,7 @@ import com.alrovel.pulp.gameplay.meta.event.tree.options.PerkOptionNode;
 import com.alrovel.pulp.gameplay.meta.event.tree.options.PickCharacterOptionNode;
 import com.alrovel.pulp.gameplay.meta.event.tree.options.RandomOptionNode;
 import com.alrovel.pulp.gameplay.meta.event.tree.options.TextOptionNode;
+import com.alrovel.pulp.gameplay.meta.event.tree.parsers.EncounterNodeParser;
 import com.alrovel.pulp.gameplay.meta.event.tree.parsers.EventNodeParser;
 import com.alrovel.pulp.gameplay.meta.event.tree.parsers.EventTreeParser;
 import com.alrovel.pulp.gameplay.meta.event.tree.parsers.GameStatsNodeParser;
@@ -44,6 +48,7 @@ import com.alrovel.pulp.gameplay.queries.Queries;
 import com.alrovel.pulp.gameplay.ui.ExplorationUI;
 import com.alrovel.pulp.graphics.Graphics;
 import com.alrovel.pulp.graphics.resources.RenderTargets;
+import com.alrovel.pulp.utils.RobolyticsDesktop;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -338,5 +343,45 @@ class EventTreeTest {
         parser.onActivate(null);
         assertEquals(1, PulpHero.currentSaveSlot.getGameStat(GameStatsType.FinishAdventure01));
         assertTrue(finished.areConditionsMet(), "finishing the tutorial meets the unlock's condition");
+    }
+
+    @Test
+    void theBattleEventAsksForItsCombatAndGoesOnAfterTheEncounterOnceWon() {
+        ExplorationNode node = simulation.player.currentNode;
+        node.setExplorationNodeType(ExplorationNode.ExplorationNodeType.Predetermined);
+        node.setEvent(ExplorationEvents.findEventCloned("tutorialBattle01", new long[] { 7, 8 }));
+        EventTree tree = node.getEvent().eventTree;
+        ScriptedTreeParser parser = new ScriptedTreeParser();
+        parser.parseEvent(tree, -1, node.getEvent().eventSeed);
+
+        // the game's encounter parser asks for the combat (deferred) and marks where the event goes on
+        EventHandlers events = PulpHero.events;
+        Array<String> asked = new Array<>();
+        try {
+            PulpHero.events = new EventHandlers();
+            PulpHero.events.register(GameProgressEvent.class);
+            PulpHero.events.subscribe(e -> asked.add(e.type + " " + e.generatorName + " " + e.seed[0] + "," + e.seed[1]), GameProgressEvent.class);
+            if (PulpHero.robolytics == null) PulpHero.robolytics = new RobolyticsDesktop();
+            PulpHero.robolytics.beginEvent(node.getEvent());   // as the map does when the event opens
+            EncounterNodeParser encounter = new EncounterNodeParser();
+            encounter.setEventNode((EncounterNode) tree.getNodes().get(1));
+            encounter.onActivate(parser);
+            assertTrue(asked.isEmpty(), "the level changes on the next frame");
+            PulpHero.events.update();
+        } finally {
+            PulpHero.events = events;
+        }
+        assertEquals(new Array<>(new String[] { "EnterCombat desert01 7,8" }), asked);
+        assertEquals(1, node.getSuccessNodeIndex(), "the encounter keeps its own place in the tree");
+        assertFalse(node.isFinished());
+
+        // the map is rebuilt from the save after the combat, and a won one goes on from that place
+        Array<ExplorationNode> saved = new Array<>(new ExplorationNode[] { node });
+        ExplorationNode back = ExplorationNodeSerializer.deserialize(ExplorationNodeSerializer.serialize(saved)).first();
+        back.setUseSuccessIndex(true);   // as ExplorationGeneratorOutput.createFromSaveSlot(true, true)
+        ScriptedTreeParser after = new ScriptedTreeParser();
+        after.parseEvent(back.getEvent().eventTree, back.getSuccessNodeIndex(), back.getEvent().eventSeed);
+        for (int frame = 0; frame < 100 && after.act() != EventTreeParser.EventTreeParserStatus.Finished; frame++) { }
+        assertEquals(new Array<>(new Integer[] { 2, 3, 4 }), after.visited, "the loot, the experience, the closing page");
     }
 }
