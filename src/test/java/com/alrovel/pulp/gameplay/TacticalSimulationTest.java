@@ -246,20 +246,22 @@ class TacticalSimulationTest {
     }
 
     @Test
-    void whenTheWholePartyIsDownTheCombatIsLost() {
+    void whenTheInfantristsBringTheWholePartyDownTheCombatIsLost() {
         HeadlessCombat.play(arena(), combat -> {
-            Entity shooter = Queries.simulation.getEntityAtTile(8, 6);
+            // the party at its last point of health, without armour: the infantrists' own turns bring it down
             for (String name : new String[] { "jackson", "natalya", "pereira" }) {
-                Entity member = combat.member(name);
-                while (member.state == Entity.EntityState.Alive) {
-                    combat.execute(Queries.command.queryAttackEntityCommand(shooter, member, shooter.getWeapon(), false,
-                            AttackCommand.AttackCommandType.Default, AttackRoll.AttackStatus.Hit).sequence);
-                    combat.run(30);
-                    shooter.getWeapon().currentMag = 6;
-                }
-                assertNotEquals(Entity.EntityState.Alive, member.state);
+                combat.member(name).setAttribute(CurrentHealth, 1);
+                combat.member(name).setAttribute(CurrentArmor, 0);
             }
-            combat.runUntil("the results", () -> combat.hud.saw("stats Defeat"));
+            for (int turn = 0; turn < 6 && !combat.hud.saw("stats Defeat"); turn++) {
+                int next = combat.simulation.getCurrentTurnNumber() + 2;
+                combat.press(Input.Keys.ENTER);
+                combat.runUntil("the AI turn", () -> combat.hud.saw("stats Defeat")
+                        || combat.simulation.getCurrentTurnNumber() == next && combat.node().equals("NormalSelectedNode"));
+            }
+            assertTrue(combat.hud.saw("stats Defeat"), combat.hud.shown.toString());
+            for (String name : new String[] { "jackson", "natalya", "pereira" })
+                assertNotEquals(Entity.EntityState.Alive, combat.member(name).state);
             assertFalse(combat.hud.saw("stats Victory"));
         });
     }
