@@ -173,7 +173,8 @@ class HeadlessCombat {
         @Override public Sample createSample(File wavFile) { return answerDefaults(Sample.class); }
         @Override public Music createStream(File vorbisFile) { return answerDefaults(Music.class); }
         @Override public AudioMixer createMixer(int numChannels) { return answerDefaults(AudioMixer.class); }
-        @Override protected void createDeviceAndContext() {}
+        // the real device open takes a while; without it the audio thread could read AudioManager.audio before it is set
+        @Override protected void createDeviceAndContext() { try { Thread.sleep(100); } catch (InterruptedException ignored) { } }
         @Override protected void shutdownDeviceAndContext() {}
     }
 
