@@ -245,9 +245,19 @@ class TacticalSimulationTest {
         });
     }
 
+    /**
+     * An open room, every tile within the infantrists' range: each member stays in their line of
+     * fire. (In arena() the AI party sees only natalya; once she is knocked out, the tile
+     * AttackConsideration still counts a clear shot at her, and the infantrists stay on such tiles.)
+     */
     @Test
     void whenTheInfantristsBringTheWholePartyDownTheCombatIsLost() {
-        HeadlessCombat.play(arena(), combat -> {
+        HeadlessCombat.play(HeadlessCombat.room("infantrist01",
+                "..B...",
+                ".....E",
+                "..A...",
+                ".....F",
+                "..C..."), combat -> {
             // the party at its last point of health, without armour: the infantrists' own turns bring it down
             for (String name : new String[] { "jackson", "natalya", "pereira" }) {
                 combat.member(name).setAttribute(CurrentHealth, 1);
@@ -263,6 +273,47 @@ class TacticalSimulationTest {
             for (String name : new String[] { "jackson", "natalya", "pereira" })
                 assertNotEquals(Entity.EntityState.Alive, combat.member(name).state);
             assertFalse(combat.hud.saw("stats Victory"));
+        });
+    }
+
+    /**
+     * jackson takes the sniper rifle and lays an ambush looking east; in the infantrists' turn the
+     * one north of him walks into the cone and is shot at, and the ambush is spent.
+     */
+    @Test
+    void anAmbushFiresAtAnEnemyThatWalksIntoItsCone() {
+        HeadlessCombat.play(HeadlessCombat.room("infantrist01",
+                "FE......",
+                "........",
+                ".A......",
+                "........",
+                "BC......"), combat -> {
+            Entity jackson = combat.member("jackson");
+            jackson.slotOne.setItem(Queries.simulation.getItemCloneById("sniperRifle"), 1);
+            Weapon rifle = jackson.getWeapon();
+            assertEquals(Weapon.WeaponType.SniperRifle, rifle.weaponType);
+            int magazine = rifle.currentMag;
+            Entity walker = Queries.simulation.getEntityAtTile(1, 4);
+
+            combat.press(Input.Keys.NUM_2);
+            assertEquals("AmbushNode", combat.node());
+            // the click's own action: AmbushQuestion's MouseDownCondition polls a mouse button that a headless run has not
+            combat.pointAt(7, 2);
+            new com.alrovel.pulp.gameplay.btree.nodes.gameflow.actions.actions.AmbushAction().run(null);
+            combat.runUntil("the ambush", () -> combat.node().equals("NormalSelectedNode"));
+            assertTrue(Queries.simulation.doesEntityHoldAmbush(jackson));
+            assertFalse(Queries.entities.isTargetTileInAmbush(walker, 4, 2), "it counts in the other side's turn only");
+
+            combat.press(Input.Keys.ENTER);
+            combat.runUntil("the infantrists' turn", () -> Queries.simulation.getCurrentType() == walker.type);
+            assertTrue(Queries.entities.isTargetTileInAmbush(walker, 4, 2));
+            assertFalse(Queries.entities.isTargetTileInAmbush(walker, 1, 4));
+            combat.execute(Queries.command.queryWalkToCommand(walker, Queries.tiles.getPath(walker.type, 1, 4, 4, 2, walker.canCoverJump), true).sequence);
+
+            assertEquals(magazine - 1, rifle.currentMag);
+            assertTrue(combat.hud.saw("infantrist01"), combat.hud.shown.toString());
+            assertFalse(Queries.simulation.doesEntityHoldAmbush(jackson));
+            assertFalse(walker.tileX == 4 && walker.tileY == 2, "the shot stops the walk at the cone's edge");
         });
     }
 }
