@@ -51,7 +51,7 @@ class EncounterConsoleTest {
         console.stage.keyUp(Input.Keys.ENTER);
     }
 
-    private static String text(Actor actor) {
+    static String text(Actor actor) {
         if (actor instanceof VisTextArea) return ((VisTextArea) actor).getText();
         if (actor instanceof Group)
             for (Actor child : ((Group) actor).getChildren()) {
