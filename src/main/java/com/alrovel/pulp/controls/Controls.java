@@ -326,12 +326,12 @@ public class Controls {
                Binding.bindDefaultKey(Action.SelectNextUnit, Input.Keys.RIGHT),
                Binding.bindDefaultKey(Action.EndTurn, Input.Keys.ENTER),
 
-               Binding.bindDefaultKey(Action.ShowOptionsMenu, 131),
+               Binding.bindDefaultKey(Action.ShowOptionsMenu, Input.Keys.ESCAPE),
 
                Binding.bindDefaultKey(Action.ShowJournal, Input.Keys.I),
                Binding.bindDefaultKey(Action.ShowJournal, Input.Keys.J),
 
-               Binding.bindDefaultKey(Action.ShowFPSCounter, 251),
+               Binding.bindDefaultKey(Action.ShowFPSCounter, Input.Keys.F8),
 
                Binding.bindDefaultKey(Action.AlternateView, Input.Keys.TAB),
 
