@@ -4,6 +4,7 @@ import com.badlogic.gdx.Input;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.kotcrab.vis.ui.VisUI;
 import com.kotcrab.vis.ui.widget.VisTextArea;
 import com.alrovel.pulp.editor.EditorProxy;
@@ -45,10 +46,10 @@ class EncounterConsoleTest {
         HeadlessCombat.unloadGame();
     }
 
-    private static void type(EncounterConsole console, String line) {
-        for (char c : line.toCharArray()) console.stage.keyTyped(c);
-        console.stage.keyDown(Input.Keys.ENTER);
-        console.stage.keyUp(Input.Keys.ENTER);
+    static void type(Stage stage, String line) {
+        for (char c : line.toCharArray()) stage.keyTyped(c);
+        stage.keyDown(Input.Keys.ENTER);
+        stage.keyUp(Input.Keys.ENTER);
     }
 
     static String text(Actor actor) {
@@ -72,15 +73,15 @@ class EncounterConsoleTest {
             Entity enemy = combat.enemies().first();
             combat.pointAt(enemy.tileX, enemy.tileY);
 
-            type(console, "killAtMouse");
+            type(console.stage, "killAtMouse");
             combat.runUntil("the kill", () -> enemy.state == Entity.EntityState.Dead && enemy.party == null);
 
-            type(console, "reviveAtMouse");
+            type(console.stage, "reviveAtMouse");
             combat.runUntil("the revive", () -> enemy.state == Entity.EntityState.Alive && enemy.party != null);
             assertSame(Queries.simulation.getAIParty(), enemy.party);
 
             // a missing argument is reported, not thrown
-            type(console, "hurtCurrent");
+            type(console.stage, "hurtCurrent");
             console.update(HeadlessCombat.FRAME);
             String shown = text(console.stage.getRoot());
             assertTrue(shown.contains("> killAtMouse\nKilling currently hovered unit\n> reviveAtMouse\n> hurtCurrent\n"

@@ -61,17 +61,17 @@ class ExplorationConsoleTest {
             // the scene's debug batch needs GL; the console only hands it to its stage
             ExplorationConsole console = new ExplorationConsole(allocate(SpriteBatch.class));
             console.stage.keyUp(Input.Keys.TAB);
-            type(console, "cash 500");
+            EncounterConsoleTest.type(console.stage, "cash 500");
             assertEquals(500, PulpHero.currentPlayerData.getPlayerAttribute(ExplorationPlayer.PlayerAttribute.Cash),
                     "the amount is set, not added");
             assertEquals(1, bar.refreshes, "the map's bar shows the new cash");
 
             // on the map the item goes into the live jeep inventory
             assertFalse(Queries.exploration.getPlayer().inventory.containsItemWithId("medkit"));
-            type(console, "dropItem medkit 2");
+            EncounterConsoleTest.type(console.stage, "dropItem medkit 2");
             assertTrue(Queries.exploration.getPlayer().inventory.containsItemWithId("medkit"));
 
-            type(console, "cash");
+            EncounterConsoleTest.type(console.stage, "cash");
             console.update(HeadlessCombat.FRAME);
             String shown = EncounterConsoleTest.text(console.stage.getRoot());
             assertTrue(shown.endsWith("> cash 500\n> dropItem medkit 2\n> cash\n"
@@ -82,12 +82,6 @@ class ExplorationConsoleTest {
             if (loadedVisUI) VisUI.dispose();
             HeadlessCombat.unloadGame();
         }
-    }
-
-    private static void type(ExplorationConsole console, String line) {
-        for (char c : line.toCharArray()) console.stage.keyTyped(c);
-        console.stage.keyDown(Input.Keys.ENTER);
-        console.stage.keyUp(Input.Keys.ENTER);
     }
 
     /** An instance made without running its constructor, which would build graphics. */

@@ -212,18 +212,23 @@ class TacticalSimulationTest {
         });
     }
 
+    /** Hits until the target is down, refilling the magazine after each shot. */
+    private static void shootDown(HeadlessCombat combat, Entity shooter, Entity target) {
+        while (target.state == Entity.EntityState.Alive) {
+            combat.execute(Queries.command.queryAttackEntityCommand(shooter, target, shooter.getWeapon(), false,
+                    AttackCommand.AttackCommandType.Default, AttackRoll.AttackStatus.Hit).sequence);
+            combat.run(30);
+            shooter.getWeapon().currentMag = 6;
+        }
+    }
+
     @Test
     void aUnitAtNoHealthIsKnockedOutAndTheLastEnemyDownWinsTheCombat() {
         HeadlessCombat.play(arena(), combat -> {
             // the infantrists shoot pereira down: a party member is knocked out, not killed
             Entity pereira = combat.member("pereira");
             Entity shooter = Queries.simulation.getEntityAtTile(8, 3);
-            while (pereira.state == Entity.EntityState.Alive) {
-                combat.execute(Queries.command.queryAttackEntityCommand(shooter, pereira, shooter.getWeapon(), false,
-                        AttackCommand.AttackCommandType.Default, AttackRoll.AttackStatus.Hit).sequence);
-                combat.run(30);
-                shooter.getWeapon().currentMag = 6;
-            }
+            shootDown(combat, shooter, pereira);
             assertEquals(Entity.EntityState.KO, pereira.state);
             assertEquals(0, pereira.getAttribute(CurrentHealth));
 
@@ -231,12 +236,7 @@ class TacticalSimulationTest {
             Entity natalya = combat.member("natalya");
             // a copy: the game walks the party's Array while this loop is in it
             for (Entity enemy : new com.badlogic.gdx.utils.Array<>(combat.enemies()).toArray(Entity.class)) {
-                while (enemy.state == Entity.EntityState.Alive) {
-                    combat.execute(Queries.command.queryAttackEntityCommand(natalya, enemy, natalya.getWeapon(), false,
-                            AttackCommand.AttackCommandType.Default, AttackRoll.AttackStatus.Hit).sequence);
-                    combat.run(30);
-                    natalya.getWeapon().currentMag = 6;
-                }
+                shootDown(combat, natalya, enemy);
                 assertEquals(Entity.EntityState.Dead, enemy.state);
             }
             combat.runUntil("the results", () -> combat.hud.saw("stats Victory"));
