@@ -207,19 +207,6 @@ public class GraphicsQueries {
         out.set(tmp.x, tmp.y);
     }
 
-    /**
-     * Screen position turned into UI stage coordinates.
-     */
-    public void convertGameplayToUIPosition(Vector2 out, float x, float y) {
-        convertGameplayToScreenPosition(out, x, y);
-        out.y = Gdx.graphics.getHeight() - out.y;
-        Graphics.assets.uiStage.screenToStageCoordinates(out);
-    }
-
-    public void getCurrentGameplayCameraViewRect(IntRectangle out) {
-        PulpHero.context.getSceneView().getCameraViewRectangle(out);
-    }
-
     public void getTileBounds(IntRectangle out, int tileX, int tileY) {
         out.dims.set(MapRenderer.TILE_WIDTH, MapRenderer.TILE_HEIGHT);
         // The origin is the tile index scaled by the tile size, so tile (2,3) starts at
