@@ -2,7 +2,7 @@
  * Stand-in for the native dico4j library (libdico4j.so) behind com.codedisaster.dico.LibCore,
  * LibIO and LibTools. The real library can't be had here, so this small JNI library gives those
  * classes what their callers need:
- * - setup and thread setup calls only keep count of what was set up;
+ * - setup and thread setup calls have nothing to set up, so they do nothing;
  * - pakOpen opens <root>/<name>.pak only if it exists and reads as an uncompressed tar archive
  *   (ustar or GNU, e.g. `tar -cf base.pak base`); otherwise it answers "no archive" (0), and
  *   PakFileReader falls back to loose files. Entries are mapped in place, and an entry's hash is
@@ -25,25 +25,18 @@
 #include <sys/stat.h>
 #include <unistd.h>
 
-/* bookkeeping of the setup calls */
-
-static int coreSetups, ioSetups, toolsSetups;
-static __thread int coreThreadSetup, ioThreadSetup, toolsThreadSetup;
+/* setup calls: nothing to set up */
 
 JNIEXPORT void JNICALL Java_com_codedisaster_dico_LibCore_nativeSetup(JNIEnv *env, jclass cls, jint options) {
-    __atomic_add_fetch(&coreSetups, 1, __ATOMIC_SEQ_CST);
 }
 
 JNIEXPORT void JNICALL Java_com_codedisaster_dico_LibCore_nativeFinalize(JNIEnv *env, jclass cls) {
-    __atomic_sub_fetch(&coreSetups, 1, __ATOMIC_SEQ_CST);
 }
 
 JNIEXPORT void JNICALL Java_com_codedisaster_dico_LibCore_nativeThreadSetup(JNIEnv *env, jclass cls, jint options) {
-    coreThreadSetup = 1;
 }
 
 JNIEXPORT void JNICALL Java_com_codedisaster_dico_LibCore_nativeThreadFinalize(JNIEnv *env, jclass cls) {
-    coreThreadSetup = 0;
 }
 
 JNIEXPORT jobject JNICALL Java_com_codedisaster_dico_LibCore_nativeNewDirectByteBuffer(JNIEnv *env, jclass cls,
@@ -52,37 +45,29 @@ JNIEXPORT jobject JNICALL Java_com_codedisaster_dico_LibCore_nativeNewDirectByte
 }
 
 JNIEXPORT void JNICALL Java_com_codedisaster_dico_LibIO_nativeSetup(JNIEnv *env, jclass cls) {
-    __atomic_add_fetch(&ioSetups, 1, __ATOMIC_SEQ_CST);
 }
 
 JNIEXPORT void JNICALL Java_com_codedisaster_dico_LibIO_nativeFinalize(JNIEnv *env, jclass cls) {
-    __atomic_sub_fetch(&ioSetups, 1, __ATOMIC_SEQ_CST);
 }
 
 JNIEXPORT void JNICALL Java_com_codedisaster_dico_LibIO_nativeThreadSetup(JNIEnv *env, jclass cls) {
-    ioThreadSetup = 1;
 }
 
 JNIEXPORT void JNICALL Java_com_codedisaster_dico_LibIO_nativeThreadFinalize(JNIEnv *env, jclass cls) {
-    ioThreadSetup = 0;
 }
 
 JNIEXPORT void JNICALL Java_com_codedisaster_dico_LibTools_nativeSetup(JNIEnv *env, jclass cls) {
-    __atomic_add_fetch(&toolsSetups, 1, __ATOMIC_SEQ_CST);
 }
 
 JNIEXPORT void JNICALL Java_com_codedisaster_dico_LibTools_nativeFinalize(JNIEnv *env, jclass cls) {
-    __atomic_sub_fetch(&toolsSetups, 1, __ATOMIC_SEQ_CST);
 }
 
 JNIEXPORT void JNICALL Java_com_codedisaster_dico_LibTools_nativeThreadSetup(JNIEnv *env, jclass cls,
         jint cores, jint priority, jboolean bind) {
     /* callers pass the sizes of the thread's work memory; nothing here needs it up front */
-    toolsThreadSetup = 1;
 }
 
 JNIEXPORT void JNICALL Java_com_codedisaster_dico_LibTools_nativeThreadFinalize(JNIEnv *env, jclass cls, jboolean unbind) {
-    toolsThreadSetup = 0;
 }
 
 /* XXH64 */
