@@ -196,22 +196,39 @@ public class StageLayout {
     }
 
     private Actor create(ActorLayout layout, Skin skin) {
-        Actor actor = switch (layout.type) {
-            case Group -> new LayoutGroup();
-            case Image -> new Image(layout.drawable != null ? skin.getDrawable(layout.drawable) : null);
-            case RandomizedAnimatedImage -> {
+        Actor actor = null;
+        switch (layout.type) {
+            case Group:
+                actor = new LayoutGroup();
+                break;
+            case Image:
+                actor = new Image(layout.drawable != null ? skin.getDrawable(layout.drawable) : null);
+                break;
+            case RandomizedAnimatedImage:
                 TextureRegion region = skin.getRegion(layout.drawable);
                 AnimatedDrawable drawable = new AnimatedDrawable(region, layout.frames, layout.frameDuration,
                         region.getRegionWidth() / layout.frames, region.getRegionHeight());
-                yield new RandomizedAnimatedImage(drawable, layout.frequency);
-            }
-            case Label -> new Label(null, skin.get(layout.style, Label.LabelStyle.class));
-            case ShadowLabel -> new ShadowLabel(null, skin.get(layout.style, ShadowLabel.ShadowLabelStyle.class));
-            case Button -> new Button(skin.get(layout.style, Button.ButtonStyle.class));
-            case TextButton -> new TextButton(null, skin.get(layout.style, TextButton.TextButtonStyle.class));
-            case Container -> new Container<>();
-            case Table -> new Table();
-        };
+                actor = new RandomizedAnimatedImage(drawable, layout.frequency);
+                break;
+            case Label:
+                actor = new Label(null, skin.get(layout.style, Label.LabelStyle.class));
+                break;
+            case ShadowLabel:
+                actor = new ShadowLabel(null, skin.get(layout.style, ShadowLabel.ShadowLabelStyle.class));
+                break;
+            case Button:
+                actor = new Button(skin.get(layout.style, Button.ButtonStyle.class));
+                break;
+            case TextButton:
+                actor = new TextButton(null, skin.get(layout.style, TextButton.TextButtonStyle.class));
+                break;
+            case Container:
+                actor = new Container<>();
+                break;
+            case Table:
+                actor = new Table();
+                break;
+        }
         layout.actor = actor;
         actor.setName(layout.name);
         actor.setVisible(layout.visible);
