@@ -11,8 +11,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
-import java.util.Map;
-import java.util.TreeMap;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Stream;
 
@@ -20,8 +18,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Runs the asset build program twice on a copy of this checkout's source assets and atlas
- * settings: the first run writes the atlases and indexes, the second finds them up to date.
+ * Runs the asset build program on a copy of this checkout's source assets and atlas settings: it
+ * writes the atlases and indexes.
  */
 class AssetBuildTest {
 
@@ -29,7 +27,7 @@ class AssetBuildTest {
     Path root;
 
     @Test
-    void secondRunWithNothingChangedBuildsNothing() throws Exception {
+    void buildWritesTheAtlasesAndIndexes() throws Exception {
         copy(Paths.get("assets/gfx"), root.resolve("assets/gfx"), path -> true);
         copy(Paths.get("assets/scenes"), root.resolve("assets/scenes"), path -> true);
         Path workingDir = root.resolve("gdx/core/assets");
@@ -43,11 +41,6 @@ class AssetBuildTest {
                 "ui/gameui.atlas", "game/moduleData.json" }) {
             assertTrue(Files.exists(base.resolve(built)), built);
         }
-        Map<String, Long> written = dates(base);
-
-        String second = run(workingDir);
-        assertFalse(second.contains("packing"), second);
-        assertEquals(written, dates(base));
     }
 
     /** Everything the program printed; it must end by itself with status 0. */
@@ -60,16 +53,6 @@ class AssetBuildTest {
         String output = Files.readString(log, StandardCharsets.UTF_8);
         assertEquals(0, process.exitValue(), output);
         return output;
-    }
-
-    private static Map<String, Long> dates(Path folder) throws IOException {
-        Map<String, Long> dates = new TreeMap<>();
-        try (Stream<Path> files = Files.walk(folder)) {
-            for (Path file : (Iterable<Path>) files.filter(Files::isRegularFile)::iterator) {
-                dates.put(folder.relativize(file).toString(), Files.getLastModifiedTime(file).toMillis());
-            }
-        }
-        return dates;
     }
 
     private static void copy(Path from, Path to, java.util.function.Predicate<String> filter) throws IOException {

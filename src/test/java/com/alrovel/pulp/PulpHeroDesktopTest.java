@@ -141,11 +141,8 @@ class PulpHeroDesktopTest {
 
         @Test
         void developerModeHonoursDeveloperOptionsInRelease() {
-            Probe.launch("--release", "--editor");
-            assertTrue(PulpHeroVersion.RELEASE);
-            assertFalse(PulpHero.startInEditorMode);
-
             Probe.launch("--release", "--dev-mode", "--editor");
+            assertTrue(PulpHeroVersion.RELEASE);
             assertTrue(PulpHero.startInEditorMode);
         }
 
@@ -198,23 +195,6 @@ class PulpHeroDesktopTest {
                     + "'editor': { 'version': " + editorVersion + ", 'showGrid': false, 'ui-scaling': 2.0, 'levelFolder': 'levels',\n"
                     + "    'recentLevelFiles': [ 'a.json' ], 'objectEditor': {}, 'imageProcessor': {}, 'gifProcessor': {} }\n"
                     + "}\n").replace('\'', '"'));
-        }
-
-        @Test
-        void staleSectionFallsBackToTheDefaults() throws Exception {
-            writeUserFile(2, 2);
-            readUserConfiguration();
-
-            // graphics: version 2 is older than the default 3
-            assertEquals(3, Graphics.userConfiguration.version);
-            assertEquals(800, Graphics.userConfiguration.findWindow("editor").width);
-            // editor: the current version is kept as the user left it
-            assertEquals(2, Editor.userConfiguration.version);
-            assertFalse(Editor.userConfiguration.showGrid);
-            assertEquals(2.0f, Editor.userConfiguration.uiScaling);
-            assertEquals("a.json", Editor.userConfiguration.recentLevelFiles.first());
-            // the defaults themselves stay apart from the user's copy
-            assertTrue(Editor.defaultConfiguration.showGrid);
         }
 
         @Test

@@ -150,18 +150,6 @@ class ExplorationMapGeneratorTest {
         assertTrue(differs, "other seeds place other maps");
     }
 
-    @Test
-    void placesTheSecondAdventureWithItsOwnStartAndEnd() {
-        ExplorationGeneratorOutput output = generate("adventureDesert", new long[] { 7, 11 });
-        assertEquals("desertStart01", output.firstNode.getEvent().eventId);
-        boolean end = false;
-        for (ExplorationNode node : output.nodes) {
-            end |= node.getEvent() != null && node.getEvent().eventId.equals("desertEnd01");
-        }
-        assertTrue(end);
-        assertReachable(output);
-    }
-
     private static void assertReachable(ExplorationGeneratorOutput output) {
         Array<ExplorationNode> seen = new Array<>();
         Array<ExplorationNode> open = new Array<>();

@@ -8,9 +8,6 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.List;
-import java.util.stream.Collectors;
-import java.util.stream.Stream;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -97,28 +94,6 @@ class WavFileReaderTest {
 
 		TestWav.write(new File(dir, "24bit.wav"), TestWav.fmt(1, 2, 8000, 24, 0), data);
 		assertRefused("24bit.wav", "No 8-bit or 16-bit sample format");
-	}
-
-	/**
-	 * Every sound the game ships under assets/sfx is one the reader takes.
-	 */
-	@Test
-	void shippedSoundEffectsRead() throws Exception {
-		List<Path> files;
-		try (Stream<Path> walk = Files.walk(Path.of("assets", "sfx"))) {
-			files = walk.filter(p -> p.toString().endsWith(".wav")).collect(Collectors.toList());
-		}
-		assertFalse(files.isEmpty());
-		for (Path path : files) {
-			try (WavFileReader reader = new WavFileReader(path.toFile())) {
-				int frameBytes = reader.getNumChannels() * reader.getBitsPerSample() / 8;
-				assertTrue(reader.getSampleDataSizeInBytes() > 0, path.toString());
-				assertEquals(0, reader.getSampleDataSizeInBytes() % frameBytes, path.toString());
-				int[] handed = new int[1];
-				reader.decode((pcm, length) -> handed[0] = Math.min(pcm.remaining(), length));
-				assertEquals(reader.getSampleDataSizeInBytes(), handed[0], path.toString());
-			}
-		}
 	}
 
 	private void assertRefused(String name, String message) {

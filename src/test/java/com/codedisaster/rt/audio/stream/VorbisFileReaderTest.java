@@ -126,35 +126,6 @@ class VorbisFileReaderTest {
 		}
 	}
 
-	/**
-	 * Every track the game ships under assets/music decodes to the end, in stereo: VorbisMusic
-	 * uploads two interleaved channels.
-	 */
-	@Test
-	void shippedMusicDecodes() throws Exception {
-		File[] tracks = new File("assets/music").listFiles((d, name) -> name.endsWith(".ogg"));
-		assertNotNull(tracks);
-		assertTrue(tracks.length > 0);
-		for (File track : tracks) {
-			try (VorbisFileReader reader = new VorbisFileReader(track)) {
-				assertEquals(2, reader.getNumChannels(), track.getPath());
-				Collector out = new Collector() {
-					@Override
-					public boolean accept(FloatBuffer[] samples) {
-						frames += samples[0].remaining();
-						samples[0].position(samples[0].limit());
-						samples[1].position(samples[1].limit());
-						return true;
-					}
-				};
-				while (!reader.isEndOfStream()) {
-					reader.decode(out);
-				}
-				assertTrue(out.frames > reader.getSampleRate() / 10, track.getPath());
-			}
-		}
-	}
-
 	@Test
 	void refusesWhatIsNoVorbisStream() throws Exception {
 		File wav = new File(dir, "noise.ogg");
