@@ -34,7 +34,7 @@ class EncounterConsoleTest {
     static void loadGame() throws Exception {
         HeadlessCombat.loadGame(temp);
         // the editor's VisUI skin comes from the asset build; the stock one has every style the console uses
-        EditorProxy.editor = HeadlessCombat.answerDefaults(EditorProxy.Editor.class);
+        EditorProxy.editor = Headless.answerDefaults(EditorProxy.Editor.class);
         loadedVisUI = !VisUI.isLoaded();
         if (loadedVisUI) VisUI.load();
     }
@@ -68,7 +68,7 @@ class EncounterConsoleTest {
                 "..B.......",
                 "..A....E.F",
                 ".C........"), combat -> {
-            EncounterConsole console = new EncounterConsole(HeadlessCombat.answerDefaults(Batch.class));
+            EncounterConsole console = new EncounterConsole(Headless.answerDefaults(Batch.class));
             console.stage.keyUp(Input.Keys.HOME);
             Entity enemy = combat.enemies().first();
             combat.pointAt(enemy.tileX, enemy.tileY);

@@ -38,7 +38,7 @@ class ExplorationConsoleTest {
     @Test
     void cashSetsTheTeamsCashDropItemFillsTheJeepAndAMissingAmountIsReported(@TempDir File temp) throws Exception {
         HeadlessCombat.loadGame(temp);
-        EditorProxy.editor = HeadlessCombat.answerDefaults(EditorProxy.Editor.class);
+        EditorProxy.editor = Headless.answerDefaults(EditorProxy.Editor.class);
         boolean loadedVisUI = !VisUI.isLoaded();
         if (loadedVisUI) VisUI.load();
         try {

@@ -84,6 +84,8 @@ import java.lang.reflect.Proxy;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
+import static com.alrovel.pulp.gameplay.Headless.answerDefaults;
+
 /**
  * An encounter without a window: the game's data from assets/ and gdx/core/assets/base, its
  * GameSceneBuilder, TacticalSimulation, behaviour-tree nodes, commands and AI, stepped frame by
@@ -93,7 +95,7 @@ import java.util.function.Consumer;
  */
 class HeadlessCombat {
 
-    static final float FRAME = 1f / 60f;
+    static final float FRAME = Headless.FRAME;
     private static boolean releaseMode;
 
     final GameScene scene;
@@ -178,25 +180,6 @@ class HeadlessCombat {
         @Override protected void shutdownDeviceAndContext() {}
     }
 
-    @SuppressWarnings("unchecked")
-    static <T> T answerDefaults(Class<T> type) {
-        return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] { type }, (proxy, method, args) -> {
-            String name = method.getName();
-            if (name.equals("getDeltaTime")) return FRAME;
-            if (name.equals("getWidth")) return 1280;
-            if (name.equals("getHeight")) return 720;
-            if (name.equals("getType")) return Application.ApplicationType.HeadlessDesktop;
-            if (name.equals("toString")) return type.getSimpleName();
-            Class<?> r = method.getReturnType();
-            if (r == boolean.class) return false;
-            if (r == int.class) return 0;
-            if (r == long.class) return 0L;
-            if (r == float.class) return 0f;
-            if (r == double.class) return 0d;
-            return null;
-        });
-    }
-
     /** Local and internal files from gdx/core/assets, the game's working directory. */
     static Files gameFolder(Lwjgl3Files files) {
         String base = "gdx/core/assets/";
@@ -268,9 +251,7 @@ class HeadlessCombat {
                     Graphics.assets.spriteData.put(data.name, new VoxelSprite2D(region, region, region, 0, null, data));
                 }
 
-        FileHandle skin = new FileHandle(new File(temp, "skin.json"));
-        skin.writeString("{}", false);
-        Graphics.assets.uiSkin = new BlankSkin(skin, new Texture(blank));
+        Graphics.assets.uiSkin = new BlankSkin(Headless.emptySkinFile(temp), new Texture(blank));
         HighlightObjectsType.loadFromFile(Gdx.files.internal("base/ui/highlightObjectsColors.json"));
         Batch batch = answerDefaults(Batch.class);
         Graphics.assets.uiStage = new SynchronizedStage(new VirtualScreenViewport(), batch);

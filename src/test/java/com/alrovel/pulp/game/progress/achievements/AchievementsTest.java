@@ -3,7 +3,6 @@ package com.alrovel.pulp.game.progress.achievements;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Graphics;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Files;
-import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
@@ -24,17 +23,15 @@ import com.alrovel.pulp.game.progress.GameData;
 import com.alrovel.pulp.game.progress.GameSaveSlot;
 import com.alrovel.pulp.game.progress.GameSaveSlotIndex;
 import com.alrovel.pulp.game.progress.GameStatsType;
+import com.alrovel.pulp.gameplay.Headless;
 import com.alrovel.pulp.gameplay.ui.achievements.AchievementPopup;
 import com.alrovel.pulp.gameplay.ui.achievements.AchievementsTextProcessor;
-import com.alrovel.pulp.graphics.GraphicsAssets;
 import com.alrovel.pulp.i18n.I18NGroup;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import java.io.File;
-import java.lang.reflect.Constructor;
-import java.lang.reflect.Proxy;
 
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -48,20 +45,6 @@ class AchievementsTest {
     private final Array<String> played = new Array<>();
     private SynchronizedStage stage;
 
-    @SuppressWarnings("unchecked")
-    private static <T> T answerDefaults(Class<T> type) {
-        return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] { type }, (proxy, method, args) -> {
-            Class<?> r = method.getReturnType();
-            if (method.getName().equals("getWidth")) return 640;
-            if (method.getName().equals("getHeight")) return 360;
-            if (r == boolean.class) return false;
-            if (r == int.class) return 0;
-            if (r == long.class) return 0L;
-            if (r == float.class) return 0f;
-            return null;
-        });
-    }
-
     @BeforeEach
     void setUp(@TempDir File dir) throws Exception {
         GameData.load();
@@ -69,14 +52,9 @@ class AchievementsTest {
         I18NGroup.Achievements.changeProcessor(new AchievementsTextProcessor());
 
         GdxNativesLoader.load();
-        Gdx.graphics = answerDefaults(Graphics.class);
+        Gdx.graphics = Headless.answerDefaults(Graphics.class);
         Gdx.files = new Lwjgl3Files();  // table cells take their defaults once Gdx.files is set
-        FileHandle skinFile = new FileHandle(new File(dir, "skin.json"));
-        skinFile.writeString("{}", false);
-        Constructor<GraphicsAssets> assets = GraphicsAssets.class.getDeclaredConstructor();
-        assets.setAccessible(true);
-        com.alrovel.pulp.graphics.Graphics.assets = assets.newInstance();
-        ExtendedSkin skin = new ExtendedSkin(skinFile);
+        ExtendedSkin skin = Headless.blankUISkin(dir);
         for (String name : new String[] { "quotes_window", "gold-coin", "coin-shadow", "popupHorizontalDivider",
                 "popupVerticalDivider", "popupInfoWindow", "achievement_trip", "achievement_finish" }) {
             skin.add(name, new BaseDrawable(), Drawable.class);
@@ -90,11 +68,10 @@ class AchievementsTest {
         skin.add("achievementLarge", shadowStyle);
         skin.add("pathwayLarge", new Label.LabelStyle(font, Color.WHITE));
         skin.add("achievementsDescStyle", new Label.LabelStyle(font, Color.WHITE));
-        com.alrovel.pulp.graphics.Graphics.assets.uiSkin = skin;
-        stage = new SynchronizedStage(new VirtualScreenViewport(), answerDefaults(Batch.class));
+        stage = new SynchronizedStage(new VirtualScreenViewport(), Headless.answerDefaults(Batch.class));
         com.alrovel.pulp.graphics.Graphics.assets.uiStage = stage;
 
-        SoundEffect silent = answerDefaults(SoundEffect.class);
+        SoundEffect silent = Headless.answerDefaults(SoundEffect.class);
         PulpHero.sounds = new SoundEffectLibrary() {
             @Override public SoundEffect getSound(String setId, String soundId) {
                 played.add(soundId);

@@ -3,10 +3,8 @@ package com.alrovel.pulp.gameplay.ui.inventory;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Graphics;
 import com.badlogic.gdx.Input;
-import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.scenes.scene2d.Stage;
-import com.badlogic.gdx.scenes.scene2d.ui.ExtendedSkin;
 import com.badlogic.gdx.scenes.scene2d.utils.BaseDrawable;
 import com.badlogic.gdx.scenes.scene2d.utils.DragAndDrop;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
@@ -16,16 +14,14 @@ import com.badlogic.gdx.utils.VirtualScreenViewport;
 import com.alrovel.pulp.audio.SoundEffect;
 import com.alrovel.pulp.audio.SoundEffectLibrary;
 import com.alrovel.pulp.game.PulpHero;
+import com.alrovel.pulp.gameplay.Headless;
 import com.alrovel.pulp.gameplay.objects.Item;
 import com.alrovel.pulp.gameplay.objects.inventory.ItemSlot;
-import com.alrovel.pulp.graphics.GraphicsAssets;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import java.io.File;
-import java.lang.reflect.Constructor;
-import java.lang.reflect.Proxy;
 
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -52,20 +48,6 @@ class ItemSlotDragAndDropTest {
         @Override public void onDropExit() {}
     }
 
-    @SuppressWarnings("unchecked")
-    private static <T> T answerDefaults(Class<T> type) {
-        return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] { type }, (proxy, method, args) -> {
-            Class<?> r = method.getReturnType();
-            if (method.getName().equals("getWidth")) return 640;
-            if (method.getName().equals("getHeight")) return 360;
-            if (r == boolean.class) return false;
-            if (r == int.class) return 0;
-            if (r == long.class) return 0L;
-            if (r == float.class) return 0f;
-            return null;
-        });
-    }
-
     private static Item item(String id, Item.ItemType type, boolean stackable) {
         Item item = new Item();
         item.itemId = id;
@@ -79,19 +61,13 @@ class ItemSlotDragAndDropTest {
     @BeforeEach
     void setUp(@TempDir File dir) throws Exception {
         GdxNativesLoader.load();
-        Gdx.graphics = answerDefaults(Graphics.class);
-        stage = new Stage(new VirtualScreenViewport(), answerDefaults(Batch.class));
+        Gdx.graphics = Headless.answerDefaults(Graphics.class, 640, 360);
+        stage = new Stage(new VirtualScreenViewport(), Headless.answerDefaults(Batch.class));
 
-        FileHandle skinFile = new FileHandle(new File(dir, "skin.json"));
-        skinFile.writeString("{}", false);
-        // The skin is all the slots look up; the assets' constructor is package-private.
-        Constructor<GraphicsAssets> assets = GraphicsAssets.class.getDeclaredConstructor();
-        assets.setAccessible(true);
-        com.alrovel.pulp.graphics.Graphics.assets = assets.newInstance();
-        com.alrovel.pulp.graphics.Graphics.assets.uiSkin = new ExtendedSkin(skinFile);
-        com.alrovel.pulp.graphics.Graphics.assets.uiSkin.add("ring", new BaseDrawable(), Drawable.class);
+        // The skin is all the slots look up.
+        Headless.blankUISkin(dir).add("ring", new BaseDrawable(), Drawable.class);
 
-        SoundEffect silent = answerDefaults(SoundEffect.class);
+        SoundEffect silent = Headless.answerDefaults(SoundEffect.class);
         PulpHero.sounds = new SoundEffectLibrary() {
             @Override public SoundEffect getSound(String setId, String soundId) {
                 played.add(soundId);

@@ -1,7 +1,6 @@
 package com.alrovel.pulp.gameplay.ui.journal;
 
 import com.badlogic.gdx.files.FileHandle;
-import com.badlogic.gdx.scenes.scene2d.ui.ExtendedSkin;
 import com.badlogic.gdx.scenes.scene2d.utils.BaseDrawable;
 import com.badlogic.gdx.scenes.scene2d.utils.DragAndDrop;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
@@ -9,6 +8,7 @@ import com.alrovel.pulp.audio.SoundEffect;
 import com.alrovel.pulp.audio.SoundEffectLibrary;
 import com.alrovel.pulp.game.PulpHero;
 import com.alrovel.pulp.game.PulpHeroSceneType;
+import com.alrovel.pulp.gameplay.Headless;
 import com.alrovel.pulp.gameplay.logic.perks.PerkTree;
 import com.alrovel.pulp.gameplay.meta.GameDataFixture;
 import com.alrovel.pulp.gameplay.objects.Armor;
@@ -19,7 +19,6 @@ import com.alrovel.pulp.gameplay.queries.Queries;
 import com.alrovel.pulp.gameplay.ui.inventory.EquipmentItemSlotTarget;
 import com.alrovel.pulp.gameplay.ui.inventory.ItemSlotActor;
 import com.alrovel.pulp.gameplay.ui.inventory.ItemSlotSource;
-import com.alrovel.pulp.graphics.GraphicsAssets;
 import com.alrovel.pulp.graphics.resources.RenderTargets;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Nested;
@@ -27,8 +26,6 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import java.io.File;
-import java.lang.reflect.Constructor;
-import java.lang.reflect.Proxy;
 
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -64,15 +61,8 @@ class TeamJournalRulesTest {
         }
         PulpHero.context = PulpHeroSceneType.Encounter.getContext();
 
-        FileHandle skinFile = new FileHandle(new File(dir, "skin.json"));
-        skinFile.writeString("{}", false);
-        Constructor<GraphicsAssets> assets = GraphicsAssets.class.getDeclaredConstructor();
-        assets.setAccessible(true);
-        com.alrovel.pulp.graphics.Graphics.assets = assets.newInstance();
-        com.alrovel.pulp.graphics.Graphics.assets.uiSkin = new ExtendedSkin(skinFile);
-        com.alrovel.pulp.graphics.Graphics.assets.uiSkin.add("ring", new BaseDrawable(), Drawable.class);
-        SoundEffect silent = (SoundEffect) Proxy.newProxyInstance(SoundEffect.class.getClassLoader(),
-                new Class<?>[] { SoundEffect.class }, (proxy, method, args) -> null);
+        Headless.blankUISkin(dir).add("ring", new BaseDrawable(), Drawable.class);
+        SoundEffect silent = Headless.answerDefaults(SoundEffect.class);
         PulpHero.sounds = new SoundEffectLibrary() {
             @Override public SoundEffect getSound(String setId, String soundId) { return silent; }
         };

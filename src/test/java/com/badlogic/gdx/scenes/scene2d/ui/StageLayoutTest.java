@@ -20,8 +20,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import java.io.File;
-import java.lang.reflect.Proxy;
 
+import static com.alrovel.pulp.gameplay.Headless.answerDefaults;
 import static org.junit.jupiter.api.Assertions.*;
 
 /**
@@ -38,21 +38,6 @@ class StageLayoutTest {
             + "  { \"type\": \"Label\", \"name\": \"LoadingText\", \"align\": \"bottom\", \"y\": 8, \"text\": \"Loading_Text\", \"uppercase\": true },\n"
             + "  { \"type\": \"Button\", \"name\": \"ButtonEndTurn\", \"align\": \"bottomRight\", \"x\": -4, \"y\": 4, \"width\": 40, \"height\": 16 }\n"
             + "]\n";
-
-    @SuppressWarnings("unchecked")
-    private static <T> T answerDefaults(Class<T> type, int width, int height) {
-        return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] { type }, (proxy, method, args) -> {
-            Class<?> r = method.getReturnType();
-            if (method.getName().equals("getWidth")) return width;
-            if (method.getName().equals("getHeight")) return height;
-            if (r == boolean.class) return false;
-            if (r == int.class) return 0;
-            if (r == long.class) return 0L;
-            if (r == float.class) return 0f;
-            if (r == double.class) return 0d;
-            return null;
-        });
-    }
 
     @Test
     void loadsNamedActorsPlacesThemAndTellsTheListener(@TempDir File dir) throws Exception {
