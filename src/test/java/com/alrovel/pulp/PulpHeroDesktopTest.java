@@ -16,6 +16,7 @@ import com.alrovel.pulp.graphics.Graphics;
 import com.alrovel.pulp.utils.FileDumpExceptionHandler;
 import com.alrovel.pulp.utils.Lwjgl3FileUtils;
 import com.alrovel.tow.editor.Editor;
+import com.alrovel.tools.palette.PaletteSwapperLauncher;
 
 import java.io.File;
 import java.io.IOException;
@@ -104,6 +105,13 @@ class PulpHeroDesktopTest {
             List<String> result = run(dir.toFile(), PulpHeroDesktop.class, "--help");
             assertEquals("0", result.get(0));
             assertTrue(result.get(1).contains("--exploration-mode") && result.get(1).contains("--profile"), result.get(1));
+        }
+
+        @Test
+        void paletteSwapperHelpExitsWithZero(@TempDir Path dir) throws Exception {
+            List<String> result = run(dir.toFile(), PaletteSwapperLauncher.class, "--help");
+            assertEquals("0", result.get(0), result.get(1));
+            assertTrue(result.get(1).contains("--config"), result.get(1));
         }
 
         @Test

@@ -5,6 +5,7 @@ import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Application;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3ApplicationConfiguration;
 import com.lexicalscope.jewel.cli.ArgumentValidationException;
 import com.lexicalscope.jewel.cli.CliFactory;
+import com.lexicalscope.jewel.cli.HelpRequestedException;
 import com.lexicalscope.jewel.cli.ValidationFailure;
 import com.alrovel.tools.graphics.palette.PaletteSwapper;
 import com.alrovel.tools.graphics.palette.PaletteSwapperCommandLine;
@@ -26,11 +27,11 @@ public class PaletteSwapperLauncher extends Game {
                 System.exit(0);
             }
         } catch (ArgumentValidationException e) {
-            // Prints every validation failure, then exits with status -1.
+            // Prints every validation failure, then exits with status -1 (0 for a help request).
             for (ValidationFailure failure : e.getValidationFailures()) {
                 System.err.println(failure.getMessage());
             }
-            System.exit(-1);
+            System.exit(e instanceof HelpRequestedException ? 0 : -1);
         }
 
         Lwjgl3ApplicationConfiguration config = new Lwjgl3ApplicationConfiguration();
