@@ -1,6 +1,7 @@
 package com.alrovel.pulp.game.scene;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.scenes.scene2d.utils.UIUtils;
 import com.alrovel.game.graphics.voxel.VisSet;
 import com.alrovel.pulp.game.PulpHero;
@@ -68,7 +69,7 @@ public class GameSceneInputDebugOptions {
                     }
                 }
                 break;
-            case 252:
+            case Input.Keys.F9:
                 // Unlike most cases here, there is no editor-mode check.
                 if (PulpHero.isInDevelopmentMode()) {
                     PulpHeroSettings.toggleLights();

@@ -1,5 +1,6 @@
 package com.alrovel.pulp.game.scene;
 
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.scenes.scene2d.utils.UIUtils;
 import com.alrovel.game.event.EventHandler;
 import com.alrovel.pulp.game.PulpHero;
@@ -52,7 +53,7 @@ public class GameSceneInputListener extends AbstractSceneInputListener<GameScene
                     PulpHero.context.scene.gameUI.showDebugPopupWindow(GameUI.DebugPopupWindowType.TrailerScenesAndScripts);
                 }
                 break;
-            case 246:
+            case Input.Keys.F3:
                 if (PulpHero.isInDevelopmentMode()) {
                     if (UIUtils.ctrl())
                         scene.balancingTestUI.setVisible(!scene.balancingTestUI.isVisible());
@@ -60,7 +61,7 @@ public class GameSceneInputListener extends AbstractSceneInputListener<GameScene
                         scene.aiDebugUI.setVisible(!scene.aiDebugUI.isVisible());
                 }
                 break;
-            case 248:
+            case Input.Keys.F5:
                 if (PulpHero.isInDevelopmentMode()) {
                     Queries.getTacticalSimulation().enqueueCommand(
                             new ChangeGameEventNodeCommand(Queries.getTacticalSimulation(),
@@ -84,7 +85,7 @@ public class GameSceneInputListener extends AbstractSceneInputListener<GameScene
             return true;
 
         switch (keycode) {
-            case 253: // progress game
+            case Input.Keys.F10: // progress game
                 if (PulpHero.isInDevelopmentMode()) {
                     PulpHero.log.info("event: progress game (Cheater!)");
                     // The event is delivered deferred. Building the seed takes two values from
@@ -100,7 +101,7 @@ public class GameSceneInputListener extends AbstractSceneInputListener<GameScene
                 }
                 // outside development mode, falls through to the debug options
             default:
-                // Outside development mode the debug options ignore every key too, so a 253
+                // Outside development mode the debug options ignore every key too, so an F10
                 // release then has no effect.
                 GameSceneInputDebugOptions.onKeyUp(keycode);
                 break;
