@@ -137,4 +137,21 @@ public class PixmapRegion {
     public void drawPixel( int x, int y, int color ) {
         pixmap.drawPixel( regionX + x, regionY + y, color );
     }
+
+    /**
+     * Equal when on the same pixmap (the same object) with the same rectangle.
+     */
+    @Override
+    public boolean equals( Object other ) {
+        if ( !( other instanceof PixmapRegion ) )
+            return false;
+        final PixmapRegion region = (PixmapRegion) other;
+        return pixmap == region.pixmap && regionX == region.regionX && regionY == region.regionY
+                && regionWidth == region.regionWidth && regionHeight == region.regionHeight;
+    }
+
+    @Override
+    public int hashCode() {
+        return ( ( ( System.identityHashCode( pixmap ) * 31 + regionX ) * 31 + regionY ) * 31 + regionWidth ) * 31 + regionHeight;
+    }
 }
