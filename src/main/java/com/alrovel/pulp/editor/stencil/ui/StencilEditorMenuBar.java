@@ -13,6 +13,7 @@ import com.kotcrab.vis.ui.widget.MenuBar;
 import com.kotcrab.vis.ui.widget.MenuItem;
 import com.kotcrab.vis.ui.widget.PopupMenu;
 import com.alrovel.pulp.editor.stencil.StencilEditor;
+import com.alrovel.pulp.graphics.Graphics;
 import com.alrovel.pulp.editor.stencil.modes.StencilEditorModes;
 import com.alrovel.tow.editor.EditorShortcut;
 import com.alrovel.tow.editor.EditorUndoOperations;
@@ -86,6 +87,7 @@ public class StencilEditorMenuBar extends MenuBar
         exitItem.addListener(new ClickListener() {
             @Override
             public void clicked (InputEvent event,float x, float y) {
+                Graphics.windows.hide(Graphics.windows.getIdForWindow("stencilEditor"));
             }
         });
 
