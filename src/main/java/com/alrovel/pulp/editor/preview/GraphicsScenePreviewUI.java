@@ -197,7 +197,7 @@ class GraphicsScenePreviewUI implements Disposable {
                 EditorMenuItem recompileSceneItem = new EditorMenuItem(shortcuts, CRC32.Zero, "Refresh", null);
                 // This key code is also handled directly in PreviewInput.keyUp, which returns
                 // without forwarding it to shortcuts.
-                recompileSceneItem.setShortcut(248);
+                recompileSceneItem.setShortcut(Input.Keys.F5);
                 recompileSceneItem.onClick(item -> preview.onRefresh(activeSettingsName));
                 fileMenu.addItem(recompileSceneItem);
             }
@@ -219,7 +219,7 @@ class GraphicsScenePreviewUI implements Disposable {
             }
             {
                 EditorMenuItem randomizeSlots = new EditorMenuItem(shortcuts, CRC32.Zero, "Randomize module slots", null);
-                randomizeSlots.setShortcut(249);
+                randomizeSlots.setShortcut(Input.Keys.F6);
                 randomizeSlots.onClick(item -> preview.onRandomizeModules(activeSettingsName));
                 editMenu.addItem(randomizeSlots);
             }
@@ -285,7 +285,7 @@ class GraphicsScenePreviewUI implements Disposable {
                     moveCameraSpeedScale = 1;
                     return true;
                 // Refresh shortcut key
-                case 248:
+                case Input.Keys.F5:
                     preview.onRefresh(activeSettingsName);
                     return true;
                 default:
