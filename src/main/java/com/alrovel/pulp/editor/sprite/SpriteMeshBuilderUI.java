@@ -637,6 +637,15 @@ class SpriteMeshBuilderUI extends EditorWindowUI
 
     private void snapshot(FileHandle file, boolean autoResave)
     {
+        // A sprite with a frame time (more than one frame) is packed from the anims folders and
+        // looked up in the animated atlas, a still one from the sprites folders: the sprite is
+        // written to the folder its kind belongs to, beside a copy of its mesh.
+        FileHandle meshFile = new FileHandle(file.pathWithoutExtension() + ".ply");
+        FileHandle spriteFile = new FileHandle(frames > 1 ? meshFile.path().replace("/gfx/sprites/", "/gfx/anims/")
+                : meshFile.path().replace("/gfx/anims/", "/gfx/sprites/"));
+        if (!spriteFile.equals(meshFile))
+            meshFile.copyTo(spriteFile);
+
         Graphics.renderer.captureEventSceneBuffers((geometry, composition) ->
         {
             int renderWidth = geometry.getWidth();
@@ -754,7 +763,7 @@ class SpriteMeshBuilderUI extends EditorWindowUI
             // pixel to 0.
             recolor(sheet, buffer, crop);
 
-            saveAsSprite(file, sheet);
+            saveAsSprite(spriteFile, sheet);
             buffer.dispose();
             sheet.dispose();
 
@@ -762,7 +771,7 @@ class SpriteMeshBuilderUI extends EditorWindowUI
             // .ply. It then snapshots with autoResave false, so the chain stops after one repeat.
             if (autoResave)
             {
-                FileHandle jsonFile = new FileHandle(file.pathWithoutExtension() + ".json");
+                FileHandle jsonFile = new FileHandle(spriteFile.pathWithoutExtension() + ".json");
                 loadMesh(jsonFile);
                 snapshot(jsonFile, false);
             }
