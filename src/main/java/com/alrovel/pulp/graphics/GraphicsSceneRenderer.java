@@ -806,8 +806,9 @@ public class GraphicsSceneRenderer implements Disposable {
         renderState.set(depthWriteAlways);
         try(Sample ignored2 = Graphics.profiler.sampleOpenGL("Clear")) {
             // Buffer 2 is cleared to 1 in red, the same value the depth buffer is cleared to, so
-            // pixels with no geometry read as far depth.
-            geometryRenderTarget.clearColorBuffer(Color.BLACK, 0);
+            // pixels with no geometry read as far depth. Buffer 0 is cleared to alpha 0 like the
+            // static scene; only sprites and meshes write full alpha (the sprite mesh builder cuts by it).
+            geometryRenderTarget.clearColorBuffer(Color.CLEAR, 0);
             geometryRenderTarget.clearColorBuffer(Color.GRAY, 1);
             geometryRenderTarget.clearColorBuffer(1f, 0f, 0f, 1f, 2);
             geometryRenderTarget.clearDepthBuffer(1f);
