@@ -108,6 +108,7 @@ public class ExplorationConsole {
                     if (item == null) {
                         console.println("No item with id "+itemId+" found. Check items.json");
                     } else {
+                        item.init();
                         entity.slotTwo.setItem(item, amount);
                         console.println("Item slot set to: " + itemId);
                     }
@@ -124,6 +125,7 @@ public class ExplorationConsole {
                     if (item == null) {
                         console.println("No weapon with id "+itemId+" found. Check weapons.json");
                     } else {
+                        item.init();
                         // Weapon and armor slots are always filled with a count of 1.
                         entity.slotOne.setItem(item, 1);
                         console.println("Weapon slot set to: " + itemId);
@@ -141,6 +143,7 @@ public class ExplorationConsole {
                     if (item == null) {
                         console.println("No armor with id "+itemId+" found. Check armors.json");
                     } else {
+                        item.init();
                         entity.armor.setItem(item, 1);
                         console.println("Armor slot set to: " + itemId);
                     }
@@ -435,6 +438,7 @@ public class ExplorationConsole {
                         // The count defaults to 0 here, unlike setItem, which defaults to 1.
                         int number = arguments.length > 1 ? Integer.valueOf(arguments[1]) : 0;
                         Item item = Queries.simulation.getItemCloneById(itemId);
+                        item.init();
                         if (PulpHero.context.sceneType == PulpHeroSceneType.Exploration)
                             Queries.exploration.getPlayer().inventory.addItem(item, number);
                         else {
