@@ -52,9 +52,9 @@ public class GameUIEvents {
      */
     public enum Buttons {
         NONE("", null, null),
-        ATTACK("CommandIconAttack", new AttackModeQuestion(false, false, false), null),
-        MELEE("CommandIconMelee", new AttackModeQuestion(true, false, false), null),
-        PUNCH("CommandIconPunch", new AttackModeQuestion(false, false, true), null),
+        ATTACK("CommandIconAttack", new AttackModeQuestion(AttackModeQuestion.AttackModeType.Default, false), null),
+        MELEE("CommandIconMelee", new AttackModeQuestion(AttackModeQuestion.AttackModeType.CloseCombat, false), null),
+        PUNCH("CommandIconPunch", new AttackModeQuestion(AttackModeQuestion.AttackModeType.Punch, false), null),
         GRENADE("CommandIconGrenade", new ThrowGrenadeModeQuestion(false), null),
         USE_MEDKIT("CommandIconUseMedkit", new MedkitModeQuestion(false), null),
         USE_REPAIRKIT("CommandIconUseRepairkit", new RepairkitModeQuestion(false), null),
@@ -85,7 +85,7 @@ public class GameUIEvents {
         WARNING_SHOT("CommandIconWarningShot", new WarningShotModeQuestion(false), null),
         VANISH("CommandIconVanish", new VanishQuestion(false), null),
         PSYCHIC_CONTROL("CommandIconPsychicControl", new PsychicControlModeQuestion(false), null),
-        SUCKER_PUNCH("CommandIconSuckerPunch", new AttackModeQuestion(false, false, true), null),
+        SUCKER_PUNCH("CommandIconSuckerPunch", new AttackModeQuestion(AttackModeQuestion.AttackModeType.SuckerPunch, false), null),
         BAIT("CommandIconBait", new BaitModeQuestion(false), null),
         AMBUSH("CommandIconAmbush", new AmbushModeQuestion(false), null),
         DOUBLE_SHOT("CommandIconDoubleShot", new DoubleShotModeQuestion(false), null),
