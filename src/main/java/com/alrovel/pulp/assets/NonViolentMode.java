@@ -137,7 +137,7 @@ public class NonViolentMode {
             } else {
                 // A fresh pick is made on every call, so the same decal can come back as different
                 // replacements.
-                int idx = PulpHero.volatileRandom.nextInt(replacements.length);
+                int idx = PulpHero.volatileRandom.nextInt(replacements.length - 1);
                 return replacements[idx];
             }
         }
@@ -165,7 +165,7 @@ public class NonViolentMode {
             if (replacements.length == 0) {
                 return null;
             } else {
-                int idx = PulpHero.volatileRandom.nextInt(replacements.length);
+                int idx = PulpHero.volatileRandom.nextInt(replacements.length - 1);
                 return replacements[idx];
             }
         }
