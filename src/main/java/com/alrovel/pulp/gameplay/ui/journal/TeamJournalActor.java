@@ -125,6 +125,7 @@ public class TeamJournalActor extends NoTransformGroup {
 
 	public void select(Entity entity) {
 		vitalsPane.selectEntity(entity);
+		characterInfoPane.setEntity(entity);
 		globalInventory.setEntity(entity);
 	}
 
