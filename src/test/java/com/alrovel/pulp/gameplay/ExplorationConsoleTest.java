@@ -1,8 +1,15 @@
 package com.alrovel.pulp.gameplay;
 
 import com.badlogic.gdx.Input;
+import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.math.IntRectangle;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.kotcrab.vis.ui.VisUI;
 import com.alrovel.pulp.editor.EditorProxy;
 import com.alrovel.pulp.game.PulpHero;
@@ -12,9 +19,15 @@ import com.alrovel.pulp.game.scene.ExplorationScene;
 import com.alrovel.pulp.game.scene.generator.ExplorationGeneratorOutput;
 import com.alrovel.pulp.gameplay.meta.ExplorationNode;
 import com.alrovel.pulp.gameplay.meta.ExplorationPlayer;
+import com.alrovel.pulp.gameplay.objects.Entity;
 import com.alrovel.pulp.gameplay.queries.Queries;
 import com.alrovel.pulp.gameplay.ui.ExplorationConsole;
 import com.alrovel.pulp.gameplay.ui.ExplorationUI;
+import com.alrovel.pulp.gameplay.ui.JournalPanelListener;
+import com.alrovel.pulp.gameplay.ui.journal.TeamJournalActor;
+import com.alrovel.pulp.graphics.Graphics;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -25,63 +38,122 @@ import static org.junit.jupiter.api.Assertions.*;
 
 /**
  * The exploration console on the map's simulation: Tab opens it, and typed lines run its commands
- * on the team's resources and jeep inventory.
+ * on the team's resources, jeep inventory and experience.
  */
 class ExplorationConsoleTest {
+
+    @TempDir
+    File temp;
+    private boolean loadedVisUI;
+    private CountingBar bar;
+    private ExplorationConsole console;
 
     /** The map's bar without a window: it counts the refreshes the game asks for. */
     static class CountingBar extends ExplorationUI {
         int refreshes;
         @Override public void refreshExplorationbar() { refreshes++; }
+        @Override public void refreshLevelUpIndicator() {}
+    }
+
+    @BeforeEach
+    void openMap() throws Exception {
+        HeadlessCombat.loadGame(temp);
+        EditorProxy.editor = HeadlessCombat.answerDefaults(EditorProxy.Editor.class);
+        loadedVisUI = !VisUI.isLoaded();
+        if (loadedVisUI) VisUI.load();
+        // the map as ExplorationScene builds it, minus its graphics: a start node and the tutorial team
+        PulpHero.context = null;
+        PulpHero.currentSaveSlot = GameSaveSlot.createDummy();
+        PulpHero.currentAdventure = PulpHero.adventures.getAdventureById("adventureTutorial");
+        ExplorationGeneratorOutput output = ExplorationGeneratorOutput.createEmpty();
+        output.firstNode = new ExplorationNode(new IntRectangle(0, 0, 2, 2), 0);
+        output.nodes.add(output.firstNode);
+        ExplorationScene scene = allocate(ExplorationScene.class);
+        bar = allocate(CountingBar.class);
+        scene.explorationUI = bar;
+        scene.simulation = new ExplorationSimulation(output);
+        Queries.setExplorationSimulation(scene.simulation);
+        PulpHeroSceneType.Exploration.getContext().explorationScene = scene;
+        PulpHero.context = PulpHeroSceneType.Exploration.getContext();
+
+        // the scene's debug batch needs GL; the console only hands it to its stage
+        console = new ExplorationConsole(allocate(SpriteBatch.class));
+        console.stage.keyUp(Input.Keys.TAB);
+    }
+
+    @AfterEach
+    void closeMap() throws Exception {
+        EditorProxy.editor = null;
+        if (loadedVisUI) VisUI.dispose();
+        HeadlessCombat.unloadGame();
     }
 
     @Test
-    void cashSetsTheTeamsCashDropItemFillsTheJeepAndAMissingAmountIsReported(@TempDir File temp) throws Exception {
-        HeadlessCombat.loadGame(temp);
-        EditorProxy.editor = HeadlessCombat.answerDefaults(EditorProxy.Editor.class);
-        boolean loadedVisUI = !VisUI.isLoaded();
-        if (loadedVisUI) VisUI.load();
-        try {
-            // the map as ExplorationScene builds it, minus its graphics: a start node and the tutorial team
-            PulpHero.currentSaveSlot = GameSaveSlot.createDummy();
-            PulpHero.currentAdventure = PulpHero.adventures.getAdventureById("adventureTutorial");
-            ExplorationGeneratorOutput output = ExplorationGeneratorOutput.createEmpty();
-            output.firstNode = new ExplorationNode(new IntRectangle(0, 0, 2, 2), 0);
-            output.nodes.add(output.firstNode);
-            ExplorationScene scene = allocate(ExplorationScene.class);
-            CountingBar bar = allocate(CountingBar.class);
-            scene.explorationUI = bar;
-            scene.simulation = new ExplorationSimulation(output);
-            Queries.setExplorationSimulation(scene.simulation);
-            PulpHeroSceneType.Exploration.getContext().explorationScene = scene;
-            PulpHero.context = PulpHeroSceneType.Exploration.getContext();
-            PulpHero.currentPlayerData.setPlayerAttribute(ExplorationPlayer.PlayerAttribute.Cash, 100);
-            bar.refreshes = 0;
+    void cashSetsTheTeamsCashDropItemFillsTheJeepAndAMissingAmountIsReported() {
+        PulpHero.currentPlayerData.setPlayerAttribute(ExplorationPlayer.PlayerAttribute.Cash, 100);
+        bar.refreshes = 0;
+        EncounterConsoleTest.type(console.stage, "cash 500");
+        assertEquals(500, PulpHero.currentPlayerData.getPlayerAttribute(ExplorationPlayer.PlayerAttribute.Cash),
+                "the amount is set, not added");
+        assertEquals(1, bar.refreshes, "the map's bar shows the new cash");
 
-            // the scene's debug batch needs GL; the console only hands it to its stage
-            ExplorationConsole console = new ExplorationConsole(allocate(SpriteBatch.class));
-            console.stage.keyUp(Input.Keys.TAB);
-            EncounterConsoleTest.type(console.stage, "cash 500");
-            assertEquals(500, PulpHero.currentPlayerData.getPlayerAttribute(ExplorationPlayer.PlayerAttribute.Cash),
-                    "the amount is set, not added");
-            assertEquals(1, bar.refreshes, "the map's bar shows the new cash");
+        // on the map the item goes into the live jeep inventory
+        assertFalse(Queries.exploration.getPlayer().inventory.containsItemWithId("medkit"));
+        EncounterConsoleTest.type(console.stage, "dropItem medkit 2");
+        assertTrue(Queries.exploration.getPlayer().inventory.containsItemWithId("medkit"));
 
-            // on the map the item goes into the live jeep inventory
-            assertFalse(Queries.exploration.getPlayer().inventory.containsItemWithId("medkit"));
-            EncounterConsoleTest.type(console.stage, "dropItem medkit 2");
-            assertTrue(Queries.exploration.getPlayer().inventory.containsItemWithId("medkit"));
+        EncounterConsoleTest.type(console.stage, "cash");
+        console.update(HeadlessCombat.FRAME);
+        String shown = EncounterConsoleTest.text(console.stage.getRoot());
+        assertTrue(shown.endsWith("> cash 500\n> dropItem medkit 2\n> cash\n"
+                + "Error cashing out. Invalid argument or argument missing.\n"), shown);
+        assertEquals(500, PulpHero.currentPlayerData.getPlayerAttribute(ExplorationPlayer.PlayerAttribute.Cash));
 
-            EncounterConsoleTest.type(console.stage, "cash");
-            console.update(HeadlessCombat.FRAME);
-            String shown = EncounterConsoleTest.text(console.stage.getRoot());
-            assertTrue(shown.endsWith("> cash 500\n> dropItem medkit 2\n> cash\n"
-                    + "Error cashing out. Invalid argument or argument missing.\n"), shown);
-            assertEquals(500, PulpHero.currentPlayerData.getPlayerAttribute(ExplorationPlayer.PlayerAttribute.Cash));
-        } finally {
-            EditorProxy.editor = null;
-            if (loadedVisUI) VisUI.dispose();
-            HeadlessCombat.unloadGame();
-        }
+        // a console item is set up like a new one: a seed of its own for its rolled buffs
+        EncounterConsoleTest.type(console.stage, "setWeapon pistol");
+        long[] seed = Queries.exploration.getPlayer().party.getMembers().first().slotOne.getItem().seed;
+        assertNotEquals(0, seed[0] | seed[1]);
+    }
+
+    @Test
+    void theJournalShowsTheSectorAndALevelUpOnTheUnitAlreadySelected() {
+        // the journal's styles from a skin that makes any it is asked for
+        FileHandle skin = new FileHandle(new File(temp, "styles.json"));
+        skin.writeString("{}", false);
+        Graphics.assets.uiSkin = new HeadlessCombat.BlankSkin(skin, new Texture(new Pixmap(1, 1, Pixmap.Format.RGBA8888))) {
+            final BitmapFont font = new BitmapFont();
+            @Override public <T> T get(String name, Class<T> type) {
+                if (!has(name, type) && type != Label.LabelStyle.class) try {
+                    T style = type.getConstructor().newInstance();
+                    for (Field f : type.getFields()) if (f.getType() == BitmapFont.class) f.set(style, font);
+                    add(name, style, type);
+                } catch (ReflectiveOperationException e) { throw new RuntimeException(e); }
+                return super.get(name, type);
+            }
+        };
+        TeamJournalActor journal = new TeamJournalActor(HeadlessCombat.answerDefaults(JournalPanelListener.class));
+        journal.setParty(Queries.exploration.getPlayer().party);
+        journal.selectDefault();
+        assertTrue(labels(journal).contains("|SECTOR 1 OF 1|"), labels(journal));
+
+        Entity jackson = Queries.exploration.getPlayer().party.getMembers().first();
+        assertTrue(labels(journal).contains("|DEX|3|"));
+        EncounterConsoleTest.type(console.stage, "gainXP 120");
+        assertEquals(2, jackson.level);
+        // what the level-up window's confirm does; its close callback then selects the same unit again
+        jackson.addPerk(PulpHero.perks.getPerkById("sharpEye"));
+        jackson.levelsToUnlock.removeValue(2, false);
+        journal.select(jackson);
+        String shown = labels(journal);
+        assertTrue(shown.contains("|DEX|4|") && shown.contains("|Sharp eye|"), shown);
+    }
+
+    /** The texts of every label below the actor, each followed by '|'. */
+    private static String labels(Actor actor) {
+        StringBuilder text = new StringBuilder();
+        if (actor instanceof Label) text.append(((Label) actor).getText()).append('|');
+        if (actor instanceof Group) for (Actor child : ((Group) actor).getChildren()) text.append(labels(child));
+        return text.toString();
     }
 
     /** An instance made without running its constructor, which would build graphics. */

@@ -1,6 +1,10 @@
 package com.alrovel.pulp.gameplay;
 
 import com.badlogic.gdx.Input;
+import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.utils.Array;
+import com.alrovel.game.graphics.voxel.VoxelSprite2D;
+import com.alrovel.pulp.assets.NonViolentMode;
 import com.alrovel.pulp.game.scene.RoomData;
 import com.alrovel.pulp.gameplay.commands.entity.AttackCommand;
 import com.alrovel.pulp.gameplay.objects.Entity;
@@ -9,6 +13,7 @@ import com.alrovel.pulp.gameplay.objects.damage.DamageType;
 import com.alrovel.pulp.gameplay.pscript.PScriptParser;
 import com.alrovel.pulp.gameplay.queries.Queries;
 import com.alrovel.pulp.gameplay.random.AttackRoll;
+import com.alrovel.pulp.graphics.Graphics;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -315,5 +320,18 @@ class TacticalSimulationTest {
             assertFalse(Queries.simulation.doesEntityHoldAmbush(jackson));
             assertFalse(walker.tileX == 4 && walker.tileY == 2, "the shot stops the walk at the cone's edge");
         });
+    }
+
+    @Test
+    void inNonViolentModeAHitSpriteComesBackAsItsOneReplacement() throws Exception {
+        Array<VoxelSprite2D> sprites = new Array<>();
+        Graphics.assets.spriteData.forEachValue(sprites::add);
+        VoxelSprite2D replacement = sprites.first();
+        FileHandle config = new FileHandle(new File(temp, "nonViolentMode.json"));
+        config.writeString("{ \"decals\": [], \"sprites\": [ { \"pattern\": \".*\", \"replace\": [ \""
+                + replacement.getName() + "\" ] } ] }", false);
+        NonViolentMode mode = new NonViolentMode(config);
+        mode.setActive(true);
+        for (int pick = 0; pick < 64; pick++) assertSame(replacement, mode.pacify(sprites.peek()));
     }
 }
