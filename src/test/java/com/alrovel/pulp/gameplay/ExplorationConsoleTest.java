@@ -1,10 +1,6 @@
 package com.alrovel.pulp.gameplay;
 
 import com.badlogic.gdx.Input;
-import com.badlogic.gdx.files.FileHandle;
-import com.badlogic.gdx.graphics.Pixmap;
-import com.badlogic.gdx.graphics.Texture;
-import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.math.IntRectangle;
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -25,7 +21,6 @@ import com.alrovel.pulp.gameplay.ui.ExplorationConsole;
 import com.alrovel.pulp.gameplay.ui.ExplorationUI;
 import com.alrovel.pulp.gameplay.ui.JournalPanelListener;
 import com.alrovel.pulp.gameplay.ui.journal.TeamJournalActor;
-import com.alrovel.pulp.graphics.Graphics;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -117,19 +112,6 @@ class ExplorationConsoleTest {
 
     @Test
     void theJournalShowsTheSectorAndALevelUpOnTheUnitAlreadySelected() {
-        // the journal's styles from a skin that makes any it is asked for
-        FileHandle skin = Headless.emptySkinFile(temp);
-        Graphics.assets.uiSkin = new HeadlessCombat.BlankSkin(skin, new Texture(new Pixmap(1, 1, Pixmap.Format.RGBA8888))) {
-            final BitmapFont font = new BitmapFont();
-            @Override public <T> T get(String name, Class<T> type) {
-                if (!has(name, type) && type != Label.LabelStyle.class) try {
-                    T style = type.getConstructor().newInstance();
-                    for (Field f : type.getFields()) if (f.getType() == BitmapFont.class) f.set(style, font);
-                    add(name, style, type);
-                } catch (ReflectiveOperationException e) { throw new RuntimeException(e); }
-                return super.get(name, type);
-            }
-        };
         TeamJournalActor journal = new TeamJournalActor(Headless.answerDefaults(JournalPanelListener.class));
         journal.setParty(Queries.exploration.getPlayer().party);
         journal.selectDefault();

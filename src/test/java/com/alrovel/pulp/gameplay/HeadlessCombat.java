@@ -135,7 +135,8 @@ class HeadlessCombat {
 
     /**
      * The game's UI skin stands for textures and fonts that need GL; this one answers every name
-     * with a blank drawable or region, white, or a label style in libGDX's own font.
+     * with a blank drawable or region, white, a label style in libGDX's own font, or a new style of
+     * any other type with that font in its font fields.
      */
     static class BlankSkin extends ExtendedSkin {
         private final Texture blank;
@@ -161,9 +162,14 @@ class HeadlessCombat {
         }
 
         @Override public <T> T get(String name, Class<T> type) {
-            if (type == Label.LabelStyle.class && !has(name, type)) {
+            if (!has(name, type)) {
                 if (font == null) font = new BitmapFont();
-                add(name, new Label.LabelStyle(font, Color.WHITE), type);
+                if (type == Label.LabelStyle.class) add(name, new Label.LabelStyle(font, Color.WHITE), type);
+                else try {
+                    T style = type.getConstructor().newInstance();
+                    for (Field f : type.getFields()) if (f.getType() == BitmapFont.class) f.set(style, font);
+                    add(name, style, type);
+                } catch (ReflectiveOperationException e) { throw new RuntimeException(e); }
             }
             return super.get(name, type);
         }
