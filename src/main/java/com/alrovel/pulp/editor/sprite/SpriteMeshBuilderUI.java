@@ -163,7 +163,6 @@ class SpriteMeshBuilderUI extends EditorWindowUI
                     EditorFileOperations.showSaveFileDialog(stage, "../../../assets/gfx/sprites/",
                             "sprite.json", new String[] { "ply", "json" }, file ->
                             {
-                                SpriteMeshBuilderUI.this.file = file;
                                 snapshot(file, true);
                             });
                 });
@@ -639,12 +638,13 @@ class SpriteMeshBuilderUI extends EditorWindowUI
     {
         // A sprite with a frame time (more than one frame) is packed from the anims folders and
         // looked up in the animated atlas, a still one from the sprites folders: the sprite is
-        // written to the folder its kind belongs to, beside a copy of its mesh.
+        // written to the folder its kind belongs to, beside a copy of the open mesh (this.file, which
+        // Save As leaves on the mesh opened) under the sprite's name.
         FileHandle meshFile = new FileHandle(file.pathWithoutExtension() + ".ply");
         FileHandle spriteFile = new FileHandle(frames > 1 ? meshFile.path().replace("/gfx/sprites/", "/gfx/anims/")
                 : meshFile.path().replace("/gfx/anims/", "/gfx/sprites/"));
-        if (!spriteFile.equals(meshFile))
-            meshFile.copyTo(spriteFile);
+        if (!spriteFile.equals(this.file))
+            this.file.copyTo(spriteFile);
 
         Graphics.renderer.captureEventSceneBuffers((geometry, composition) ->
         {
