@@ -1005,7 +1005,7 @@ public class Entity extends GameObject implements UnitAnimationQueries, CameraTr
     public int getRepairkitAttribute(Repairkit.RepairkitAttribute attribute, Repairkit repairkit) {
         switch (attribute) {
             case RepairAmount:
-                return repairkit.repairAmount + adjustments.getRepairKitAdjustment(EntityAdjustments.RepairKitAdjustmentType.Range);
+                return repairkit.repairAmount + adjustments.getRepairKitAdjustment(EntityAdjustments.RepairKitAdjustmentType.Strength);
             case Range:
                 return Math.max(0, repairkit.range + adjustments.getRepairKitAdjustment(EntityAdjustments.RepairKitAdjustmentType.Range));
         }
