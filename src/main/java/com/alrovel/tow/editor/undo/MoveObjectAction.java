@@ -27,13 +27,15 @@ public class MoveObjectAction extends UndoAction {
 
     @Override
     public void undo() {
-        // From and to carry the instance's index, so the scene can find the same sprite entry.
-        // Only the position differs between them.
+        // From and to carry the instance's index and castShadow, so the scene can find the same
+        // sprite entry. Only the position differs between them.
         VoxelSpriteViewInstanceData from = new VoxelSpriteViewInstanceData();
         from.index = this.instance.index;
+        from.castShadow = this.instance.castShadow;
         from.position.set(newPosition);
         VoxelSpriteViewInstanceData to = new VoxelSpriteViewInstanceData();
         to.index = this.instance.index;
+        to.castShadow = this.instance.castShadow;
         to.position.set(oldPosition);
         // The live instance is updated too, so it matches what the scene now shows.
         this.instance.position.set(oldPosition);
@@ -45,9 +47,11 @@ public class MoveObjectAction extends UndoAction {
     public void redo() {
         VoxelSpriteViewInstanceData from = new VoxelSpriteViewInstanceData();
         from.index = this.instance.index;
+        from.castShadow = this.instance.castShadow;
         from.position.set(oldPosition);
         VoxelSpriteViewInstanceData to = new VoxelSpriteViewInstanceData();
         to.index = this.instance.index;
+        to.castShadow = this.instance.castShadow;
         to.position.set(newPosition);
         this.instance.position.set(newPosition);
         Editor.scene.moveSprite(layer.getSortIndex(), sprite, from, to);
