@@ -48,6 +48,7 @@ public abstract class EditorImageBrowser<B extends EditorImageButton> {
         scrollPane.setScrollingDisabled(true, false);
 
         tree = new VisTree();
+        tree.addListener(TreeTools.createNodeClickListener(tree, Functions.NOOP_RUNNABLE));
         treeView.add(tree).expand().fill().row();
         root.add(scrollPane).expand().fill().left().top();
 
@@ -91,8 +92,7 @@ public abstract class EditorImageBrowser<B extends EditorImageButton> {
         // Clears every node's actor, deepest children first, before the root nodes are detached.
         // Nothing is left attached under the discarded nodes.
         resetTree(tree.getNodes());
-        tree.clear();
-        tree.addListener(TreeTools.createNodeClickListener(tree, Functions.NOOP_RUNNABLE));
+        tree.clearChildren();
         Array<String> sortedPaths = new Array<>();
         Iterables.forEach(paths.get(), sortedPaths::add);
         // Lexical sort, so siblings are added in path order, and paths that share a folder arrive
