@@ -386,14 +386,20 @@ class HeadlessCombat {
     }
 
     void run(int frames) {
-        for (int i = 0; i < frames; i++) simulation.act(FRAME);
+        for (int i = 0; i < frames; i++) step();
+    }
+
+    /** One frame as PulpHeroSceneContext.update runs it: the simulation, then the sprites, whose loops end unit animations. */
+    private void step() {
+        simulation.act(FRAME);
+        GraphicsScenes.forScene(GraphicsScenes.Default, graphicsScene -> graphicsScene.forEachSprite(sprite -> sprite.update(FRAME)));
     }
 
     /** Steps until the condition holds; fails after a minute of game time. */
     void runUntil(String what, BooleanSupplier condition) {
         for (int i = 0; i < 3600; i++) {
             if (condition.getAsBoolean()) return;
-            simulation.act(FRAME);
+            step();
         }
         throw new AssertionError("timed out waiting for " + what + " in " + node() + ", the HUD showed " + hud.shown);
     }
