@@ -66,7 +66,7 @@ class CodexTopicActor extends NoTransformGroup {
             String labelString = button.getLabel().getGlyphLayout().toString();
 
             if (locked) {
-                TooltipsHelper.addGenericTooltip(button, "CodexTopic_LockedInfo");
+                TooltipsHelper.addGenericTooltip(button, I18NGroup.GameUI.localize("CodexTopic_LockedInfo"));
             } else if (labelString.contains("...")) {
                 TooltipsHelper.addGenericTooltip(button, I18NGroup.Codex.localize(entry.id).toUpperCase());
             }
