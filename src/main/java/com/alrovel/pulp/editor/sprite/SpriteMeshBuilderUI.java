@@ -636,12 +636,13 @@ class SpriteMeshBuilderUI extends EditorWindowUI
 
     private void snapshot(FileHandle file, boolean autoResave)
     {
-        // A sprite with a frame time (more than one frame) is packed from the anims folders and
+        // A sprite with a frame time (more than one frame, and a duration that saveAsSprite writes and
+        // hasAnimation reads as one: 0 or more) is packed from the anims folders and
         // looked up in the animated atlas, a still one from the sprites folders: the sprite is
         // written to the folder its kind belongs to, beside a copy of the open mesh (this.file, which
         // Save As leaves on the mesh opened) under the sprite's name.
         FileHandle meshFile = new FileHandle(file.pathWithoutExtension() + ".ply");
-        FileHandle spriteFile = new FileHandle(frames > 1 ? meshFile.path().replace("/gfx/sprites/", "/gfx/anims/")
+        FileHandle spriteFile = new FileHandle(frames > 1 && frameDurationMs >= 0 ? meshFile.path().replace("/gfx/sprites/", "/gfx/anims/")
                 : meshFile.path().replace("/gfx/anims/", "/gfx/sprites/"));
         if (!spriteFile.equals(this.file))
             this.file.copyTo(spriteFile);
