@@ -46,7 +46,7 @@ public class ExplorationEventSerializeData {
     public static class MerchantNodeData {
         @JsonSerialize public int id;
         @JsonSerialize public String lootboxId, lootGroupTemplate;
-        @JsonSerialize public Array<ItemSlotSerializeData> items;
+        @JsonSerialize(createIfNull = false) public Array<ItemSlotSerializeData> items;
     }
 
     /**

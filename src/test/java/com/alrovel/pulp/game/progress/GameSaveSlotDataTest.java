@@ -8,7 +8,10 @@ import com.alrovel.pulp.game.codex.CodexType;
 import com.alrovel.pulp.game.progress.tutorial.TutorialType;
 import com.alrovel.pulp.gameplay.data.Entities;
 import com.alrovel.pulp.gameplay.data.EntityList;
+import com.alrovel.pulp.gameplay.meta.ExplorationEventSerializeData;
+import com.alrovel.pulp.gameplay.objects.inventory.ItemSlotSerializeData;
 import com.alrovel.pulp.gameplay.objects.inventory.ResourceType;
+import com.alrovel.pulp.gameplay.objects.inventory.WeaponSlotSerializeData;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -56,6 +59,41 @@ class GameSaveSlotDataTest {
         assertFalse(read.tutorial.isSet(TutorialType.TravelGoal), "counter 2 is past the show-once condition");
         assertFalse(read.tutorial.isSet(TutorialType.InventoryOpen));
         assertTrue(read.tutorial.add(TutorialType.InventoryOpen));
+    }
+
+    @Test
+    void aMerchantNeverOpenedIsReadBackUnrolledAndAnOpenedOneKeepsItsStock(@TempDir File folder) throws IOException {
+        EntityList characters = new EntityList();
+        characters.entities = new Array<>();
+        PulpHero.entities = new Entities();
+        PulpHero.entities.addEntityList(EntityList.EntityListType.PlayerCharacters, characters);
+        GameSaveSlotData data = GameSaveSlotData.createNew("Tester");
+        data.achievements.unlockedCharacters.add("jackson");
+        ExplorationEventSerializeData event = new ExplorationEventSerializeData();
+        event.eventId = "tutorialMerchant01";
+        ExplorationEventSerializeData.MerchantNodeData closed = new ExplorationEventSerializeData.MerchantNodeData();
+        closed.lootboxId = "tutorialMerchant";
+        ExplorationEventSerializeData.MerchantNodeData opened = new ExplorationEventSerializeData.MerchantNodeData();
+        opened.items = new Array<>();
+        opened.items.add(new ItemSlotSerializeData("medkit", 0, 2));
+        WeaponSlotSerializeData pistol = new WeaponSlotSerializeData();
+        pistol.itemId = "pistol"; pistol.slotIndex = 2; pistol.amount = 1; pistol.currentMag = 6;
+        opened.items.add(pistol);
+        event.merchantNodes.add(closed, opened);
+        data.exploration.dynamicEventList = new Array<>();
+        data.exploration.dynamicEventList.add(event);
+
+        FileHandle file = new FileHandle(new File(folder, "save0.bin"));
+        GameSaveSlotData.write(file, data);
+        Array<ExplorationEventSerializeData.MerchantNodeData> read = GameSaveSlotData.read(file).exploration.dynamicEventList.first().merchantNodes;
+
+        assertNull(read.get(0).items, "a merchant never opened rolls its stock on its first visit");
+        assertEquals(2, read.get(1).items.size, "an opened merchant keeps what is left");
+        assertEquals(2, read.get(1).items.get(0).amount);
+        WeaponSlotSerializeData readPistol = (WeaponSlotSerializeData) read.get(1).items.get(1);
+        assertEquals("pistol", readPistol.itemId);
+        assertEquals(2, readPistol.slotIndex);
+        assertEquals(6, readPistol.currentMag);
     }
 
     @Test
