@@ -29,24 +29,33 @@ class GameSaveSlotDataTest {
         ClassCache.setup(PulpHero.class);
     }
 
-    @Test
-    void writesAndReadsBackAnOlderRevisionUpgraded(@TempDir File folder) throws IOException {
+    /** A new save, with the empty player-character list that createNew reads. */
+    private static GameSaveSlotData newSaveData() {
         EntityList characters = new EntityList();
         characters.entities = new Array<>();
         PulpHero.entities = new Entities();
         PulpHero.entities.addEntityList(EntityList.EntityListType.PlayerCharacters, characters);
-
         GameSaveSlotData data = GameSaveSlotData.createNew("Tester");
         data.achievements.unlockedCharacters.add("jackson");
+        return data;
+    }
+
+    private static GameSaveSlotData writeAndRead(File folder, GameSaveSlotData data) throws IOException {
+        FileHandle file = new FileHandle(new File(folder, "save0.bin"));
+        GameSaveSlotData.write(file, data);
+        return GameSaveSlotData.read(file);
+    }
+
+    @Test
+    void writesAndReadsBackAnOlderRevisionUpgraded(@TempDir File folder) throws IOException {
+        GameSaveSlotData data = newSaveData();
         data.achievements.unlockedAdventures.add("adventureTutorial");
         assertTrue(data.tutorial.add(TutorialType.TravelGoal), "a tip shows the first time");
         assertFalse(data.tutorial.add(TutorialType.TravelGoal), "and not again");
         data.tutorial.bits = new long[] { data.tutorial.bits[0] };  // the older, shorter tutorial layout
         data.version.revision = 27;
 
-        FileHandle file = new FileHandle(new File(folder, "save0.bin"));
-        GameSaveSlotData.write(file, data);
-        GameSaveSlotData read = GameSaveSlotData.read(file);
+        GameSaveSlotData read = writeAndRead(folder, data);
 
         assertEquals(GameSaveSlotData.VERSION_REVISION, read.version.revision);
         assertTrue(read.isVersionValid());
@@ -63,12 +72,7 @@ class GameSaveSlotDataTest {
 
     @Test
     void aMerchantNeverOpenedIsReadBackUnrolledAndAnOpenedOneKeepsItsStock(@TempDir File folder) throws IOException {
-        EntityList characters = new EntityList();
-        characters.entities = new Array<>();
-        PulpHero.entities = new Entities();
-        PulpHero.entities.addEntityList(EntityList.EntityListType.PlayerCharacters, characters);
-        GameSaveSlotData data = GameSaveSlotData.createNew("Tester");
-        data.achievements.unlockedCharacters.add("jackson");
+        GameSaveSlotData data = newSaveData();
         ExplorationEventSerializeData event = new ExplorationEventSerializeData();
         event.eventId = "tutorialMerchant01";
         ExplorationEventSerializeData.MerchantNodeData closed = new ExplorationEventSerializeData.MerchantNodeData();
@@ -83,9 +87,7 @@ class GameSaveSlotDataTest {
         data.exploration.dynamicEventList = new Array<>();
         data.exploration.dynamicEventList.add(event);
 
-        FileHandle file = new FileHandle(new File(folder, "save0.bin"));
-        GameSaveSlotData.write(file, data);
-        Array<ExplorationEventSerializeData.MerchantNodeData> read = GameSaveSlotData.read(file).exploration.dynamicEventList.first().merchantNodes;
+        Array<ExplorationEventSerializeData.MerchantNodeData> read = writeAndRead(folder, data).exploration.dynamicEventList.first().merchantNodes;
 
         assertNull(read.get(0).items, "a merchant never opened rolls its stock on its first visit");
         assertEquals(2, read.get(1).items.size, "an opened merchant keeps what is left");
