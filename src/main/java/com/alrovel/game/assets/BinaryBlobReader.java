@@ -59,8 +59,12 @@ public abstract class BinaryBlobReader implements AutoCloseable {
     public byte[] readBytes() throws IOException {
         int count = readInt();
         byte[] bytes = new byte[count];
-        // All count bytes must come back from this one read call; a shorter result throws.
-        int result = inputStream.read(bytes, 0, count);
+        // Reads repeat until count bytes have arrived; an earlier end of stream throws.
+        int result = 0;
+        int n;
+        while (result < count && (n = inputStream.read(bytes, result, count - result)) > 0) {
+            result += n;
+        }
         if (result < count) {
             throw new IOException();
         }
@@ -84,7 +88,11 @@ public abstract class BinaryBlobReader implements AutoCloseable {
     public byte[] readShorts () throws IOException {
         int count = readInt() * 2;
         byte[] bytes = new byte[count];
-        int result = inputStream.read(bytes, 0, count);
+        int result = 0;
+        int n;
+        while (result < count && (n = inputStream.read(bytes, result, count - result)) > 0) {
+            result += n;
+        }
         if (result < count) {
             throw new IOException();
         }
