@@ -46,8 +46,11 @@ public abstract class BinaryBlobWriter implements AutoCloseable {
     public void close() throws Exception {
         // The buffered stream is never closed itself, so it has to be flushed before the file
         // stream closes.
-        outputStream.flush();
-        fileOutputStream.close();
+        try {
+            outputStream.flush();
+        } finally {
+            fileOutputStream.close();
+        }
     }
 
     public void writeBoolean (boolean value) throws IOException {
