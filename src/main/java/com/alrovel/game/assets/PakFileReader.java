@@ -94,9 +94,11 @@ public class PakFileReader {
             Pixmap pixmap = new Pixmap(pixelWidth, pixelHeight, Pixmap.Format.RGBA8888);
             // The native DCF reader needs a filesystem path.
             if (file.type() == Files.FileType.Classpath) {
+                pixmap.dispose();
                 throw new IOException("can't read DCF from classpath (JAR)");
             }
             if (!LibIO.readDCFFromFile(pixmap.getPixels(), file.path())) {
+                pixmap.dispose();
                 throw new IOException("failed to read " + file.path());
             }
             return pixmap;
@@ -112,6 +114,7 @@ public class PakFileReader {
         if (hdr.equals(dcf)) {
             Pixmap pixmap = new Pixmap(pixelWidth, pixelHeight, Pixmap.Format.RGBA8888);
             if (!LibIO.readDCFFromMemory(pixmap.getPixels(), memory)) {
+                pixmap.dispose();
                 throw new IOException("failed to read DCF from memory");
             }
             return pixmap;
