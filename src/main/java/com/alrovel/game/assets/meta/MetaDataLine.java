@@ -47,7 +47,7 @@ public class MetaDataLine extends MetaData<Array> {
         int hash = 0;
         for (int i = 0; i < points.size;i++) {
             IntVector2 point = points.get(i);
-            hash += Integer.valueOf("" + point.x + "" + point.y);
+            hash += 31 * point.x + point.y;
         }
         return hash;
     }
