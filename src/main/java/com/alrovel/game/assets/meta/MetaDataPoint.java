@@ -30,6 +30,11 @@ public class MetaDataPoint extends MetaData<IntVector2> {
 
     @Override
     public int getValueHash() {
-        return Integer.valueOf("" + point.x + "" + point.y);
+        final String joined = "" + point.x + "" + point.y;
+        try {
+            return Integer.parseInt(joined);
+        } catch (NumberFormatException e) {
+            return joined.hashCode();
+        }
     }
 }
