@@ -262,7 +262,10 @@ public class DevConsole implements Console {
 
     @Override
     public void println(String format, Object... arguments) {
-        String text = stream.format(format, arguments).toString();
+        String text;
+        synchronized (stream) {
+            text = stream.format(format, arguments).toString();
+        }
 
         System.out.println("[console] " + text);
 
