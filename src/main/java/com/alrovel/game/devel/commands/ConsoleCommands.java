@@ -88,17 +88,18 @@ public class ConsoleCommands {
      * case-sensitively, is returned. Null means nothing fits.
      */
     public String performTabCompletion(String word) {
+        String prefixMatch = null;
         for (ConsoleCommand command : commands) {
             String[] aliases = command.aliases();
             for (int i = 0; i < aliases.length; i++) {
                 String alias = aliases[i];
                 if (alias.equalsIgnoreCase(word)) {
                     return aliases[(i + 1) % aliases.length];
-                } else if (alias.startsWith(word)) {
-                    return alias;
+                } else if (prefixMatch == null && alias.startsWith(word)) {
+                    prefixMatch = alias;
                 }
             }
         }
-        return null;
+        return prefixMatch;
     }
 }
