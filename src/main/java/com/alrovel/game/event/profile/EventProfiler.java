@@ -35,7 +35,7 @@ public final class EventProfiler {
         events.unregister(ProfileStopEvent.class);
     }
 
-    private static void onProfileStart(ProfileStartEvent event) {
+    private static synchronized void onProfileStart(ProfileStartEvent event) {
         // samples are keyed by the CRC of the profile name
         CRC32.reset(crc);
         CRC32.calculateString(crc, event.name);
@@ -44,7 +44,7 @@ public final class EventProfiler {
         samples.put(crc.hashCode(), start);
     }
 
-    private static void onProfileStop(ProfileStopEvent event) {
+    private static synchronized void onProfileStop(ProfileStopEvent event) {
         // samples are keyed by the CRC of the profile name
         CRC32.reset(crc);
         CRC32.calculateString(crc, event.name);
