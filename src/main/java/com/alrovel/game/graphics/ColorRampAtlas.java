@@ -81,6 +81,7 @@ public class ColorRampAtlas implements Disposable {
         // the default palette always gets id 0
         TextureRegion defaultPaletteRegion = atlas.findRegion(defaultPaletteName);
         if (defaultPaletteRegion == null) {
+            atlas.dispose();
             throw new GdxRuntimeException("Default palette not found: " + defaultPaletteName);
         }
         ColorRampPalette palette = new ColorRampPalette(0, defaultPaletteRegion);
