@@ -71,9 +71,15 @@ public class ColorRampBlend {
         fowTargetExp = targets[3];
 
         this.alpha = 0;
-        // Each call restarts at alpha 0 from the current source. With a duration of 0, update
-        // never swaps the target in, and blendColor shows only the source.
+        // Each call restarts at alpha 0 from the current source. With a duration of 0, the target
+        // becomes the source at once.
         this.duration = duration;
+        if (duration <= 0) {
+            source = target;
+            fowSource = fowTarget;
+            sourceExp = targetExp;
+            fowSourceExp = fowTargetExp;
+        }
     }
 
     /**
