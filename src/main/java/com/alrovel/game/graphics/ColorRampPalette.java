@@ -58,6 +58,9 @@ public class ColorRampPalette {
         }
         Pixmap input = textureData.consumePixmap();
         setupFromPixmap(input, region.getRegionX(), region.getRegionY(), region.getRegionWidth(), region.getRegionHeight(), 1, 1);
+        if (textureData.disposePixmap()) {
+            input.dispose();
+        }
         colorRampRegion = region;
     }
 
