@@ -12,8 +12,11 @@ public class Screenshot {
     public static void capturePNG(FileHandle path, int x, int y, int width, int height)
     {
         Pixmap pix = captureFrameBuffer(x, y, width, height, true);
-        PixmapIO.writePNG(path, pix);
-        pix.dispose();
+        try {
+            PixmapIO.writePNG(path, pix);
+        } finally {
+            pix.dispose();
+        }
     }
 
 
