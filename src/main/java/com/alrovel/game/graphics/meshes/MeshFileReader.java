@@ -44,6 +44,12 @@ public class MeshFileReader {
         this.file = file;
         this.scale = scale;
         this.consumer = consumer;
+        this.state = State.Id;
+        this.lineNo = 0;
+        this.numVerticesLeft = 0;
+        this.numFacesLeft = 0;
+        this.hasNormals = false;
+        this.hasUVs = false;
 
         TextFileUtils.readLines(file, this::consumeLine);
 
