@@ -154,6 +154,7 @@ public class MeshFileWriter {
         // Overwrites any existing file, using a 1024-byte buffer.
         OutputStream stream = path.write(false, 1024);
         OutputStreamWriter writer = new OutputStreamWriter(stream);
+        try {
 
         VertexAttributeArray attr = vao.getAttributes();
         VertexAttributeArray.Attribute checkPos = attr.find(VertexAttributeArray.Alias.Position);
@@ -228,7 +229,9 @@ public class MeshFileWriter {
         }
 
         writer.flush();
-        writer.close();
+        } finally {
+            writer.close();
+        }
     }
 
 }
