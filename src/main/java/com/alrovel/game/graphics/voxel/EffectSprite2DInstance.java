@@ -260,7 +260,7 @@ public class EffectSprite2DInstance<T extends EffectSprite2DInstanceData> {
     public boolean equals(Object obj) {
         if ((obj != null) && (obj instanceof EffectSprite2DInstance)) {
             EffectSprite2DInstance other = (EffectSprite2DInstance)obj;
-            return sprite.getResourceName() == other.sprite.getResourceName() &&
+            return java.util.Objects.equals(sprite.getResourceName(), other.sprite.getResourceName()) &&
                    jsonData.equals(other.jsonData);
         }
         return false;
