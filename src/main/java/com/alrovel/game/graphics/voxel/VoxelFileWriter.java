@@ -10,7 +10,7 @@ class VoxelFileWriter {
     private byte[] buf = new byte[4];
 
     void write(FileHandle path, SizeProvider size, CountProvider count, VoxelWriter onVoxels) throws IOException {
-        OutputStream output = path.write(false, 1024);
+        try (OutputStream output = path.write(false, 1024)) {
         Chunk chunk = new Chunk();
 
         int numVoxels = count.count();
@@ -50,6 +50,7 @@ class VoxelFileWriter {
 
         output.flush();
         output.close();
+        }
     }
 
     private void writeChunk(OutputStream output, Chunk chunk) throws IOException {
