@@ -687,7 +687,7 @@ public class VoxelScene implements Disposable
                 jobsBlockedAabb.extend(aabb);
             }
         }
-        else {
+        else if (aabb == jobsBlockedAabb) {
             hasJobsBlocked = false;
         }
         Box.releaseInteger();
@@ -871,6 +871,7 @@ public class VoxelScene implements Disposable
         FileHandle ply = new FileHandle(filePath + ".ply");
         OutputStream output = ply.write(false, 4096);
         OutputStreamWriter writer = new OutputStreamWriter(output);
+        try {
         MeshFileWriter.writePLY(writer, new MeshFileDataSupplier() {
             @Override public VertexAttributeArray getAttributes()        { return meshes.get(0).getAttributes(); }
             @Override public int                  getNumMeshes()         { return meshes.size; }
@@ -887,9 +888,12 @@ public class VoxelScene implements Disposable
                 return palette != null ? palette.defaultColor(color & 0xff) : 0xFFFF00FF;
             }
         });
-        // The writer is closed before the stream so its buffered characters are flushed into it.
-        writer.close();
-        output.close();
+        }
+        finally {
+            // The writer is closed before the stream so its buffered characters are flushed into it.
+            writer.close();
+            output.close();
+        }
     }
 
     void exportShadowMesh(String filePath) throws IOException
@@ -915,6 +919,7 @@ public class VoxelScene implements Disposable
         FileHandle ply = new FileHandle(filePath + "-shadows.ply");
         OutputStream output = ply.write(false, 4096);
         OutputStreamWriter writer = new OutputStreamWriter(output);
+        try {
         MeshFileWriter.writePLY(writer, new MeshFileDataSupplier() {
             @Override public VertexAttributeArray getAttributes()        { return meshes.get(0).getAttributes(); }
             @Override public int                  getNumMeshes()         { return meshes.size; }
@@ -924,8 +929,11 @@ public class VoxelScene implements Disposable
             @Override public ShortBuffer          getIndices(int mesh)   { return  meshes.get(mesh).getIndexBufferData(); }
             @Override public int                  getMappedColor(int color) { return color; }
         });
-        writer.close();
-        output.close();
+        }
+        finally {
+            writer.close();
+            output.close();
+        }
     }
 
     /**
