@@ -177,9 +177,11 @@ public class VoxelSection {
             h0 = height*16;
             h1 = 0;
         }
-        // Only the two ends of the span are tested against the section's z range.
+        // The span overlaps the section's z range if either end lies inside it or it covers the
+        // section's lower bound.
         if (!MathUtilsExt.contains(h0, aabb.orig.z, aabb.orig.z+aabb.dims.z)
-                && !MathUtilsExt.contains(h1, aabb.orig.z, aabb.orig.z+aabb.dims.z))
+                && !MathUtilsExt.contains(h1, aabb.orig.z, aabb.orig.z+aabb.dims.z)
+                && !MathUtilsExt.contains(aabb.orig.z, h0, h1))
             return false;
         // The tile range is widened by one on the low side. For orig.x = 128, x0 = 7 and x1 = 12,
         // which matches bakeVoxelWall's -1..sx border.
