@@ -642,6 +642,7 @@ class VoxelSectionCommandBuffer {
         // The finished mesh is handed over through topologyMeshSync, guarded by the pool's
         // monitor, which fetchTopologyMesh also holds.
         synchronized (topologyMeshDataPool) {
+            if (topologyMeshSync != null) topologyMeshDataPool.free(topologyMeshSync);
             topologyMeshSync = sync;
         }
     }
@@ -695,6 +696,7 @@ class VoxelSectionCommandBuffer {
         // onto mesh data cleared by obtainShadowMesh.
         postDeserializeStaticSprite2DBatch(sync.meshData); // post-add sprite2Ds
         synchronized (shadowMeshDataPool) {
+            if (shadowMeshSync != null) shadowMeshDataPool.free(shadowMeshSync);
             shadowMeshSync = sync;
         }
     }
