@@ -235,7 +235,7 @@ class VoxelSectionLookupTable implements Disposable
 		if (otherEntry == null)
 			throw new NullPointerException();
 
-		Entry entry = new Entry(otherEntry.layerSortIndex, otherEntry.colorIndexMap, otherEntry.normalMap, otherEntry.flipNormals, otherEntry.position, otherEntry.type);
+		Entry entry = new Entry(otherEntry.layerSortIndex, otherEntry.colorIndexMap, otherEntry.normalMap, otherEntry.flipNormals, otherEntry.position, otherEntry.type, otherEntry.spriteView, otherEntry.castShadow);
 		int i = find(entry);
 		if (i >= 0)
 			return i;
@@ -286,7 +286,7 @@ class VoxelSectionLookupTable implements Disposable
 
 	/**
 	 * As a side effect, records the first freed slot in freeIndex (or -1 if there is none). add()
-	 * depends on that, so each add must directly follow a find.
+	 * looks the freed slot up again under the write lock.
 	 */
 	private int find(Entry entry)
 	{
@@ -317,6 +317,7 @@ class VoxelSectionLookupTable implements Disposable
 		try
 		{
 			lock.writeLock().lock();
+			freeIndex.set(entries.indexOf(null, true));
 
 			if (freeIndex.get() == -1)
 			{
