@@ -407,7 +407,7 @@ class VoxelSectionView {
 		}
 
 		visit((x, y, z, value) -> {
-			if (value == lookupIndex) {
+			if ((value & 0xff) == lookupIndex) {
 				set(x, y, z, value, VoxelOp.Cut, (byte)0, false);
 			}
 		});
@@ -449,7 +449,7 @@ class VoxelSectionView {
 					return;
 				}
 
-				if (value == 0 || value == ownLookupIndex) {
+				if (value == 0 || (value & 0xff) == ownLookupIndex) {
 					return;
 				}
 
@@ -497,7 +497,7 @@ class VoxelSectionView {
 			intersects.set(false);
 
 			sample(anchorPosition.x, anchorPosition.y, anchorPosition.z,
-				(x, y, z, value) -> intersects.set(value != 0 && value != ownLookupIndex));
+				(x, y, z, value) -> intersects.set(value != 0 && (value & 0xff) != ownLookupIndex));
 		});
 	}
 
