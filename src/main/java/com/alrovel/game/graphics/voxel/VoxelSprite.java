@@ -20,6 +20,7 @@ import com.alrovel.game.resources.Resource;
 import com.alrovel.game.resources.ResourceState;
 
 import java.io.IOException;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
@@ -82,7 +83,9 @@ public class VoxelSprite implements Resource, Disposable {
 
 	@Override
 	public void dispose() {
-		releaseSharedContent();
+		synchronized (contentHashes) {
+			releaseSharedContent();
+		}
 	}
 
 	// links the sprite and its views to the sprite's region in the given atlas
@@ -152,8 +155,8 @@ public class VoxelSprite implements Resource, Disposable {
 	public AsyncTask<Job> loadResource(AsyncTaskExecutor executor) {
 		ResourceJob job = new ResourceJob();
 		resourceTask = new AsyncTask<>(job);
-		executor.execute(resourceTask);
 		resourceState.set(ResourceState.LoadAsyncPending);
+		executor.execute(resourceTask);
 		return resourceTask;
 	}
 
@@ -203,6 +206,8 @@ public class VoxelSprite implements Resource, Disposable {
 				// the task fails.
 				resourceExceptionCause = e;
 				throw e;
+			} finally {
+				contentLoaded.countDown();
 			}
 		}
 	}
@@ -211,6 +216,8 @@ public class VoxelSprite implements Resource, Disposable {
 	// one sprite of each set owns the content and disposes it when the set becomes empty
 	private boolean isContentOwner = true;
 	private long contentHash = 0;
+	// counted down once this sprite's load job has finished reading its content
+	private final CountDownLatch contentLoaded = new CountDownLatch(1);
 	/**
 	 * Shared by all sprites, keyed by content hash.
 	 */
@@ -224,20 +231,29 @@ public class VoxelSprite implements Resource, Disposable {
 			return false;
 		}
 
-		if (!contentHashes.containsKey(hash)) {
-			// The set is unordered, so removals may reorder it and first() is not necessarily the
-			// earliest sprite added.
-			Array<VoxelSprite> set = new Array<>(false, 0);
+		VoxelSprite owner;
+		synchronized (contentHashes) {
+			if (!contentHashes.containsKey(hash)) {
+				// The set is unordered, so removals may reorder it and first() is not necessarily the
+				// earliest sprite added.
+				Array<VoxelSprite> set = new Array<>(false, 0);
+				set.add(this);
+				isContentOwner = true;
+				contentHashes.put(hash, set);
+				return false;
+			}
+			Array<VoxelSprite> set = contentHashes.get(hash);
 			set.add(this);
-			isContentOwner = true;
-			contentHashes.put(hash, set);
-			return false;
+			isContentOwner = false;
+			// use the owner's content instead of reading the file
+			owner = getContentOwner(set);
 		}
-		Array<VoxelSprite> set = contentHashes.get(hash);
-		set.add(this);
-		isContentOwner = false;
-		// use the owner's content instead of reading the file
-		VoxelSprite owner = getContentOwner(set);
+		try {
+			owner.contentLoaded.await();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+			throw new GdxRuntimeException(e);
+		}
 		this.scene = owner.scene;
 		this.shadowMeshData = owner.shadowMeshData;
 		// Views are matched by list position, so both sprites must list the same views in the same
