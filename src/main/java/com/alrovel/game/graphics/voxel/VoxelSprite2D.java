@@ -356,15 +356,22 @@ public class VoxelSprite2D implements Resource, Disposable {
 	 * otherwise hands ownership to a remaining member that references the same mesh.
 	 */
 	private void releaseSharedContent() {
-		Array<VoxelSprite2D> set = contentHashes.get(contentHash);
-		set.removeValue(this, true);
-
-		if(!isContentOwner) return; //only owner can release shared contents
-		if(set.size == 0) {
+		if(contentHash == 0) {
 			AutoDisposer.dispose(animation);
+			return;
 		}
-		else {
-			set.first().isContentOwner = true;
+		synchronized (contentHashes) {
+			Array<VoxelSprite2D> set = contentHashes.get(contentHash);
+			set.removeValue(this, true);
+
+			if(!isContentOwner) return; //only owner can release shared contents
+			if(set.size == 0) {
+				contentHashes.remove(contentHash);
+				AutoDisposer.dispose(animation);
+			}
+			else {
+				set.first().isContentOwner = true;
+			}
 		}
 	}
 
