@@ -259,7 +259,7 @@ public class VoxelSprite2DInstance<T extends VoxelSprite2DInstanceData> implemen
 			if (animationUpdates == 0) {
 				// When playing forward, the walk is seeded on the last frame so that it starts at
 				// frame 0.
-				animationFrame = (numFrames - dir);
+				animationFrame = animationSpeed > 0.f ? (numFrames - dir) : numFrames;
 			}
 
 			VoxelSprite2DAnimationData animationData = sprite.getJsonData().animation;
@@ -340,9 +340,12 @@ public class VoxelSprite2DInstance<T extends VoxelSprite2DInstanceData> implemen
 
 	@SuppressWarnings("unchecked")
 	public void setShadowIdUnique(VoxelShadowId shadowId) {
-		// Changes the existing id object in place. Clearing sharedShadowId keeps a unique id from
-		// being stored.
-		this.shadowId.id = shadowId.id;
+		// Changes the existing id object in place, unless it is the shared NONE constant, which is
+		// replaced by the given id. Clearing sharedShadowId keeps a unique id from being stored.
+		if (this.shadowId == VoxelShadowId.NONE)
+			this.shadowId = shadowId;
+		else
+			this.shadowId.id = shadowId.id;
 		this.jsonData.sharedShadowId = 0;
 	}
 
@@ -493,7 +496,7 @@ public class VoxelSprite2DInstance<T extends VoxelSprite2DInstanceData> implemen
 		VoxelSprite2DInstance<?> instance = (VoxelSprite2DInstance<?>)obj;
 
 		// Animation state, colors, controller and the live shadow id do not take part in equality.
-		return	sprite.getResourceName() == instance.sprite.getResourceName() &&
+		return	sprite.getResourceName().equals(instance.sprite.getResourceName()) &&
 				jsonData.equals(instance.jsonData);
 	}
 
