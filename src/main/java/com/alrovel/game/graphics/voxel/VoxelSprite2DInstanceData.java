@@ -34,9 +34,11 @@ public class VoxelSprite2DInstanceData<T extends VoxelSprite2DInstanceData> {
     @ObjectProperty(sortIndex = 2, label = "Mirrored")
     public boolean mirrored = false;
 
+    @JsonSerialize(writeIfDefaultValue = false)
     @ObjectProperty(sortIndex = 3, label = "Flipped")
     public boolean flipped = false;
 
+    @JsonSerialize(writeIfDefaultValue = false)
     @ObjectProperty(sortIndex = 4, label = "Rotate")
     public float rotate = 0.0F;
 
