@@ -127,7 +127,13 @@ public class VoxelSpriteSheet implements Disposable {
     }
 
     private void rasterize(VoxelScene scene, View view, VoxelSpriteRasterizer.NormalMapMode normalMapMode) {
+        if (view.sheetColorMap != null) {
+            view.sheetColorMap.dispose();
+        }
         view.sheetColorMap = view.rasterizeColorMap(scene, cacheMemory);
+        if (view.sheetNormalMap != null) {
+            view.sheetNormalMap.dispose();
+        }
         view.sheetNormalMap = view.rasterizeNormalMap(scene, cacheMemory, normalMapMode);
     }
 
