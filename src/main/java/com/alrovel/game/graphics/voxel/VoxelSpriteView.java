@@ -283,12 +283,14 @@ public class VoxelSpriteView {
                 // A neighbour that is empty or raised above z 0 counts as a border.
                 if (x == 0 || footprint[x-1][y] != 0) {
                     shapes.line(rx, ry, rx, ry + scale); // 180 left side
-                } else if (x == jsonData.aabb.dims.x-1 || footprint[x+1][y] != 0) {
+                }
+                if (x == jsonData.aabb.dims.x-1 || footprint[x+1][y] != 0) {
                     shapes.line(rx + scale, ry, rx + scale, ry + scale); // 0 right side
                 }
                 if (y == 0 || footprint[x][y-1] != 0) {
                     shapes.line(rx, ry, rx + scale, ry); // 270 bottom side
-                } else if (y == jsonData.aabb.dims.y-1 || footprint[x][y+1] != 0) {
+                }
+                if (y == jsonData.aabb.dims.y-1 || footprint[x][y+1] != 0) {
                     shapes.line(rx, ry + scale, rx + scale, ry + scale); // 90 top side
                 }
             }
