@@ -48,7 +48,7 @@ public class VoxelCacheMemory implements Disposable {
 		sizeInBytes = ((sizeInBytes + cacheLineSize - 1) / cacheLineSize) * cacheLineSize;
 
 		// Java imposes a limit of 2 GB on its NIO buffers
-		if (sizeInBytes > (long)Integer.MAX_VALUE + 1) {
+		if (sizeInBytes > Integer.MAX_VALUE) {
 			throw new IllegalArgumentException("requested > 2 GB of native memory");
 		}
 
@@ -82,7 +82,9 @@ public class VoxelCacheMemory implements Disposable {
 
 		// The sub-pool's lines are carved out of the parent. Its own head and tail sit inside
 		// them.
-		this.firstLine = parent.allocateRegion(lines);
+		synchronized (memory) {
+			this.firstLine = parent.allocateRegion(lines);
+		}
 		this.numLines = lines;
 		this.head = new VoxelCacheHeader(memory, firstLine);
 		this.tail = new VoxelCacheHeader(memory, firstLine + numLines - 1);
