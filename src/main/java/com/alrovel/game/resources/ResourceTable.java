@@ -30,6 +30,12 @@ public class ResourceTable<R extends Resource> {
 	 */
 	private final CRC32 tmpCrc = CRC32.valueOf(0);
 
+	private int nameKey(String name) {
+		synchronized (tmpCrc) {
+			return CRC32.calculateString(tmpCrc, name).hashCode();
+		}
+	}
+
 	/**
 	 * Keys still waiting to start loading: filled by prepareLoadAsync and drained from the end by
 	 * checkLoadAsync.
@@ -63,7 +69,7 @@ public class ResourceTable<R extends Resource> {
 	}
 
 	public void put(String name, R resource) {
-		put(CRC32.calculateString(tmpCrc, name).hashCode(), resource);
+		put(nameKey(name), resource);
 	}
 
 	public void put(CRC32 name, R resource) {
@@ -81,7 +87,7 @@ public class ResourceTable<R extends Resource> {
 	}
 
 	public R remove(String name) {
-		return remove(CRC32.calculateString(tmpCrc, name).hashCode());
+		return remove(nameKey(name));
 	}
 
 	public R remove(CRC32 name) {
@@ -95,12 +101,14 @@ public class ResourceTable<R extends Resource> {
 	}
 
 	public void removeAll() {
-		resources.clear();
+		lock.write(() -> {
+			resources.clear();
+		});
 	}
 
 	public R get(String name) {
 		return lock.read(() -> {
-			int id = CRC32.calculateString(tmpCrc, name).hashCode();
+			int id = nameKey(name);
 			return resources.get(id, defaultValue);
 		});
 	}
@@ -119,7 +127,7 @@ public class ResourceTable<R extends Resource> {
 
 	public boolean containsKey(String name) {
 		return lock.read(() -> {
-			int id = CRC32.calculateString(tmpCrc, name).hashCode();
+			int id = nameKey(name);
 			return resources.containsKey(id);
 		});
 	}
@@ -162,7 +170,7 @@ public class ResourceTable<R extends Resource> {
 		// step 1: skip the items at the end of the array that already match the predicate
 		int marker = pendingResourceIds.size - 1;
 		numInUseMarker = 0;
-		while( marker > 0 )
+		while( marker >= 0 )
 		{
 			int key = pendingResourceIds.get(marker);
 			R r = get(key);
@@ -197,6 +205,7 @@ public class ResourceTable<R extends Resource> {
 	public int checkLoadAsync(AsyncTaskExecutor executor, boolean starve) {
 		// Box lets the lambda decrement the count; paired with releaseInteger below.
 		Box.Integer remaining = Box.borrowInteger();
+		try {
 		remaining.set(resources.size);
 		forEachKeyValue((resourceKey, loaded) -> {
 			ResourceState state = loaded.getResourceState();
@@ -233,8 +242,10 @@ public class ResourceTable<R extends Resource> {
 		}
 
 		int result = remaining.get();
-		Box.releaseInteger();
 		return result;
+		} finally {
+			Box.releaseInteger();
+		}
 	}
 
 	/**
