@@ -30,7 +30,8 @@ public class GameScreenAdapter {
 	private int fadeEnabled = 0;
 
 	public GameScreenAdapter(GameScreenImpl initialScreen) {
-		makeCurrent(initialScreen);
+		initialScreen.setAdapter(this);
+		currentScreen = initialScreen;
 	}
 
 	public void setScreen(GameScreenImpl screen) {
@@ -79,7 +80,9 @@ public class GameScreenAdapter {
 
 	public void create() {
 		currentScreen.create();
-		currentScreen.enter(null);
+		GameScreenImpl initialScreen = currentScreen;
+		currentScreen = null;
+		makeCurrent(initialScreen);
 	}
 
 	public void dispose() {
@@ -96,10 +99,10 @@ public class GameScreenAdapter {
 		currentScreen.accumulatedUpdateTime += span;
 		switchToScreenAction.execute();
 		if (fadeEnabled > 0) {
-			// Negative only on the step that crosses zero, e.g. -0.01 * 0.0067; the switch
-			// scheduled here runs on the next simulate.
+			// Zero or negative on the step that reaches or crosses zero, e.g. -0.01 * 0.0067; the
+			// switch scheduled here runs on the next simulate.
 			double fadeSign = fadeTime * (fadeTime + span);
-			if (fadeSign < 0 && fadeTargetScreen != null) {
+			if (fadeSign <= 0 && fadeTargetScreen != null) {
 				setScreenInternal(fadeTargetScreen);
 				fadeTargetScreen = null;
 			}
