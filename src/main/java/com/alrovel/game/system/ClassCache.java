@@ -44,7 +44,7 @@ public class ClassCache {
 
         // If reading throws, the previous cache stays in place, so the count comes from whatever
         // was loaded before.
-        return get() != null ? get().size : 0;
+        return cache != null && get() != null ? get().size : 0;
     }
 
     public static Array<String> get() {
