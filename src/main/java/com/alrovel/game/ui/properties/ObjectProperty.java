@@ -42,7 +42,7 @@ public @interface ObjectProperty
     @Retention(RetentionPolicy.RUNTIME)
     @interface FloatSpinner
     {
-        float min() default Float.MIN_VALUE;
+        float min() default -Float.MAX_VALUE;
         float max() default Float.MAX_VALUE;
         float step() default 0.01f;
         int precision() default 2;
