@@ -106,7 +106,16 @@ public class ColorPropertyFactory implements ObjectPropertyFactory<Color, VisIma
 							changeListener.run();
 						}
 					}
-				});
+				}) {
+					@Override
+					public boolean remove () {
+						boolean removed = super.remove();
+						if (removed) {
+							dispose();
+						}
+						return removed;
+					}
+				};
 				// The picker opens on the current value rather than on its default.
 				picker.setColor(supplier.get());
 				// The table must already be on a stage when the swatch is clicked.
