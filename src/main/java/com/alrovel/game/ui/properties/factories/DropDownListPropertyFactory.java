@@ -56,13 +56,15 @@ public class DropDownListPropertyFactory implements ObjectPropertyFactory<String
 		VisLabel label = new VisLabel(labelText);
 		label.setAlignment(Align.left);
 		table.add(label).padRight(2).left();
-		// The annotation array must hold at least one element. Only the first is used.
-		DropDownSuppliers.ListType type = annotation[0].listType();
+		// A null annotation array means the None list without a None option. Otherwise it must
+		// hold at least one element, and only the first is used.
+		DropDownSuppliers.ListType type = annotation != null ? annotation[0].listType() : DropDownSuppliers.ListType.None;
+		boolean addNoneOption = annotation != null && annotation[0].addNoneOption();
 		// The supplier is called on every build, so the drop-down shows the list's current
 		// contents.
 		String[] list = DropDownSuppliers.getList(type);
 		// Prepend a " None" entry that maps to a null value
-		if (annotation[0].addNoneOption()) {
+		if (addNoneOption) {
 			String[] newList = new String[list.length + 1];
 			// The literal " None" is also matched in the getter and setter below. Change all three
 			// together. Example: ["A", "B"] becomes [" None", "A", "B"].
@@ -76,7 +78,7 @@ public class DropDownListPropertyFactory implements ObjectPropertyFactory<String
 				() -> {
 					String value = supplier.get();
 					// With the None option enabled, a null field is shown as " None".
-					if (value == null && annotation[0].addNoneOption()) {
+					if (value == null && addNoneOption) {
 						return " None";
 					} else {
 						return value;
@@ -85,7 +87,7 @@ public class DropDownListPropertyFactory implements ObjectPropertyFactory<String
 				(String s) -> {
 					// Choosing " None", or a null selection, stores null in the field instead of
 					// the label text.
-					if (annotation[0].addNoneOption() && (s == null || s.equals(" None"))) {
+					if (addNoneOption && (s == null || s.equals(" None"))) {
 						consumer.accept(null);
 					} else {
 						consumer.accept(s);
