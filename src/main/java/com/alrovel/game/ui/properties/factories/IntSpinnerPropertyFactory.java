@@ -37,7 +37,7 @@ public class IntSpinnerPropertyFactory implements ObjectPropertyFactory<Integer,
             } catch (IllegalAccessException e) {
                 throw new GdxRuntimeException("Error assigning value to object property", e);
             }
-        }, null);
+        }, changeListener);
     }
 
     public Spinner addProperty(Table table, String name, Supplier<Integer> getter, Consumer<Integer> setter, Runnable changeListener) {
@@ -56,9 +56,11 @@ public class IntSpinnerPropertyFactory implements ObjectPropertyFactory<Integer,
         label.setAlignment(Align.left);
         table.add(label).padRight(2).left();
 
-        // Min, max and step come from the first annotation entry only, so the array must hold at
-        // least one entry.
-        EditorIntSpinner spinner = new EditorIntSpinner(annotation[0].min(), annotation[0].max(), annotation[0].step(),
+        // Min, max and step come from the first annotation entry only; an empty array, as the
+        // overloads without one pass, gives the IntSpinner defaults.
+        boolean given = annotation.length > 0;
+        EditorIntSpinner spinner = new EditorIntSpinner(given ? annotation[0].min() : Integer.MIN_VALUE,
+                given ? annotation[0].max() : Integer.MAX_VALUE, given ? annotation[0].step() : 1,
                 getter,
                 (value) -> {
                     // The value is stored before the listener runs, so the listener sees the new
