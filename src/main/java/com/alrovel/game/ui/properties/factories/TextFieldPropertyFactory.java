@@ -77,9 +77,13 @@ public class TextFieldPropertyFactory implements ObjectPropertyFactory<String, V
             }
         });
 
-        // Width and height come from the first TextArea entry, so the array must hold at least one
-        // entry.
-        table.add(scrollPane).left().width(annotation[0].width()).height(annotation[0].height()).row();
+        // Width and height come from the first TextArea entry, so a given array must hold at least
+        // one entry. Without an array the pane keeps its own size.
+        if (annotation != null) {
+            table.add(scrollPane).left().width(annotation[0].width()).height(annotation[0].height()).row();
+        } else {
+            table.add(scrollPane).left().row();
+        }
         return editor;
     }
 
