@@ -39,8 +39,8 @@ public class EditorFloatSpinner extends Spinner implements EditorInputField {
     private static class Model extends SimpleFloatSpinnerModel {
         EditorFloatSpinner owner;
         Model(float initialValue, float min, float max, float step, int precision) {
-            // Both bounds are shifted down by 0.000001, e.g. a max of 1 becomes 0.999999.
-            super(initialValue, min - 0.000001f, max - 0.000001f, step, precision);
+            // The lower bound is shifted down by 0.000001; the upper bound is kept as given.
+            super(initialValue, min - 0.000001f, max, step, precision);
         }
 
         @Override
