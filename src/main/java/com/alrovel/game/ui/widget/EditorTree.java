@@ -25,7 +25,7 @@ public class EditorTree extends VisTree {
         do {
             String name = path;
             separator = path.indexOf(File.separatorChar);
-            if (separator > 0) {
+            if (separator >= 0) {
                 name = path.substring(0, separator);
                 path = path.substring(separator + 1);
             }
