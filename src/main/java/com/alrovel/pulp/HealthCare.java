@@ -164,7 +164,7 @@ public class HealthCare extends ApplicationAdapter {
                     }
                 }
                 if (!foundCharTag) {
-                    LOG.warn("    no '[char?]' reference in '{}'", matchingMaleId);
+                    LOG.warn("    no '[char?]' reference in '{}'", translation.id);
                     ++warnings;
                 }
             }
