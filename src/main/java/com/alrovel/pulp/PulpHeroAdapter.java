@@ -119,10 +119,10 @@ public class PulpHeroAdapter implements GameAdapter {
         try (Sample frameSample = GameStatics.profiler.sampleCPU("Frame", false)) {
             try {
                 // Errors left over from before the frame are logged. Errors raised while rendering
-                // are drained without logging.
+                // are logged after the frame.
                 fetchGLErrors(false);
                 screenAdapter.render(alpha);
-                fetchGLErrors(true);
+                fetchGLErrors(false);
             } catch (Throwable t) {
                 PulpHero.audio.setShouldExit();
                 throw t;
