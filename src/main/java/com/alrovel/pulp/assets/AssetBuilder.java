@@ -178,8 +178,11 @@ public class AssetBuilder implements Disposable {
 
     public void buildAll() throws IOException {
         Project project = configure(Mode.ALL);
-        StopWatch.run("asset builder", project::run);
-        dispose();
+        try {
+            StopWatch.run("asset builder", project::run);
+        } finally {
+            dispose();
+        }
     }
 
     /**
@@ -187,8 +190,11 @@ public class AssetBuilder implements Disposable {
      */
     public Set<Path> build(Mode mode) throws IOException {
         Project project = configure(mode);
-        StopWatch.run("asset builder (mode: " + mode.name() + ")", project::run);
-        dispose();
+        try {
+            StopWatch.run("asset builder (mode: " + mode.name() + ")", project::run);
+        } finally {
+            dispose();
+        }
         return project.getModifiedTargets();
     }
 
@@ -930,6 +936,7 @@ public class AssetBuilder implements Disposable {
 
             String name = jsonDataFile != null ? jsonDataFile.name() : "?";
 
+            disposeSpriteMaps(spriteAtlas, normalMaps, depthMaps);
             throw new IOException("sprite data file '" + name + "' needs fixing, see error message above");
         }
 
@@ -992,6 +999,7 @@ public class AssetBuilder implements Disposable {
             writer.write(animation, jsonData.animation.shareShadowData, false);
 
         } catch (Exception e) {
+            disposeSpriteMaps(spriteAtlas, normalMaps, depthMaps);
             throw new IOException(e);
         }
 
@@ -1005,14 +1013,16 @@ public class AssetBuilder implements Disposable {
             throw e;
         }
 
-        spriteAtlas.dispose();
+        disposeSpriteMaps(spriteAtlas, normalMaps, depthMaps);
+    }
 
+    private static void disposeSpriteMaps(PixmapAtlas atlas, Array<Pixmap> normalMaps, Array<Pixmap> depthMaps) {
+        atlas.dispose();
         if (normalMaps != null) {
             for (Pixmap map : normalMaps) {
                 map.dispose();
             }
         }
-
         if (depthMaps != null) {
             for (Pixmap map : depthMaps) {
                 map.dispose();
