@@ -48,9 +48,9 @@ public class DicoLibNativesLoader {
             }
 
         } catch (Exception e) {
-            // Failures are only logged and load returns normally, so callers cannot tell whether
-            // the libraries are usable.
+            // Failures are logged and rethrown, so callers know the libraries are not usable.
             GdxSnippets.log.error(e.getMessage());
+            throw new RuntimeException(e);
         }
     }
 
