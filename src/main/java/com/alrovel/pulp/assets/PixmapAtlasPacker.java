@@ -217,20 +217,22 @@ class PixmapAtlasPacker {
             for (FileMapperSource source : sources.values()) {
                 inputFolders.add(source.relativePath().toFile());
             }
-            for (File input : inputFolders) {
-                process(input, outputRoot);
-            }
+            try {
+                for (File input : inputFolders) {
+                    process(input, outputRoot);
+                }
 
-            // write pages back to target
-            for (PixmapAtlas.AtlasPage page : atlas.getPages()) {
-                // Each page is written beside its color page with the suffix added, e.g.
-                // sprites.png becomes sprites#normal.png.
-                FileHandle output = new FileHandle(page.fileHandle.pathWithoutExtension() + fileNameSuffix + ".png");
-                PixmapIO.writePNG(output, page.pixmap);
+                // write pages back to target
+                for (PixmapAtlas.AtlasPage page : atlas.getPages()) {
+                    // Each page is written beside its color page with the suffix added, e.g.
+                    // sprites.png becomes sprites#normal.png.
+                    FileHandle output = new FileHandle(page.fileHandle.pathWithoutExtension() + fileNameSuffix + ".png");
+                    PixmapIO.writePNG(output, page.pixmap);
+                }
+            } finally {
+                // The atlas is disposed here, so each processor can run process only once.
+                atlas.dispose();
             }
-
-            // The atlas is disposed here, so each processor can run process only once.
-            atlas.dispose();
         }
 
         @Override
