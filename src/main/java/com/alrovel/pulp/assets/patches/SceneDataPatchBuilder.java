@@ -110,7 +110,7 @@ public class SceneDataPatchBuilder {
                 .modules(new ModuleBuilder<>(new Module())
                         .name("fix brush layer order")
                         .source(Paths.get("assets/scenes/brushes"))
-                        .consumes("**/*.json", (root, relativePath, dependencies) -> true, FileValidator.DEFAULT)
+                        .consumes("glob:**/*.json", (root, relativePath, dependencies) -> true, FileValidator.DEFAULT)
                         .target(Paths.get("assets/scenes/brushes"))
                         .produces("%%.tmp")
                         .task(this::processBrushLayerOrder)
@@ -136,6 +136,11 @@ public class SceneDataPatchBuilder {
             } catch (Throwable ignored) {
                 // couldn't read scene file
                 System.err.println("Error on read, skipping: " + file.name());
+                continue;
+            }
+
+            if (sceneData.rooms.size < 1) {
+                // no rooms defined, nothing to do here...
                 continue;
             }
 
