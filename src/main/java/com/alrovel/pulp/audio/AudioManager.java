@@ -386,13 +386,15 @@ public class AudioManager implements AudioAdapter, Disposable {
     }
 
     public void decayAllChannels() {
-        // Should be marshalled
-        mixer.decayAll();
+        synchronized (audio) {
+            mixer.decayAll();
+        }
     }
 
     public void stopAllLoopingChannels() {
-        // Should be marshalled
-        mixer.stopAllLooping();
+        synchronized (audio) {
+            mixer.stopAllLooping();
+        }
     }
 
     /*
