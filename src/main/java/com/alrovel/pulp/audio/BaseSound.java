@@ -65,6 +65,9 @@ public class BaseSound implements SoundEffect {
             PulpHero.log.error("Couldn't play sound with sample {}", data.sampleId);
             return;
         }
+        if (data.looping) {
+            stop();
+        }
         channel = PulpHero.audio.playSound(soundSample, data.volume, data.reverbGain, data.looping, data.reverb);
         // With no channel, pan and pitch are skipped.
         if (channel == -1) {
