@@ -237,6 +237,7 @@ public class MusicManager {
 		if (currentAmbientStream == null) return;
 		fadeOutStream(currentAmbientStream, currentAmbientStream.fadeOutTime);
 		currentAmbientStream = null;
+		currentAmbientTrackData = null;
 	}
 
 	public AudioTrackLayer playTrack(String setId, String trackId, AudioStreamType streamType) {
@@ -283,14 +284,14 @@ public class MusicManager {
 	}
 
 	/**
-	 * Mirror of fadeInStream. For example, with fadeOutTime 8 and a 0.5 s delta, 7.5 s remain and
-	 * the level is 7.5/8 ≈ 0.94.
+	 * Takes the level from where it stands down to zero over fadeTime. For example, at full level
+	 * with fadeTime 8 and a 0.5 s delta, 7.5 s remain and the level is 7.5/8 ≈ 0.94.
 	 */
 	public void fadeOutStream(AudioStream stream, Float fadeTime) {
 		AudioTrackLayer layer = (AudioTrackLayer) stream;
 		float remainTime = fadeTime - PulpHero.audio.getDeltaTime();
 		if (remainTime > 0) {
-			PulpHero.audio.setStreamVolume(layer, remainTime / layer.fadeOutTime);
+			PulpHero.audio.setStreamVolume(layer, layer.getVolume() * remainTime / fadeTime);
 			PulpHero.audio.addStreamCommand(layer, remainTime, this::fadeOutStream);
 		} else {
 			PulpHero.audio.setStreamVolume(layer, 0);
