@@ -27,6 +27,8 @@ public final class EditorProxy {
      */
     private static boolean isVisUILoaded = false;
 
+    private static TextureAtlas editorAtlas = null;
+
     public static void loadVisUI() {
         if (isVisUILoaded)
             return;
@@ -35,7 +37,8 @@ public final class EditorProxy {
                 new TextureAtlas(PathResolver.resolveFile("base/editor/visui.atlas")));
         // Editor atlas regions are added to the same skin, so widgets can look them up by name
         // next to the VisUI regions.
-        skin.addRegions(new TextureAtlas(PathResolver.resolveFile("base/editor/editorui.atlas")));
+        editorAtlas = new TextureAtlas(PathResolver.resolveFile("base/editor/editorui.atlas"));
+        skin.addRegions(editorAtlas);
 
         // Lets VisUI load without checking the libGDX version.
         VisUI.setSkipGdxVersionCheck(true);
@@ -48,6 +51,10 @@ public final class EditorProxy {
             return;
 
         VisUI.dispose();
+        if (editorAtlas != null) {
+            editorAtlas.dispose();
+            editorAtlas = null;
+        }
         isVisUILoaded = false;
     }
 
