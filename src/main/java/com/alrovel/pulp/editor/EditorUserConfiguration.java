@@ -125,6 +125,7 @@ public class EditorUserConfiguration {
         data.showWallGrid = other.showWallGrid;
         data.uiScaling = other.uiScaling;
         data.levelFolder = other.levelFolder;
+        data.lastLevelFile = other.lastLevelFile;
         data.backupFrequency = other.backupFrequency;
         data.recentLevelFiles = new Array<>(other.recentLevelFiles.size);
         Iterables.forEach(other.recentLevelFiles, it -> data.recentLevelFiles.add(it));
