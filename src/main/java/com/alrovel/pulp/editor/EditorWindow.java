@@ -47,6 +47,7 @@ public abstract class EditorWindow extends GraphicsWindow {
         // with is released.
         ui.dispose();
         spriteBatch.dispose();
+        shapeRenderer.dispose();
     }
 
     @Override
