@@ -25,6 +25,6 @@ public class BTreeEditorConfiguration {
         recentBehaviourFiles.insert(0, path);
         // Trims the list once an insert takes it past five entries.
         if (recentBehaviourFiles.size > 5)
-            recentBehaviourFiles.removeRange(4, recentBehaviourFiles.size - 1);
+            recentBehaviourFiles.removeRange(5, recentBehaviourFiles.size - 1);
     }
 }
