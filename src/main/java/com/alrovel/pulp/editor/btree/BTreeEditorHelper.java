@@ -109,9 +109,9 @@ public class BTreeEditorHelper extends InputAdapter {
     }
 
     public void cutNode() {
-        if (currentlySelectedNode == null) return;
+        // The root Behaviour can't be cut.
+        if (currentlySelectedNode == null || currentlySelectedNode == currentBehaviourTree) return;
 
-        // For the root, the parent is null and cutNodeFrom detaches nothing.
         Node parentNode = retrieveParentNodeOf(currentlySelectedNode);
 
         cutClipboard = cutNodeFrom(currentlySelectedNode, parentNode);
@@ -169,6 +169,9 @@ public class BTreeEditorHelper extends InputAdapter {
                 }
 
                 decoratorNode.setChildNode(cutClipboard);
+            }
+            else {
+                return;
             }
             // The cut node is attached once only, so the same instance never ends up under two
             // parents. The copy clipboard stays set, so every paste adds a fresh clone.

@@ -143,4 +143,37 @@ class BTreeEditorSaveTest {
             assertTrue(readAnd.getChildren().get(1) instanceof SuccessNode);
         }
     }
+
+    @Test
+    void cutAndPasteKeepTheTree() {
+        BitmapFont font = new BitmapFont(new FileHandle("gdx/core/assets/base/ui/arial11.fnt"),
+                new TextureRegion(new Texture(new Pixmap(256, 128, Pixmap.Format.RGBA8888))), false);
+        OrthographicCamera camera = new OrthographicCamera();
+        BTreeEditorHelper helper = new BTreeEditorHelper(font, camera);
+        helper.resize(WIDTH, HEIGHT);
+        helper.newEmptyFile();
+        Behaviour root = (Behaviour) helper.getCurrentBehaviourTree();
+        AndNode and = new AndNode();
+        helper.insertNode(and);
+        click(helper, camera, and);
+        SuccessNode first = new SuccessNode(), second = new SuccessNode();
+        helper.insertNode(first);
+        helper.insertNode(second);
+
+        // Edit > Cut on the root, then Edit > Paste on its AND child: the root stays where it is
+        click(helper, camera, root);
+        helper.cutNode();
+        click(helper, camera, and);
+        helper.pasteNode();
+        assertEquals(2, and.getChildren().size);
+
+        // a cut node pasted on a leaf stays on the clipboard until a node takes it
+        click(helper, camera, first);
+        helper.cutNode();
+        click(helper, camera, second);
+        helper.pasteNode();
+        click(helper, camera, root);
+        helper.pasteNode();
+        assertSame(first, root.getChildren().peek());
+    }
 }
