@@ -393,13 +393,13 @@ public class EventEditorHelper extends InputAdapter {
         }
         // Ctrl+Left and Ctrl+Right step through the json files in the current file's folder.
         // Stepping stops at the first and last file.
-        if (keycode == Input.Keys.LEFT && UIUtils.ctrl()) {
+        if (keycode == Input.Keys.LEFT && UIUtils.ctrl() && currentFileHandle != null) {
             FileHandle[] list = FileUtils.list(currentFileHandle.parent(), "json");
             int index = ArrayUtils.findIndex(list, f -> f.path().equals(currentFileHandle.path()));
             if (index != 0) {
                 openFile(list[index - 1]);
             }
-        } else if (keycode == Input.Keys.RIGHT && UIUtils.ctrl()) {
+        } else if (keycode == Input.Keys.RIGHT && UIUtils.ctrl() && currentFileHandle != null) {
             FileHandle[] list = FileUtils.list(currentFileHandle.parent(), "json");
             int index = ArrayUtils.findIndex(list, f -> f.path().equals(currentFileHandle.path()));
             if (index != list.length - 1) {
