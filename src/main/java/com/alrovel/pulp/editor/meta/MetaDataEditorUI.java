@@ -66,6 +66,7 @@ public class MetaDataEditorUI extends InputAdapter implements Disposable {
     private Array<String> selectedMeta = new Array<>();
     private int frameHash;
     private int hashIndex;
+    private boolean otherFramesChanged;
 
     /**
      * MetaDataEditor.shortcuts must be set before this runs, because shortcuts are registered
@@ -147,7 +148,7 @@ public class MetaDataEditorUI extends InputAdapter implements Disposable {
         metaDataView.setMetaData(frame.metaData);
         assetInfo.setAssetName(sprite.getJsonData().assetPath + "/" + sprite.getJsonData().name);
         // Sets the baseline for the frame now shown. saveMetaData writes only if the hash has
-        // moved away from this value.
+        // moved away from this value or a paste to all frames is unsaved.
         hashIndex = frameScrubber.getFrameIndex();
         frameHash = calculateValueHash();
     }
@@ -230,7 +231,7 @@ public class MetaDataEditorUI extends InputAdapter implements Disposable {
     public void saveMetaData() {
         String filePath = assetRootFolder;
         int currentHash = calculateValueHash();
-        if (currentHash == frameHash) {
+        if (currentHash == frameHash && !otherFramesChanged) {
             // nothing has changed ...
             return;
         }
@@ -256,6 +257,7 @@ public class MetaDataEditorUI extends InputAdapter implements Disposable {
                         return filter.contains("assets.meta");
                     });
                 });
+                otherFramesChanged = false;
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -376,6 +378,7 @@ public class MetaDataEditorUI extends InputAdapter implements Disposable {
                 metaData.put(entry.key, entry.value.getClone());
             }
         }
+        otherFramesChanged = true;
 
         rebuildMetaData();
     }
