@@ -70,6 +70,8 @@ public class MetaDataEditorWindow extends GraphicsWindow implements MetaDataEdit
     public void dispose () {
         Graphics.log.info("Closing MetaData Editor ...");
         MetaDataEditor.ui.dispose();
+        batch.dispose();
+        shapes.dispose();
     }
 
     public void resize (int width, int height) {
