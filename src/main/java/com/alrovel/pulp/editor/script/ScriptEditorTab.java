@@ -34,7 +34,12 @@ class ScriptEditorTab extends Tab {
         content = new VisTable();
         content.top().left();
 
-        textArea = new ScriptHighlightTextArea(load(fileHandle));
+        String script = load(fileHandle);
+        if (script == null) {
+            script = "// failed to load " + fileHandle.path();
+            this.fileHandle = null;
+        }
+        textArea = new ScriptHighlightTextArea(script);
         textArea.setHighlighter(ScriptEditor.highlighter);
         scrollPane = textArea.createCompatibleScrollPane();
         content.add(scrollPane).fill().expand();
@@ -67,8 +72,7 @@ class ScriptEditorTab extends Tab {
     }
 
     /**
-     * A null file gives a placeholder script. A read failure puts the failing path into the text
-     * instead of throwing, and saving that tab would write the message over the file.
+     * A null file gives a placeholder script. A read failure returns null instead of throwing.
      */
     private static String load(FileHandle file) {
         if (file == null) {
@@ -81,13 +85,13 @@ class ScriptEditorTab extends Tab {
             return text.replaceAll("\t", "    ");
         }
         catch (IOException e) {
-            return "// failed to load " + file.path();
+            return null;
         }
     }
 
     /**
-     * Always returns true, even when only the dialog is shown and the write happens later or
-     * fails.
+     * Returns false when only the dialog is shown, as the write happens later; otherwise true,
+     * even when the write fails.
      */
     public boolean save() {
         if (fileHandle == null) {
@@ -96,6 +100,7 @@ class ScriptEditorTab extends Tab {
                     new String[]{"pscript"}, file -> {
                         ScriptEditor.ui.saveTabAs(this, file);
                     });
+            return false;
         }
         else {
             ScriptEditor.ui.saveTabAs(this, fileHandle);
