@@ -12,7 +12,7 @@ class ScriptHighlighter extends Highlighter {
 
     ScriptHighlighter() {
         regex(new Color(0.4f, 0.8509804f, 0.9372549f, 1f),
-                "Dialog|WaitForInput|SetBoolean|FlingObject|Wait|MoveTo|ChangeDirection|ChangeAnim|ChangeSprite|SetVisible|SetActive|MoveCamera|SetAttributeActive|SetDoor|RunScript|PlaySound|StopSound|NextLevel|PreviousLevel|ParallelBegin|ParallelEnd|Explosion|SetSneak|ChangeDayTime|MoveCameraRelative|Attack|AttackMode|SelectedMode|ShowPathRelative|PauseAI|BlockAutoCamera|UnblockSimulation|MoveRelative|Reload|BlastRelative|BurstRelative|ThrowGrenadeRelative|SwitchTurn|TeleportTo|ShowEnemies|HideEnemies");
+                "Dialog|WaitForInput|SetBoolean|FlingObject|Wait|MoveTo|ChangeDirection|ChangeAnim|ChangeSprite|SetVisible|SetActive|MoveCameraRelative|MoveCamera|SetAttributeActive|SetDoor|RunScript|PlaySound|StopSound|NextLevel|PreviousLevel|ParallelBegin|ParallelEnd|Explosion|SetSneak|ChangeDayTime|AttackMode|Attack|SelectedMode|ShowPathRelative|PauseAI|BlockAutoCamera|UnblockSimulation|MoveRelative|Reload|BlastRelative|BurstRelative|ThrowGrenadeRelative|SwitchTurn|TeleportTo|ShowEnemies|HideEnemies");
         // Kept in a field so getQuotedStringAt can read the matches collected during the last
         // highlighting pass.
         quotedStrings = new ScriptHighlights.QuotedStringRule(new Color(0.9019608f, 0.85882354f, 0.45490196f, 1f), new Color(0.9019608f, 0.45490196f, 0.45490196f, 1f)) {
