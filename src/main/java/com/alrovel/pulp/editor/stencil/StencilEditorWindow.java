@@ -143,7 +143,7 @@ public class StencilEditorWindow extends GraphicsWindow {
             batch.begin();
         }
 
-        if(StencilEditor.renderTileGrid) {
+        if(StencilEditor.renderTileGrid && canvasArea != null) {
             batch.end();
             shapes.begin(ShapeRenderer.ShapeType.Line);
             shapes.setColor(Color.PINK);
