@@ -182,8 +182,8 @@ public class DrawingHelper implements Disposable {
      * transparent border on each side. For example, a 10-wide crop with margin 2 becomes 14 wide.
      */
     public Pixmap autoCropPixmap(Pixmap pixmap, IntRectangle outCropDimensions, int margin) {
-        int minX = 0, maxX = pixmap.getWidth();
-        int minY = 0, maxY = pixmap.getHeight();
+        int minX = 0, maxX = pixmap.getWidth() - 1;
+        int minY = 0, maxY = pixmap.getHeight() - 1;
 
         boolean abort = false;
         for(int x = 0; x < pixmap.getWidth() && !abort; x++) {
@@ -200,7 +200,7 @@ public class DrawingHelper implements Disposable {
         }
 
         abort = false;
-        for(int x = pixmap.getWidth(); x > 0 && !abort; x--) {
+        for(int x = pixmap.getWidth() - 1; x >= 0 && !abort; x--) {
             for(int y = 0; y < pixmap.getHeight() && !abort; y++) {
                 int pixel = pixmap.getPixel(x, y);
                 int alpha = pixel & 0x000000FF;
@@ -224,7 +224,7 @@ public class DrawingHelper implements Disposable {
         }
 
         abort = false;
-        for(int y = pixmap.getHeight(); y > 0 && !abort; y--) {
+        for(int y = pixmap.getHeight() - 1; y >= 0 && !abort; y--) {
             for(int x = 0; x < pixmap.getWidth() && !abort; x++) {
                 int pixel = pixmap.getPixel(x, y);
                 int alpha = pixel & 0x000000FF;
@@ -244,7 +244,7 @@ public class DrawingHelper implements Disposable {
 
         // The origin is shifted by the margin so it refers to the padded pixmap's top-left corner.
         outCropDimensions.orig.set(minX - margin, minY - margin);
-        outCropDimensions.dims.set(pixmap.getWidth() - width, pixmap.getHeight() - height);
+        outCropDimensions.dims.set(width + margin*2, height + margin*2);
 
         pixmap.dispose();
 
@@ -252,8 +252,8 @@ public class DrawingHelper implements Disposable {
     }
 
     public IntRectangle getAutoCropDimensions(Pixmap pixmap) {
-        int minX = 0, maxX = pixmap.getWidth();
-        int minY = 0, maxY = pixmap.getHeight();
+        int minX = 0, maxX = pixmap.getWidth() - 1;
+        int minY = 0, maxY = pixmap.getHeight() - 1;
 
         boolean abort = false;
         for(int x = 0; x < pixmap.getWidth() && !abort; x++) {
@@ -268,7 +268,7 @@ public class DrawingHelper implements Disposable {
         }
 
         abort = false;
-        for(int x = pixmap.getWidth(); x > 0 && !abort; x--) {
+        for(int x = pixmap.getWidth() - 1; x >= 0 && !abort; x--) {
             for(int y = 0; y < pixmap.getHeight() && !abort; y++) {
                 int pixel = pixmap.getPixel(x, y);
                 int alpha = pixel & 0x000000FF;
@@ -292,7 +292,7 @@ public class DrawingHelper implements Disposable {
         }
 
         abort = false;
-        for(int y = pixmap.getHeight(); y > 0 && !abort; y--) {
+        for(int y = pixmap.getHeight() - 1; y >= 0 && !abort; y--) {
             for(int x = 0; x < pixmap.getWidth() && !abort; x++) {
                 int pixel = pixmap.getPixel(x, y);
                 int alpha = pixel & 0x000000FF;
