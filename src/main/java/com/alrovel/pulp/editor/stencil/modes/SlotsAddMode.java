@@ -99,11 +99,12 @@ public class SlotsAddMode extends StencilEditorMode {
 
     @Override
     public boolean mouseMoved(int screenX, int screenY) {
+        boolean handled = super.mouseMoved(screenX, screenY);
 
         hoveredSlots.clear();
         StencilEditor.currentStencil.getSlotManager().getSlotsAt(hoveredSlots, pointerScenePosition.x, pointerScenePosition.y, true);
 
-        return super.mouseMoved(screenX, screenY);
+        return handled;
     }
 
     @Override
