@@ -353,8 +353,9 @@ public class SlotsEditMode extends StencilEditorMode {
         }
 
         // Connecting depends on left Shift being held at the moment of the press.
-        connecting = Gdx.input.isKeyPressed(Keys.SHIFT_LEFT);
-        if (connecting && hoveredIndex != -1) {
+        connecting = Gdx.input.isKeyPressed(Keys.SHIFT_LEFT) && hoveredIndex != -1
+                && hoveredIndex < hoveredSlots.size;
+        if (connecting) {
             connectingStartHighlight = hoveredSlots.get(hoveredIndex);
             connectingUpdateHighlight = null;
             connectingStartPosition.set(connectingStartHighlight.bounds.getMidX(),
@@ -374,7 +375,9 @@ public class SlotsEditMode extends StencilEditorMode {
             StencilEditor.currentStencil.getSlotManager().getSlotsContainedIn(selectedSlots,
                     selectionRect, true);
             return true;
-        } else if (connecting) {
+        }
+        drawingSelection = false;
+        if (connecting) {
             // Releasing on another slot connects to it, releasing over empty space drops the start
             // slot's last connection, and releasing on the start slot does nothing.
             if (connectingUpdateHighlight != null) {
@@ -465,6 +468,8 @@ public class SlotsEditMode extends StencilEditorMode {
 
     @Override
     public boolean mouseMoved(int screenX, int screenY) {
+        boolean handled = super.mouseMoved(screenX, screenY);
+
         hoveredSlots.clear();
         StencilEditor.currentStencil.getSlotManager().getSlotsAt(hoveredSlots,
                 pointerScenePosition.x, pointerScenePosition.y, true);
@@ -487,7 +492,7 @@ public class SlotsEditMode extends StencilEditorMode {
             }
         }
 
-        return super.mouseMoved(screenX, screenY);
+        return handled;
     }
 
     @Override
