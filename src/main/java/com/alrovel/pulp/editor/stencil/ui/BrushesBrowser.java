@@ -25,6 +25,7 @@ public class BrushesBrowser extends EditorImageBrowser<BrushesBrowser.BrushesIma
     private ListenerTable<com.badlogic.gdx.function.Consumer<TextureRegion>> selectionListeners = new ListenerTable<>();
     private static ObjectMap<String, Array<String>> brushesPaths;
     private Array<TextureRegion> brushes;
+    private ObjectMap<String, TextureRegion> brushesByName;
 
     /**
      * buildBrushesPaths must run first. brushesPaths::keys reads the static field here and throws
@@ -63,13 +64,19 @@ public class BrushesBrowser extends EditorImageBrowser<BrushesBrowser.BrushesIma
     protected void populateTreeNode(Grid<BrushesImageButton> table, Array<String> names) {
         BrushesImageButton firstNode = null;
         for (String name : names) {
-            // Loads a new Texture for every file on every populate, and records it in brushes so
-            // dispose can free it.
-            TextureRegion brushRegion = new TextureRegion(new Texture(name));
+            // Loads a Texture once per file and records it in brushes so dispose can free it;
+            // later populates reuse it.
+            if (brushesByName == null)
+                brushesByName = new ObjectMap<>();
+            TextureRegion brushRegion = brushesByName.get(name);
+            if (brushRegion == null) {
+                brushRegion = new TextureRegion(new Texture(name));
+                brushesByName.put(name, brushRegion);
+                if (brushes == null)
+                    brushes = new Array<>();
+                brushes.add(brushRegion);
+            }
             BrushesImageButton spriteView = new BrushesImageButton(brushRegion, name);
-            if (brushes == null)
-                brushes = new Array<>();
-            brushes.add(brushRegion);
             if (firstNode == null)
                 firstNode = spriteView;
             this.addImage(table, spriteView);
