@@ -314,6 +314,7 @@ public class PulpHeroSettings
                 settings.visuals.height = -1;
                 settings.visuals.refreshRate = -1;
                 settings.visuals.fullscreen = false;
+                settings.visuals.version = 1;
             }
 
             if(settings.visuals.version == 1)

@@ -67,6 +67,19 @@ class PulpHeroSettingsTest {
     }
 
     @Test
+    void visualOptionsOfVersionZeroTakeEveryUpgradeStep() {
+        file.writeString("{ \"version\": 8,"
+                + " \"visuals\": { \"fullscreen\": true, \"width\": 1920, \"doubleBuffer\": false, \"version\": 0 } }", false);
+
+        PulpHeroSettings settings = PulpHeroSettings.load();
+
+        assertFalse(settings.visuals.fullscreen, "step 0");
+        assertEquals(-1, settings.visuals.width, "step 0");
+        assertTrue(settings.visuals.doubleBuffer, "step 1");
+        assertEquals(2, settings.visuals.version);
+    }
+
+    @Test
     void theCurrentVersionIsKeptAsWritten() {
         String stored = "{ \"version\": 8,"
                 + " \"visuals\": { \"fullscreen\": true, \"shadows\": Ultra, \"version\": 2 },"
