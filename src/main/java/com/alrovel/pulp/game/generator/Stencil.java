@@ -170,8 +170,7 @@ public class Stencil implements Disposable {
 
     /**
      * Reads the json, turns it into a RoomStencil or LevelStencil by stencilType, then loads
-     * "<name>_shape.png" from the same directory. Any exception is printed and whatever was built
-     * so far is returned, which may be null.
+     * "<name>_shape.png" from the same directory. Any exception is printed and null is returned.
      */
     public static Stencil loadStencil(FileHandle path) {
         Stencil stencil = null;
@@ -199,6 +198,9 @@ public class Stencil implements Disposable {
 
         }catch(Exception e) {
             e.printStackTrace();
+            if(stencil != null)
+                stencil.dispose();
+            stencil = null;
         }
         return stencil;
     }
