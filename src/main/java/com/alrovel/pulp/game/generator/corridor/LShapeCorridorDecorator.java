@@ -208,7 +208,7 @@ public class LShapeCorridorDecorator implements CorridorDecorator {
 
   /**
    * Walks the edges of the box spanned by the two slot origins. Example: a = (2,5) facing East and
-   * b = (6,1) gives row y=1 for x 2..6, then column x=6 for y 1..5. The corner tile is passed to
+   * b = (6,1) gives row y=5 for x 2..6, then column x=6 for y 1..5. The corner tile is passed to
    * addTile twice.
    */
   private void plotCorridor(Corridor corridor) {
@@ -222,14 +222,14 @@ public class LShapeCorridorDecorator implements CorridorDecorator {
     int y0 = Math.min(a.bounds.orig.y, b.bounds.orig.y);
     int y1 = Math.max(a.bounds.orig.y, b.bounds.orig.y);
 
-    // plot an L shape: horizontal leg first when leaving east or entering west,
+    // plot an L shape: horizontal leg first when leaving east or west,
     // vertical leg first otherwise
-    if (a.direction == Slot.Direction.East || b.direction == Slot.Direction.West) {
-      for (int x = x0; x <= x1; ++x) corridor.addTile(x, y0);
-      for (int y = y0; y <= y1; ++y) corridor.addTile(x1, y);
+    if (a.direction == Slot.Direction.East || a.direction == Slot.Direction.West) {
+      for (int x = x0; x <= x1; ++x) corridor.addTile(x, a.bounds.orig.y);
+      for (int y = y0; y <= y1; ++y) corridor.addTile(b.bounds.orig.x, y);
     } else {
-      for (int y = y0; y <= y1; ++y) corridor.addTile(x0, y);
-      for (int x = x0; x <= x1; ++x) corridor.addTile(x, y1);
+      for (int y = y0; y <= y1; ++y) corridor.addTile(a.bounds.orig.x, y);
+      for (int x = x0; x <= x1; ++x) corridor.addTile(x, b.bounds.orig.y);
     }
   }
 
