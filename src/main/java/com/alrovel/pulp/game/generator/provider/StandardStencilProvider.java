@@ -85,6 +85,7 @@ public class StandardStencilProvider implements RoomStencilProvider {
 	@Override
 	public void populateWithStencils( String set, LevelStencilInstance levelInstance, RandomNumbers random ) {
 		alreadyPopulated.clear();
+		mainRoomsAssigned = 0;
 		RoomStencilInstance startRoom = levelInstance.getRoomStencilInstances(RoomStencil.RoomStencilType.Start).first();
 		// The start room gets its stencil before the walk, so its neighbours see it as already
 		// done and skip it.
