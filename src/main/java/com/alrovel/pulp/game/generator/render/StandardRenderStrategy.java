@@ -85,7 +85,7 @@ public class StandardRenderStrategy implements StencilRenderStrategy {
 							chanceInInt = (int) ( group.spawnChance * 100.0f );
 						}
 
-						if ( random.nextInt(0,100) > chanceInInt ) {
+						if ( random.nextInt(0,99) >= chanceInInt ) {
 							slot.removeMe = true;
 						}
 
