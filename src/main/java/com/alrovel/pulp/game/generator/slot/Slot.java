@@ -165,7 +165,7 @@ public class Slot implements AnnotatedJsonObject {
         slotGroup = other.getSlotGroup();
         moduleGroups.addAll(other.moduleGroups);
         spawnChance = other.spawnChance;
-        if(other.serializedConnections.length > 0) {
+        if(other.serializedConnections != null && other.serializedConnections.length > 0) {
             serializedConnections = new int[other.serializedConnections.length];
             for(int i = 0; i < other.serializedConnections.length; i++)
                 serializedConnections[i] = other.serializedConnections[i];
