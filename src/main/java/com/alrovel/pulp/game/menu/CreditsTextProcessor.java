@@ -224,8 +224,7 @@ class CreditsTextProcessor implements I18NProcessor {
             return;
         }
         // "[]" ends the current color markup before the label is built.
-        paragraph.append("[]_");
-        String text = paragraph.toString();
+        String text = removeTrailingNewline(paragraph.toString()) + "[]";
         Label l = new Label(removeTrailingNewline(text), skin, "creditsTextStyleMarkup");
         l.setWrap(true);
         l.setAlignment(Align.center);
