@@ -43,6 +43,7 @@ public class MainMenuUI extends InputAdapter implements MainMenuListener, StageL
     private Image mainMenuLogo;
     private Image mainMenuLogoSolid;
     private Label demoInfoText;
+    private boolean logoDismissing;
 
     /**
      * Language changes are forwarded to the current menu.
@@ -171,6 +172,7 @@ public class MainMenuUI extends InputAdapter implements MainMenuListener, StageL
         // A null logo means it was skipped or already dismissed, and the input passes through
         // unconsumed.
         if(logo == null) return false;
+        if(logoDismissing) return true;
         if(logo.isVisible()) {
             fadeOutTextAndLogo(this::setupPostLogoUI);
             return true;
@@ -219,6 +221,7 @@ public class MainMenuUI extends InputAdapter implements MainMenuListener, StageL
     }
 
     private void fadeOutTextAndLogo(Runnable afterFade) {
+        logoDismissing = true;
         listener.onShowMainMenu();
         // The endless pulse must be cleared, or it would keep overriding the fade-out.
         demoInfoText.clearActions();
