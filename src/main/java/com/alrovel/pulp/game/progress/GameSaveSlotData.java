@@ -514,9 +514,9 @@ class GameSaveSlotData implements AnnotatedJsonObject {
         if(version.revision == 13) {
             // Renumbers the sector ids: the old sector 3 becomes sector 2 and the old sector 4
             // becomes sector 3. Any other adventureId is kept.
-            if(exploration.adventureId.equals("adventure05Sector3")) {
+            if("adventure05Sector3".equals(exploration.adventureId)) {
                 exploration.adventureId = "adventure05Sector2";
-            } else if(exploration.adventureId.equals("adventure05Sector4")) {
+            } else if("adventure05Sector4".equals(exploration.adventureId)) {
                 exploration.adventureId = "adventure05Sector3";
             }
             version.revision = 14;
