@@ -176,7 +176,7 @@ public enum GameSaveSlotIndex {
     public static Array<GameSaveSlotIndex> getExistsSorted(boolean validSlotsOnly) {
         Array<GameSaveSlotIndex> result = new Array<>(values.length);
         for(GameSaveSlotIndex slot : values) {
-            if (slot != NONE && (validSlotsOnly ? slot.exists() : slot.existsPath())) {
+            if (slot != NONE && (validSlotsOnly ? slot.exists() && slot.isValid() : slot.existsPath())) {
                 result.add(slot);
             }
         }
