@@ -225,8 +225,8 @@ public class SteamGameSaves {
         int cloudIndex = cloudSavesBySlot.get(slotIndex, -1);
 
         if (cloudIndex == -1) {
-            // An index counts as taken only once its data is cached after a successful
-            // serialization, not when it is mapped.
+            // An index counts as taken once its data is cached or once it is mapped to a
+            // local slot.
             int freeIndex = getFreeIndex();
 
             if (freeIndex == -1) {
@@ -342,11 +342,11 @@ public class SteamGameSaves {
     }
 
     /**
-     * Lowest index with no cached cloud save, or -1 when all 20 are in use.
+     * Lowest index with no cached or mapped cloud save, or -1 when all 20 are in use.
      */
     private int getFreeIndex() {
         for (int i = 0; i < MAX_CLOUD_SAVES; ++i)
-            if (!cloudSaves.containsKey(i))
+            if (!cloudSaves.containsKey(i) && !cloudSavesBySlot.containsValue(i))
                 return i;
 
         return -1;
