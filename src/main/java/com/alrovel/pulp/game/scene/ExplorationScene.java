@@ -398,9 +398,11 @@ public class ExplorationScene extends AbstractScene {
     }
 
     public void stopSimulation(InputMultiplexer multiplexer) {
-        // Only the simulation's processor is removed here. The console stage added in
-        // startSimulation is not touched.
+        // The simulation's processor and the console stage added in startSimulation are removed.
         simulation.removeInputProcessor(multiplexer);
+        if (console != null) {
+            multiplexer.removeProcessor(console.stage);
+        }
     }
 
     public void disposeSimulation() {
