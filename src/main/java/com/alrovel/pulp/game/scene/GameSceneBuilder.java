@@ -76,6 +76,36 @@ public class GameSceneBuilder extends AbstractSceneBuilder
 			// which reads the entityId values written here.
 			fillTeamSpawns(rooms.first(), isEventScene);
 
+			UnitAnimation.setMapOffsetAndSize(bounds.orig, new IntVector2(MapRenderer.TILE_WIDTH, MapRenderer.TILE_HEIGHT));
+
+			Party playerParty;
+			if (useProgressPlayerParty)
+			{
+				Array<ExplorationMemberSerializeData> exploreParty = new Array<>();
+				PulpHero.currentSaveSlot.getCopyOfExplorationParty(exploreParty);
+				// Members start at (0,0) with animation off; KO members become UnassignedKO,
+				// dead members stay Dead, the rest become Unassigned. The spawn loop below
+				// places them.
+				playerParty = Party.create(exploreParty);
+				for (int i=0; i<playerParty.getMembers().size; i++)
+				{
+					Entity entity = playerParty.getMembers().get(i);
+					entity.setupUnitAnimation(UnitAnimationName.StandIdle);
+					entity.setTilePosition(0, 0);
+					entity.setUnitAnimationEnabled(false);
+					if (entity.state == Entity.EntityState.KO)
+						entity.state = Entity.EntityState.UnassignedKO;
+					else if (entity.state != Entity.EntityState.Dead)
+						entity.state = Entity.EntityState.Unassigned;
+					map.getUnitsLayer().addGameObject(entity);
+				}
+
+			}
+			else
+			{
+				playerParty = Party.createRandom(random);
+			}
+
 			Iterables.forEach(rooms, roomData -> {
 				CollisionLayerData.DropZoneType level = PulpHero.progress.getNextDropZoneLevel();
 				CollisionLayerData.DropZoneSet exclusiveSet = roomData.collisionLayer.findDropZoneSet(CollisionLayerData.DropZoneType.Exclusive);
@@ -122,8 +152,6 @@ public class GameSceneBuilder extends AbstractSceneBuilder
 					}
 				}
 
-				UnitAnimation.setMapOffsetAndSize(bounds.orig, new IntVector2(MapRenderer.TILE_WIDTH, MapRenderer.TILE_HEIGHT));
-
 				roomData.collisionLayer.forEachCollisionTile((type, tile) -> {
 					int x = tile.x - bounds.orig.x;
 					int y = tile.y - bounds.orig.y;
@@ -168,33 +196,6 @@ public class GameSceneBuilder extends AbstractSceneBuilder
 								map.setMapCollision(_x, _y, 3);
 						}
 					}
-				}
-
-				Party playerParty;
-				if (useProgressPlayerParty)
-				{
-					Array<ExplorationMemberSerializeData> exploreParty = new Array<>();
-					PulpHero.currentSaveSlot.getCopyOfExplorationParty(exploreParty);
-  					// Members start unassigned at (0,0) with animation off; KO members keep that
-  					// by becoming UnassignedKO. The spawn loop below places them.
-  					playerParty = Party.create(exploreParty);
-					for (int i=0; i<playerParty.getMembers().size; i++)
-					{
-						Entity entity = playerParty.getMembers().get(i);
-						entity.setupUnitAnimation(UnitAnimationName.StandIdle);
-						entity.setTilePosition(0, 0);
-						entity.setUnitAnimationEnabled(false);
-						if (entity.state == Entity.EntityState.KO)
-							entity.state = Entity.EntityState.UnassignedKO;
-						else
-							entity.state = Entity.EntityState.Unassigned;
-						map.getUnitsLayer().addGameObject(entity);
-					}
-
-				}
-				else
-				{
-					playerParty = Party.createRandom(random);
 				}
 
 				roomData.collisionLayer.forEachTeamSpawn((team, spawns) -> {
@@ -256,8 +257,8 @@ public class GameSceneBuilder extends AbstractSceneBuilder
 							entity.inCover = inCover;
 							entity.changeUnitAnimation(entity.getUnitAnimation().getCurrentAnimationName(), UnitAnimationView.byOrdinal(entity.direction), true);
 
-							// Only type 1 entities are added to the units layer here and are
-							// always alive at once.
+							// Type 1 entities are added to the units layer here and are always
+							// alive at once; progress party members were added above.
 							if (entity.type == 1)
 							{
 								entity.setUnitAnimationEnabled(true);
@@ -266,6 +267,8 @@ public class GameSceneBuilder extends AbstractSceneBuilder
 							}
 							else
 							{
+								if (!useProgressPlayerParty)
+									map.getUnitsLayer().addGameObject(entity);
 								// With drop zones in a non-event scene, player units stay inactive
 								// until placed; otherwise they are active where they spawn.
 								if (map.getDropZone().size == 0 || isEventScene)
