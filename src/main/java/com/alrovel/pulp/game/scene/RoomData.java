@@ -117,7 +117,7 @@ public class RoomData implements AnnotatedJsonObject {
         // so the first point sets both.
         if (aabb.area() > 0) {
             mins.set(aabb.orig);
-            maxs.set(aabb.orig).add(aabb.dims);
+            maxs.set(aabb.orig).add(aabb.dims).sub(IntVector3.ONE);
         } else {
             mins.set(Integer.MAX_VALUE, Integer.MAX_VALUE, Integer.MAX_VALUE);
             maxs.set(Integer.MIN_VALUE, Integer.MIN_VALUE, Integer.MIN_VALUE);
