@@ -4,6 +4,7 @@ import com.badlogic.gdx.function.Iterables;
 import com.badlogic.gdx.math.IntVector2;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.IntMap;
+import com.badlogic.gdx.utils.ObjectMap;
 import com.alrovel.pulp.graphics.GraphicsScenes;
 import com.alrovel.pulp.graphics.scene.TileLayerData;
 import com.alrovel.pulp.graphics.scene.TimeOfDayLayerData;
@@ -193,6 +194,9 @@ public class RoomLayerMap {
         // layer, after the loop.
         Array<IntVector2> removeTiles = new Array<>();
 
+        // Last layer inserted after each named target layer, so later inserts keep source order.
+        ObjectMap<String, RoomLayer<?>> lastInsertedLayers = new ObjectMap<>();
+
         for (RoomLayerData sourceLayer : sourceNoWallLayers) {
             if (!mustEnforceLayer(sourceLayer))
                 continue;
@@ -216,8 +220,11 @@ public class RoomLayerMap {
                     break;
                 case INSERT:
                     layerName = sourceLayer.layerName + " (I)";
-                    RoomLayer<?> insertAfterLayer = target.getRoomLayerByName(mapping.targetLayerName, null);
+                    RoomLayer<?> insertAfterLayer = lastInsertedLayers.get(mapping.targetLayerName);
+                    if (insertAfterLayer == null)
+                        insertAfterLayer = target.getRoomLayerByName(mapping.targetLayerName, null);
                     targetLayer = target.insertNewLayer(sourceLayer.getClass(), insertAfterLayer.getSortIndex(), layerName);
+                    lastInsertedLayers.put(mapping.targetLayerName, targetLayer);
                     targetLayer.copyMetaLayerData(sourceLayer);
                     updated |= target.bakeRoomData(sceneType, targetLayer, sourceLayer, offsetX, offsetY, removeTiles);
                     break;
