@@ -301,7 +301,7 @@ public class RoomModuleGroups {
                 for (String m : allModulesGroup.modules) {
                     // Requires '/' right after the prefix, so "/ab" matches "ab/x" but not
                     // "abc/x".
-                    if (m.startsWith(subPath) && m.charAt(subPath.length()) == '/') {
+                    if (m.startsWith(subPath) && m.length() > subPath.length() && m.charAt(subPath.length()) == '/') {
                         expand.add(m);
                     }
                 }
