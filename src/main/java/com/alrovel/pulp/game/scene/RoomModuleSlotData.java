@@ -57,8 +57,11 @@ public class RoomModuleSlotData implements AnnotatedJsonObject {
     }
 
     public void forEachConnection(Consumer<RoomModuleSlotData> consumer) {
-        // connectedSlots stays null until the first connectTo or deserializeConnections, so this
-        // must not be called before then.
+        // connectedSlots stays null until the first connectTo or deserializeConnections; before
+        // then there is nothing to visit.
+        if (connectedSlots == null) {
+            return;
+        }
         for (RoomModuleSlotData slot : connectedSlots) {
             consumer.accept(slot);
         }
