@@ -12,7 +12,8 @@ public interface ExplorationGenerator {
     void generate(ExplorationGeneratorOutput output, Array<RoomData> rooms, AdventureConfiguration adventureConfig);
 
     /**
-     * Returns null when no ExplorationGroup has the given name; only the first match is used.
+     * Returns null when no ExplorationGroup has the given name or none of its modules is in the
+     * environment; only the first match is used.
      */
     default String selectRandomEventLocation(String eventLocationGroupName, String eventEnvironmentGroupName, RandomNumbers random) {
         // Get the group
@@ -48,6 +49,7 @@ public interface ExplorationGenerator {
         }
 
         // Select a module at random from the group
+        if (modules.size == 0) return null;
         final int index = random.nextInt(modules.size - 1);
         return modules.get(index);
     }
