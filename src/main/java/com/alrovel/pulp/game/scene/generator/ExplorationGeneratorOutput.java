@@ -103,7 +103,7 @@ public class ExplorationGeneratorOutput {
     public void prepareMergeSlots(SceneData sceneData) {
         // First room in map
         RoomData room = sceneData.rooms.get(0);
-        int connectionOffset = 0;
+        int connectionOffset = room.collisionLayer.moduleSlots.size;
 
         // Room 0 is the merge target, so merging starts at index 1.
         for (int i=1;i<sceneData.rooms.size;++i) {
