@@ -236,6 +236,8 @@ public class SecondGenExplorationGenerator implements ExplorationGenerator {
             if (slot.type == RoomModuleSlotType.ExplorationEvent || slot.type == RoomModuleSlotType.Start || slot.type == RoomModuleSlotType.End) {
                 ExplorationNode node = new ExplorationNode(slot.bounds, slot.sector);
                 addNode(node, slot);
+            } else {
+                slots.removeIndex(i--);
             }
         }
 
@@ -593,7 +595,7 @@ public class SecondGenExplorationGenerator implements ExplorationGenerator {
                     usedEntriesInSector.add(entry);
                 }
 
-                PulpHero.log.info("Set node [{},{}] to {}, type {}", node, node.getTileBounds().orig.x, node.getTileBounds().orig.y, entry, event.eventType);
+                PulpHero.log.info("Set node [{},{}] to {}, type {}", node.getTileBounds().orig.x, node.getTileBounds().orig.y, entry, event.eventType);
 
             }
 
@@ -713,7 +715,7 @@ public class SecondGenExplorationGenerator implements ExplorationGenerator {
         if (isRecruiterGroup) {
             for (int i = 0; i < groupTable.size; i++) {
                 String event = groupTable.get(i);
-                if (forbiddenRecruiterIds.contains(event, false)) {
+                if (forbiddenRecruiterIds.contains(extractCharacterIdFromEventId(event), false)) {
                     groupTable.removeIndex(i--);
                     continue;
                 }
