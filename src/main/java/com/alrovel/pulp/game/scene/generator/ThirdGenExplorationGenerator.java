@@ -345,16 +345,13 @@ public class ThirdGenExplorationGenerator implements ExplorationGenerator {
                 }
             }
 
-            // The node index is the slot's position in slots. This matches nodes only while every
-            // remaining slot produced a node in the loop above, and only ExplorationEvent, Start
-            // and End slots do. A link listed on both slots is visited from both ends.
+            // Each slot's node is looked up through nodeToSlot; slots that produced no node in the
+            // loop above are skipped. A link listed on both slots is visited from both ends.
             for (RoomModuleSlotData slot : slots) {
-                int indexA = slots.indexOf(slot, true);
+                ExplorationNode nodeA = nodeToSlot.findKey(slot, true);
                 for (RoomModuleSlotData connectedSlot : slot.connectedSlots) {
-                    int indexB = slots.indexOf(connectedSlot, true);
-                    if (indexA != -1 && indexB != -1) {
-                        ExplorationNode nodeA = nodes.get(indexA);
-                        ExplorationNode nodeB = nodes.get(indexB);
+                    ExplorationNode nodeB = nodeToSlot.findKey(connectedSlot, true);
+                    if (nodeA != null && nodeB != null) {
                         nodeA.connectTo(nodeB);
                     }
                 }
@@ -375,7 +372,7 @@ public class ThirdGenExplorationGenerator implements ExplorationGenerator {
 
                 // nodesBySector has an entry only for sectors that received a node. Every flagged
                 // slot's originRoom must therefore hold at least one node.
-                fillNodesWithEvents(configuration, output.usedEventsList, nodesBySector.get(slot.originRoom), random, !isTestAdventure);
+                fillNodesWithEvents(configuration, output.usedEventsList, new Array<>(nodesBySector.get(slot.originRoom)), random, !isTestAdventure);
             }
 
             Array<ExplorationNode> connectionPoints = new Array<>(findConnectionPoints());
@@ -806,9 +803,8 @@ public class ThirdGenExplorationGenerator implements ExplorationGenerator {
                 }
 
                 // Removing the picked node's neighbours keeps group events from landing next to
-                // each other. This edits the caller's array in place. For transition sectors that
-                // array is the nodesBySector list itself, so later lookups such as
-                // findConnectionPoints see the shortened sector.
+                // each other. This edits the caller's array in place. Transition sectors pass a
+                // copy of their nodesBySector list, so later lookups see the full sector.
                 for (ExplorationNode connectedNode : node.getConnectedNodes()) {
                     sectorNodes.removeValue(connectedNode, true);
                 }
@@ -1176,7 +1172,7 @@ public class ThirdGenExplorationGenerator implements ExplorationGenerator {
 
     private void connectNodesFromPath(Array<RoomModuleSlotData> slots, DefaultGraphPath<ExplorationMapGraphNode> path) {
         // Links each path node to the next one; the second condition stops before the last node.
-        // Slot positions double as node indexes, the same rule as in generate.
+        // Slot positions double as node indexes.
         for (int i = 0; i < path.nodes.size && i != path.nodes.size - 1; i++) {
             ExplorationMapGraphNode node = path.nodes.get(i);
             ExplorationMapGraphNode nextNode = path.nodes.get(i + 1);
