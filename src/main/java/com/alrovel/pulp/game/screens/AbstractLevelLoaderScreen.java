@@ -409,7 +409,7 @@ abstract class AbstractLevelLoaderScreen extends AsyncLoaderScreen {
         String photoName = null;
         String adventureId = PulpHero.currentSaveSlot.getExplorationAdventureId();
         AdventureConfiguration adventure = PulpHero.adventures.getAdventureById(adventureId);
-        photoName = adventure.info.photo;
+        if (adventure != null) photoName = adventure.info.photo;
         // An adventure without a photo falls back to the tutorial images, with the same suffix.
         if (photoName == null) photoName = "adv_tutorial";
         return skin.getDrawable(photoName + suffix);
