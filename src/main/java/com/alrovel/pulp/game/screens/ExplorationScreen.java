@@ -521,12 +521,18 @@ public class ExplorationScreen
             EventConnection connection;
             String id, script;
             int nodesVisited = 0;
+            final Array<EventNode> visitedNodes = new Array<>();
             while (currentNode != null || nodesToCheck.size > 0) {
                 if (currentNode == null) {
                     // addLast with removeLast makes this a stack, so branches are walked
                     // depth-first. Order does not change the boolean result.
                     currentNode = nodesToCheck.removeLast();
                 }
+                if (visitedNodes.contains(currentNode, true)) {
+                    currentNode = null;
+                    continue;
+                }
+                visitedNodes.add(currentNode);
 
                 if (currentNode instanceof CameraFocusNode) {
                     id = ((CameraFocusNode)currentNode).cameraFocusPointID;
