@@ -53,6 +53,7 @@ public class AIJob {
                 PulpHero.log.info("AI Action resumed: " + selectedAction.getClass().getSimpleName());
             }
             else {
+                if (selectedAction.isDone()) selectedAction.reset();
                 selectedAction.select(this);
 
                 PulpHero.log.info("AI Action selected: " + selectedAction.getClass().getSimpleName());
