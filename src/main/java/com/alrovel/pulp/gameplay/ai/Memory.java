@@ -146,9 +146,9 @@ public class Memory implements CommandActor {
      * @param expiry
      */
     public void expire(Memory.MemoryExpiry expiry) {
-        for(ObjectMap.Entry<String, MemoryObject> pairs : memoryMap) {
-            if(pairs.value.expiry == expiry) {
-                clearObject(MemoryIdentifiers.fromString(pairs.key));
+        for(String key : memoryMap.keys().toArray()) {
+            if(memoryMap.get(key).expiry == expiry) {
+                clearObject(MemoryIdentifiers.fromString(key));
             }
         }
         // Runs after the clearing pass. Entries marked EndOfNextTurn then survive this end of turn
