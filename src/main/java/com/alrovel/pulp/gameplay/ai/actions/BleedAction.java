@@ -54,6 +54,8 @@ public class BleedAction extends AIAction {
             if (Queries.entities.canEntityAttackEntity(agent, target)) {
                 attackSequence = Queries.command.queryAttackEntityCommand(
                         agent, target, agent.getWeapon(), true, AttackCommand.AttackCommandType.Bleed).sequence;
+            } else {
+                return;
             }
 
             attackSequence.prependCommand(new DelayCommand(AI.thinkTime));
@@ -100,8 +102,8 @@ public class BleedAction extends AIAction {
 
     @Override
     public void act(float delta) {
-        // This relies on select having enqueued a sequence.
-        if(attackSequence.isFinished())
+        // A null sequence means select enqueued nothing, and the action finishes.
+        if(attackSequence == null || attackSequence.isFinished())
             done = true;
     }
 
