@@ -60,8 +60,9 @@ public class CommandAction extends AIAction {
         if (bestTarget != null) {
             Entity target = bestTarget.getTarget();
 
-            if (Queries.entities.canEntityAttackEntity(unitToCommand, target))
-                attackSequence = Queries.command.queryAttackEntityCommand(unitToCommand, target, unitToCommand.getWeapon(), false).sequence;
+            if (!Queries.entities.canEntityAttackEntity(unitToCommand, target))
+                return;
+            attackSequence = Queries.command.queryAttackEntityCommand(unitToCommand, target, unitToCommand.getWeapon(), false).sequence;
 
             // The intro runs as one nested sequence. The agent spends a Neutral action, shows
             // "ANGRIFF!!", plays the Angriff animation, waits 0.5 s and returns to idle. The
@@ -117,7 +118,7 @@ public class CommandAction extends AIAction {
 
     @Override
     public void act(float delta) {
-        if(attackSequence.isFinished())
+        if(attackSequence == null || attackSequence.isFinished())
             done = true;
     }
 
