@@ -90,7 +90,7 @@ public class PickTargetAction extends AIAction {
 
     @Override
     public void reset() {
-
+        done = false;
     }
 
     @Override
@@ -100,7 +100,7 @@ public class PickTargetAction extends AIAction {
 
     @Override
     public void act(float delta) {
-        if (memoryCommand.isFinished()) {
+        if (memoryCommand == null || memoryCommand.isFinished()) {
             done = true;
         }
     }
