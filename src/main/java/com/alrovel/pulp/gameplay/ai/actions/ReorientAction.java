@@ -116,7 +116,8 @@ public class ReorientAction extends AIAction {
 
     @Override
     public void reset() {
-
+        done = false;
+        reorientCommand = null;
     }
 
     @Override
