@@ -84,7 +84,7 @@ public class SuppressAction extends AIAction {
 
     @Override
     public void act(float delta) {
-        if (suppressSequence.isFinished()) {
+        if (suppressSequence == null || suppressSequence.isFinished()) {
             done = true;
         }
     }
