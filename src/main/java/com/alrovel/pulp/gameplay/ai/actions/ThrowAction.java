@@ -34,7 +34,7 @@ public class ThrowAction extends AIAction {
 
             Entity target = Queries.simulation.getEntityAtTile(selectedTile.x, selectedTile.y, false);
 
-            // If no entity stands on the tile, nothing is enqueued and done is not set here.
+            // If no entity stands on the tile, nothing is enqueued and the action finishes at once.
             if (target != null) {
                 throwSequence = Queries.command.queryThrowGrenadeCommand(agent, selectedTile.x, selectedTile.y, false).sequence;
 
@@ -52,6 +52,8 @@ public class ThrowAction extends AIAction {
                 }
 
                 Queries.getTacticalSimulation().enqueueCommand(throwSequence);
+            } else {
+                done = true;
             }
 
         } else {
