@@ -27,6 +27,7 @@ public class AmbushTargetsConsideration extends AIWeightedScoreConsideration<Amb
 
   @Override
   public void think(AIJob aiContext, Entity agent, Ambush target) {
+    rank = 0;
     if (target.containedEntities.size == 1) {
       score = 0.5f;
     } else if (target.containedEntities.size == 2) {
