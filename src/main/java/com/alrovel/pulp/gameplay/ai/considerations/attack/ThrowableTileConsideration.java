@@ -70,6 +70,7 @@ public class ThrowableTileConsideration extends AIWeightedScoreConsideration imp
         }
         else {
             score = selected.getModifiedScore();
+            rank = 0;
         }
 
         // Stored even when it is null or was rejected above, so readers of ThrowTarget must handle
