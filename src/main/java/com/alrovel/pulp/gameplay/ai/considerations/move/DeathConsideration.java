@@ -61,11 +61,11 @@ public class DeathConsideration implements AIRankConsideration
 			{
 				DamageType damageType = enemyWeapon.getCurrentDamageTypes().get();
 				damageType.calculateDamage(
-						enemy.getWeaponAttribute(Weapon.WeaponAttribute.MinDamage),
-						enemy.getWeaponAttribute(Weapon.WeaponAttribute.MaxDamage),
-						enemy.getWeaponAttribute(Weapon.WeaponAttribute.MinCritDamage),
-						enemy.getWeaponAttribute(Weapon.WeaponAttribute.MaxCritDamage),
-						enemy.getWeaponAttribute(Weapon.WeaponAttribute.CritChance),
+						enemy.getWeaponAttribute(Weapon.WeaponAttribute.MinDamage, enemyWeapon),
+						enemy.getWeaponAttribute(Weapon.WeaponAttribute.MaxDamage, enemyWeapon),
+						enemy.getWeaponAttribute(Weapon.WeaponAttribute.MinCritDamage, enemyWeapon),
+						enemy.getWeaponAttribute(Weapon.WeaponAttribute.MaxCritDamage, enemyWeapon),
+						enemy.getWeaponAttribute(Weapon.WeaponAttribute.CritChance, enemyWeapon),
 						agent, enemy, 1);
 				
 				int projectedHealthDamage = damageType.getHealthDamage();
@@ -102,11 +102,11 @@ public class DeathConsideration implements AIRankConsideration
 				{
 					DamageType damageType = enemyWeapon.getCurrentDamageTypes().get();
 					damageType.calculateDamage(
-							enemy.getWeaponAttribute(Weapon.WeaponAttribute.MinDamage),
-							enemy.getWeaponAttribute(Weapon.WeaponAttribute.MaxDamage),
-							enemy.getWeaponAttribute(Weapon.WeaponAttribute.MinCritDamage),
-							enemy.getWeaponAttribute(Weapon.WeaponAttribute.MaxCritDamage),
-							enemy.getWeaponAttribute(Weapon.WeaponAttribute.CritChance),
+							enemy.getWeaponAttribute(Weapon.WeaponAttribute.MinDamage, enemyWeapon),
+							enemy.getWeaponAttribute(Weapon.WeaponAttribute.MaxDamage, enemyWeapon),
+							enemy.getWeaponAttribute(Weapon.WeaponAttribute.MinCritDamage, enemyWeapon),
+							enemy.getWeaponAttribute(Weapon.WeaponAttribute.MaxCritDamage, enemyWeapon),
+							enemy.getWeaponAttribute(Weapon.WeaponAttribute.CritChance, enemyWeapon),
 							agent, enemy, 1);
 					
 					int projectedHealthDamage = damageType.getHealthDamage();
