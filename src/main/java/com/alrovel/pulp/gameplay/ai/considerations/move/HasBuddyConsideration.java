@@ -67,6 +67,7 @@ public class HasBuddyConsideration implements AIRankConsideration
 		consideration.rank = rank;
 		consideration.yesRank = yesRank;
 		consideration.noRank = noRank;
+		consideration.entityType = entityType;
 		
 		return consideration;
 	}
