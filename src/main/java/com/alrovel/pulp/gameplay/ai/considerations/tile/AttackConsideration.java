@@ -34,9 +34,9 @@ public class AttackConsideration extends AIWeightedScoreConsideration<IntVector2
                 score = 1.0f;
                 break;
             } else if (rawCoverCost == 1) {
-                score = 0.5f;
+                score = Math.max(score, 0.5f);
             } else if (rawCoverCost == 2) {
-                score = 0.25f;
+                score = Math.max(score, 0.25f);
             }
         }
 
@@ -56,9 +56,9 @@ public class AttackConsideration extends AIWeightedScoreConsideration<IntVector2
                         score = 1.0f;
                         break;
                     } else if (rawCoverCost == 1) {
-                        score = 0.5f;
+                        score = Math.max(score, 0.5f);
                     } else if (rawCoverCost == 2) {
-                        score = 0.25f;
+                        score = Math.max(score, 0.25f);
                     }
                 }
 
