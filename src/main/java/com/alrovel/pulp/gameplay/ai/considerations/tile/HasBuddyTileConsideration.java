@@ -25,6 +25,7 @@ public class HasBuddyTileConsideration extends AIWeightedScoreConsideration<IntV
     public void think(AIJob aiContext, Entity agent, IntVector2 target) {
         Array<Entity> allies = agent.party.getMembers();
         score = 0;
+        rank = 0;
 
         for (Entity ally : allies) {
             if (ally == agent)
