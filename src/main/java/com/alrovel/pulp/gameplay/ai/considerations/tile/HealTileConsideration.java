@@ -78,6 +78,7 @@ public class HealTileConsideration extends AIWeightedScoreConsideration<IntVecto
     public AIConsideration getClone() {
         HealTileConsideration consideration = new HealTileConsideration();
         consideration.cloneSet(this);
+        consideration.entityType = entityType;
         return consideration;
     }
 
