@@ -67,6 +67,7 @@ public class SpreadConsideration extends AIWeightedMultiplierConsideration<IntVe
     public AIConsideration getClone() {
         SpreadConsideration consideration = new SpreadConsideration();
         consideration.cloneSet(this);
+        consideration.spreadDistance = spreadDistance;
         return consideration;
     }
 }
