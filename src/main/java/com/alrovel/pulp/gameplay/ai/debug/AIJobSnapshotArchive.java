@@ -51,8 +51,8 @@ public class AIJobSnapshotArchive {
     }
 
     /**
-     * Returns null only when the entity has no list yet, and registers an empty one for it. A list
-     * emptied by clearSnapshots still reaches peek().
+     * Returns null when the entity has no list yet, and registers an empty one for it. A list
+     * emptied by clearSnapshots also returns null.
      */
     public String getLastStateMarker(Entity entity) {
         Array<String> markers = stateMarkers.get(entity, null);
@@ -62,7 +62,7 @@ public class AIJobSnapshotArchive {
             return null;
         }
 
-        return markers.peek();
+        return markers.size == 0 ? null : markers.peek();
     }
 
     /**
