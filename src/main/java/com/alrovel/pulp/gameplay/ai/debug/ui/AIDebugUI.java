@@ -112,6 +112,9 @@ public class AIDebugUI implements Disposable
             @Override
             public void changed(ChangeEvent changeEvent, Actor actor) {
                 AIJobSnapshot selected = actionSelectBox.getSelected();
+                if(selected == null) {
+                    return;
+                }
                 // Selecting a snapshot pauses both AI and simulation. They are resumed only in
                 // setVisible(false).
                 scene.ai.setPauseAI(true);
@@ -277,10 +280,10 @@ public class AIDebugUI implements Disposable
         Entity selected = enemySelectBox.getSelected();
         enemySelectBox.setItems(getEnemyList());
         // Identity check, so the previously selected enemy stays selected only if that same object
-        // is still in the party. Otherwise the first member is selected.
+        // is still in the party. Otherwise the first member, if any, is selected.
         if(enemySelectBox.getItems().contains(selected, true)) {
             enemySelectBox.setSelected(selected);
-        } else {
+        } else if(enemySelectBox.getItems().size > 0) {
             enemySelectBox.setSelectedIndex(0);
         }
     }
@@ -304,7 +307,7 @@ public class AIDebugUI implements Disposable
     }
 
     private Array<AIJobSnapshot> getActionItems(Entity enemy) {
-        return scene.ai.aiJobSnapshotArchive.getSnapshots(enemy);
+        return enemy == null ? null : scene.ai.aiJobSnapshotArchive.getSnapshots(enemy);
     }
 
     public AIReasoner getTileReasoner()
