@@ -77,7 +77,7 @@ public class AIOptionLine extends VisTable
         modifiedScore = MathUtils.clamp(modifiedScore, -999.9f, 999.9f);
         // For example, a score of 5 against a maximum of 10 gives 0.5: a 75 px coloured bar
         // followed by a 75 px grey bar. The two bars always add up to 150 px.
-        float percentage =  modifiedScore / maxScore;
+        float percentage = (maxScore != 0f) ? modifiedScore / maxScore : 0f;
         VisImage scoreBar = new VisImage(new NinePatchDrawable(new NinePatch(whiteTexture)));
         scoreBar.setColor(barColor);
         add(scoreBar).width(150f * percentage).height(20).padLeft(5f);
