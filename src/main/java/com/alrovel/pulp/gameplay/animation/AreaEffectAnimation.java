@@ -311,8 +311,10 @@ public class AreaEffectAnimation implements AreaEffectAnimationController {
         private final AreaEffectAnimationController controller;
         private final Instance[] instances;
         private final SpawnData[] spawnData;
+        private final int groupIndex;
 
         GroupInstance (AreaEffectAnimationController controller, int index, AreaEffectGroupData jsonData){
+            this.groupIndex = index;
             this.jsonData = jsonData;
             this.controller = controller;
             this.instances = new Instance[jsonData.effects.length];
@@ -331,7 +333,7 @@ public class AreaEffectAnimation implements AreaEffectAnimationController {
         @Override public int getNumberOfInstances() { throw new IllegalStateException(); }
         @Override public SpawnData getSpawnData(int index) { return spawnData[index]; }
         @Override public boolean onLoop(int index) {
-            return controller.onLoop(index);
+            return controller.onLoop(groupIndex);
         }
 
         @Override
@@ -372,7 +374,7 @@ public class AreaEffectAnimation implements AreaEffectAnimationController {
             }
             // Reports upward once every effect slot is empty.
             if (!anyActive) {
-                controller.notifyRemoveInstance(index);
+                controller.notifyRemoveInstance(groupIndex);
             }
         }
     }
