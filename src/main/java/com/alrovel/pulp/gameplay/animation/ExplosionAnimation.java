@@ -163,6 +163,9 @@ public class ExplosionAnimation implements VoxelSprite2DInstanceController {
             scene.removeSprite(explosion);
             explosion.setController(null);
             explosion = null;
+            if (flashGlow != null) { scene.removeEffectSprite(flashGlow); flashGlow = null; }
+            if (bigGlow != null) { scene.removeEffectSprite(bigGlow); bigGlow = null; }
+            if (lightSource != null) { scene.removePointLight(lightSource); lightSource = null; }
         });
     }
 
