@@ -191,7 +191,7 @@ public class GrenadeThrowAnimation implements VoxelSprite2DInstanceController {
         float t = travelDistance / travelFullDistance;
 
         // Interpolate height and add a sine arc of 'curveHeight' units
-        float height = MathUtils.lerp(sourcePosition.z, targetPosition.z, t);
+        float height = MathUtils.lerp(sourcePosition.z, targetPosition.z, 1.0f - t);
         // sin(PI * t) is 0 at both ends and peaks at curveHeight when t = 0.5. With equal z values
         // and a curveHeight of 40, the midpoint height is 40.
         height += (effectData.curveHeight * MathUtils.sin(MathUtils.PI * t));
