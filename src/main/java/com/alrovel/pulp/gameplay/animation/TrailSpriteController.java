@@ -35,7 +35,7 @@ public class TrailSpriteController implements VoxelSprite2DInstanceController {
             spawn(position, direction);
             // Adding instead of resetting carries leftover time over, but a frame longer than the
             // delay still spawns only one sprite.
-            delayTime += trailData.delay;
+            delayTime += (trailData != null) ? trailData.delay : 999;
         }
     }
 
