@@ -118,7 +118,7 @@ public class UnitAnimation implements VoxelSprite2DInstanceController {
         spriteInstance.setPosition(
             MathUtils.floor(mapOffset.x + 0.5f * mapTileSize.x + screenX) + positionOffset.x,
             MathUtils.floor(mapOffset.y + 0.5f * mapTileSize.y + screenY) + positionOffset.y,
-            tmpIVec3.z + positionOffset.z);
+            tmpIVec3.z);
 
         faceLight.update();
     }
