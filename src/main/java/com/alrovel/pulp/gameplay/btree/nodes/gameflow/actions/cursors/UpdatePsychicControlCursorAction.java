@@ -43,6 +43,7 @@ public class UpdatePsychicControlCursorAction extends Node {
                     Cursors.set(Cursors.ARROW_INVESTIGATE);
                     scene.gameUI.showEntityTooltip(current, hover, null, EntityTooltipAction.None);
                 } else if (Queries.entities.canEntitySeeEntity(current, hover)) {
+                    Cursors.set(Cursors.ARROW);
                     // The circle radius is the hovered entity's weapon Range plus one, so Range 3
                     // marks within 4. Reticles go on the returned entities, not on the hovered
                     // one.
