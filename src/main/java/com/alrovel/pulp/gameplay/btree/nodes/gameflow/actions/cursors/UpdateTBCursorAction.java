@@ -103,8 +103,8 @@ public class UpdateTBCursorAction extends Node {
                     // Holding AlternateView shows the hovered entity's walk range instead of its
                     // attack range.
                     if(Controls.isKeyPressedForAction(Controls.Action.AlternateView)){
-                        // Layers are redrawn only when entering the mode, not on every run.
-                        if(currentHighlightMode != CurrentHighlightMode.EnemyWalkArea){
+                        // Layers are redrawn when entering the mode or after the ambush branch cleared them.
+                        if(currentHighlightMode != CurrentHighlightMode.EnemyWalkArea || newHighlightMode == CurrentHighlightMode.Ambush){
                             scene.gameUI.clearHighlightedTilesLayer(0);
                             scene.gameUI.clearHighlightedTilesLayer(3);
                             scene.gameUI.addWalkRangeHighlight(hover, 0, true);
@@ -112,7 +112,7 @@ public class UpdateTBCursorAction extends Node {
                         newHighlightMode = CurrentHighlightMode.EnemyWalkArea;
 
                     }else{
-                        if(currentHighlightMode != CurrentHighlightMode.AttackArea){
+                        if(currentHighlightMode != CurrentHighlightMode.AttackArea || newHighlightMode == CurrentHighlightMode.Ambush){
                             scene.gameUI.clearHighlightedTilesLayer(0);
                             scene.gameUI.clearHighlightedTilesLayer(3);
                             // A weapon range is preferred. With neither a weapon nor a grenade,
