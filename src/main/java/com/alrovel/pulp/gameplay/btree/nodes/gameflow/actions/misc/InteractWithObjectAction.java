@@ -42,6 +42,10 @@ public class InteractWithObjectAction extends Node {
             }
         }
 
+        if(targetObject == null) {
+            return failure();
+        }
+
         Entity current = Queries.simulation.getCurrentUnit();
         // The interaction starts from the unit's own tile, without walking.
         Queries.getTacticalSimulation().enqueueCommand(Queries.command.getInteractWithObjectCommand(current, current.tileX, current.tileY, targetObject));
