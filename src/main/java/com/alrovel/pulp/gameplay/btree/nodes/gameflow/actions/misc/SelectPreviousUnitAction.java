@@ -19,7 +19,7 @@ public class SelectPreviousUnitAction extends Node {
         Array<Entity> members = Queries.simulation.getCurrentParty().getMembers();
         int currentIndex = members.indexOf(Queries.simulation.getCurrentUnit(), true);
         // Wraps around: with 3 members, index 0 goes to 2.
-        if(currentIndex == 0) {
+        if(currentIndex <= 0) {
             currentIndex = members.size-1;
         }
         else {
