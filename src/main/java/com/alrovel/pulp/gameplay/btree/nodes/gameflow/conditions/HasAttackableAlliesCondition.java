@@ -16,7 +16,7 @@ public class HasAttackableAlliesCondition extends Node {
 
         // The search radius is weapon range plus one; for example, range 3 searches a circle of 4.
         // Any attackable ally inside succeeds.
-        if (Queries.entities.getAttackableAlliesInCircle(unit, unit.getWeaponAttribute(Weapon.WeaponAttribute.Range) + 1).size > 0) {
+        if (unit != null && Queries.entities.getAttackableAlliesInCircle(unit, unit.getWeaponAttribute(Weapon.WeaponAttribute.Range) + 1).size > 0) {
             return success();
         }
 
