@@ -27,7 +27,7 @@ public class UnitDistanceCondition extends Node
         Entity targetEntity = Queries.simulation.getEntityAtCurrentTile(scene);
 
         // The bound is inclusive, so with distance 3 a target 3 tiles away passes.
-        if(Queries.tiles.getTileDistance(targetEntity.tileX, targetEntity.tileY, curEntity.tileX, curEntity.tileY) <= distance)
+        if(targetEntity != null && Queries.tiles.getTileDistance(targetEntity.tileX, targetEntity.tileY, curEntity.tileX, curEntity.tileY) <= distance)
             return success();
         else
             return failure();
