@@ -187,7 +187,9 @@ public abstract class Command<T extends CommandActor> {
 			startedSignal.dispatch(this);
 		}
 
-		executionTime = executionEnd - executionBegin;
+		if (executionEnd != 0) {
+			executionTime = executionEnd - executionBegin;
+		}
 	}
 
 	public void reverse() {
