@@ -116,6 +116,7 @@ public class MoveCameraCommand extends Command<CameraPanner> implements CameraCo
     @Override
     public void finish() {
         super.finish();
+        currentTime = time;
         act(0f);
     }
 
