@@ -106,7 +106,7 @@ public class MoveCameraToTileCommand extends Command<CameraPanner> implements Ca
     @Override
     public void finish() {
         super.finish();
-        act(0f);
+        act(time);
     }
 
     @Override
