@@ -58,7 +58,7 @@ public class SyncRectangleToCameraCommand extends Command<CameraPanner> implemen
         int worldHeight = (int)Graphics.assets.uiStage.getCamera().viewportHeight;
 
         //offset the starting position by half the viewport
-        startingPosition.add(worldWidth / 2, worldHeight / 2);
+        startingPosition.sub(worldWidth / 2, worldHeight / 2);
 
         //set the rectangle's initial position and size
         syncWith.set(startingPosition.x, startingPosition.y, worldWidth, worldHeight);
@@ -112,6 +112,7 @@ public class SyncRectangleToCameraCommand extends Command<CameraPanner> implemen
     @Override
     public void finish() {
         super.finish();
+        currentTime = time;
         act(0f);
     }
 
