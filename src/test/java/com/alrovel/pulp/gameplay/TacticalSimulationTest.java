@@ -2,9 +2,12 @@ package com.alrovel.pulp.gameplay;
 
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.math.IntVector2;
 import com.badlogic.gdx.utils.Array;
 import com.alrovel.game.graphics.voxel.VoxelSprite2D;
 import com.alrovel.pulp.assets.NonViolentMode;
+import com.alrovel.pulp.game.PulpHero;
+import com.alrovel.pulp.game.progress.GameStatsType;
 import com.alrovel.pulp.game.scene.RoomData;
 import com.alrovel.pulp.gameplay.commands.entity.AttackCommand;
 import com.alrovel.pulp.gameplay.objects.Entity;
@@ -247,6 +250,24 @@ class TacticalSimulationTest {
             combat.runUntil("the results", () -> combat.hud.saw("stats Victory"));
             assertEquals(Boolean.TRUE, PScriptParser.GameplayVariables.AllEnemiesKilled.get(Boolean.class));
             assertEquals("EncounterFinishedNode", combat.node());
+        });
+    }
+
+    @Test
+    void aDoubleShotThatKillsBothInfantristsCountsAsTwoKillsInOne() {
+        HeadlessCombat.play(arena(), combat -> {
+            Entity natalya = combat.member("natalya");
+            for (Entity enemy : combat.enemies()) {
+                enemy.setAttribute(CurrentHealth, 1);
+                enemy.setAttribute(CurrentArmor, 0);
+            }
+            int twoKills = PulpHero.currentSaveSlot.getGameStat(GameStatsType.TwoKillsInOne);
+
+            combat.execute(Queries.command.queryMultiTargetCommand(natalya, new IntVector2[] { new IntVector2(8, 6), new IntVector2(8, 3) },
+                    natalya.getWeapon(), AttackCommand.AttackCommandType.DoubleShot, false, AttackRoll.AttackStatus.Hit).sequence);
+
+            for (Entity enemy : combat.enemies()) assertEquals(Entity.EntityState.Dead, enemy.state);
+            assertEquals(twoKills + 1, PulpHero.currentSaveSlot.getGameStat(GameStatsType.TwoKillsInOne));
         });
     }
 

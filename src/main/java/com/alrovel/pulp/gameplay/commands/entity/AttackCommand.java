@@ -285,17 +285,19 @@ public class AttackCommand extends SequenceCommand<Entity> {
         }
         else addCommand(Queries.animations.getIdleAnimationCommand(actor));
 
-        // KillCount is filled while the attack steps are built above, so this must stay after the
-        // dispatch. For example, three predicted kills record only ThreeKillsInOne.
-        if(killCount == 2){
-            addCommand(new AdjustGameStatCommand(GameStatsType.TwoKillsInOne, 1));
-        }
-        else if(killCount == 3){
-            addCommand(new AdjustGameStatCommand(GameStatsType.ThreeKillsInOne, 1));
-        }
-        else if(killCount >= 4){
-            addCommand(new AdjustGameStatCommand(GameStatsType.FourKillsInOne, 1));
-        }
+        // KillCount is filled while the attack steps are built or run, so it is read when this
+        // command runs, after the dispatch. For example, three predicted kills record only ThreeKillsInOne.
+        addCommand(new RunnableCommand(() -> {
+            if(killCount == 2){
+                Queries.getTacticalSimulation().enqueueCommand(new AdjustGameStatCommand(GameStatsType.TwoKillsInOne, 1));
+            }
+            else if(killCount == 3){
+                Queries.getTacticalSimulation().enqueueCommand(new AdjustGameStatCommand(GameStatsType.ThreeKillsInOne, 1));
+            }
+            else if(killCount >= 4){
+                Queries.getTacticalSimulation().enqueueCommand(new AdjustGameStatCommand(GameStatsType.FourKillsInOne, 1));
+            }
+        }));
 
 
         setTimeLine(getTimeLine());
@@ -594,7 +596,7 @@ public class AttackCommand extends SequenceCommand<Entity> {
                   sequence.addCommand(DetonateExplosiveCommand.createExplosionSequence(actor, object));
                }));
             }
-            else if(tileType == 1 || tileType == 2 || tileType == 3){
+            else if(!killedUnit && (tileType == 1 || tileType == 2 || tileType == 3)){
                //Add damage to slamming into wall
                 addDamageEvalForTarget(0, pushSequence, DamageTypes.ArmorPiercing.get());
             }
@@ -1095,13 +1097,14 @@ public class AttackCommand extends SequenceCommand<Entity> {
         //Apply crippled buff
         MiscSkillBalancing.MiscSkillSet balancing = PulpHero.miscSkillBalancing.getMiscSkillBalancing(MiscSkillBalancing.SkillType.CripplingShot);
 
-        // The crippling effect is initialised after the shot sequence, whatever the roll result.
+        // The crippling effect is initialised after the shot sequence, only on a hit.
         CripplingEffect cripplingEffect = new CripplingEffect(target, target.party.player.turn,
                 balancing.effectAmountOne, balancing.effectAmountTwo);
 
         InitialiseTEOCommand initBuff = new InitialiseTEOCommand(cripplingEffect, Queries.getTacticalSimulation().buffManager);
 
-        addCommand(initBuff);
+        if(attackStatus.get(0) == AttackRoll.AttackStatus.Hit)
+            addCommand(initBuff);
 
         target.memory.putIntoArray(Memory.MemoryIdentifiers.Attackers, actor, Memory.MemoryExpiry.EndOfTurn);
     }
@@ -1349,7 +1352,7 @@ public class AttackCommand extends SequenceCommand<Entity> {
                 adventureStats.shotsHit++;
             }
 
-            // KillCount feeds the multi-kill statistics in prepare.
+            // KillCount feeds the multi-kill statistics read at the end of the attack.
             if(killsUnit && actor.type == 0){
                 killCount++;
 
