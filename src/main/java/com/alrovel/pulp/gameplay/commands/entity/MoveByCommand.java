@@ -52,10 +52,11 @@ public class MoveByCommand  extends Command<Entity> {
 
     @Override
     public void finish() {
+        float remaining = Math.max(0f, this.duration - this.executionTime);
         super.finish();
 
-        // Moves by the whole delta (velX * duration) in one call.
-        this.actor.moveBy(this.velX, this.velY, this.duration);
+        // Moves by the part of the delta that act has not covered yet, in one call.
+        this.actor.moveBy(this.velX, this.velY, remaining);
     }
 
     public String toString() {
