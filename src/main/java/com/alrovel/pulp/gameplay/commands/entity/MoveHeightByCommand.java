@@ -37,10 +37,11 @@ public class MoveHeightByCommand  extends Command<Entity> {
 
     @Override
     public void finish() {
+        float remaining = (float) Math.max(0f, this.duration - this.executionTime);
         super.finish();
 
-        // Raises by the whole deltaZ in one call.
-        this.actor.moveHeightBy(this.velZ, this.duration);
+        // Raises by the part of deltaZ that the act calls have not yet applied.
+        this.actor.moveHeightBy(this.velZ, remaining);
     }
 
     public String toString() {
