@@ -70,7 +70,7 @@ public class MultiShotAttackCommand  extends SequenceCommand<Entity> {
 
         // Determine how much health/armor damage is done
         Weapon weapon = this.actor.getWeapon();
-        // A single roll covers the whole volley, with a multiplier of 1.
+        // A single roll covers the whole volley, with the stored damage modifier.
         DamageType damageType = weapon.getCurrentDamageTypes().get();
         damageType.calculateDamage(
                 this.actor.getWeaponAttribute(Weapon.WeaponAttribute.MinDamage),
@@ -80,7 +80,7 @@ public class MultiShotAttackCommand  extends SequenceCommand<Entity> {
                 this.actor.getWeaponAttribute(Weapon.WeaponAttribute.CritChance),
                 this.target,
                 this.actor,
-                1
+                this.damageModifier
         );
 
         // Read after calculateDamage, which fills in these values.
