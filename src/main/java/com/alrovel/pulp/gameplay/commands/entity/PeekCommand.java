@@ -64,6 +64,7 @@ public class PeekCommand  extends Command<Entity> {
     @Override
     public void reverse() {
         super.reverse();
+        this.completed = false;
 
         // There is no tile to restore, because act already left the actor on its start tile. Only
         // sight is refreshed.
