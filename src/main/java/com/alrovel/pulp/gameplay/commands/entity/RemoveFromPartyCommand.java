@@ -25,6 +25,10 @@ public class RemoveFromPartyCommand extends Command<Entity> {
 
     @Override
     public void act(float deltaTime) {
+        if (this.completed) {
+            return;
+        }
+
         // An actor without a party is still written to the roster.
         if (this.actorsParty != null) {
             this.actorsParty.removeMember(this.actor, this.keepAssetAlive);
