@@ -137,6 +137,7 @@ public class ShootWeaponCommand extends Command<Entity> implements UnitAnimation
     public void reverse() {
         super.reverse();
         completed = false;
+        timeout = 3f;
     }
 
     @Override
