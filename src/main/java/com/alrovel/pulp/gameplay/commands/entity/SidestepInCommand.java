@@ -63,7 +63,7 @@ public class SidestepInCommand extends Command<Entity> {
         super.reverse();
         actor.tileX = (startX);
         actor.tileY = (startY);
-        actor.moveBy(velX, velY, duration);
+        actor.moveBy(-velX, -velY, duration);
     }
 
     @Override
