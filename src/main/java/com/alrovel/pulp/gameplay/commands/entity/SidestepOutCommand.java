@@ -56,6 +56,7 @@ public class SidestepOutCommand extends Command<Entity> {
     public void reverse() {
         super.reverse();
         actor.setTilePosition(startX, startY);
+        actor.sidestepping = false;
     }
 
     @Override
