@@ -105,13 +105,6 @@ public class SyncAnimationCommand extends SequenceCommand<Entity> {
     }
 
     @Override
-    public void finish() {
-        // Children are built here before super.finish, so finishing applies the whole transition.
-        prepare(null, null);
-        super.finish();
-    }
-
-    @Override
     public boolean filledAtRuntime() {
         // True because children are only added once the command starts.
         return true;
