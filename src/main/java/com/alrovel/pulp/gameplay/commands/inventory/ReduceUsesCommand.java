@@ -39,7 +39,7 @@ public class ReduceUsesCommand extends Command<ItemSlot>
 	public void reverse()
     {
         super.reverse();
-        actor.increaseUses(-amount);
+        actor.increaseUses(amount);
         // Clearing the flag lets the command run again after a reverse.
         completed = false;
     }
