@@ -52,6 +52,7 @@ public class ClearNeighbouringNodesCommand extends Command<ExplorationNode> {
     @Override
     public void reverse() {
         super.reverse();
+        completed = false;
     }
 
     @Override
