@@ -81,7 +81,7 @@ public class DoorInteractCommand extends SequenceCommand<InteractiveGameObject> 
                     actor.getTileCoordinates().x, actor.getTileCoordinates().y);
             for(IntVector2 neighbour : neighbours) {
                 FogOfWarLayer.FogOfWarTile tile = Queries.tiles.getFoWTileAt(neighbour.x, neighbour.y);
-                if(tile != null && !Queries.tiles.isFoWSectorUncovered(tile.sectorId))
+                if(tile != null && Queries.tiles.isFoWSectorUncovered(tile.sectorId))
                     this.addCommand(new SetFoWSectorCommand(Queries.getTacticalSimulation().currentMap, tile.sectorId, false));
             }
         }
