@@ -69,6 +69,7 @@ public class FlingObjectCommand extends Command<InteractiveGameObject<SpriteInst
     public void reverse() {
         super.reverse();
         completed = false;
+        bounces = 0;
     }
 
     @Override
