@@ -67,7 +67,8 @@ abstract class SplineAnimation<T extends Path<Vector2>> extends Animation
 
         Vector2[] cps = controlPoints.items;
         shapes.setColor(Color.YELLOW);
-        for (Vector2 cp : cps) {
+        for (int i = 0; i < controlPoints.size; i++) {
+            Vector2 cp = cps[i];
             project(sceneCamera, cp);
             // Each control point is a square 2*scale units wide, centered on it.
             shapes.rect(tmpVec3.x - scale, tmpVec3.y - scale, 2*scale, 2*scale);
