@@ -61,6 +61,7 @@ public class Adventures {
         for (FileHandle file : folderPath.list()) {
             if (file.extension().equals("json")) {
                 Adventures anAdventures = readJson(file);
+                if (anAdventures == null) continue;
 
                 for (AdventureConfiguration adventureConfiguration : anAdventures.adventures) {
                     adventures.adventures.add(adventureConfiguration);
