@@ -53,6 +53,7 @@ public class BurstFireSpreadBalancing {
         } catch (Exception e) {
             PulpHero.log.error("Error loading BurstFireSpreadBalancing balancing from file {}", file.name());
             e.printStackTrace();
+            balancing = new BurstFireSpreadBalancing();
         }
         // The lookup is built here rather than in a JSON read hook, so only instances made through
         // readJson have it filled.
