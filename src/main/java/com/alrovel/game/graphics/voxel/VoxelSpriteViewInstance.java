@@ -55,7 +55,7 @@ public class VoxelSpriteViewInstance<T extends VoxelSpriteViewInstanceData>
             return false;
         }
         VoxelSpriteViewInstance other = (VoxelSpriteViewInstance) obj;
-        return (view.sprite.getResourceName() == other.view.sprite.getResourceName()) && (jsonData.equals(other.jsonData));
+        return view.sprite.getResourceName().equals(other.view.sprite.getResourceName()) && (jsonData.equals(other.jsonData));
     }
 
     @Override
