@@ -21,6 +21,7 @@ public class OutdoorStencilProvider extends StandardStencilProvider {
     @Override
     public void populateWithStencils(String set, LevelStencilInstance levelInstance, RandomNumbers random) {
         alreadyPopulated.clear();
+        mainRoomsAssigned = 0;
         // Assumes the level has at least one Main room. That room is typed Main, so it uses up the
         // Main quota in getStencil, and later Main rooms get Standard stencils.
         RoomStencilInstance startRoom = levelInstance.getRoomStencilInstances(RoomStencil.RoomStencilType.Main).first();
