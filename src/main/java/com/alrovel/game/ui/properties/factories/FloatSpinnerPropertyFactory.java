@@ -51,8 +51,9 @@ public class FloatSpinnerPropertyFactory implements ObjectPropertyFactory<Float,
 	}
 
 	/**
-	 * Accepts any Table, so it can be called with a plain Table as well as a VisTable. The
-	 * annotation array must hold at least one element, and only the first is read.
+	 * Accepts any Table, so it can be called with a plain Table as well as a VisTable. Only the
+	 * first annotation is read; an empty array, as the six-argument overload passes, gives the
+	 * FloatSpinner defaults.
 	 */
 	public Spinner addProperty(Table table, String labelText, Supplier<Float> supplier, Consumer<Float> consumer,
 							InputValidator validator, Runnable changeListener, ObjectProperty.FloatSpinner[] annotation) {
@@ -60,11 +61,12 @@ public class FloatSpinnerPropertyFactory implements ObjectPropertyFactory<Float,
 		label.setAlignment(Align.left);
 		table.add(label).padRight(2).left();
 		// The spinner's min, max, step and precision are taken straight from the first annotation.
+		boolean given = annotation.length > 0;
 		EditorFloatSpinner field = new EditorFloatSpinner(
-				annotation[0].min(),
-				annotation[0].max(),
-				annotation[0].step(),
-				annotation[0].precision(),
+				given ? annotation[0].min() : -Float.MAX_VALUE,
+				given ? annotation[0].max() : Float.MAX_VALUE,
+				given ? annotation[0].step() : 0.01f,
+				given ? annotation[0].precision() : 2,
 				supplier,
 				(Float value) -> {
 					consumer.accept(value);
