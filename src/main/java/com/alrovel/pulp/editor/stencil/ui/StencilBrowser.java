@@ -42,7 +42,10 @@ public class StencilBrowser extends EditorImageBrowser<StencilBrowser.StencilIma
 
     public void resetResourceView()
     {
-        // Re-binds to whatever map stencilsPaths holds now, so a rebuilt map takes effect here.
+        // The old previews go with the old buttons. Re-binds to whatever map stencilsPaths holds
+        // now, so a rebuilt map takes effect here.
+        dispose();
+        stencils = null;
         reset(stencilsPaths::keys);
         tree.expandAll();
     }
