@@ -14,7 +14,7 @@ public class GdxSnippetsNativesLoader {
                 new SharedLibraryLoader().load("gdx-snippets");
             }
         } catch (Exception e) {
-            // As with dico4j, a failed load is only logged.
+            // A failed load is only logged (unlike dico4j's).
             GdxSnippets.log.error(e.getMessage());
         }
     }
