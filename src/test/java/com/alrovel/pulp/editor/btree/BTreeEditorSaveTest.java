@@ -75,6 +75,10 @@ class BTreeEditorSaveTest {
         BTreeEditor.configuration = null;
     }
 
+    private final BitmapFont font = new BitmapFont(new FileHandle("gdx/core/assets/base/ui/arial11.fnt"),
+            new TextureRegion(new Texture(new Pixmap(256, 128, Pixmap.Format.RGBA8888))), false);
+    private final OrthographicCamera camera = new OrthographicCamera();
+
     /** Left-clicks the node's box the way the window's input does. */
     private static void click(BTreeEditorHelper helper, OrthographicCamera camera, Node node) {
         Rectangle2D.Double box = helper.getTreeLayout().getNodeBounds().get(node);
@@ -84,9 +88,6 @@ class BTreeEditorSaveTest {
 
     @Test
     void buildSaveAndReadBack() {
-        BitmapFont font = new BitmapFont(new FileHandle("gdx/core/assets/base/ui/arial11.fnt"),
-                new TextureRegion(new Texture(new Pixmap(256, 128, Pixmap.Format.RGBA8888))), false);
-        OrthographicCamera camera = new OrthographicCamera();
         BTreeEditor.configuration = new BTreeEditorConfiguration();
         BTreeEditorHelper helper = new BTreeEditorHelper(font, camera);
         helper.resize(WIDTH, HEIGHT);
@@ -146,9 +147,6 @@ class BTreeEditorSaveTest {
 
     @Test
     void cutAndPasteKeepTheTree() {
-        BitmapFont font = new BitmapFont(new FileHandle("gdx/core/assets/base/ui/arial11.fnt"),
-                new TextureRegion(new Texture(new Pixmap(256, 128, Pixmap.Format.RGBA8888))), false);
-        OrthographicCamera camera = new OrthographicCamera();
         BTreeEditorHelper helper = new BTreeEditorHelper(font, camera);
         helper.resize(WIDTH, HEIGHT);
         helper.newEmptyFile();
