@@ -173,8 +173,8 @@ public class Items {
             if (item.parentId == null || item.parentId.isEmpty())
                 continue;
 
-            // parents are looked up among the medkits only and must not have a parent themselves
-            Item parent = medkits.get(item.parentId, null);
+            // parents are looked up in the item's own category and must not have a parent themselves
+            Item parent = items.get(item.parentId, null);
             if (parent == null || parent.parentId != null) {
                 PulpHero.log.error("Item parent not found or parent has a parent id. Item id {}", item.itemId);
                 continue;
