@@ -48,7 +48,7 @@ public class ShotgunBlastAngleBalancing
         if (!blastAngleByName.containsKey(angleName)) {
             PulpHero.log.error("Couldn't find shotgun blast angle {}", angleName);
         }
-        return blastAngleByName.get(angleName);
+        return blastAngleByName.get(angleName, 0f);
     }
 
     /**
