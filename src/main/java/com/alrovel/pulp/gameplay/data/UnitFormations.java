@@ -84,6 +84,7 @@ public class UnitFormations
 						// Initialized before being indexed, so lookups only hand out initialized
 						// formations.
 						formation.init();
+						formations.formationsByName.put(formation.id, formation);
 						newUnitFormations.formationsByName.put(formation.id, formation);
 						newUnitFormations.formations.add(formation);
 					}
