@@ -599,6 +599,7 @@ public class WeaponEffectInstance implements VoxelSprite2DInstanceController, Ef
             return null;
 
         attachSprite.getSprite().getPixmapRegion(attachSpriteAnimationFrame, tmpRegion);
+        final int unitWidth = tmpRegion.getRegionWidth();
         final boolean mirrored = SPRITE_MIRRORED[attachSpriteDirection];
         VoxelSprite2D sprite = null;
         if (spriteVariation != null)
@@ -628,9 +629,9 @@ public class WeaponEffectInstance implements VoxelSprite2DInstanceController, Ef
 
         final IntVector3 position = new IntVector3();
         attachSprite.getPositionAndDepthOffset(position);
-        position.x -= tmpRegion.getRegionWidth() / 2;
+        position.x -= unitWidth / 2;
         if (mirrored)
-            position.x += tmpRegion.getRegionWidth() - 1 - attachSpriteOffset.x;
+            position.x += unitWidth - 1 - attachSpriteOffset.x;
         else
             position.x += attachSpriteOffset.x;
         position.y += attachSpriteOffset.y;
@@ -1121,6 +1122,7 @@ public class WeaponEffectInstance implements VoxelSprite2DInstanceController, Ef
                 }
             });
             spawn.effectDoneSignaled = true;
+            removeFromMap(spawn);
         }
 
         if (spawn.jsonData.trail != null) {
