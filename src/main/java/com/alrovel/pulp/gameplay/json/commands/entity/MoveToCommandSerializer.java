@@ -9,9 +9,9 @@ public class MoveToCommandSerializer implements Json.Serializer<MoveToCommand> {
         @Override
         public void write(Json json, MoveToCommand moveToCommand, Class type) {
                 json.writeObjectStart();
-                // Here the tag comes from the class argument passed in, not a fixed class literal
-                // as in the other serializers. The tag written therefore depends on the caller.
-                json.writeType(type);
+                // The tag comes from a fixed class literal, as in the other serializers, so the
+                // tag written does not depend on the caller.
+                json.writeType(MoveToCommand.class);
                 // endX and endY are stored as "targetX" and "targetY". Duration is read back as a
                 // Float.
                 json.writeValue("targetX", moveToCommand.endX);
