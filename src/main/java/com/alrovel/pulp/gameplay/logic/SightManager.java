@@ -200,6 +200,7 @@ public class SightManager {
 
         if (entity.state == Entity.EntityState.Dead) {
             PulpHero.log.error("CurrentEntity is a dead entity, check it out please!");
+            entityStatus.put(entity, RebuildTiming.None);
             return;
         }
 
