@@ -1,5 +1,7 @@
 package com.alrovel.pulp.gameplay.logic.area;
 
+import java.util.Arrays;
+
 import com.badlogic.gdx.math.IntVector2;
 import com.badlogic.gdx.utils.Array;
 import com.alrovel.pulp.game.PulpHero;
@@ -74,6 +76,8 @@ public abstract class AreaEffect extends TurnExpiringObject implements IntervalT
 			growIndices[growIndices.length - 1] = allTiles.size;
 		} else {
 			allTiles.addAll(Queries.tiles.getTilesInCircle(position.x, position.y, startRadius, false, null));
+			// Without growth the first slice holds every tile.
+			Arrays.fill(growIndices, 1, growIndices.length, allTiles.size);
 		}
 
 		tilesAreaEffect = new TilesAreaEffect(allTiles);
