@@ -62,9 +62,9 @@ public class SporeBearerTentacles implements BuffEffect<Entity> {
 		animation.stop();
 		SequenceCommand sequenceCommand = new SequenceCommand<>(actor);
 		sequenceCommand.addCommand(Queries.animations.getIdleAnimationCommand(actor));
-		// Move points are set to a fixed 1, not to the values recorded in apply.
-		sequenceCommand.addCommand(new SetAttributeCommand(actor, Entity.EntityAttribute.MovePoints, 1));
-		sequenceCommand.addCommand(new SetAttributeCommand(actor, Entity.EntityAttribute.CurrentMovePoints, 1));
+		// Move points are set back to the value recorded in apply.
+		sequenceCommand.addCommand(new SetAttributeCommand(actor, Entity.EntityAttribute.MovePoints, previousMP));
+		sequenceCommand.addCommand(new SetAttributeCommand(actor, Entity.EntityAttribute.CurrentMovePoints, previousMP));
 
 		Queries.getTacticalSimulation().enqueueCommand(sequenceCommand);
 	}
