@@ -287,7 +287,7 @@ public class Map implements CommandActor, GraphicsSceneFogOfWarComposer {
 
             ObjectIDAttribute idAttribute = object.getContainer().getAttribute(ObjectIDAttribute.class);
 
-            if(!object.isActive())
+            if(!object.isActive() && idAttribute != null && idAttribute.id.equals(id))
             {
                 PulpHero.log.info("You are accessing an inactive GameObject {}", id);
             }
