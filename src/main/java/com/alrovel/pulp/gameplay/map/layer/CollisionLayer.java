@@ -159,7 +159,7 @@ public class CollisionLayer implements IndexedGraph<CollisionNode>, Layer {
             // on its other side.
             IntVector2 otherOffset = Queries.tiles.getDeltaForDirection(Queries.tiles.getOppositeDirection(direction));
             CollisionNode oppositeNode = getNode(source.x + otherOffset.x, source.y + otherOffset.y);
-            if (oppositeNode.type != CollisionNode.FREE && oppositeNode.type != CollisionNode.FRIENDLY && oppositeNode.type != CollisionNode.ENEMY)
+            if (oppositeNode == null || (oppositeNode.type != CollisionNode.FREE && oppositeNode.type != CollisionNode.FRIENDLY && oppositeNode.type != CollisionNode.ENEMY))
                 return;
         }
 
@@ -173,7 +173,7 @@ public class CollisionLayer implements IndexedGraph<CollisionNode>, Layer {
             // so the unit can step across.
             IntVector2 otherOffset = Queries.tiles.getDeltaForDirection(direction);
             CollisionNode aheadNode = getNode(target.x + otherOffset.x, target.y + otherOffset.y);
-            if (aheadNode.type != CollisionNode.FREE && aheadNode.type != CollisionNode.FRIENDLY && aheadNode.type != CollisionNode.ENEMY)
+            if (aheadNode == null || (aheadNode.type != CollisionNode.FREE && aheadNode.type != CollisionNode.FRIENDLY && aheadNode.type != CollisionNode.ENEMY))
                 return;
         }
 
