@@ -57,7 +57,9 @@ public class ExplorationAI {
         // Orders by descending eventId hash so each pool has the same order before every draw,
         // however events were added. Together with the reseed in decideNextEvent, this makes the
         // pick repeatable.
-        eventComparator = (o1, o2) -> o1.eventId.hashCode() > o2.eventId.hashCode() ? -1 : 1;
+        eventComparator = (o1, o2) -> o1.eventId.hashCode() != o2.eventId.hashCode()
+                ? Integer.compare(o2.eventId.hashCode(), o1.eventId.hashCode())
+                : o2.eventId.compareTo(o1.eventId);
         lootTable = new LootTable<>(false, PulpHero.volatileRandom);
     }
 
