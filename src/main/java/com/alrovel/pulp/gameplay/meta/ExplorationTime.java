@@ -41,6 +41,7 @@ public class ExplorationTime implements CommandActor {
 	 * 120. Unless ignoreLimit is set, the result is then held at the adventure's end time.
 	 */
 	public void elapse(int minutes, boolean ignoreLimit) {
+		final int startDay = this.jsonData.day;
 		this.jsonData.timeOfDay += minutes;
 		while (this.jsonData.timeOfDay >= MINUTES_PER_DAY) {
 			this.jsonData.day++;
@@ -64,6 +65,10 @@ public class ExplorationTime implements CommandActor {
 			// e.g. start 1200 and end 240, then 1380 stays, while 300 is before start and drops to
 			// 240.
 			if (startTime < endTime) {
+				if (jsonData.day != startDay) {
+					jsonData.day = startDay;
+					jsonData.timeOfDay = endTime;
+				}
 				jsonData.timeOfDay = Math.min(jsonData.timeOfDay, endTime);
 			} else {
 				if (this.jsonData.timeOfDay < startTime) {
