@@ -62,7 +62,7 @@ import com.badlogic.gdx.utils.ObjectMap;
 		// parses "HH:MM" or plain minutes, -1 if empty
 		private int parse(String hhmm) {
 			int minutes = -1;
-			if (!hhmm.isEmpty()) {
+			if (hhmm != null && !hhmm.isEmpty()) {
 				// For example, "8:30" gives 510 and "90" gives 90. Hours and minutes are not
 				// range-checked, and non-numeric parts throw NumberFormatException.
 				String[] values = hhmm.split(":");
