@@ -86,7 +86,7 @@ public class EventsGroupingEntry {
     @JsonSerialize
     public String eventId;
 
-    @JsonSerialize(array = @JsonArray(EventFlag.class))
+    @JsonSerialize(array = @JsonArray(Boolean.class))
     public Array<Boolean> eventFlags = new Array<>(EventFlag.values().length);
 
     public boolean isVariation;
