@@ -51,7 +51,10 @@ public class LootLevelDistribution {
     int topBoost = 0;
     for(int i = difficulty + 1; i > 0; i--) {
       if (i > PulpHero.globalDifficulty.maxGlobalDifficulty) {
-        topBoost += lootLevelByDelta.get(i - difficulty).dropChance;
+        LootLevelDelta boost = lootLevelByDelta.get(i - difficulty);
+        if (boost != null) {
+          topBoost += boost.dropChance;
+        }
       }
       else if (totalDrop > 0) {
         LootLevelDelta delta = lootLevelByDelta.get(i - difficulty);
