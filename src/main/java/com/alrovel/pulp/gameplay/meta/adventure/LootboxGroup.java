@@ -82,7 +82,7 @@ public class LootboxGroup {
         // an error.
         if( itemsTable.getLootTableEntries().size == 0 ) {
             PulpHero.log.error("No items for rarity {} found in group {} with distribution {}, trying next lower rarity.", rarity, id, distribution.id);
-            if( rarity != Item.Rarity.Common ) {
+            if( rarity != null && rarity != Item.Rarity.Common ) {
                 fillLootTableWithItems(Item.Rarity.values()[rarity.ordinal()-1],itemsTable,distribution);
             }
         }
