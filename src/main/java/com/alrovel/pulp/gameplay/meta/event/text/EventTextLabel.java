@@ -63,7 +63,7 @@ public class EventTextLabel extends Table {
 
             boolean suffix = false;
             // Arguments starting with "char" are wrapped in a color markup tag. The "[]" restores
-            // the previous color, and "_" is appended after it.
+            // the previous color.
             if (arguments[0].startsWith("char")) {
                 builder.append("[#FFFF99FF]");
                 suffix = true;
@@ -72,7 +72,7 @@ public class EventTextLabel extends Table {
             super.apply(builder, arguments);
 
             if (suffix)
-                builder.append("[]_");
+                builder.append("[]");
         }
     }
 
