@@ -50,6 +50,16 @@ public class EventTree {
             removeConnection(node);
         }
         removeConnected(node);
+        // options inside containers that lead to the deleted node lose that link too
+        for (int i = 0; i < nodes.size; i++) {
+            if (nodes.get(i) instanceof OptionContainer) {
+                for (OptionNode option : ((OptionContainer) nodes.get(i)).getOptions()) {
+                    if (option.getSuccessConnection() != null && option.getSuccessConnection().to == node) {
+                        removeConnection(option);
+                    }
+                }
+            }
+        }
     }
 
     /**
