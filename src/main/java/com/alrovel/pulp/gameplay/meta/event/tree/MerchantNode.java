@@ -39,6 +39,7 @@ public class MerchantNode extends EventNode {
         }
         node.lootboxId = lootboxId;
         node.lootGroupTemplate = lootGroupTemplate;
+        node.items = items == null ? null : new Array<ItemSlotSerializeData>(items);
         node.introNode = introNode;
         node.id = id;
         return node;
