@@ -8,9 +8,11 @@ public class RevisitPointNode extends EventNode {
 
     @Override
     public EventNode getClone() {
-        // Only bounds and a connected success link are copied; id and introNode keep the new
-        // node's defaults.
+        // Id, introNode, bounds and a connected success link are copied.
         RevisitPointNode node = new RevisitPointNode();
+
+        node.id = id;
+        node.introNode = introNode;
 
         node.bounds.set(bounds);
         if (successConnection != null && successConnection.toIndex != -1) {
