@@ -183,13 +183,14 @@ public class StepNode extends OptionContainer {
         nodes[pages-1] = this; // keep options for last node
 
         // Set pages back
+        int origLastPage = lastPage;
         int idx = firstPage >= 0 ? firstPage : 0;
         for (int p = 0; p < pages; ++p, ++idx) {
             nodes[p].firstPage = idx;
             nodes[p].lastPage = idx;
         }
-        // -1 lets the last node run to the end of the text.
-        nodes[pages-1].lastPage = -1;
+        // If the last page was unset, -1 lets the last node run to the end of the text.
+        nodes[pages-1].lastPage = origLastPage >= 0 ? nodes[pages-1].lastPage : -1;
 
         // Add to event tree
         for (int p = 0; p < pages - 1; ++p) eventTree.addEventNode(nodes[p]);
