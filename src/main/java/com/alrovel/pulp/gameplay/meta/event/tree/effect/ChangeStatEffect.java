@@ -16,11 +16,12 @@ public class ChangeStatEffect implements EventAttributeChange {
 
     @Override
     public void apply(Entity target) {
+        boolean wasAlive = target.getAttribute(Entity.EntityAttribute.CurrentHealth) > 0;
         target.adjustAttribute(attribute, amount);
 
         //Special check: If the unit is KO, enqueue its KO commands and refresh the KO counter
-        if(attribute == Entity.EntityAttribute.CurrentHealth && target.getAttribute(Entity.EntityAttribute.CurrentHealth) <= 0) {
-            // Only a health change that ends at zero or below queues KO commands. Other attributes
+        if(attribute == Entity.EntityAttribute.CurrentHealth && wasAlive && target.getAttribute(Entity.EntityAttribute.CurrentHealth) <= 0) {
+            // Only a health change that takes a living unit to zero or below queues KO commands. Other attributes
             // never trigger KO here.
             Queries.getExplorationSimulation().enqueueCommand(Queries.command.getExplorationKOCommandsForEntity(target));
             // The counter is refreshed right away, while the KO commands are only queued.
