@@ -576,6 +576,18 @@ public class Entity extends GameObject implements UnitAnimationQueries, CameraTr
      * to the adjusted MagSize.
      */
     public void rearmAndRestock(boolean refillWeapon, boolean dispellEventPerks) {
+        if (dispellEventPerks) {
+            // Walks backwards so removeIndex does not skip the element that shifts into the
+            // removed slot.
+            for (int i = perks.size - 1; i >= 0; --i) {
+                Perk perk = perks.get(i);
+                if (perk.isEventPerk) {
+                    perks.removeIndex(i);
+                    perk.cancel(this);
+                }
+            }
+        }
+
         setAttribute(EntityAttribute.CurrentHealth, getAttribute(EntityAttribute.Health));
         setAttribute(EntityAttribute.CurrentArmor, getAttribute(EntityAttribute.Armor));
         setAttribute(EntityAttribute.CurrentBravery, getAttribute(EntityAttribute.Bravery));
@@ -584,17 +596,6 @@ public class Entity extends GameObject implements UnitAnimationQueries, CameraTr
             Weapon weapon = getWeapon();
             if (weapon != null) {
                 weapon.currentMag = getWeaponAttribute(Weapon.WeaponAttribute.MagSize);
-            }
-        }
-
-        if (dispellEventPerks) {
-            // Walks backwards so removeIndex does not skip the element that shifts into the
-            // removed slot.
-            for (int i = perks.size - 1; i >= 0; --i) {
-                Perk perk = perks.get(i);
-                if (perk.isEventPerk) {
-                    perks.removeIndex(i);
-                }
             }
         }
     }
@@ -752,8 +753,8 @@ public class Entity extends GameObject implements UnitAnimationQueries, CameraTr
                 currentActionPoints = MathUtils.clamp(amount, 0, actionPoints);
                 break;
             case CurrentBravery:
-                // Bounded by the raw bravery field, without stat adjustments.
-                currentBravery = MathUtils.clamp(amount, 0, bravery);
+                // Bounded by the adjusted Bravery, including stat adjustments.
+                currentBravery = MathUtils.clamp(amount, 0, getAttribute(EntityAttribute.Bravery));
                 break;
             case CurrentMovePoints:
                 currentMovePoints = MathUtils.clamp(amount, 0, movePoints);
