@@ -161,6 +161,10 @@ public class Grenade extends Item implements ItemAttributes<Grenade.GrenadeAttri
         grenade.growAmount = this.growAmount;
         grenade.areaEffectId = this.areaEffectId;
         grenade.muzzleEffectId = this.muzzleEffectId;
+        grenade.itemBuffs.addAll(this.itemBuffs);
+        grenade.parentId = this.parentId;
+        grenade.level = this.level;
+        grenade.isValuable = this.isValuable;
 
         grenade.inheritBuffs = this.inheritBuffs;
         // The clone gets its own buffs list holding the same entries.
