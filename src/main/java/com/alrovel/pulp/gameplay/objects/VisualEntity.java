@@ -107,7 +107,10 @@ public abstract class VisualEntity implements CommandActor
         else //else, no script name given. If previously defined, drop it
         {
             if(hadScriptBefore)
+            {
                 script = null;
+                followUpScript = null;
+            }
 
             //return null in case it's explicitly removed
             return null;
