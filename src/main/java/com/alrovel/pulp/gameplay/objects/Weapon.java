@@ -172,6 +172,7 @@ public class Weapon extends Item implements ItemAttributes<Weapon.WeaponAttribut
 
 			aimModifier += p.aimModifier;
 			bleedPercentage += p.bleedPercentage;
+			bleedDuration += p.bleedDuration;
 			shredding += p.shredding;
 
 			// The angle and spread names are inherited only when unset here; a value set here
