@@ -21,7 +21,7 @@ public class StandardDamage extends DamageType {
 		int damage = random.nextInt(minDamage, maxDamage);
 		int critDamage = random.nextInt(minCritDamage, maxCritDamage);
 		// Drawn after both damage rolls; reordering changes results for a given random sequence.
-		criticalHit = random.nextInt(1, 100) < critChance;
+		criticalHit = random.nextInt(1, 100) <= critChance;
 
 		if (criticalHit) {
 			damage += critDamage;
