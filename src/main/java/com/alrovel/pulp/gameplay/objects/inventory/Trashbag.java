@@ -82,6 +82,14 @@ public class Trashbag {
     }
 
     public void copyTo(Trashbag trashbag) {
-        trashbag.setEntries(entries);
+        Array<TrashbagEntry> copies = new Array<TrashbagEntry>();
+        for(int i = 0; i < entries.size; i++) {
+            TrashbagEntry source = entries.get(i);
+            TrashbagEntry copy = new TrashbagEntry();
+            copy.itemId = source.itemId;
+            copy.value = source.value;
+            copies.add(copy);
+        }
+        trashbag.setEntries(copies);
     }
 }
