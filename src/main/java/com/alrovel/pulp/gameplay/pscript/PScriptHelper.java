@@ -56,7 +56,7 @@ public class PScriptHelper {
     }
 
     public boolean isInteractiveGameObject(String input, CommandInstruction instruction) {
-        if (!input.equals("this") && input.equals("")) {
+        if (!input.equals("this") && !isString(input)) {
             return false;
         }
         return true;
