@@ -70,8 +70,11 @@ public class PScriptParser implements CommandActor {
         cleanUp(lines);
         // The root sequence sits at the bottom of the container stack, so top-level commands are
         // added to it.
+        containerStack.clear();
         containerStack.add(scriptSequence);
         parseCode();
+        if (containerStack.size != 1)
+            throw new GdxRuntimeException("Error: Container opened but not closed before end of script.");
         // Block and unblock are added after parsing, so they wrap every parsed command: block runs
         // first and unblock runs last.
         scriptSequence.prependCommand(new BlockScriptingCommand(Queries.getTacticalSimulation()));
@@ -94,13 +97,28 @@ public class PScriptParser implements CommandActor {
             if (line.startsWith("//")) continue;
             if (line.isEmpty() || line.equals("\n")) continue;
 
-            int indexOfComment = line.indexOf("//");
+            int indexOfComment = indexOfOutsideQuotes(line, "//");
             if (indexOfComment != -1) {
                 line = line.substring(0, indexOfComment);
             }
-            // A "//" is cut from the line wherever it occurs, including inside a quoted argument.
+            // A "//" inside a double-quoted argument is kept.
             scriptLines.add(new CommandLine(i, line));
         }
+    }
+
+    private static int indexOfOutsideQuotes(String line, String token) {
+        boolean inQuotes = false;
+        for (int i = 0; i < line.length(); i++) {
+            char c = line.charAt(i);
+            if (inQuotes && c == '\\') {
+                i++;
+            } else if (c == '"') {
+                inQuotes = !inQuotes;
+            } else if (!inQuotes && line.startsWith(token, i)) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     private void parseCode() {
