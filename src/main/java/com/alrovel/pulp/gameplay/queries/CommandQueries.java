@@ -271,7 +271,7 @@ public class CommandQueries extends BaseQueries {
             sequenceCommand.addCommand(getWalkAndDiveChainCommand(entity, adjustedPath, areaEffects));
 
             // The chain may have consumed path, so its size is checked before peek.
-            if (path.size > 0 && triggerArea)
+            if (path.size > 0 && triggerArea && adjustedPath == path)
                 addTriggerAreaReaction(sequenceCommand, path.peek());
         } else {
             if (stopNode != null && !ignoreAmbush) {
@@ -1340,7 +1340,7 @@ public class CommandQueries extends BaseQueries {
         sequenceCommand.addCommand(new SetAttributeCommand(entity, EntityAttribute.CurrentMovePoints, 0));
 
         // A KO'd unit cannot stay selected, so its party selection is cleared.
-        if (entity.party.currentEntity == entity)
+        if (entity.party != null && entity.party.currentEntity == entity)
             sequenceCommand.addCommand(new SelectEntityCommand(Queries.getTacticalSimulation(), entity.party, null));
             
         return sequenceCommand;
