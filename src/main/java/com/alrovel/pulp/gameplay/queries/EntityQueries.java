@@ -766,6 +766,7 @@ public class EntityQueries extends BaseQueries {
 
     public int getWalkToMPCost(Entity entity, int tileX, int tileY) {
         int cost = getWalkToCostInTiles(entity, tileX, tileY);
+        if (cost == -1) return -1;
         return getWalkToMPCost(entity, cost);
     }
 
@@ -789,7 +790,7 @@ public class EntityQueries extends BaseQueries {
         Array<IntVector2> path = Queries.tiles.getPath(entity.type, entity.tileX, entity.tileY, endX, endY, entity.canCoverJump);
         if (!ignoreAP && path != null) {
             int distance = Queries.entities.getWalkableDistanceForAP(entity, entity.getAttribute(Entity.EntityAttribute.CurrentMovePoints));
-            if (path.size - 1 > distance) path.removeRange(distance, path.size - 1);
+            if (path.size - 1 > distance) path.removeRange(distance + 1, path.size - 1);
         }
         return path;
     }
@@ -1160,9 +1161,9 @@ public class EntityQueries extends BaseQueries {
                     if (ENABLE_AMBUSH_LOG) PulpHero.log.info("      - angle too large");
                     continue;
                 }
-                // If the dot with the vector perpendicular to the initial direction (y/-x) is less than zero,
+                // If the dot with the vector perpendicular to the initial direction (-y/x) is less than zero,
                 // the target is on the wrong side.
-                float crossProduct = tmpVec2[1].dot(tmpVec2[0].y, -tmpVec2[0].x);
+                float crossProduct = tmpVec2[1].dot(-tmpVec2[0].y, tmpVec2[0].x);
                 if (crossProduct < 0) {
                     if (ENABLE_AMBUSH_LOG) PulpHero.log.info("      - angle on wrong side");
                     continue;
