@@ -3,6 +3,7 @@ package com.alrovel.pulp.gameplay.queries;
 import com.badlogic.gdx.random.RandomNumbers;
 import com.badlogic.gdx.random.XoRoShiRo128Plus;
 import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.IdentityMap;
 import com.badlogic.gdx.utils.ObjectMap;
 import com.alrovel.pulp.game.PulpHero;
 import com.alrovel.pulp.game.PulpHeroSceneType;
@@ -44,6 +45,7 @@ public class ExplorationQueries extends BaseQueries {
     private Array<Entity> tmpEntity = new Array<>();
     private Array<Perk> tmpPerks = new Array<>();
     private Array<ExplorationNode> tmpNodes = new Array<>();
+    private IdentityMap<ExplorationNode, Integer> tmpNodeDepths = new IdentityMap<>();
     private Array<ItemBuff> tmpBuffs = new Array<>();
     private Array<ItemBuff> tmpBuffs2 = new Array<>();
     private LootTable<ItemBuff> tmpBuffLootable = new LootTable<>(false);
@@ -100,6 +102,9 @@ public class ExplorationQueries extends BaseQueries {
     public void processExperienceGain(Party party) {
         for ( int i = 0; i < party.getMembers().size; i++ ) {
             Entity entity = party.getMembers().get( i );
+            if ( isEntityAtMaxLevel( entity ) ) {
+                continue;
+            }
             // Each member gains experience equal to its Intelligence, carried over into the next
             // level as in the single-entity version.
             int gainExperience = entity.getAttribute( Entity.EntityAttribute.Intelligence );
@@ -352,6 +357,7 @@ public class ExplorationQueries extends BaseQueries {
 
     public Array<ExplorationNode> getConnectedNodesOfType( ExplorationNode source, ExplorationEvent.ExplorationEventType type, int depth ) {
         tmpNodes.clear();
+        tmpNodeDepths.clear();
         // All nodes within depth hops are collected regardless of type, so the walk can pass
         // through nodes of other types; filtering happens afterwards. Depth 1 means direct
         // neighbours only.
@@ -397,8 +403,12 @@ public class ExplorationQueries extends BaseQueries {
             ExplorationNode node = neighbours.get( i );
             // The source is not marked as visited first, so with depth 2 or more it can reach
             // itself through a neighbour and appear in the result if its type matches.
-            if ( !nodeList.contains( node, true ) ) {
-                nodeList.add( node );
+            Integer reachedDepth = tmpNodeDepths.get( node );
+            if ( reachedDepth == null || reachedDepth > currentDepth ) {
+                if ( reachedDepth == null ) {
+                    nodeList.add( node );
+                }
+                tmpNodeDepths.put( node, currentDepth );
                 if ( currentDepth < maxDepth ) {
                     getConnectedNodesOfTypeRecursively( nodeList, node, type, currentDepth + 1, maxDepth );
                 }
