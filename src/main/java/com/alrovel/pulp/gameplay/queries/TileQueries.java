@@ -1212,7 +1212,9 @@ public class TileQueries extends BaseQueries{
         new IntVector2(-1, 0), new IntVector2(0, 1)};
         IntVector2 direction = directions[directionIndex];
         IntVector2 currentTile = new IntVector2(tileX - currentSize, tileY + currentSize);
-        while(tmpIntVectorArray.size != tileNumber){
+        Map map = tacticalSimulation.currentMap;
+        int maxSize = Math.abs(tileX) + Math.abs(tileY) + map.getWidth() + map.getHeight();
+        while(tmpIntVectorArray.size < tileNumber && currentSize <= maxSize){
             if(isTileInMapBoundaries(currentTile.x, currentTile.y) && isTileFree(currentTile.x, currentTile.y)){
                 tmpIntVectorArray.add(new IntVector2(currentTile.x, currentTile.y));
             }
@@ -1224,7 +1226,8 @@ public class TileQueries extends BaseQueries{
             if(stepCounter == currentSize * 2){
                 if(directionIndex == 3){
                     // last tile
-                    if(isTileInMapBoundaries(currentTile.x, currentTile.y) && isTileFree(currentTile.x, currentTile.y)){
+                    if(isTileInMapBoundaries(currentTile.x, currentTile.y) && isTileFree(currentTile.x, currentTile.y)
+                            && !tmpIntVectorArray.contains(currentTile, false)){
                         tmpIntVectorArray.add(new IntVector2(currentTile.x, currentTile.y));
                     }
                     directionIndex = 0;
