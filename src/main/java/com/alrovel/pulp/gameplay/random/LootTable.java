@@ -92,7 +92,7 @@ public class LootTable<T> {
 
                 // An exhausted entry keeps its slice in oddSum. A roll landing there matches
                 // nothing and the loop draws again.
-                if (trackDropNumbers && entry.dropNumber == 0) continue;
+                if (trackDropNumbers && entry.dropNumber <= 0) continue;
 
                 if (entry.dropRangeBegin <= roll && roll < entry.dropRangeEnd) {
 
