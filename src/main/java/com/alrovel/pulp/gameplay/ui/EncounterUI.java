@@ -426,7 +426,8 @@ public class EncounterUI extends AbstractGameUI<GameUILayout, GameUIRenderer> im
 				Actions.delay(1f),
 				Actions.parallel(
 					Actions.moveBy(0, 20, 2f),
-					Actions.fadeOut(2f))
+					Actions.fadeOut(2f)),
+				Actions.removeActor()
 		));
 	}
 
