@@ -291,6 +291,10 @@ public class ExplorationConsole {
                     }
 
                     FileHandle[] files = FileUtils.list(folder, "json");
+                    if (files.length == 0) {
+                        console.println("No json files found in folder "+eventFolder);
+                        return;
+                    }
 
                     // Each folder switch restarts at index 0 and loads the first json file from
                     // the returned list.
