@@ -241,6 +241,7 @@ public class GameUILayout extends AbstractGameUILayout implements SimulationList
         tooltipWindow = new Table();
         tooltipWindow.pad(4).padBottom(3);
         tooltipWindow.setBackground(Graphics.assets.uiSkin.getDrawable("generic_context_window"));
+        tooltipWindow.setVisible(false);
 
         // setupTransition inserts its actors before menuButtonGroup, so menuButtonGroup must
         // already be fetched at this point.
