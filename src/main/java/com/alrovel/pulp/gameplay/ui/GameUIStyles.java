@@ -81,6 +81,9 @@ public class GameUIStyles {
         public GameUILabel(CharSequence locaId, String styleName, boolean uppercase) {
             this(locaId, Graphics.assets.uiSkin.get(styleName, LabelStyle.class), uppercase);
         }
+        private GameUILabel(LabelStyle style, CharSequence text) {
+            super(text, style);
+        }
 
         @Override
         public void setText(CharSequence newText) {
@@ -88,6 +91,9 @@ public class GameUIStyles {
         }
         public void setText(CharSequence newText, String prefix) {
             super.setText(prefix + localize(newText));
+        }
+        private void setRawText(CharSequence text) {
+            super.setText(text);
         }
 
         private static String localize(CharSequence locaId) {
@@ -179,12 +185,12 @@ public class GameUIStyles {
             this(locaId, Graphics.assets.uiSkin.get(styleName, LabelStyle.class));
         }
         public QuotesLabel(CharSequence locaId, LabelStyle style) {
-            super(localize(locaId), style);
+            super(style, localize(locaId));
         }
 
         @Override
         public void setText(CharSequence newText) {
-            super.setText(localize(newText));
+            super.setRawText(localize(newText));
         }
 
         private static String localize(CharSequence locaId) {
