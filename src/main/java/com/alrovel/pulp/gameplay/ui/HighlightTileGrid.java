@@ -353,12 +353,12 @@ public class HighlightTileGrid
     }
 
     /**
-     * A neighbour outside the array returns false, so edges at the grid border are always drawn.
+     * A neighbour outside the grid dims returns false, so edges at the grid border are always drawn.
      */
     private boolean checkVisibleTileForType(int x, int y, int layer, HighlightTileType type)
     {
-        if(!MathUtilsExt.contains(x, 0, nodes.length - 1) ||
-           !MathUtilsExt.contains(y, 0, nodes[0].length - 1) )
+        if(!MathUtilsExt.contains(x, 0, bounds.dims.x - 1) ||
+           !MathUtilsExt.contains(y, 0, bounds.dims.y - 1) )
             return false;
 
         HighlightTileType tile = nodes[x][y].layers[layer];
