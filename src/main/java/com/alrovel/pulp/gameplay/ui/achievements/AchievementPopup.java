@@ -304,6 +304,9 @@ public class AchievementPopup extends Table{
 
                 infoWindow.setVisible(false);
 
+                // clear listeners
+                clearListeners();
+
 
                 // claim achievement already
                 Queries.achievements.claimAchievement(achievement.id);
