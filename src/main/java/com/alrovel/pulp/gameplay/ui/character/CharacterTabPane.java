@@ -36,7 +36,7 @@ public class CharacterTabPane extends Table {
                         return;
 
                     // Clicks select nothing until a click consumer is set.
-                    if(clickConsumer != null) {
+                    if(clickConsumer != null && thisEntry.getEntity() != null) {
                         resetSelection();
                         select(thisEntry);
                     }
