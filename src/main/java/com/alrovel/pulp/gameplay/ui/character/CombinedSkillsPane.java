@@ -61,9 +61,7 @@ public class CombinedSkillsPane extends Table {
                 ItemSkillActor skillActor = new ItemSkillActor(entity, itemType);
                 add(skillActor).padRight(5F);
                 rowCount++;
-                // This check uses 3. It only fires if this loop is the one that brings the running
-                // total to 3.
-                if(rowCount == 3) {
+                if(rowCount == 4) {
                     row().padTop(5F);
                 }
             }
