@@ -41,7 +41,7 @@ public class PerksPane extends Table {
             // before its label and tooltip are built.
             GameUITextProcessor.setPerk(p);
             Label lname = new GameUIStyles.GameUILabel("PerksPane_Label_Name",
-                    Graphics.assets.uiSkin.get(p.isEventPerk ? "menuDecoDarkLarge" : "eventTitleStyle",
+                    Graphics.assets.uiSkin.get(p.isEventPerk ? "eventTitleStyle" : "menuDecoDarkLarge",
                             Label.LabelStyle.class));
             Image bullet = new Image(Graphics.assets.uiSkin.getDrawable(p.isEventPerk ? "perk_temp_bullet_icon" : "perk_bullet_icon"));
             // Two cells per perk: a fixed-width bullet, then the name filling the rest of the row.
