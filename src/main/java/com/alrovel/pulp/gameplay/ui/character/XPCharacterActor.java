@@ -171,7 +171,7 @@ public class XPCharacterActor extends NoTransformGroup {
                         )
                 ));
             }
-            lengthForTarget = getPercentageWidthFor(targetXP, entity.constantExperienceToLevelUp, 65);
+            lengthForTarget = getPercentageWidthFor(targetXP, entity.constantExperienceToLevelUp, totalLength);
             xpBarChangeSequence.addAction(Actions.sizeTo(lengthForTarget, xpBar.getHeight(), 1.5f, Interpolation.pow4In));
 
             xpBarChangeSequence.addAction(Actions.run(() -> {
