@@ -42,6 +42,7 @@ public class CodexLayout {
     private Tab[] tabs;
     private Container<Group> topicContainer;
     private Container<ScrollPane> contentContainer;
+    private AutoScrollFocusListener contentScrollListener;
 
     /**
      * One slot per visible row on the current page; slots past the last entry of a short page are
@@ -219,6 +220,7 @@ public class CodexLayout {
         // Input is disabled first, then the window slides to y = -345 and is hidden once it
         // arrives.
         codexWindowGroup.addAction(Actions.sequence(Actions.touchable(Touchable.disabled),
+            Actions.run(() -> GraphicsScenes.Default.setSkipRender(false)),
             Actions.moveTo(codexWindowGroup.getX(), -345, 0.3f, Interpolation.exp5Out), Actions.visible(false)));
     }
 
@@ -368,7 +370,11 @@ public class CodexLayout {
         contentContainer.setActor(scrollPane);
         contentContainer.size(396, 270);
         contentContainer.layout();
-        contentContainer.addListener(new AutoScrollFocusListener(scrollPane));
+        if (contentScrollListener != null) {
+            contentContainer.removeListener(contentScrollListener);
+        }
+        contentScrollListener = new AutoScrollFocusListener(scrollPane);
+        contentContainer.addListener(contentScrollListener);
 
         // Remembered so reopening the codex or this tab returns to this topic.
         activeTopicIndex[activeTabId] = actor.index;
