@@ -301,7 +301,7 @@ class CodexTextProcessor implements I18NProcessor {
         }
 
         // "[]" ends the most recent color in libGDX markup.
-        paragraph.append("[]_");
+        paragraph.append("[]");
         String text = paragraph.toString();
         Label l = new Label(removeTrailingNewline(text), skin, "codexTextStyleMarkup");
         l.setWrap(true);
