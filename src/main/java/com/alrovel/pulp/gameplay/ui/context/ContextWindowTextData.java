@@ -39,7 +39,7 @@ public class ContextWindowTextData implements ContextWindowData, I18NProcessor {
         textLabel.setText(text);
         textLabel.layout();
         textLabel.setWidth(textLabel.getPrefWidth());
-        textLabel.setHeight(textLabel.getHeight());
+        textLabel.setHeight(textLabel.getPrefHeight());
         textLabel.setColor(Graphics.assets.uiSkin.getColor("eventText"));
 
         // The background is 10 px larger than the label's preferred size in each dimension.
