@@ -144,7 +144,7 @@ public class BalancingTestUI implements Disposable {
 
         combatModeBox = new VisSelectBox<>();
         combatModeBox.setItems(TacticalSimulation.CombatMode.Default, TacticalSimulation.CombatMode.PlayerAmbushed, TacticalSimulation.CombatMode.EnemyAmbushed);
-        combatModeBox.setSelected(TacticalSimulation.CombatMode.Default);
+        combatModeBox.setSelected(combatMode);
         menuBar.add(new VisLabel("Mode: "));
         menuBar.add(combatModeBox);
 
