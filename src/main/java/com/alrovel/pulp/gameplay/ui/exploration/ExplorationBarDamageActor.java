@@ -58,6 +58,8 @@ public class ExplorationBarDamageActor extends NoTransformGroup {
         // Restarting from the first frame and hiding both parts makes a repeated show replay
         // cleanly.
         bloodAnimation.resetAnimation();
+        bloodAnimation.clearActions();
+        damageLabel.clearActions();
         bloodAnimation.setVisible(false);
         damageLabel.setVisible(false);
 
