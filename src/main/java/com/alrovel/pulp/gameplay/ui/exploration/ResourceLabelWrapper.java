@@ -41,6 +41,11 @@ public class ResourceLabelWrapper {
 
     public void setTargetAmount(int targetAmount, boolean immediate) {
         this.targetAmount = targetAmount;
+        if (immediate) {
+            currentAmount = targetAmount;
+            refresh();
+            return;
+        }
 
         int delta = Math.abs(targetAmount - currentAmount);
         // The speed is picked so the count finishes in about duration seconds, with a floor of 1
