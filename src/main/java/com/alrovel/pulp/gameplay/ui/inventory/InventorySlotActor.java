@@ -343,6 +343,7 @@ public class InventorySlotActor extends ItemSlotActor {
             // no label.
             if (slot.getItem().stackable) {
                 itemAmount.setVisible(true);
+                itemAmount.setColor(Color.WHITE);
                 itemAmount.setText("x" + slot.getAmount());
 
             } else if (slot.getItem().itemType == Item.ItemType.Weapon) {
