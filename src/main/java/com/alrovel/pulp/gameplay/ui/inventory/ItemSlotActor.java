@@ -22,7 +22,7 @@ public abstract class ItemSlotActor extends NoTransformGroup {
         // A null slot is accepted here, but setSlot dereferences its argument and needs a non-null
         // slot.
         if(slot != null)
-            slot.addChangeListener(this::slotHasChanged);
+            slot.addChangeListener(slotListener);
     }
     public abstract void setup();
     public abstract void refresh();
@@ -35,6 +35,7 @@ public abstract class ItemSlotActor extends NoTransformGroup {
      * slot listener is registered.
      */
     private Array<Consumer<ItemSlotActor>> changeListeners = new Array<>();
+    private final Consumer<ItemSlot> slotListener = this::slotHasChanged;
 
     private void slotHasChanged(ItemSlot slot) {
         // Refreshes before notifying, so listeners see the updated actor.
@@ -55,10 +56,10 @@ public abstract class ItemSlotActor extends NoTransformGroup {
     }
     public void setSlot(ItemSlot slot) {
         if(this.slot != null)
-            this.slot.removeChangeListener(this::slotHasChanged);
+            this.slot.removeChangeListener(slotListener);
 
         this.slot = slot;
-        slot.addChangeListener(this::slotHasChanged);
+        slot.addChangeListener(slotListener);
         refresh();
     }
 
