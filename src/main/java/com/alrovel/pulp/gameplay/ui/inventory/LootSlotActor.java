@@ -138,7 +138,7 @@ public class LootSlotActor extends InventorySlotActor {
 					if (revealedEvent != null) {
 						revealedEvent.run();
 					}
-					if (!slot.isEmpty() && playSFX) {
+					if (!slot.isEmpty() && playSFX && sfxMapping.containsKey(slot.getItem().rarity)) {
 						PulpHero.sounds.getSound("ui", sfxMapping.get(slot.getItem().rarity)).play();
 					}
 				})));
