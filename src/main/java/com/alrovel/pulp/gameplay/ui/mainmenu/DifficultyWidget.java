@@ -108,6 +108,7 @@ public class DifficultyWidget extends NoTransformGroup {
      * development mode. An unknown linkedAchievementId makes valueOf throw.
      */
     public void reset(AdventureConfiguration configuration) {
+        dayNightSlider.setValue(0);
         if (PulpHero.currentSaveSlot.getGameStat(GameStatsType.valueOf(configuration.linkedAchievementId)) > 0 || PulpHero.isInDevelopmentMode()) {
             isDaytimeSliderUnlocked = true;
             GameUITextProcessor.setGlobalValue(0, 0);
@@ -119,7 +120,6 @@ public class DifficultyWidget extends NoTransformGroup {
         }
 
         resourceSlider.setValue(0);
-        dayNightSlider.setValue(0);
         enemySlider.setValue(0);
 
     }
@@ -130,7 +130,7 @@ public class DifficultyWidget extends NoTransformGroup {
 
         if (!disabled && isDaytimeSliderUnlocked) {
             // Toggle the value to refresh the slider
-            dayNightSlider.setValue(-1);
+            dayNightSlider.setValue(-2);
             dayNightSlider.setValue(0);
         }
         // While locked, the daytime slider stays disabled even when the rest are enabled.
