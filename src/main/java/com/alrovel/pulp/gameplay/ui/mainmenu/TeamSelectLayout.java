@@ -197,7 +197,7 @@ public class TeamSelectLayout extends AbstractTeamMenuLayout {
 
                 confirmSfx();
                 TeamRosterActor actor = getHighlighted();
-                sharedSaveSlot.changeResource(ResourceType.Cash, -500);
+                sharedSaveSlot.changeResource(ResourceType.Cash, -PulpHero.characterHealCost.healCost);
                 sharedSaveSlot.recoverCharacterFromHospital(entity);
                 // After the recovery, the roster entry, buttons, vitals and cash display are
                 // redrawn, so they show the new state at once.
@@ -317,9 +317,9 @@ public class TeamSelectLayout extends AbstractTeamMenuLayout {
             GameUITextProcessor.setGlobalValue(0, PulpHero.characterHealCost.healCost);
             healButton.setText(I18NGroup.GameUI.localize("TeamSelect_HospitalizedRecover"));
             healButton.setVisible(true);
-            // The button is disabled below 500 Cash, and the click handler treats a disabled
-            // button as a decline.
-            healButton.setDisabled(sharedSaveSlot.getResource(ResourceType.Cash) < 500);
+            // The button is disabled below the heal cost in Cash, and the click handler treats a
+            // disabled button as a decline.
+            healButton.setDisabled(sharedSaveSlot.getResource(ResourceType.Cash) < PulpHero.characterHealCost.healCost);
 
             unitInfoText.setText(I18NGroup.GameUI.localize("TeamSelect_HospitalizedInfo").toUpperCase());
             unitInfoTextTwo.setText(I18NGroup.GameUI.localize("TeamSelect_HospitalizedTime").toUpperCase());
