@@ -77,7 +77,7 @@ class EnumOptionsProvider<E extends Enum<E>> extends OptionsListProvider
     {
         for (var value : values)
         {
-            if (selectedValue.equals(value.getText()))
+            if (selectedValue != null && selectedValue.equals(value.getText()))
                 return value;
         }
         return values.first();
