@@ -206,8 +206,8 @@ class OptionsData
             video.cursor = cursorMode;
             Cursors.invalidate();
             modified = true;
-            // Here the flag is replaced by whether the new cursor mode is Default.
-            appliedCriticalVideoSettings = cursorMode == PulpHeroSettings.CursorMode.Default;
+            // A change to the Default cursor mode also flags the apply as critical.
+            appliedCriticalVideoSettings |= cursorMode == PulpHeroSettings.CursorMode.Default;
         }
 
         if (modified)
