@@ -42,6 +42,7 @@ public class OptionsMenuLayout {
   private Group optionsWindowGroup;
   private boolean isInGame;
   private AbstractOptions activePage;
+  private AutoScrollFocusListener scrollListener;
   private Runnable onMenuClose = Functions.NOOP_RUNNABLE;
   private final OptionsData sharedData = new OptionsData();
 
@@ -193,8 +194,9 @@ public class OptionsMenuLayout {
     scrollPane.setVariableSizeKnobs(false);
     container.setActor(scrollPane);
     container.size(388f, 240f);
+    if (scrollListener != null) container.removeListener(scrollListener);
     container.addListener(
-        new AutoScrollFocusListener(page) {
+        scrollListener = new AutoScrollFocusListener(page) {
           @Override
           public boolean scrolled(InputEvent event, float x, float y, float amountX, float amountY) {
             // Close any open select box list when the page is scrolled.
