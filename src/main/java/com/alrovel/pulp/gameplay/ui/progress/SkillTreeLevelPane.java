@@ -93,7 +93,9 @@ public class SkillTreeLevelPane extends NoTransformGroup {
      */
     public void deselectAll() {
         for (SkillActor skillActor : skillActors) {
-            skillActor.deselect();
+            if (skillActor != null) {
+                skillActor.deselect();
+            }
         }
 
         if (skillSelectedConsumer != null && selectedSkillActor != null) {
@@ -156,6 +158,7 @@ public class SkillTreeLevelPane extends NoTransformGroup {
             levelBadge.getColor().a = 0.5f;
         } else {
             backgroundImage.setDrawable(Graphics.assets.uiSkin.getDrawable("row_bar_available_variation" + (level - 1)));
+            lockIcon.setVisible(false);
             levelBadge.getColor().a = 1f;
 
             if (paneMode == PaneMode.Unlocked) {
@@ -170,6 +173,9 @@ public class SkillTreeLevelPane extends NoTransformGroup {
         skillActors = new SkillActor[perks.length];
         for (int i = 0; i < perks.length; i++) {
             Perk perk = perks[i];
+            if (perk == null) {
+                continue;
+            }
             SkillActor skillActor = null;
             if (paneMode == PaneMode.Locked) {
                 skillActor = new SkillActor(perk, level, SkillActor.SkillActorMode.Unavailable);
