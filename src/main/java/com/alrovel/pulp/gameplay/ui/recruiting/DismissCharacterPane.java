@@ -85,9 +85,16 @@ public class DismissCharacterPane extends NoTransformGroup
 
         toRecruitActor.setEntity(toRecruit);
 
-        for (int i = 0; i < party.getMembers().size; i++)
+        for (int i = 0; i < partyActors.length; i++)
         {
-            partyActors[i].setEntity((Entity) party.getMembers().get(i));
+            boolean used = i < party.getMembers().size;
+            if (used)
+            {
+                partyActors[i].setEntity((Entity) party.getMembers().get(i));
+            }
+            // Hidden slots take no hits, so they cannot be selected.
+            partyActors[i].setVisible(used);
+            partyActors[i].setSelected(false);
         }
 
         refreshUI();
