@@ -113,6 +113,9 @@ public class DismissWindowContent extends Table
     {
         // Clears any earlier choice, so a fresh dialog reports nothing until a member is picked.
         entityToDismiss = null;
+        confirmButton.setDisabled(true);
+        confirmButton.padLeft(21);
+        confirmButton.layout();
         characterPane.setData(toRecruit, party);
     }
 
