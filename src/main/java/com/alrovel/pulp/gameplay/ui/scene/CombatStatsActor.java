@@ -340,7 +340,7 @@ public class CombatStatsActor extends NoTransformGroup {
                                             Queries.exploration.getPlayerData().getPlayerAttribute(ExplorationPlayer.PlayerAttribute.Ammo), reloadAmount);
 
                                     Queries.exploration.getPlayerData().adjustAttribute(ExplorationPlayer.PlayerAttribute.Ammo, -reloadAmount);
-                                    weapon.currentMag = entity.getWeaponAttribute(Weapon.WeaponAttribute.MagSize);
+                                    weapon.currentMag = entity.getWeaponAttribute(Weapon.WeaponAttribute.CurrentMag) + reloadAmount;
                                     PulpHero.currentSaveSlot.getAdventureStats().ammoUsed += reloadAmount;
                                 }
                             }
