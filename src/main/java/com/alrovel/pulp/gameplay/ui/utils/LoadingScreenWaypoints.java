@@ -37,6 +37,7 @@ public class LoadingScreenWaypoints {
 	 * Returns the first set whose id matches, or null if none does.
 	 */
 	public LoadingScreenWaypoints.Set getWaypoints(String setId) {
+		if (sets == null) return null;
 		for (LoadingScreenWaypoints.Set set : sets) {
 			if (set.id.equals(setId)) return set;
 		}
