@@ -94,6 +94,7 @@ public class NotificationIcon extends NoTransformGroup {
             // drawn earlier while the button stays above it. This relies on the button being on a
             // stage and its parent being a direct child of the root.
             attachTo.getStage().getRoot().addActorBefore(attachTo.getParent(), overlay);
+            overlay.clearActions();
             overlay.setVisible(false);
             overlay.getColor().a = 0;
             // Fades from fully transparent to 0.8 alpha over 0.3 s.
@@ -183,9 +184,9 @@ public class NotificationIcon extends NoTransformGroup {
 
     private void hideOverlay() {
         if ( overlay == null ) return;
-        // Runs only while the overlay is visible. The overlay fades for 0.3 s before leaving the
-        // stage, while the tooltip is removed at once.
-        if ( overlay.isVisible() ) {
+        // Runs only while the overlay is visible on a stage. The overlay fades for 0.3 s before
+        // leaving the stage, while the tooltip is removed at once.
+        if ( overlay.isVisible() && overlay.getStage() != null ) {
             overlay.addAction(Actions.sequence(
                     Actions.alpha(0.0f, 0.3f),
                     Actions.visible(false),
