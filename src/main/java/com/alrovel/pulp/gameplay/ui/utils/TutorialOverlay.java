@@ -63,6 +63,7 @@ public class TutorialOverlay {
         Stage stage = attachTo.getStage();
 
         // Overlay
+        overlay.clearActions();
         overlay.setVisible(false);
         // Alpha is reset so a reshown overlay fades up from transparent.
         overlay.getColor().a = 0f;
