@@ -91,6 +91,7 @@ public class AutomaticCombatResolver {
                               TacticalSimulation.CombatMode combatMode, float difficulty) {
 
         this.combatMode = combatMode;
+        targetAssignments.clear();
         // turnCount is reset per combat, because the ambush rule in figureOutMove depends on it
         // being 0 in the first round.
         turnCount = 0;
