@@ -411,6 +411,9 @@ public class GraphicsAssets implements Disposable {
         uiSkinExtrasAtlas.dispose();
         uiLoadingScreensAtlas.dispose();
         uiCodexAtlas.dispose();
+        // The loader screen disposes and clears the logos atlas once the logos were shown.
+        if (logosAtlas != null)
+            logosAtlas.dispose();
 
         GraphicsScenes.forEachType(GraphicsScenes::dispose);
 
@@ -439,6 +442,9 @@ public class GraphicsAssets implements Disposable {
 
         noise256px.dispose();
         checker2px.dispose();
+        if (slides != null)
+            for (Texture slide : slides)
+                slide.dispose();
 
         AutoDisposer.dispose(screenQuad);
         Stencils.disposeAll();
@@ -1037,7 +1043,9 @@ public class GraphicsAssets implements Disposable {
             {
                 int width = page.pixmap.getWidth();
                 int height = page.pixmap.getHeight();
-                Texture texture = new Texture(PakFileReader.loadPixmap(page.fileHandle.path(), width, height));
+                Pixmap pixmap = PakFileReader.loadPixmap(page.fileHandle.path(), width, height);
+                Texture texture = new Texture(pixmap);
+                pixmap.dispose();
                 editorStaticSpriteTextures.add(texture);
             });
         }
@@ -1072,7 +1080,9 @@ public class GraphicsAssets implements Disposable {
             {
                 int width = page.pixmap.getWidth();
                 int height = page.pixmap.getHeight();
-                Texture texture = new Texture(PakFileReader.loadPixmap(page.fileHandle.path(), width, height));
+                Pixmap pixmap = PakFileReader.loadPixmap(page.fileHandle.path(), width, height);
+                Texture texture = new Texture(pixmap);
+                pixmap.dispose();
                 editorAnimatedSpriteTextures.add(texture);
             });
         }
