@@ -90,7 +90,7 @@ public class GraphicsSceneBuilder {
         Room target = new Room( rooms.first() );
         // Pass -1 is the containment pass. Passes 0 to 3 are gated by canTryBake. The loop stops
         // early once only the target is left.
-        for( int iteration = -1; rooms.size > 1 && 3 > iteration; ++iteration ) {
+        for( int iteration = -1; rooms.size > 1 && 3 >= iteration; ++iteration ) {
 
             // Walking backwards keeps removeIndex from shifting entries not yet visited. Stopping
             // at 1 means the target is never baked into itself or removed.
