@@ -74,7 +74,7 @@ public class GraphicsSceneAreaEffect
         @Override
         public boolean onLoop(int instanceIndex) {
             final int positionHash = (spawnData.position.x << 16) + spawnData.position.y;
-            return (spawnData.effectGroupId.equals(effectGroupId) && positionHash == effectGroupPositionHash);
+            return (effectGroupId.equals(spawnData.effectGroupId) && positionHash == effectGroupPositionHash);
         }
 
         @Override
