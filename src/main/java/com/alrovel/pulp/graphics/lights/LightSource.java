@@ -148,9 +148,8 @@ public abstract class LightSource<T extends LightDataProvider<T>> implements Att
     public void setScriptName(String name, boolean persist) {
         if (persist) {
             jsonData.setScriptName(name);
-        } else {
-            runtimeData.setScriptName(name);
         }
+        runtimeData.setScriptName(name);
     }
 
     /**
@@ -196,12 +195,14 @@ public abstract class LightSource<T extends LightDataProvider<T>> implements Att
     private static void extend(Circle avg, Vector3 p) {
         // A point already inside leaves the circle unchanged.
         if (avg.contains(p.x, p.y)) return;
-        // Moves the centre halfway to the point and puts the point on the edge: centre (0,0) with
-        // point (2,0) gives centre (1,0) and radius 1. Earlier points are not guaranteed to stay
+        // Grows the circle so it holds the old circle and puts the point on the edge: centre (0,0)
+        // with radius 0 and point (2,0) gives centre (1,0) and radius 1. Earlier points stay
         // inside.
-        float x = .5f*(avg.x + p.x);
-        float y = .5f*(avg.y + p.y);
-        float r = Vector2.dst(x, y, p.x, p.y);
+        float d = Vector2.dst(avg.x, avg.y, p.x, p.y);
+        float r = .5f*(avg.radius + d);
+        float t = (r - avg.radius)/d;
+        float x = avg.x + (p.x - avg.x)*t;
+        float y = avg.y + (p.y - avg.y)*t;
         avg.set(x, y, r);
     }
 }
