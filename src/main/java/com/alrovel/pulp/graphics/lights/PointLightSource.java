@@ -86,7 +86,8 @@ public class PointLightSource extends LightSource<PointLightData> implements Dis
 	}
 
 	public void setHeight(int height) {
-		// Writes only the persisted value. runtimeData.height is left as it was.
+		// Writes both the runtime and the persisted value.
+		runtimeData.height = height;
 		jsonData.height = height;
 		invalidateVisSets(true, true);
 	}
