@@ -171,6 +171,7 @@ public enum Cursors {
                         dst,
                         cursor.hotspotX * pixelUpscale, cursor.hotspotY * pixelUpscale
                 );
+                dst.dispose();
                 loaded++;
             }
         }
