@@ -89,6 +89,13 @@ public class ShaderProgramResource implements Resource, Disposable {
             load();
             compile();
         } catch(IOException e) {
+            lockDispose = false;
+            Iterables.forEach(variations, variation -> {
+                if(variation.program != null) {
+                    variation.program.dispose();
+                }
+            });
+            lockDispose = true;
             variations = current;
             e.printStackTrace();
             return false;
@@ -218,7 +225,11 @@ public class ShaderProgramResource implements Resource, Disposable {
 
         if(!program.getProgram().isCompiled()) {
             // The IOException is what lets reload() roll back instead of keeping a broken program.
-            throw new IOException(variation.preprocessor.getShaderCodeForLog(program.getProgram().getLog()));
+            String log = program.getProgram().getLog();
+            lockDispose = false;
+            program.dispose();
+            lockDispose = true;
+            throw new IOException(variation.preprocessor.getShaderCodeForLog(log));
         }
 
         variation.program = program;
