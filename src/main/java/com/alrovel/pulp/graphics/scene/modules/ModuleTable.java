@@ -68,7 +68,11 @@ public class ModuleTable {
 
     private boolean filter(RoomModuleSlotData slotData, RoomModuleData moduleData, String[] groupNames) {
         if (!moduleData.test(slotData.groups)) return false;
-        return true;
+        if (groupNames == null || groupNames.length == 0) return true;
+        for (String groupName : groupNames) {
+            if (moduleData.isInGroup(groupName)) return true;
+        }
+        return false;
     }
 
     private FileHandle selectRandomModule(boolean checkBounds, RandomNumbers random, RoomModuleSlotData slot, BiPredicate<RoomModuleSlotData, RoomModuleData> filter) {
