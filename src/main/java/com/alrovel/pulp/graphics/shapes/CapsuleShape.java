@@ -60,8 +60,8 @@ public class CapsuleShape extends Shape {
     public void render(ShaderProgram program, int transformUniform, Matrix4 transform, float total, float current) {
         float cylinderHeight = height - (2f * radius);
         // total must be nonzero. For example, height 5, radius 1, current 5 and total 10 give
-        // cylinderHeight 3, cylinderScale 1.5 and translate 4.5.
-        float cylinderScale = (cylinderHeight * current) / total;
+        // cylinderHeight 3, cylinderScale 0.5 and translate 1.5.
+        float cylinderScale = current / total;
 
         float translate = Math.max(0f, cylinderHeight * cylinderScale);
 
@@ -89,7 +89,7 @@ public class CapsuleShape extends Shape {
         shader.setUniformMatrix("u_mvp", camera.combined);
 
         float cylinderHeight = height - (2f * radius);
-        float cylinderScale = (cylinderHeight * stateVariables[3]) / stateVariables[2];
+        float cylinderScale = stateVariables[3] / stateVariables[2];
 
         float translate = Math.max(0f, cylinderHeight * cylinderScale);
 
