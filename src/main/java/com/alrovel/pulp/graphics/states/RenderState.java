@@ -161,10 +161,10 @@ public class RenderState {
             cache.srcAlpha = state.srcAlpha;
             cache.dstRGB = state.dstRGB;
             cache.dstAlpha = state.dstAlpha;
-            // If either alpha factor is GL_ZERO, the alpha factors are dropped and glBlendFunc
+            // If both alpha factors are GL_ZERO, the alpha factors are dropped and glBlendFunc
             // applies the RGB factors to alpha too. The defaults pass 0, 0 for alpha, so RGB
             // factors are used for alpha.
-            if(state.srcAlpha == GL20.GL_ZERO || state.dstAlpha == GL20.GL_ZERO)
+            if(state.srcAlpha == GL20.GL_ZERO && state.dstAlpha == GL20.GL_ZERO)
                 gl.glBlendFunc(state.srcRGB, state.dstRGB);
             else
                 gl.glBlendFuncSeparate(state.srcRGB, state.dstRGB, state.srcAlpha, state.dstAlpha);
@@ -192,7 +192,7 @@ public class RenderState {
                 cache.srcAlpha = state.srcAlpha;
                 cache.dstRGB = state.dstRGB;
                 cache.dstAlpha = state.dstAlpha;
-                if(state.srcAlpha == GL20.GL_ZERO || state.dstAlpha == GL20.GL_ZERO)
+                if(state.srcAlpha == GL20.GL_ZERO && state.dstAlpha == GL20.GL_ZERO)
                     gl.glBlendFunc(state.srcRGB, state.dstRGB);
                 else
                     gl.glBlendFuncSeparate(state.srcRGB, state.dstRGB, state.srcAlpha, state.dstAlpha);
