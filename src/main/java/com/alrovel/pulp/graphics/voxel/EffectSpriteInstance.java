@@ -29,6 +29,7 @@ public class EffectSpriteInstance extends EffectSprite2DInstance<EffectSpriteIns
     private final IntVector2 tileCoordinates = new IntVector2();
     private EffectSpriteBlendMode blendMode;
     private TimeOfDay timeOfDay;
+    private boolean attributeContainerHookedUp;
 
     /**
      * Base constructor for instance with given data. To be used when creating an object out a serialized json.
@@ -120,8 +121,12 @@ public class EffectSpriteInstance extends EffectSprite2DInstance<EffectSpriteIns
 
     private void hookUpAttributeContainer() {
         jsonData.attributes.setOwnerClass(EffectSpriteInstance.class);
+        if (attributeContainerHookedUp) {
+            return;
+        }
+        attributeContainerHookedUp = true;
 
-        // Each call adds another listener pair to the container's signals.
+        // The listener pair is added to the container's signals only once per instance.
         jsonData.attributes.addAttributeSignal.add((signal, object) -> {
             object.onAdded(EffectSpriteInstance.this);
         });
