@@ -121,6 +121,7 @@ public enum I18NGroup {
     }
 
     public void findTextStartsWith(String substring, BiConsumer<String, String> consumer) {
+        if(group == null) return;
         group.enumerateTranslationStartsWith(substring, translation -> {
             consumer.accept(translation.id, translation.text);
         });
