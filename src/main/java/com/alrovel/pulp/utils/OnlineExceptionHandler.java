@@ -230,6 +230,7 @@ public class OnlineExceptionHandler implements Thread.UncaughtExceptionHandler {
             hostname = "Unknown";
         }
 
+        try {
         BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(conn.getOutputStream()), 1024);
         writer.write("version=" + PulpHeroVersion.VERSION); // version
         writer.write("&java="); // java
@@ -259,8 +260,9 @@ public class OnlineExceptionHandler implements Thread.UncaughtExceptionHandler {
             count = input.read(buffer);
         } while (count != -1);
         input.close();
-
-        conn.disconnect();
+        } finally {
+            conn.disconnect();
+        }
     }
 
 }
