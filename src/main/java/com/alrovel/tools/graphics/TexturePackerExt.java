@@ -116,6 +116,13 @@ public class TexturePackerExt
         if (!requirePack)
         {
             SHA1FileProcessor processor = new SHA1FileProcessor(sha1sumFile, configJson, config.id, collectDependencies);
+            if (config instanceof TexturePackerConfiguration.TextureAtlas)
+            {
+                // Maps packed into their own pages are registered in the table, so they are checked too.
+                boolean checkNormalMaps = ((TexturePackerConfiguration.TextureAtlas) config).separateNormalMaps;
+                boolean checkDepthMaps = ((TexturePackerConfiguration.TextureAtlas) config).separateDepthMaps;
+                processor.setInputFilter((path, file) -> (checkNormalMaps || !file.contains("#normal.")) && (checkDepthMaps || !file.contains("#depth.")));
+            }
             GameStatics.log.info("Checking {} ...", input);
             processor.process(input.file(), output.file());
             // Any file the table reports as unchecked also counts as a mismatch, not only changed
@@ -215,7 +222,7 @@ public class TexturePackerExt
 
         public SHA1FileProcessor(FileHandle sha1sumFile, FileHandle configFile, String processId, BiFunction<String, FileProcessor.Entry, File[]> collectDependencies) throws Exception
         {
-            // Normal and depth maps are left out of the check, matching the default main pack
+            // By default normal and depth maps are left out of the check, matching the default main pack
             // filter.
             setInputFilter(ignoreSpecialMapsFileFilter);
             sha1Table = new SHA1FileTable(sha1sumFile);
