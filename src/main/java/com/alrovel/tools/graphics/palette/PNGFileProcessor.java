@@ -26,6 +26,7 @@ public class PNGFileProcessor extends FileProcessor {
         FileHandle pixmapFileHandle = new FileHandle(entry.inputFile);
         FileHandle voxFileHandle = new FileHandle(pixmapFileHandle.pathWithoutExtension() + ".vox");
         Pixmap pixmap = new Pixmap(pixmapFileHandle);
+        pixmap.setBlending(Pixmap.Blending.None);
 
         int height = pixmap.getHeight();
         // If a .vox file with the same base name sits beside the image, only the top half is
