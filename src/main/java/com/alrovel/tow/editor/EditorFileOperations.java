@@ -178,8 +178,11 @@ public class EditorFileOperations {
 	}
 
 	public static void showOpenGifProcessorConfigFileDialog(Stage stage, Consumer<FileHandle> onFileOpen) {
-		// configPath holds a full file path, yet it is passed here as the dialog's root folder.
-		EditorFileOperations.showOpenFileDialog(stage, Editor.userConfiguration.gifProcessor.configPath,
+		// configPath holds the root folder until a config file is chosen, then that file's full path,
+		// whose parent folder is used as the dialog's root folder.
+		String configPath = Editor.userConfiguration.gifProcessor.configPath;
+		FileHandle config = configPath == null ? null : new FileHandle(configPath);
+		EditorFileOperations.showOpenFileDialog(stage, config == null || config.isDirectory() ? configPath : config.parent().path(),
 			new String[]{ "json" }, false, file -> {
 				Editor.userConfiguration.gifProcessor.configPath = file.path();
 				onFileOpen.accept(file);
