@@ -198,10 +198,11 @@ public class EditorScene
 
         updateWindowTitle(false);
 
+        extraRooms.clear();
+
         if(scene.rooms.size > 1)
         {
             // load the extra rooms and store them
-            extraRooms.clear();
 
             for(int i = 1; i < scene.rooms.size; i++)
             {
@@ -278,6 +279,8 @@ public class EditorScene
         // write the thumbnail
         if(createThumbnail)
         {
+            Pixmap pm = null;
+            Pixmap snapshot = null;
             try
             {
                 int w = Graphics.sceneView.getRenderWidth();
@@ -330,8 +333,8 @@ public class EditorScene
                 });
 
                 Color maskColor = Color.MAGENTA;
-                Pixmap pm = new Pixmap(w, h, Pixmap.Format.RGBA8888);
-                Pixmap snapshot = Graphics.renderer.captureSnapshot(pm, scene.snapshotCrop, maskColor);
+                pm = new Pixmap(w, h, Pixmap.Format.RGBA8888);
+                snapshot = Graphics.renderer.captureSnapshot(pm, scene.snapshotCrop, maskColor);
 
                 // PNG is top-left, for some reason
                 PixmapUtils.flipY(snapshot);
@@ -354,6 +357,11 @@ public class EditorScene
             catch(RuntimeException e)
             {
                 Editor.log.error("Error writing scene snapshot/thumbnail", e);
+
+                if(pm != null)
+                    pm.dispose();
+                if(snapshot != null)
+                    snapshot.dispose();
 
                 // there was a problem, set these values to zero for safe keeping
                 scene.snapshotBounds.orig.set(IntVector2.ZERO);
@@ -383,7 +391,8 @@ public class EditorScene
                     .replace( "T", "_")
                     .replaceAll(":", "-");
 
-            String fileName = this.sourcePath.nameWithoutExtension() + "_" + dateTime + ".json";
+            String baseName = this.sourcePath != null ? this.sourcePath.nameWithoutExtension() : "untitled";
+            String fileName = baseName + "_" + dateTime + ".json";
             FileHandle backupFile = backupFolder.child(fileName);
             saveToFile(backupFile, false);
 
