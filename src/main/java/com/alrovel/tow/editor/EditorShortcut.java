@@ -136,14 +136,14 @@ public class EditorShortcut
     }
 
     /**
-     * The reverse mapping uses only the left-hand key. Undefined gives -1.
+     * The reverse mapping uses only the left-hand key, or SYM for Command on macOS. Undefined gives -1.
      */
     public static int getKeyForModifier(Modifier modifier)
     {
         switch(modifier)
         {
             case Command:
-                return Input.Keys.CONTROL_LEFT;
+                return Host.os == Host.OS.MacOS ? Input.Keys.SYM : Input.Keys.CONTROL_LEFT;
 
             case Shift:
                 return Input.Keys.SHIFT_LEFT;
