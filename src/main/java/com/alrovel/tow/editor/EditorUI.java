@@ -140,6 +140,7 @@ public class EditorUI extends BaseUI implements Disposable {
 
         // Shared through Editor; dispose() releases it.
         Editor.whiteTileTexture = new Texture(pixmap);
+        pixmap.dispose();
 
         EditorFileOperations.registerToWidgets(stage);
         EditorUndoOperations.registerToWidgets(stage);
