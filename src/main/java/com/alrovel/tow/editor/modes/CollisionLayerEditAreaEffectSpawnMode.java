@@ -80,6 +80,7 @@ public class CollisionLayerEditAreaEffectSpawnMode extends EditMode implements L
 				// Removed from the layer data and, by its position, from the default graphics
 				// scene.
 				GraphicsScenes.get(GraphicsScenes.Default).removeAreaEffect(spawn.position);
+				pickInstances.removeValue(spawn, true);
 			}
 		}
 		else if (pointer == Buttons.RIGHT)
@@ -98,7 +99,8 @@ public class CollisionLayerEditAreaEffectSpawnMode extends EditMode implements L
 		// The pick list is rebuilt only in onMouseMoved, so the same spawn stays highlighted for
 		// the whole drag.
 		unprojectPosition(tmpIVec2, screenX, screenY);
-		spawn.position.set(mouseDragStart).add(tmpIVec2).sub(mouseDragStart);
+		spawn.position.add(tmpIVec2).sub(mouseDragStart);
+		mouseDragStart.set(tmpIVec2);
 	}
 
 	@Override
