@@ -58,6 +58,7 @@ public class CollisionLayerEditCameraFocusMode extends EditMode implements Layer
 		if (Gdx.input.isKeyPressed(Input.Keys.D))
 		{
 			collisionLayer.removeCameraFocusPoint(highlight);
+			pickInstances.removeValue(highlight, true);
 		}
 	}
 
@@ -72,7 +73,8 @@ public class CollisionLayerEditCameraFocusMode extends EditMode implements Layer
 		// throughout.
 		unprojectPosition(tmpIVec2, screenX, screenY);
 		// Only the origin moves. The size of the bounds is kept.
-		slot.bounds.orig.set(mouseDragStart).add(tmpIVec2).sub(mouseDragStart);
+		slot.bounds.orig.add(tmpIVec2).sub(mouseDragStart);
+		mouseDragStart.set(tmpIVec2);
 	}
 
 	@Override
