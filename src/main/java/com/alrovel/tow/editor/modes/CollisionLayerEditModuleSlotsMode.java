@@ -80,7 +80,7 @@ public class CollisionLayerEditModuleSlotsMode extends EditMode implements Layer
 		connecting = Gdx.input.isKeyPressed(Keys.SHIFT_LEFT);
 		if (connecting) {
 			connectingStartHighlight = highlight;
-			connectingUpdateHighlight = null;
+			connectingUpdateHighlight = highlight;
 			collisionLayer.getCenterOfSlot(connectingStartPosition, highlight);
 		}
 	}
@@ -102,8 +102,10 @@ public class CollisionLayerEditModuleSlotsMode extends EditMode implements Layer
 			RoomModuleSlotData highlight = getHighlightSelection();
 			if (highlight == null)
 				return;
-			if (Gdx.input.isKeyPressed(Keys.D))
+			if (Gdx.input.isKeyPressed(Keys.D)) {
 				collisionLayer.removeModuleSlot(highlight);
+				pickInstances.removeValue(highlight, true);
+			}
 		}
 	}
 
