@@ -57,8 +57,10 @@ public class CollisionLayerEditTriggerAreaMode extends EditMode implements Layer
 		if (highlight == null)
 			return;
 		// Deletion happens on release, after any drag has already moved the area.
-		if (Gdx.input.isKeyPressed(Keys.D))
+		if (Gdx.input.isKeyPressed(Keys.D)) {
 			collisionLayer.removeTriggerArea(highlight);
+			pickInstances.removeValue(highlight, true);
+		}
 	}
 
 	@Override
