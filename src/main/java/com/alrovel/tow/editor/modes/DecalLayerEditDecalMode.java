@@ -34,6 +34,8 @@ public class DecalLayerEditDecalMode extends EditMode implements LayerViewListen
 	private IntVector3 mouseDragStartPosition = new IntVector3();
 	private IntVector3 mouseDragInstancePosition = new IntVector3();
 	private IntVector2 mouseDragPreviewNoSnapPosition = new IntVector2();
+	// Whether mouseDragPreviewNoSnapPosition currently includes previewOffset.
+	private boolean mouseDragSnapOffset = false;
 	// The preview should be on the cursor, but the instance position is in its top left.
 	private IntVector2 previewOffset = new IntVector2();
 	private TextureRegion renderRegion = new TextureRegion();
@@ -125,8 +127,9 @@ public class DecalLayerEditDecalMode extends EditMode implements LayerViewListen
 				// This is half the decal's size, so a 64x32 region gives 32,16.
 				previewOffset.set(renderRegion.getRegionWidth()/2, renderRegion.getRegionHeight()/2);
 				mouseDragPreviewNoSnapPosition.set(sel.instance.position);
+				mouseDragSnapOffset = Gdx.input.isKeyPressed(59);
 				// Key 59 held: drag snaps to the tile grid
-				if(Gdx.input.isKeyPressed(59)) {
+				if(mouseDragSnapOffset) {
 					// With snapping, the unsnapped position tracks the decal's centre instead of
 					// its corner. onMouseDragged subtracts previewOffset again after snapping.
 					mouseDragPreviewNoSnapPosition.add(previewOffset);
@@ -150,6 +153,7 @@ public class DecalLayerEditDecalMode extends EditMode implements LayerViewListen
 					Editor.scene.removeDecal(layer.getSortIndex(), sel.decal, sel.instance);
 					Editor.scene.refresh();
 					Editor.undoManager.pushAction(new DeleteDecalAction(sel.decal, sel.instance, layer));
+					pickInstances.removeValue(sel, true);
 				} else {
 					int distSqr = IntVector3.distanceSquared(mouseDragStartPosition, mouseDragPosition);
 					// A click without cursor movement pushes no undo action.
@@ -187,6 +191,9 @@ public class DecalLayerEditDecalMode extends EditMode implements LayerViewListen
 
 
 	@Override public void onMouseDragged(int screenX, int screenY, int button) {
+		if(layer == null || button != 0) {
+			return;
+		}
 		DecalLayer.Selection sel = highlightInstance();
 		if(sel == null) {
 			return;
@@ -195,7 +202,16 @@ public class DecalLayerEditDecalMode extends EditMode implements LayerViewListen
 		// The unsnapped position moves by the cursor delta since the last drag event, so snapping
 		// does not lose motion smaller than a cell.
 		mouseDragPreviewNoSnapPosition.add(mouseDragPosition.x, mouseDragPosition.y).sub(previousMouseMovePosition.x, previousMouseMovePosition.y);
-		if(Gdx.input.isKeyPressed(59)) {
+		boolean snap = Gdx.input.isKeyPressed(59);
+		if(snap != mouseDragSnapOffset) {
+			if(snap) {
+				mouseDragPreviewNoSnapPosition.add(previewOffset);
+			} else {
+				mouseDragPreviewNoSnapPosition.sub(previewOffset);
+			}
+			mouseDragSnapOffset = snap;
+		}
+		if(snap) {
 			sel.instance.position.set(mouseDragPreviewNoSnapPosition);
 			// The centre is snapped to the 32-unit grid, offset by half a cell (16), then moved
 			// back by half the decal size to give a top-left position again.
