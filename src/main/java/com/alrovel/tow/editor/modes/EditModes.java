@@ -116,6 +116,9 @@ public enum EditModes {
 		prev.mode.onExitMode();
 		currentMode = mode;
 		currentMode.mode.onEnterMode();
+		if (currentMode != mode) {
+			return;
+		}
 		for (int i = 0; i < StaticInitWrapper.listeners.size; i++) {
 			StaticInitWrapper.listeners.get(i).onEditModeEntered(mode, prev);
 		}
