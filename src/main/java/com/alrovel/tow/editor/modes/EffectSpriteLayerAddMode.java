@@ -104,7 +104,7 @@ public class EffectSpriteLayerAddMode extends EditMode implements LayerViewListe
 		if(effectSpriteLayer == null) {
 			return;
 		}
-		if(button == 0) {
+		if(button == 0 && effectSprite != null) {
 			previewInstance.getPosition(tmpIVec2);
 			// This uses the same top-left as the preview drawing, so the sprite lands where it was
 			// shown.
@@ -125,7 +125,7 @@ public class EffectSpriteLayerAddMode extends EditMode implements LayerViewListe
 	@Override public void onMouseMoved(int screenX, int screenY) {
 
 
-		if(effectSpriteLayer == null) {
+		if(effectSpriteLayer == null || previewInstance == null) {
 			return;
 		}
 		// The cursor is unprojected onto the z = 0 plane, and the int casts below truncate toward
