@@ -81,6 +81,7 @@ public class LightLayerAddLightMode extends EditMode implements LayerViewListene
 	@Override
 	public void renderUIView(OrthographicCamera sceneCamera, Batch batch) {
 		if (lightLayer != null && lightLayer.isVisible() && previewInstance != null) {
+			Color previousColor = batch.getColor().cpy();
 			batch.setColor(Color.RED);
 
 			Drawable drawable = Editor.uiStyles.editLights.up;
@@ -90,6 +91,7 @@ public class LightLayerAddLightMode extends EditMode implements LayerViewListene
 
 			Vector3 position = PulpHero.context.scene.view.project(new Vector3(), previewInstance.getPosition());
 			drawable.draw(batch, position.x - offset, position.y - offset, size, size);
+			batch.setColor(previousColor);
 		}
 	}
 
