@@ -178,7 +178,7 @@ public class ObjectLayerAddObjectMode extends EditMode implements LayerViewListe
 
         if (Gdx.input.isKeyPressed(Input.Keys.SHIFT_LEFT)) {
             // Adjust the height of the sprite. Pretend we are editing the "z" coordinate
-            int dY = position.y - previousMouseMovedPosition.y;
+            int dY = previousMouseMovedPosition.z == Integer.MIN_VALUE ? 0 : position.y - previousMouseMovedPosition.y;
             previewInstance.getPosition().z += dY;
 
         } else {
