@@ -165,6 +165,7 @@ public class ObjectLayerEditObjectMode extends EditMode implements LayerViewList
                     Editor.scene.refresh();
 
                     Editor.undoManager.pushAction(new DeleteObjectAction(selection.sprite, selection.instance, layer));
+                    pickInstances.removeValue(selection, true);
 
                 } else {
                     // Zero distance is a plain click, and no move or undo entry is recorded.
@@ -219,6 +220,8 @@ public class ObjectLayerEditObjectMode extends EditMode implements LayerViewList
 
     @Override
     public void onMouseDragged(int screenX, int screenY, int button) {
+        if (layer == null || button != Input.Buttons.LEFT) return;
+
         ObjectLayer.ObjectLayerViewSelection selection = highlightInstance();
         if (selection == null) return;
 
