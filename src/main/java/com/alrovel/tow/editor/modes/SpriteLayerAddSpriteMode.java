@@ -124,9 +124,9 @@ public class SpriteLayerAddSpriteMode extends EditMode implements LayerViewListe
 
 		if( button == Input.Buttons.LEFT ) {
 
-			IntVector3 position = new IntVector3( previewInstance.getPosition( new IntVector3( ) ) );
-
 			if( sprite != null ) {
+				IntVector3 position = new IntVector3( previewInstance.getPosition( new IntVector3( ) ) );
+
 				// The placed data gets its own position vector, so moving the preview afterwards
 				// does not move the placed sprite.
 				SpriteInstanceData placementInstance = new SpriteInstanceData( previewInstance.getJsonData( ) );
@@ -142,7 +142,7 @@ public class SpriteLayerAddSpriteMode extends EditMode implements LayerViewListe
 
 	@Override
 	public void onMouseMoved(int screenX, int screenY) {
-		if( spriteLayer == null )
+		if( spriteLayer == null || previewInstance == null )
 			return;
 
 		renderPosition.set( Editor.scene.unprojectScreenXY( screenX, screenY , 0 ) );
@@ -154,6 +154,7 @@ public class SpriteLayerAddSpriteMode extends EditMode implements LayerViewListe
 		if( snapAxis == EditSnapModes.Axis.Z ) {
 			IntVector3 positionToSnap = previewInstance.getPosition( new IntVector3( ) );
 			Editor.scene.snapPosition( positionToSnap );
+			previewInstance.setPosition( positionToSnap );
 		}
 	}
 
