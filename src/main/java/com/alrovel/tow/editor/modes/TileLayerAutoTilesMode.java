@@ -249,7 +249,7 @@ public class TileLayerAutoTilesMode extends EditMode
     @Override
     public void onMouseDragged(int screenX, int screenY, int button)
     {
-        if (button == Buttons.LEFT) {
+        if (button == Buttons.LEFT && tileSet != null) {
             // Placement while dragging passes paint true, so repeated events on the same tile are
             // skipped. Erasing passes false and reapplies on every event.
             if (Gdx.input.isKeyPressed(Keys.D))
@@ -397,7 +397,7 @@ public class TileLayerAutoTilesMode extends EditMode
         refreshAutoTiles(tileX, tileY, tileX, tileY);
 
         // store last tile position
-        previousTileXY.set(tileXY);
+        previousTileXY.set(tileX, tileY);
     }
 
     private void removeAutoTiles(int screenX, int screenY, boolean paint)
@@ -415,7 +415,7 @@ public class TileLayerAutoTilesMode extends EditMode
         // remove tiles
         removeAllTiles(tileX, tileY);
         refreshAutoTiles(tileX, tileY, tileX, tileY);
-        previousTileXY.set(tileXY);
+        previousTileXY.set(tileX, tileY);
     }
 
     /**
@@ -542,6 +542,7 @@ public class TileLayerAutoTilesMode extends EditMode
     {
         // update data layers
         chasmWalls.addWall(tmpSetXY.set(tileX, tileY), 0);
+        walls.addWall(tmpSetXY.set(tileX, tileY), 0);
         prepareDefaultFloorAutoTiles(tileSet, tileX, tileY);
 
         // update collisions
