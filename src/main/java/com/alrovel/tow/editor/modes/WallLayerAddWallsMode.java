@@ -130,7 +130,7 @@ public class WallLayerAddWallsMode extends EditMode implements LayerViewListener
     public void onMouseDragged(int screenX, int screenY, int button) {
         // No height check here, so D removal still works while dragging with no height chosen.
         // placeTile guards the add itself.
-        if (wallLayer == null || !wallLayer.isVisible()) {
+        if (wallLayer == null || !wallLayer.isVisible() || button != Input.Buttons.LEFT) {
             return;
         }
 
