@@ -24,6 +24,7 @@ public class DeleteDecalAction extends UndoAction {
     @Override
     public void undo() {
         VoxelDecalInstance instance = new VoxelDecalInstance(this.instance);
+        this.instance = instance;
         layer.addDecal(decal, instance);
         // The scene takes decals through a supplier, so the single copy is wrapped as a batch of
         // size 1.
