@@ -20,8 +20,8 @@ public class GroupUndoAction extends UndoAction {
 
     @Override
     public void undo() {
-        // Both undo and redo run the child actions in the order they were added.
-        for (int i = 0; i < undoActions.size; i++) {
+        // Undo runs the child actions in reverse order; redo runs them in the order they were added.
+        for (int i = undoActions.size - 1; i >= 0; i--) {
             UndoAction undoAction = undoActions.get(i);
             undoAction.undo();
         }
