@@ -55,6 +55,8 @@ public class ObjectViewsEditor extends VisWindow
     private EditorFloatSpinner normalYOffsetValue;
     private VisTable viewsBrowser;
     private ButtonGroup<TintedImageButton> viewsButtonGroup = new ButtonGroup<>();
+    private final Array<Texture> browserTextures = new Array<>();
+    private final Array<Texture> previewTextures = new Array<>();
 
     private VoxelSpriteSheet sprite;
     /**
@@ -123,6 +125,8 @@ public class ObjectViewsEditor extends VisWindow
     @Override protected void close()
     {
         cacheMemory.dispose();
+        disposeTextures(browserTextures);
+        disposeTextures(previewTextures);
         super.close();
         if (sprite != null) AutoDisposer.dispose(sprite);
     }
@@ -268,7 +272,6 @@ public class ObjectViewsEditor extends VisWindow
                     rotateAngle.notifyDataSourceChanged();
                 }
                 else {
-                    // The cast truncates, so a fractional slider value selects the lower index.
                     int index = (int) rotateAngleSlider.getValue();
                     spritePreview.setAngle(Isometric.defaultYawAngle[index]);
                     updatePreview(spritePreview);
@@ -289,7 +292,7 @@ public class ObjectViewsEditor extends VisWindow
                 float angle = rotateAngleSlider.getValue();
                 int index = Isometric.getClosestDefaultYawAngleIndex(angle);
                 rotateAngleSlider.setRange(0, Isometric.defaultYawAngle.length-1);
-                rotateAngleSlider.setStepSize(0.1f);
+                rotateAngleSlider.setStepSize(1f);
                 rotateAngleSlider.setValue(index);
             }
             else {
@@ -423,6 +426,7 @@ public class ObjectViewsEditor extends VisWindow
         if(sprite == null) return;
 
         viewsBrowser.reset();
+        disposeTextures(browserTextures);
         viewsBrowser.needsLayout();
         viewsBrowser.left();
 
@@ -463,10 +467,15 @@ public class ObjectViewsEditor extends VisWindow
             Pixmap pairPixmap = PixmapUtils.create(gridSize.x, gridSize.y*2, Pixmap.Format.RGBA8888);
             Pixmap scaledPixmap = this.scaledPixmap(view.sheetColorMap, scale);
             pairPixmap.drawPixmap(scaledPixmap, 0, 0, w, h, padH, padV, w, h);
+            scaledPixmap.dispose();
             scaledPixmap = this.scaledPixmap(view.sheetNormalMap, scale);
             pairPixmap.drawPixmap(scaledPixmap, 0, 0, w, h, padH, gridSize.y + padV, w, h);
+            scaledPixmap.dispose();
 
-            TextureRegion region = new TextureRegion(new Texture(pairPixmap));
+            Texture texture = new Texture(pairPixmap);
+            pairPixmap.dispose();
+            browserTextures.add(texture);
+            TextureRegion region = new TextureRegion(texture);
             final TintedImageButton button = new TintedImageButton(region);
             button.addListener(new ChangeListener()
             { @Override public void changed(ChangeEvent event, Actor actor) {
@@ -512,6 +521,7 @@ public class ObjectViewsEditor extends VisWindow
         if(spritePreview == null) return;
 
         canvas.reset();
+        disposeTextures(previewTextures);
         canvas.needsLayout();
 
         VisTable container = new VisTable();
@@ -526,16 +536,28 @@ public class ObjectViewsEditor extends VisWindow
         int padding = spritePreviewScale * 2;
 
         Pixmap scaledPixmap = scaledPixmap(spritePreview.sheetColorMap, spritePreviewScale);
-        TextureRegion region = new TextureRegion(new Texture(scaledPixmap));
+        Texture texture = new Texture(scaledPixmap);
+        scaledPixmap.dispose();
+        previewTextures.add(texture);
+        TextureRegion region = new TextureRegion(texture);
         PreviewImage image = new PreviewImage(new TextureRegionDrawable(region), spritePreviewScale);
         images.add(image).padBottom(padding).padRight(padding);
 
         scaledPixmap = scaledPixmap(spritePreview.sheetNormalMap, spritePreviewScale);
-        region = new TextureRegion(new Texture(scaledPixmap));
+        texture = new Texture(scaledPixmap);
+        scaledPixmap.dispose();
+        previewTextures.add(texture);
+        region = new TextureRegion(texture);
         image = new PreviewImage(new TextureRegionDrawable(region), spritePreviewScale);
         images.add(image).padBottom(padding).row();
 
         container.add(images).fill().expand();
+    }
+
+    private static void disposeTextures(Array<Texture> textures)
+    {
+        for (Texture texture : textures) texture.dispose();
+        textures.clear();
     }
 
     /**
