@@ -656,7 +656,7 @@ public class RoomLayerView {
         layer.setSortIndex(afterLayer.getSortIndex() + 1);
 
         Iterables.forEach(sortedLayers, l -> {
-            if (l.getSortIndex() >= layer.getSortIndex()) {
+            if (l != layer && l.getSortIndex() >= layer.getSortIndex()) {
                 l.setSortIndex(l.getSortIndex()+1);
             }
         });
