@@ -25,6 +25,7 @@ import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.Disposable;
 import com.badlogic.gdx.utils.ObjectMap;
 import com.badlogic.gdx.utils.viewport.ScreenViewport;
+import com.kotcrab.vis.ui.util.dialog.Dialogs;
 import com.kotcrab.vis.ui.widget.Menu;
 import com.kotcrab.vis.ui.widget.MenuBar;
 import com.kotcrab.vis.ui.widget.MenuItem;
@@ -210,6 +211,8 @@ class SceneModuleBrowserUI extends InputAdapter implements Disposable
             Graphics.assetRebuilder.rebuildModuleData();
         } catch (IOException e) {
             e.printStackTrace();
+            Dialogs.showErrorDialog(this.stage, "Rebuilding module data failed", e);
+            return;
         }
 
         Graphics.assets.moduleGroups = RoomModuleGroups.readJson(path);
@@ -412,6 +415,8 @@ class SceneModuleBrowserUI extends InputAdapter implements Disposable
         @Override
         public void dispose()
         {
+            // The add-module mode may hold one of these textures, so it is left before they are freed.
+            EditModes.switchToIfCurrent(EditModes.SceneEditModule, EditModes.SceneAddModule);
             Iterables.forEach(this.textures, Texture::dispose);
             this.textures.clear();
         }
