@@ -135,6 +135,9 @@ public class TileBrowser
      */
     private void selectTile(VoxelTileSet tileSet, SelectableTile tile)
     {
+        selectedTile = tile;
+        tile.select();
+
         TileBrush brush = new TileBrush(tileSet, tile.tileSetXY);
         Iterables.forEach(listeners, l->l.onTileBrushSelected(brush));
     }
@@ -221,12 +224,13 @@ public class TileBrowser
                 {
                     // Any held tile is released first. Clicking the tile already held clears the
                     // brush instead of selecting it again.
-                    if(TileBrowser.this.selectedTile != null)
+                    SelectableTile held = TileBrowser.this.selectedTile;
+                    if(held != null)
                     {
                         TileBrowser.this.unselectTileBrush();
                     }
 
-                    if(TileBrowser.this.selectedTile != SelectableTile.this)
+                    if(held != SelectableTile.this)
                     {
                         TileBrowser.this.selectTile(tileSet, SelectableTile.this);
                     }
