@@ -21,6 +21,7 @@ import com.alrovel.tow.level.WallGrid;
 public class WallsBrowser
 {
     private VisTree tree;
+    private ChangeListener selectionListener;
 
     public WallsBrowser(Table table)
     {
@@ -52,7 +53,9 @@ public class WallsBrowser
         node.setSelectable(false);
         node.setExpanded(true);
         tree.add(node);
-        tree.addListener(new ChangeListener()
+        if(selectionListener != null)
+            tree.removeListener(selectionListener);
+        tree.addListener(selectionListener = new ChangeListener()
         {
             @Override
             public void changed(ChangeEvent event, Actor actor)
