@@ -172,9 +172,9 @@ public abstract class EditorImageBrowser<B extends EditorImageButton> {
                     selectionListeners.forEach(listener -> listener.accept(EditorImageBrowser.this, image));
                     selectedView = image;
                 } else {
-                    // Unchecking any button clears the selection, including when its ButtonGroup
-                    // unchecks it because another button was picked.
-                    selectedView = null;
+                    // Unchecking the selected button clears the selection, including when its
+                    // ButtonGroup unchecks it because another button was picked.
+                    if (selectedView == image) selectedView = null;
                 }
             }
         });
