@@ -161,6 +161,7 @@ public class GifProcessor extends VisWindow {
             int numAnimations = reader.getHeight(0) / config.frameHeight;
 
             Pixmap[] pixmaps = new Pixmap[numAnimations];
+            try {
             for (int i = 0; i < numAnimations; i++) {
                 // Strip width is frameWidth times numFrames. For example, 8 frames of width 32
                 // give 256.
@@ -176,7 +177,7 @@ public class GifProcessor extends VisWindow {
                 // frame delay.
                 IIOMetadataNode gce = (IIOMetadataNode) root.getElementsByTagName("GraphicControlExtension").item(0);
 
-                int delayTime = Integer.parseInt(gce.getAttribute("delayTime"));
+                int delayTime = gce != null ? Integer.parseInt(gce.getAttribute("delayTime")) : 0;
                 VoxelSprite2DAnimationFrameData frame = new VoxelSprite2DAnimationFrameData();
                 // GIF delays are in hundredths of a second, so this converts to milliseconds. For
                 // example, 5 becomes 50.
@@ -185,16 +186,18 @@ public class GifProcessor extends VisWindow {
                 animationData.frames.add(frame);
 
                 Pixmap pixmap = createPixmapFromBufferedImage(image);
+                try {
                 for (int j = 0; j < numAnimations; j++) {
                     Pixmap singleImage = pixmaps[j];
                     // Copies region (0, j*frameHeight) of frame i to x = i*frameWidth in strip j.
                     // Only the leftmost frameWidth columns of each GIF frame are used.
                     singleImage.drawPixmap(pixmap, i * config.frameWidth, 0, 0, j * config.frameHeight, config.frameWidth, config.frameHeight);
                 }
-
+                } finally {
                 // Pixmaps hold native memory, so each temporary frame is disposed right after
                 // copying.
                 pixmap.dispose();
+                }
             }
 
             for (int i = 0; i < numAnimations; i++) {
@@ -211,6 +214,14 @@ public class GifProcessor extends VisWindow {
                 writeAnimationData(Gdx.files.absolute(descFilePath));
 
                 pixmaps[i].dispose();
+                pixmaps[i] = null;
+            }
+            } finally {
+                for (Pixmap p : pixmaps) {
+                    if (p != null) {
+                        p.dispose();
+                    }
+                }
             }
 
         }
