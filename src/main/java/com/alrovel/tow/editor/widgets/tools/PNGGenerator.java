@@ -120,6 +120,7 @@ public class PNGGenerator extends VisWindow {
 			configureGenerator.addListener(new ClickListener() {
 				@Override public void clicked(InputEvent event, float x, float y) {
 					LevelGeneratorConfig config = Stencils.getGeneratorConfig(setNames[selectedSetName]);
+					if (config == null) return;
 					ObjectPropertiesWindow window = new ObjectPropertiesWindow(config);
 
 					Table windowTable = window.getDialog().getTable();
@@ -309,9 +310,9 @@ public class PNGGenerator extends VisWindow {
 	}
 
 	private void generateRandomScene() {
-		// The previous texture is released before a new one is made, since each run uploads a
+		// The previous texture is released once the new preview is shown, since each run uploads a
 		// fresh preview.
-		if (texture != null) texture.dispose();
+		Texture previous = texture;
 		try {
 			LevelGeneratorConfig config = Stencils.getGeneratorConfig(setNames[selectedSetName]);
 			if (config == null) {
@@ -330,6 +331,7 @@ public class PNGGenerator extends VisWindow {
 			imageView.clearChildren();
 			// Always shown at 512x512, whatever the size of the preview pixmap.
 			imageView.add(image).size(512, 512).center().row();
+			if (previous != null) previous.dispose();
 		} catch (Exception e) {
 			e.printStackTrace();
 			// Generation errors are printed and logged rather than thrown, so the window stays
