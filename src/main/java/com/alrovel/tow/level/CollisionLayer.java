@@ -322,6 +322,7 @@ public class CollisionLayer extends TileableRoomLayer<CollisionLayerData> {
             y0 = Math.min(y0+1,y1);
             y1 = Math.max(y0,  y1-1);
         }
+        if (x0 == x1 && y0 == y1) checkOuter(fillOuterTiles, x0, y0, bounds);
 
         Array<IntVector2> blockTiles = new Array<>();
         Array<IntVector2> blockOuterTiles = new Array<>();
