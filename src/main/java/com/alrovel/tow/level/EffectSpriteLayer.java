@@ -88,7 +88,9 @@ public class EffectSpriteLayer extends RoomLayer<EffectSpriteLayerData> {
                 int dataIndex = ArrayUtils.findIndex(set.effectSprites, instance::equals);
                 if (dataIndex >= 0) {
                     set.effectSprites.removeIndex(dataIndex);
-                    GraphicsScenes.get(sceneType).removeEffectSprite(instance, false);
+                    if (GraphicsScenes.isSet(sceneType)) {
+                        GraphicsScenes.get(sceneType).removeEffectSprite(instance, false);
+                    }
                     result.set(true);
                     return false;
                 }
