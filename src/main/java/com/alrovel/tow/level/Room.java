@@ -628,7 +628,8 @@ public class Room {
      * Maps an incoming shared shadow id to a fresh even id so that pasted sprites do not share
      * shadows with sprites already in the room. 0 means no shared shadow and passes through
      * unchanged. An identity entry from resetShadowIdRemap, or a missing entry, counts as not yet
-     * remapped. The search then starts at 2 and steps by 2 past every id already used as a value.
+     * remapped. The search then starts at 2 and steps by 2 past every id already used as a key or
+     * value.
      * For example, with existing ids {2, 4}, incoming 2 becomes 6, and every later incoming 2
      * reuses 6. An incoming 7 would then become 8.
      */
@@ -640,7 +641,7 @@ public class Room {
             remapId = 0;
             do {
                 remapId += 2;
-            } while (shadowIdRemap.containsValue(remapId));
+            } while (shadowIdRemap.containsValue(remapId) || shadowIdRemap.containsKey(remapId));
 
             shadowIdRemap.put(sharedShadowId, remapId);
         }
