@@ -11,7 +11,6 @@ public class Lwjgl3WindowHelper {
     }
 
     public static void configureWindowHints (boolean doubleBuffer) {
-        doubleBuffer = true;
         glfwWindowHint(GLFW_DOUBLEBUFFER, doubleBuffer ? GLFW_TRUE : GLFW_FALSE);
     }
 
