@@ -69,11 +69,17 @@ public class PixmapAtlas implements Disposable {
     private PixmapAtlas( TextureAtlasData data, FileHandle folder, PageLoader pageLoader ) {
         this.folder = folder;
         ObjectMap<TextureAtlasData.Page, AtlasPage> pageMap = new ObjectMap<>();
-        for ( TextureAtlasData.Page page : data.getPages() ) {
-            AtlasPage atlasPage = new AtlasPage( page.textureFile, pageLoader.load( page.textureFile, (int) page.width, (int) page.height ),
-                    pages.size );
-            pages.add( atlasPage );
-            pageMap.put( page, atlasPage );
+        try {
+            for ( TextureAtlasData.Page page : data.getPages() ) {
+                AtlasPage atlasPage = new AtlasPage( page.textureFile, pageLoader.load( page.textureFile, (int) page.width, (int) page.height ),
+                        pages.size );
+                pages.add( atlasPage );
+                pageMap.put( page, atlasPage );
+            }
+        } catch ( RuntimeException e ) {
+            for ( int i = 0; i < pages.size; i++ )
+                pages.get( i ).pixmap.dispose();
+            throw e;
         }
         for ( TextureAtlasData.Region region : data.getRegions() ) {
             // As in TextureAtlas, a rotated region is stored with its unrotated size, so the packed
