@@ -90,7 +90,7 @@ public class AnnotatedJson {
     }
 
     private static <T> T read(InputStream input, boolean gzip, Class<T> type, Json json) throws IOException {
-        try (Reader reader = new InputStreamReader(gzip ? new GZIPInputStream(input) : input, StandardCharsets.UTF_8)) {
+        try (InputStream in = input; Reader reader = new InputStreamReader(gzip ? new GZIPInputStream(in) : in, StandardCharsets.UTF_8)) {
             JsonValue root = new JsonReader().parse(reader);
             return json.readValue(type, null, root);
         } catch (SerializationException e) {
