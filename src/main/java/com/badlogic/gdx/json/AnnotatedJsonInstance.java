@@ -6,6 +6,7 @@ import com.badlogic.gdx.utils.GdxRuntimeException;
 import com.badlogic.gdx.utils.Json;
 import com.badlogic.gdx.utils.JsonValue;
 import com.badlogic.gdx.utils.ObjectMap;
+import com.badlogic.gdx.utils.ObjectSet;
 import com.badlogic.gdx.utils.SerializationException;
 
 import java.io.IOException;
@@ -17,6 +18,8 @@ import java.io.IOException;
 class AnnotatedJsonInstance extends Json {
 
     private static final String TYPE_NAME = "class";
+
+    private final ObjectSet<Class<?>> creating = new ObjectSet<>();
 
     @Override
     public void writeFields(Object object) {
@@ -151,18 +154,21 @@ class AnnotatedJsonInstance extends Json {
 
     /**
      * A missing value reads as the default value if defaults are not written; otherwise a null field
-     * gets what an empty JSON object or array reads as, unless createIfNull is off.
+     * gets what an empty JSON object or array reads as, unless createIfNull is off or its type is
+     * already being created further up.
      */
     private void readMissing(Object object, AnnotatedJsonField field) {
         if (!field.writeIfDefaultValue && field.setDefaultValue(object)) {
             return;
         }
-        if (!field.createIfNull || !field.isCreatable() || field.get(object) != null) {
+        if (!field.createIfNull || !field.isCreatable() || field.get(object) != null
+                || creating.contains(field.type)) {
             return;
         }
         boolean isArray = field.arrayValue != null || field.type.isArray() || Array.class.isAssignableFrom(field.type);
         JsonValue empty = new JsonValue(isArray ? JsonValue.ValueType.array : JsonValue.ValueType.object);
         Object created;
+        creating.add(field.type);
         try {
             if (field.arrayValue != null) {
                 created = readArray(field, empty);
@@ -174,6 +180,8 @@ class AnnotatedJsonInstance extends Json {
         } catch (SerializationException | GdxRuntimeException e) {
             // abstract types, or types without a no-arg constructor, stay null
             return;
+        } finally {
+            creating.remove(field.type);
         }
         field.set(object, created);
     }
