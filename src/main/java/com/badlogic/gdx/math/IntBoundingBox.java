@@ -468,4 +468,18 @@ public class IntBoundingBox {
         return orig.equals( aabb.orig ) && dims.equals( aabb.dims );
     }
 
+    /**
+     * Hash code consistent with equals (same orig and dims)
+     */
+    @Override
+    public int hashCode() {
+        int h = orig.x;
+        h = 31 * h + orig.y;
+        h = 31 * h + orig.z;
+        h = 31 * h + dims.x;
+        h = 31 * h + dims.y;
+        h = 31 * h + dims.z;
+        return h;
+    }
+
 } // class
