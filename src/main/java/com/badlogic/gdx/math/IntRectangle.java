@@ -233,9 +233,9 @@ public class IntRectangle {
      * @return true if the rectangle is inside
      */
     public boolean contains( IntRectangle other ) {
-        // Far edges are compared strictly, so a rectangle sharing this one's right or top edge,
-        // including an equal rectangle, is not contained.
-        return other.orig.x >= orig.x && other.orig.x + other.dims.x < orig.x + dims.x && other.orig.y >= orig.y && other.orig.y + other.dims.y < orig.y + dims.y;
+        // Far edges may coincide, so a rectangle sharing this one's right or top edge,
+        // including an equal rectangle, is contained.
+        return other.orig.x >= orig.x && other.orig.x + other.dims.x <= orig.x + dims.x && other.orig.y >= orig.y && other.orig.y + other.dims.y <= orig.y + dims.y;
     }
 
     /**
