@@ -127,7 +127,7 @@ public class AnimatedDrawable extends TextureRegionDrawable {
         } else if(mode == AnimationMode.Normal) {
             // Normal mode holds the last frame once the total duration has passed.
             if(stateTime >= animationDuration)  {
-                newRegion = frames[frames.length - 1];
+                newRegion = frames[Math.min(frameOffsets.length, frames.length) - 1];
             } else {
                 for(int i = 0; i < frameOffsets.length; ++i) {
                     if (stateTime < frameOffsets[i]) {
