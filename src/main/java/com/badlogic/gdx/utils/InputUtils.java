@@ -19,6 +19,13 @@ public class InputUtils {
     private static native void nclipCursor(long window, long x, long y, long z);
 
     /**
+     * Releases a cursor confined by clipCursor.
+     */
+    public static void freeCursor() {
+        nfreeCursor();
+    }
+
+    /**
      * Releases a confined cursor.
      */
     private static native void nfreeCursor();
