@@ -87,8 +87,8 @@ public class LwjglAudio extends Audio {
 					// 4, 0, 0}.
 					IntBuffer attribs = stack.callocInt(4);
 					if (deviceCaps.ALC_EXT_EFX) {
-						attribs.put(ALC_MAX_AUXILIARY_SENDS);
-						attribs.put(4);
+						attribs.put(0, ALC_MAX_AUXILIARY_SENDS);
+						attribs.put(1, 4);
 					}
 
 					context = ALC11.alcCreateContext(device, attribs);
