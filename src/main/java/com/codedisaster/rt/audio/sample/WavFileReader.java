@@ -22,47 +22,52 @@ class WavFileReader implements AutoCloseable {
 
 	WavFileReader(File file) throws IOException {
 		channel = (new RandomAccessFile(file, "r")).getChannel();
-		memory = channel.map(FileChannel.MapMode.READ_ONLY, 0, channel.size());
+		try {
+			memory = channel.map(FileChannel.MapMode.READ_ONLY, 0, channel.size());
 
-		// Every read advances the mapped buffer's position, so the header checks must stay in file
-		// order.
-		if (!readFourBytes('R', 'I', 'F', 'F')) {
-			throw new IOException("No RIFF header found");
+			// Every read advances the mapped buffer's position, so the header checks must stay in file
+			// order.
+			if (!readFourBytes('R', 'I', 'F', 'F')) {
+				throw new IOException("No RIFF header found");
+			}
+
+			skipBytes(4); // RIFF chunk size
+
+			if (!readFourBytes('W', 'A', 'V', 'E')) {
+				throw new IOException("No WAVE header found");
+			}
+
+			int formatChunkLength = seekToChunk('f', 'm', 't', ' ');
+
+			int type = readShort();
+			if (type != 1) {
+				throw new IOException("No PCM wave file");
+			}
+
+			numChannels = readShort();
+			if ((numChannels != 1) && (numChannels != 2)) {
+				throw new IOException("No mono or stereo sample");
+			}
+
+			sampleRate = readInt();
+
+			skipBytes(6); // average bytes per second (4) and block align (2)
+
+			bitsPerSample = readShort();
+			if (bitsPerSample != 8 && bitsPerSample != 16) {
+				throw new IOException("No 8-bit or 16-bit sample format");
+			}
+
+			// 16 bytes of the fmt chunk were read above (2+2+4+6+2). A 16-byte chunk skips 0 bytes; an
+			// 18-byte chunk skips its 2 extension bytes.
+			skipBytes(formatChunkLength - 16); // skip rest of fmt chunk
+
+			// Must come last: the data chunk length is the byte count that decode() hands over.
+			sampleChunkLength = seekToChunk('d', 'a', 't', 'a');
+		} catch (IOException | RuntimeException e) {
+			channel.close();
+			throw e;
 		}
-
-		skipBytes(4); // RIFF chunk size
-
-		if (!readFourBytes('W', 'A', 'V', 'E')) {
-			throw new IOException("No WAVE header found");
-		}
-
-		int formatChunkLength = seekToChunk('f', 'm', 't', ' ');
-
-		int type = readShort();
-		if (type != 1) {
-			throw new IOException("No PCM wave file");
-		}
-
-		numChannels = readShort();
-		if ((numChannels != 1) && (numChannels != 2)) {
-			throw new IOException("No mono or stereo sample");
-		}
-
-		sampleRate = readInt();
-
-		skipBytes(6); // average bytes per second (4) and block align (2)
-
-		bitsPerSample = readShort();
-		if (bitsPerSample != 8 && bitsPerSample != 16) {
-			throw new IOException("No 8-bit or 16-bit sample format");
-		}
-
-		// 16 bytes of the fmt chunk were read above (2+2+4+6+2). A 16-byte chunk skips 0 bytes; an
-		// 18-byte chunk skips its 2 extension bytes.
-		skipBytes(formatChunkLength - 16); // skip rest of fmt chunk
-
-		// Must come last: the data chunk length is the byte count that decode() hands over.
-		sampleChunkLength = seekToChunk('d', 'a', 't', 'a');
 
 		// WavFileReader.decode(WavDataConsumer) to process sample data
 	}
@@ -123,6 +128,10 @@ class WavFileReader implements AutoCloseable {
 	 */
 	private int seekToChunk(int c1, int c2, int c3, int c4) throws IOException {
 		while (true) {
+			if (memory.remaining() < 8) {
+				throw new IOException("No chunk found: " + c1 + c2 + c3 + c4);
+			}
+
 			boolean found = readFourBytes(c1, c2, c3, c4);
 
 			int chunkLength = readInt();
@@ -134,7 +143,7 @@ class WavFileReader implements AutoCloseable {
 				return chunkLength;
 			}
 
-			skipBytes(chunkLength);
+			skipBytes(chunkLength + (chunkLength & 1));
 		}
 	}
 
