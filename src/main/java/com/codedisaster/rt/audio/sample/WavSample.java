@@ -24,13 +24,21 @@ public class WavSample extends LwjglAudioResource implements Sample {
 
 		checkALError();
 
+		ByteBuffer data = null;
 		try (WavFileReader reader = new WavFileReader(file)) {
 			// Native memory sized to the data chunk, released in close().
-			pcm = memAlloc(reader.getSampleDataSizeInBytes());
+			data = memAlloc(reader.getSampleDataSizeInBytes());
+			pcm = data;
 			reader.decode(this::decode);
 			int format = getALFormat(reader.getNumChannels(), reader.getBitsPerSample());
 			int sampleRate = reader.getSampleRate();
 			alBufferData(buffer, format, pcm.asShortBuffer(), sampleRate);
+		} catch (IOException | RuntimeException e) {
+			if (data != null) {
+				memFree(data);
+			}
+			alDeleteBuffers(buffer);
+			throw e;
 		}
 
 		path = file.getPath();
