@@ -40,6 +40,7 @@ class VorbisFileReader implements AutoCloseable {
 
 	VorbisFileReader(File file) throws IOException {
 		channel = (new RandomAccessFile(file, "r")).getChannel();
+		try {
 		fileSize = channel.size();
 
 		// Opening fails with VORBIS_need_more_data if the headers do not fit in this first window.
@@ -70,6 +71,14 @@ class VorbisFileReader implements AutoCloseable {
 			samplesOut = new FloatBuffer[numChannels];
 
 			sampleRate = info.sample_rate();
+		}
+		} catch (Throwable t) {
+			try {
+				channel.close();
+			} catch (IOException suppressed) {
+				t.addSuppressed(suppressed);
+			}
+			throw t;
 		}
 
 		samplesBuf = memAllocInt(1);
