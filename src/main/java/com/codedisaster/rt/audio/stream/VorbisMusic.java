@@ -160,14 +160,14 @@ public class VorbisMusic extends LwjglAudioResource implements Music {
 	}
 
 	/**
-	 * Interleaves channels 0 and 1 and pads the shorter one with 0. Example: 1024 values per
-	 * channel give 2048 shorts.
+	 * Interleaves channels 0 and 1 and pads the shorter one with 0; a mono stream's channel goes to
+	 * both. Example: 1024 values per channel give 2048 shorts.
 	 */
 	private boolean decode(FloatBuffer[] samples) {
 		// clamp and convert to interleaved 16-bit stereo
 
 		int len0 = samples[0].remaining();
-		int len1 = samples[1].remaining();
+		int len1 = samples.length > 1 ? samples[1].remaining() : 0;
 
 		int remaining = 2 * Math.max(len0, len1);
 		// Returning false leaves the samples with the reader, which offers them again on the next
@@ -183,7 +183,7 @@ public class VorbisMusic extends LwjglAudioResource implements Music {
 			//noinspection ConstantConditions
 			float s0 = len0 > 0 ? Numbers.clamp(samples[0].get(), -1.0f, 1.0f) : 0;
 			//noinspection ConstantConditions
-			float s1 = len1 > 0 ? Numbers.clamp(samples[1].get(), -1.0f, 1.0f) : 0;
+			float s1 = samples.length < 2 ? s0 : len1 > 0 ? Numbers.clamp(samples[1].get(), -1.0f, 1.0f) : 0;
 
 			pcm.put((short) (s0 * scl));
 			pcm.put((short) (s1 * scl));
