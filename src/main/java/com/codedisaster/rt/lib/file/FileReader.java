@@ -34,11 +34,21 @@ public final class FileReader {
 
 	public static ByteBuffer read(URL resource, Function<Integer, ByteBuffer> buffer) throws IOException {
 		int size = resource.openConnection().getContentLength();
-		ByteBuffer result = buffer.apply(size);
+		ByteBuffer result = buffer.apply(Math.max(size, 1));
 		try (InputStream stream = resource.openStream()) {
 			try (ReadableByteChannel channel = Channels.newChannel(stream)) {
 				result.clear();
-				channel.read(result);
+				while (channel.read(result) != -1) {
+					if (!result.hasRemaining()) {
+						if (size >= 0) {
+							break; // the known length is read
+						}
+						ByteBuffer grown = buffer.apply(result.capacity() * 2);
+						result.flip();
+						grown.put(result);
+						result = grown;
+					}
+				}
 				result.flip();
 			}
 		}
