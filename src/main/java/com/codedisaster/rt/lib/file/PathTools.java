@@ -18,7 +18,7 @@ public class PathTools {
 		String filePath = path.toString().replace('\\', '/');
 		int ext = filePath.lastIndexOf('.');
 
-		return (ext >= 0) ? filePath.substring(0, ext) : filePath;
+		return (ext > filePath.lastIndexOf('/')) ? filePath.substring(0, ext) : filePath;
 	}
 
 	public static String getExtension(Path path) {
@@ -34,7 +34,7 @@ public class PathTools {
 		String ext = getExtension(path);
 		Path pathNoExt = removeExtension(path);
 
-		return Paths.get(pathNoExt.toString() + expand + '.' + ext);
+		return Paths.get(pathNoExt.toString() + expand + (ext.isEmpty() ? "" : "." + ext));
 	}
 
 	public static Path removeExtension(Path path) {
