@@ -299,6 +299,7 @@ public class SpriteLayerEditSpriteMode extends EditMode implements LayerViewList
                     // The sprite is removed before its undo action is pushed.
                     layer.removeSprite(GraphicsScenes.Default, highlight);
                     Editor.undoManager.pushAction(new DeleteSpriteAction(highlight, layer));
+                    pickInstances.removeValue(highlight, true);
                 }
             } else if (highlight != null) {
                 if (groupShadowIds) {
@@ -375,6 +376,7 @@ public class SpriteLayerEditSpriteMode extends EditMode implements LayerViewList
     public void onMouseDragged(int screenX, int screenY, int button) {
         // Moves the highlighted sprite by the cursor delta since the last event, not since the
         // drag started.
+        if (layer == null || button != Input.Buttons.LEFT) return;
         VoxelSprite2DInstance highlight = (VoxelSprite2DInstance)highlightInstance();
         if (highlight == null)
             return;
