@@ -156,6 +156,7 @@ public class EffectSpriteLayerEditMode extends EditMode implements LayerViewList
 				if (highlight != null) {
 					layer.removeSprite(GraphicsScenes.Default, highlight);
 					Editor.undoManager.pushAction(new DeleteEffectSpriteAction(highlight, layer));
+					pickInstances.removeValue(highlight, true);
 				}
 			} else {
 				if (highlight != null) {
@@ -203,6 +204,8 @@ public class EffectSpriteLayerEditMode extends EditMode implements LayerViewList
 
 	@Override
 	public void onMouseDragged(int screenX, int screenY, int button) {
+		if (layer == null || button != Input.Buttons.LEFT)
+			return;
 		EffectSprite2DInstance highlight = highlightInstance();
 		if (highlight == null)
 			return;
