@@ -142,6 +142,7 @@ public class LightLayerEditLightMode extends EditMode implements LayerViewListen
 					Editor.undoManager.pushAction(new DeleteLightAction(
 						highlight, layer.findLight(highlight), layer));
 					layer.removeLight(GraphicsScenes.Default, highlight);
+					pickInstances.removeValue(highlight, true);
 				}
 			} else {
 				if (highlight != null) {
@@ -190,6 +191,8 @@ public class LightLayerEditLightMode extends EditMode implements LayerViewListen
 
 	@Override
 	public void onMouseDragged(int screenX, int screenY, int button) {
+		if (layer == null || button != Input.Buttons.LEFT)
+			return;
 		LightSource highlight = highlightInstance();
 		if (highlight == null)
 			return;
