@@ -83,7 +83,9 @@ public class SpriteLayer extends RoomLayer<SpriteLayerData> {
                 int dataIndex = ArrayUtils.findIndex(set.sprites, instance::equals);
                 if (dataIndex >= 0) {
                     set.sprites.removeIndex(dataIndex);
-                    GraphicsScenes.get(sceneType).removeSprite(instance, false);
+                    if (GraphicsScenes.isSet(sceneType)) {
+                        GraphicsScenes.get(sceneType).removeSprite(instance, false);
+                    }
                     result.set(true);
                     return false;
                 }
