@@ -1,6 +1,7 @@
 package com.alrovel.pulp.gameplay;
 
 import com.badlogic.gdx.Input;
+import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.math.IntRectangle;
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -21,6 +22,7 @@ import com.alrovel.pulp.gameplay.ui.ExplorationConsole;
 import com.alrovel.pulp.gameplay.ui.ExplorationUI;
 import com.alrovel.pulp.gameplay.ui.JournalPanelListener;
 import com.alrovel.pulp.gameplay.ui.journal.TeamJournalActor;
+import com.alrovel.pulp.utils.PathResolver;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -108,6 +110,20 @@ class ExplorationConsoleTest {
         EncounterConsoleTest.type(console.stage, "setWeapon pistol");
         long[] seed = Queries.exploration.getPlayer().party.getMembers().first().slotOne.getItem().seed;
         assertNotEquals(0, seed[0] | seed[1]);
+    }
+
+    @Test
+    void anEventFolderWithoutEventsIsReported() {
+        FileHandle folder = PathResolver.resolveAssetFile("config/events/consoleTestEmpty");
+        folder.mkdirs();
+        try {
+            EncounterConsoleTest.type(console.stage, "setEventFolder consoleTestEmpty");
+        } finally {
+            folder.deleteDirectory();
+        }
+        console.update(HeadlessCombat.FRAME);
+        String shown = EncounterConsoleTest.text(console.stage.getRoot());
+        assertTrue(shown.endsWith("No json files found in folder consoleTestEmpty\n"), shown);
     }
 
     @Test
