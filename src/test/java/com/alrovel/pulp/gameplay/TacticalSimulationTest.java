@@ -2,6 +2,7 @@ package com.alrovel.pulp.gameplay;
 
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.math.IntVector2;
 import com.badlogic.gdx.utils.Array;
 import com.alrovel.game.graphics.voxel.VoxelSprite2D;
@@ -16,6 +17,7 @@ import com.alrovel.pulp.gameplay.objects.damage.DamageType;
 import com.alrovel.pulp.gameplay.pscript.PScriptParser;
 import com.alrovel.pulp.gameplay.queries.Queries;
 import com.alrovel.pulp.gameplay.random.AttackRoll;
+import com.alrovel.pulp.gameplay.ui.EncounterUI;
 import com.alrovel.pulp.graphics.Graphics;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -60,6 +62,16 @@ class TacticalSimulationTest {
                 ".....#....",
                 "..........",
                 ".C........");
+    }
+
+    @Test
+    void anInfoTextAboveAUnitLeavesTheSceneStageOnceFadedOut() {
+        HeadlessCombat.play(arena(), combat -> {
+            int actors = Graphics.assets.sceneStage.getActors().size;
+            new EncounterUI().addInfoTextAboveEntity(combat.member("jackson"), "MISS", Color.WHITE);
+            for (int i = 0; i < 240; i++) Graphics.assets.sceneStage.getRoot().act(HeadlessCombat.FRAME);
+            assertEquals(actors, Graphics.assets.sceneStage.getActors().size);
+        });
     }
 
     @Test
