@@ -1,5 +1,7 @@
 package com.alrovel.pulp.gameplay.ui.inventory;
 
+import com.badlogic.gdx.function.Consumer;
+import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.scenes.scene2d.NoTransformGroup;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
@@ -16,6 +18,7 @@ public class BattleSlotActor extends NoTransformGroup {
 	private Image itemIconBorder;
 	protected Table toolTipTable;
 	protected AdvancedToolTip tooltip;
+	private final Consumer<ItemSlot> slotListener = this::slotHasChanged;
 
 	/**
 	 * Content is filled only by refresh, which runs on a slot change or setSlot. Until then the
@@ -26,7 +29,7 @@ public class BattleSlotActor extends NoTransformGroup {
 		this.slot = slot;
 		setupUI();
 		if (slot != null) {
-			slot.addChangeListener(this::slotHasChanged);
+			slot.addChangeListener(slotListener);
 		}
 	}
 	
@@ -57,7 +60,7 @@ public class BattleSlotActor extends NoTransformGroup {
 		// The border name is the icon name plus "_border", so "axe" uses "axe_border". Its tint
 		// follows the item's rarity.
 		itemIconBorder.setDrawable(ItemSlotActor.getIconDrawable(iconName + "_border", "limpDogBiscuit_border"));
-		itemIconBorder.setColor(InventorySlotActor.rarityColorMap.get(slot.getItem().rarity));
+		itemIconBorder.setColor(InventorySlotActor.rarityColorMap.get(slot.getItem().rarity, Color.WHITE));
 		InventorySlotActor.fillToolTipTableForItem(toolTipTable, slot.getOwner(), slot.getOwnership(), slot.getItem());
 		addListener(tooltip);
 	}
@@ -72,10 +75,10 @@ public class BattleSlotActor extends NoTransformGroup {
 
 	public void setSlot(ItemSlot slot) {
 		if (this.slot != null) {
-			this.slot.removeChangeListener(this::slotHasChanged);
+			this.slot.removeChangeListener(slotListener);
 		}
 		this.slot = slot;
-		slot.addChangeListener(this::slotHasChanged);
+		slot.addChangeListener(slotListener);
 		refresh();
 	}
 	
