@@ -386,7 +386,7 @@ public class InventorySlotActor extends ItemSlotActor {
             if(slot.getItem().itemType == Item.ItemType.Fuel || slot.getItem().itemType == Item.ItemType.Cash || slot.getItem().itemType == Item.ItemType.Ammo) {
                 itemBorderIcon.setColor(resourceColor);
             } else {
-                itemBorderIcon.setColor(rarityColorMap.get(slot.getItem().rarity));
+                itemBorderIcon.setColor(rarityColorMap.get(slot.getItem().rarity, Color.WHITE));
             }
 
             itemBorderIcon.setDrawable(getIconDrawable(slot.getItem().itemIcon + "_border", "limpDogBiscuit_border"));
