@@ -19,12 +19,21 @@ import com.alrovel.pulp.gameplay.queries.Queries;
 import com.alrovel.pulp.gameplay.random.AttackRoll;
 import com.alrovel.pulp.gameplay.ui.EncounterUI;
 import com.alrovel.pulp.graphics.Graphics;
+import com.alrovel.pulp.game.scene.events.ChangeLevelEvent;
+import com.alrovel.pulp.gameplay.meta.ExplorationPlayer;
+import com.alrovel.pulp.gameplay.meta.ExplorationPlayerSerializeData;
+import com.alrovel.pulp.gameplay.ui.SfxClickListener;
+import com.alrovel.pulp.gameplay.ui.scene.CombatStatsActor;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.EventListener;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import java.io.File;
+import java.lang.reflect.Field;
 
 import static com.alrovel.pulp.gameplay.objects.Entity.EntityAttribute.*;
 import static org.junit.jupiter.api.Assertions.*;
@@ -280,6 +289,37 @@ class TacticalSimulationTest {
 
             for (Entity enemy : combat.enemies()) assertEquals(Entity.EntityState.Dead, enemy.state);
             assertEquals(twoKills + 1, PulpHero.currentSaveSlot.getGameStat(GameStatsType.TwoKillsInOne));
+        });
+    }
+
+    /** After a victory, Reload with fewer rounds in the pool than jackson misses loads only those rounds. */
+    @Test
+    void reloadAfterAVictoryLoadsOnlyTheRoundsThePoolHolds() {
+        HeadlessCombat.play(arena(), combat -> {
+            Entity jackson = combat.member("jackson");
+            int magSize = jackson.getWeaponAttribute(Weapon.WeaponAttribute.MagSize);
+            for (Entity member : Queries.simulation.getHumanParty().getMembers())
+                if (member.getWeapon() != null) member.getWeapon().currentMag = member.getWeaponAttribute(Weapon.WeaponAttribute.MagSize);
+            jackson.getWeapon().currentMag = magSize - 4;
+            ExplorationPlayerSerializeData before = PulpHero.currentPlayerData;
+            PulpHero.currentPlayerData = new ExplorationPlayerSerializeData();
+            PulpHero.currentPlayerData.setPlayerAttribute(ExplorationPlayer.PlayerAttribute.Ammo, 3);
+
+            CombatStatsActor stats = new CombatStatsActor(CombatStatsActor.CombatStatsType.Victory, ChangeLevelEvent.Type.ReturnFromCombat);
+            stats.show(Graphics.assets.uiStage);
+            try {
+                Field reload = CombatStatsActor.class.getDeclaredField("reloadButton");
+                reload.setAccessible(true);
+                for (EventListener listener : ((Actor) reload.get(stats)).getListeners())
+                    if (listener instanceof SfxClickListener) ((SfxClickListener) listener).clicked(new InputEvent(), 0, 0);
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+            stats.remove();
+
+            assertEquals(0, PulpHero.currentPlayerData.getPlayerAttribute(ExplorationPlayer.PlayerAttribute.Ammo));
+            assertEquals(magSize - 1, jackson.getWeapon().currentMag);
+            PulpHero.currentPlayerData = before;
         });
     }
 
