@@ -136,4 +136,16 @@ class ItemSlotDragAndDropTest {
         assertEquals(4, right.getSlot().getAmount());
         assertEquals(Array.with("MoveItemMisc"), played);
     }
+
+    @Test
+    void aSlotReplacedBySetSlotNoLongerReachesTheActor() {
+        Array<ItemSlotActor> changed = new Array<>();
+        left.addChangeListener(changed::add);
+        ItemSlot old = left.getSlot();
+        left.setSlot(new ItemSlot());
+
+        old.setItem(item("medkit", Item.ItemType.Medkit, true), 1);
+
+        assertEquals(0, changed.size);
+    }
 }
