@@ -325,6 +325,11 @@ public class IntRectangle {
     }
 
     @Override
+    public int hashCode() {
+        return 31 * orig.hashCode() + dims.hashCode();
+    }
+
+    @Override
     public String toString() {
         return "[" + orig + ", " + dims + "]";
     }
