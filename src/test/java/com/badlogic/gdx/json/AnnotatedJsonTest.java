@@ -40,6 +40,11 @@ class AnnotatedJsonTest {
         @Override public void onJsonRead() { reads++; }
     }
 
+    @JsonSerializable
+    public static class Node {
+        @JsonSerialize public Node next;
+    }
+
     private static void setupJson(Json json) {
         AnnotatedJson.registerSubclasses(json, Shape.class,
                 Array.with(Circle.class.getName(), Square.class.getName()), name -> name.endsWith("Circle"));
@@ -76,5 +81,14 @@ class AnnotatedJsonTest {
 
         // a subclass which is not registered can't be read
         assertThrows(IOException.class, () -> AnnotatedJson.read(file, Drawing.class, json -> { }));
+    }
+
+    @Test
+    void missingFieldOfItsOwnTypeEndsTheRead(@TempDir File folder) throws IOException {
+        FileHandle file = new FileHandle(new File(folder, "node.json"));
+        file.writeString("{}", false);
+
+        Node node = AnnotatedJson.read(file, Node.class, json -> { });
+        assertNull(node.next.next);
     }
 }
