@@ -96,6 +96,25 @@ class WavFileReaderTest {
 		assertRefused("24bit.wav", "No 8-bit or 16-bit sample format");
 	}
 
+	@Test
+	void skipsThePadByteOfAnOddChunk() throws Exception {
+		byte[] pcm = {1, 2, 3, 4};
+		File file = TestWav.write(new File(dir, "odd.wav"), TestWav.fmt(1, 1, 8000, 8, 0),
+			TestWav.chunk("note", new byte[] {'o', 'd', 'd', '!', 0}), new byte[] {0}, TestWav.chunk("data", pcm));
+
+		try (WavFileReader reader = new WavFileReader(file)) {
+			byte[] decoded = new byte[4];
+			reader.decode((data, length) -> data.get(decoded, 0, length));
+			assertArrayEquals(pcm, decoded);
+		}
+	}
+
+	@Test
+	void refusesAFileWithoutDataChunk() throws Exception {
+		TestWav.write(new File(dir, "nodata.wav"), TestWav.fmt(1, 1, 8000, 16, 0));
+		assertThrows(IOException.class, () -> new WavFileReader(new File(dir, "nodata.wav")).close());
+	}
+
 	private void assertRefused(String name, String message) {
 		IOException e = assertThrows(IOException.class, () -> new WavFileReader(new File(dir, name)).close());
 		assertEquals(message, e.getMessage());
