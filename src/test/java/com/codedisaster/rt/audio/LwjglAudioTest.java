@@ -207,6 +207,18 @@ class LwjglAudioTest {
 		assertEquals(0.25f, soundingSeconds(pcm), 0.02f);
 	}
 
+	@Test
+	void vorbisStreamOfOneChannelLoads() throws Exception {
+		// sox -n -r 8000 -c 1 mono.ogg synth 0.25 sine 500
+		File ogg = new File(getClass().getResource("/com/codedisaster/rt/audio/stream/mono.ogg").toURI());
+		audio = openAudio();
+		synchronized (audio) {
+			Music music = audio.createStream(ogg);
+			assertEquals(AudioState.PLAYING, music.getState());
+			music.close();
+		}
+	}
+
 	private LwjglAudio openAudio() {
 		LwjglAudio audio = new LwjglAudio(new Adapter());
 		audio.awaitThreadFunc();
