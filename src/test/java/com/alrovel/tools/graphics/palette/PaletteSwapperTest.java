@@ -17,13 +17,13 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Recolours a 3x1 image through a palette of two rows (red to blue, green to yellow), the way the
- * launcher runs a configuration file.
+ * Recolours a 4x1 image through a palette of three rows (red to blue, green to yellow, grey to
+ * transparent), the way the launcher runs a configuration file.
  */
 class PaletteSwapperTest {
 
     private static final int RED = 0xff0000ff, BLUE = 0x0000ffff, GREEN = 0x00ff00ff, YELLOW = 0xffff00ff;
-    private static final int WHITE = 0xffffffff;
+    private static final int WHITE = 0xffffffff, GREY = 0x808080ff;
 
     @TempDir
     Path dir;
@@ -35,17 +35,20 @@ class PaletteSwapperTest {
         Gdx.files = new Lwjgl3Files();
         try {
             // palette rows every 14 px: the colour at x=0 becomes the colour at x=15
-            Pixmap palette = new Pixmap(16, 28, Pixmap.Format.RGBA8888);
+            Pixmap palette = new Pixmap(16, 42, Pixmap.Format.RGBA8888);
             palette.drawPixel(0, 0, RED);
             palette.drawPixel(15, 0, BLUE);
             palette.drawPixel(0, 14, GREEN);
             palette.drawPixel(15, 14, YELLOW);
+            // grey becomes fully transparent (x=15 left clear)
+            palette.drawPixel(0, 28, GREY);
             write(palette, "palette.png");
 
-            Pixmap image = new Pixmap(3, 1, Pixmap.Format.RGBA8888);
+            Pixmap image = new Pixmap(4, 1, Pixmap.Format.RGBA8888);
             image.drawPixel(0, 0, RED);
             image.drawPixel(1, 0, GREEN);
             image.drawPixel(2, 0, WHITE);
+            image.drawPixel(3, 0, GREY);
             write(image, "in/sub/image.png");
 
             // the folders are local files, so the paths are relative to the working directory
@@ -62,6 +65,7 @@ class PaletteSwapperTest {
             assertEquals(YELLOW, result.getPixel(1, 0));
             // a colour the palette doesn't name stays
             assertEquals(WHITE, result.getPixel(2, 0));
+            assertEquals(0, result.getPixel(3, 0));
         } finally {
             Gdx.files = files;
         }
