@@ -34,6 +34,28 @@ public class LightBrowser implements EditModeStateListener {
         owner.add(scrollPane).expand().fill().left().top();
 
         tree = new VisTree();
+        tree.addListener(new ChangeListener() {
+            @Override
+            public void changed(ChangeEvent event, Actor actor) {
+                selectedNode = (Tree.Node) tree.getSelection().getLastSelected();
+                // An empty selection, such as after clearSelection(), falls through and reports
+                // ShapeType.None with the point light type.
+                if (selectedNode != null && !tree.getSelection().isEmpty()) {
+                    VisLabel label = (VisLabel)selectedNode.getActor();
+                    if (label != null) {
+                        String labelText = label.getText().toString();
+                        // Only shape rows are selectable and their labels come from
+                        // shapeType.name(), so valueOf always gets a real constant name here.
+                        selectLightType(LightLayer.Type.PointLight, LightLayer.ShapeType.valueOf(labelText));
+                        return;
+                    }
+                }
+                selectLightType(LightLayer.Type.PointLight, LightLayer.ShapeType.None);
+            }
+        });
+
+        tree.addListener(TreeTools.createNodeClickListener(tree, Functions.NOOP_RUNNABLE));
+
         resetResourceView();
         container.add(tree).expand().fill();
 
@@ -59,28 +81,6 @@ public class LightBrowser implements EditModeStateListener {
         node.setSelectable(false);
         node.setExpanded(true);
         tree.add(node);
-
-        tree.addListener(new ChangeListener() {
-            @Override
-            public void changed(ChangeEvent event, Actor actor) {
-                selectedNode = (Tree.Node) tree.getSelection().getLastSelected();
-                // An empty selection, such as after clearSelection(), falls through and reports
-                // ShapeType.None with the point light type.
-                if (selectedNode != null && !tree.getSelection().isEmpty()) {
-                    VisLabel label = (VisLabel)selectedNode.getActor();
-                    if (label != null) {
-                        String labelText = label.getText().toString();
-                        // Only shape rows are selectable and their labels come from
-                        // shapeType.name(), so valueOf always gets a real constant name here.
-                        selectLightType(LightLayer.Type.PointLight, LightLayer.ShapeType.valueOf(labelText));
-                        return;
-                    }
-                }
-                selectLightType(LightLayer.Type.PointLight, LightLayer.ShapeType.None);
-            }
-        });
-
-        tree.addListener(TreeTools.createNodeClickListener(tree, Functions.NOOP_RUNNABLE));
 
         for (LightLayer.ShapeType shapeType : LightLayer.ShapeType.values()) {
             // None is skipped because it is the value reported when no shape is selected, not a
