@@ -114,4 +114,29 @@ class StencilUndoTest {
         assertFalse(StencilEditor.undoManager.canRedo());
         assertEquals(2, slots.getSlots(door.groupIndex).size);
     }
+
+    @Test
+    void groupOfDependentChangesUndoesLastFirst() {
+        StencilEditor.currentStencil = new StencilCanvas(Stencil.StencilType.RoomStencil);
+        SlotManager slots = StencilEditor.currentStencil.getSlotManager();
+        SlotGroup door = StencilEditor.currentStencil.getSlotGroupManager().getSlotGroupByIndex(0);
+        Slot slot = new Slot(new IntRectangle(4, 4, 1, 1), door);
+        new SlotAddAction(door.groupIndex, slot).redo();
+
+        // the slot goes to group 3, then on to group 1, both in one group action
+        GroupUndoAction change = new GroupUndoAction();
+        ChangeSlotGroupAction toSpawn = new ChangeSlotGroupAction(slot, 3);
+        toSpawn.redo();
+        change.addUndoAction(toSpawn);
+        ChangeSlotGroupAction toOther = new ChangeSlotGroupAction(slot, 1);
+        toOther.redo();
+        change.addUndoAction(toOther);
+
+        change.undo();
+        assertEquals(door.groupIndex, slot.groupIndex);
+        assertSame(slot, slots.getSlots(door.groupIndex).first());
+        change.redo();
+        assertEquals(1, slot.groupIndex);
+        assertEquals(0, slots.getSlots(3).size);
+    }
 }
