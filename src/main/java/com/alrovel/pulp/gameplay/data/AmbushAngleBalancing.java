@@ -43,7 +43,7 @@ public class AmbushAngleBalancing {
         if (!ambushAngleByName.containsKey(angleName)) {
             PulpHero.log.error("Couldn't find ambush angle {}", angleName);
         }
-        return ambushAngleByName.get(angleName);
+        return ambushAngleByName.get(angleName, 0f);
     }
 
     public static AmbushAngleBalancing readJson(FileHandle file) {
