@@ -43,7 +43,7 @@ public class BurstFireSpreadBalancing {
         if (!burstSpeadByName.containsKey(tileSpreadName)) {
             PulpHero.log.error("Couldn't find burst tile spread {}", tileSpreadName);
         }
-        return burstSpeadByName.get(tileSpreadName);
+        return burstSpeadByName.get(tileSpreadName, 0);
     }
 
     public static BurstFireSpreadBalancing readJson(FileHandle file) {
