@@ -30,7 +30,7 @@ public class CorrosionDamage extends DamageType {
             random = PulpHero.context.scene.random;
 
         int damage = random.nextInt(minDamage, maxDamage);
-        criticalHit = random.nextInt(1,100) < critChance;
+        criticalHit = random.nextInt(1,100) <= critChance;
         if(criticalHit) {
             // For example, shredding 2 plus critDamage 3 gives 5 shred, capped at the target's
             // current armor.
