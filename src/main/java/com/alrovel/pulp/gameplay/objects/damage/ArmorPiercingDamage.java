@@ -21,7 +21,7 @@ public class ArmorPiercingDamage extends DamageType {
 		// Crit damage is drawn even without a crit, so each hit consumes the same number of random
 		// values.
 		int critDamage = random.nextInt(minCritDamage, maxCritDamage);
-		criticalHit = random.nextInt(1, 100) < critChance;
+		criticalHit = random.nextInt(1, 100) <= critChance;
 
 		if (criticalHit) {
 			damage += critDamage;
