@@ -125,6 +125,23 @@ class TacticalSimulationTest {
         });
     }
 
+    /**
+     * Half cover on the map's edge: the cell beyond it lies off the map, so nothing crosses it
+     * from that side, and the level loads.
+     */
+    @Test
+    void aCoverOnTheMapsEdgeLoadsAndCannotBeCrossed() {
+        HeadlessCombat.play(HeadlessCombat.room("infantrist01",
+                "mA...",
+                "....E",
+                ".B...",
+                "....F",
+                ".C..."), combat -> {
+            assertEquals(2, Queries.getTacticalSimulation().currentMap.getCollisionLayer().getCollision(0, 4));
+            assertFalse(Queries.entities.canEntityWalkTo(combat.member("jackson"), 0, 4));
+        });
+    }
+
     @Test
     void aMoveOutOfReachOrOntoAWallIsRefused() {
         HeadlessCombat.play(arena(), combat -> {
