@@ -412,6 +412,22 @@ class TacticalSimulationTest {
         });
     }
 
+    /**
+     * A group move next to walls (MoveGroupToAction asks for a tile per other member): the ring's
+     * first corner is free, so it must not be counted again when the ring closes.
+     */
+    @Test
+    void theNearestFreeTilesOfAGroupMoveTakeEachTileOnce() {
+        HeadlessCombat.play(HeadlessCombat.room("infantrist01",
+                ".AB",
+                "..C",
+                "##E"), combat -> {
+            Array<IntVector2> tiles = assertTimeoutPreemptively(java.time.Duration.ofSeconds(10),
+                    () -> new Array<>(Queries.tiles.getNearestFreeTiles(1, 1, 2)));
+            assertEquals(new Array<>(new IntVector2[] { new IntVector2(0, 2), new IntVector2(0, 1) }), tiles);
+        });
+    }
+
     @Test
     void inNonViolentModeAHitSpriteComesBackAsItsOneReplacement() throws Exception {
         Array<VoxelSprite2D> sprites = new Array<>();
