@@ -428,6 +428,17 @@ class TacticalSimulationTest {
         });
     }
 
+    /** A script's MoveTo with a tile as two numbers walks the unit there. */
+    @Test
+    void aScriptMovesAUnitToATileGivenAsNumbers() {
+        HeadlessCombat.play(arena(), combat -> {
+            Entity jackson = combat.member("jackson");
+            combat.execute(combat.simulation.pScriptParser.parse(null, "MoveTo(current, 3, 5)"));
+            assertEquals(3, jackson.tileX);
+            assertEquals(5, jackson.tileY);
+        });
+    }
+
     @Test
     void inNonViolentModeAHitSpriteComesBackAsItsOneReplacement() throws Exception {
         Array<VoxelSprite2D> sprites = new Array<>();
