@@ -172,6 +172,14 @@ class EventTreeTest {
         assertNotSame(event.eventTree.getIntroNode(), event.getClone(null).eventTree.getIntroNode(), "a clone has its own nodes");
     }
 
+    @Test
+    void deletingANodeClearsTheOptionThatLedToIt() {
+        EventTree tree = read("tutorialCrossroads01").eventTree;
+        OptionNode option = ((StepNode) tree.getIntroNode()).getOptions().get(0);
+        tree.removeEventNode(target(option, StepNode.class));
+        assertNull(option.getSuccessConnection());
+    }
+
     /** Walks a tree: step pages take the scripted option (or end), random fans roll, other nodes pass. */
     private static class ScriptedTreeParser extends EventTreeParser {
         final Array<Integer> visited = new Array<>();
