@@ -1222,7 +1222,7 @@ public class CommandQueries extends BaseQueries {
 
         SequenceCommand sequence = new SequenceCommand(entity,
             new PlaySoundCommand(PulpHero.sounds.getSound(weapon.soundSetId, "Reload")),
-            new ReloadWeaponCommand(entity, weapon, showInfo));
+            new ReloadWeaponCommand(entity, weapon, showInfo, consumePlayerAmmo ? reloadAmount : -1));
 
         if (consumePlayerAmmo) {
             sequence.addCommand(new AdjustPlayerAttributeCommand(Queries.exploration.getPlayerData(),

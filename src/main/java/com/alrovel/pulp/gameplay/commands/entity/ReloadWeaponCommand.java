@@ -9,7 +9,8 @@ import com.alrovel.pulp.gameplay.ui.EncounterUI;
 import com.alrovel.pulp.gameplay.ui.scene.AttackResultWindow;
 
 /**
- * Refills the magazine once. Reverse restores the count read when the command started.
+ * Refills the magazine once, with at most the given rounds where a count is given. Reverse restores
+ * the count read when the command started.
  */
 public class ReloadWeaponCommand extends Command<Entity> {
 
@@ -18,6 +19,8 @@ public class ReloadWeaponCommand extends Command<Entity> {
     private Weapon weapon;
 
     private boolean showInfo;
+    // At most this many rounds are loaded; -1 fills the magazine.
+    private int rounds = -1;
 
     @SuppressWarnings("unchecked")
 	public ReloadWeaponCommand(Entity actor) {
@@ -41,6 +44,11 @@ public class ReloadWeaponCommand extends Command<Entity> {
         this.startedSignal.add(this::prepare);
     }
 
+    public ReloadWeaponCommand(Entity actor, Weapon weapon, boolean showInfo, int rounds) {
+        this(actor, weapon, showInfo);
+        this.rounds = rounds;
+    }
+
     @SuppressWarnings("rawtypes")
 	private void prepare(Signal<Command<Entity>> commandSignal, Command<Entity> entityCommand) {
         // Captured on start so reverse can restore the count.
@@ -54,12 +62,16 @@ public class ReloadWeaponCommand extends Command<Entity> {
             return;
         }
         this.completed = true;
+        int loaded = this.weapon.currentMag;
 
         // Without an actor, the weapon's own MagSize is used.
         if (this.actor != null) {
             this.weapon.currentMag = this.actor.getWeaponAttribute(Weapon.WeaponAttribute.MagSize, this.weapon);
         } else {
             this.weapon.currentMag = this.weapon.getItemAttribute(Weapon.WeaponAttribute.MagSize);
+        }
+        if (this.rounds >= 0) {
+            this.weapon.currentMag = Math.min(this.weapon.currentMag, loaded + this.rounds);
         }
 
         // The cast requires the scene's UI to be an EncounterUI. Otherwise a ClassCastException is
