@@ -340,6 +340,27 @@ class TacticalSimulationTest {
         });
     }
 
+    /** In the fight, R with fewer rounds in the pool than jackson misses loads only those rounds. */
+    @Test
+    void reloadInTheFightLoadsOnlyTheRoundsThePoolHolds() {
+        HeadlessCombat.play(arena(), combat -> {
+            Entity jackson = combat.member("jackson");
+            int magSize = jackson.getWeaponAttribute(Weapon.WeaponAttribute.MagSize);
+            jackson.getWeapon().currentMag = magSize - 4;
+            ExplorationPlayerSerializeData before = PulpHero.currentPlayerData;
+            PulpHero.currentPlayerData = new ExplorationPlayerSerializeData();
+            PulpHero.currentPlayerData.setPlayerAttribute(ExplorationPlayer.PlayerAttribute.Ammo, 3);
+
+            combat.press(Input.Keys.R);
+            combat.runUntil("the reload", () -> jackson.getWeapon().currentMag != magSize - 4);
+            combat.run(60);
+
+            assertEquals(0, PulpHero.currentPlayerData.getPlayerAttribute(ExplorationPlayer.PlayerAttribute.Ammo));
+            assertEquals(magSize - 1, jackson.getWeapon().currentMag);
+            PulpHero.currentPlayerData = before;
+        });
+    }
+
     /**
      * An open room, every tile within the infantrists' range: each member stays in their line of
      * fire. (In arena() the AI party sees only natalya; once she is knocked out, the tile
