@@ -105,10 +105,10 @@ public abstract class BinaryBlobReader implements AutoCloseable {
             throw new IOException();
         }
         // The least significant byte comes first, so bytes 01 00 00 00 give 1.
-        int value = (int) (buffer[0] & 0xff);
-        value |= (int) (buffer[1] & 0xff) << 8;
-        value |= (int) (buffer[2] & 0xff) << 16;
-        value |= (int) (buffer[3] & 0xff) << 24;
+        int value = buffer[0] & 0xff;
+        value |= (buffer[1] & 0xff) << 8;
+        value |= (buffer[2] & 0xff) << 16;
+        value |= (buffer[3] & 0xff) << 24;
         return value;
     }
 

@@ -54,7 +54,7 @@ class VoxelCache {
             // Coordinates are made relative to the box origin, so the box corner lands at offset
             // 0.
             int offset = offset(x - aabb.orig.x, y - aabb.orig.y, z - aabb.orig.z);
-            array.put(offset, (byte)c);
+            array.put(offset, c);
         });
     }
 
@@ -70,7 +70,7 @@ class VoxelCache {
 
         view.visit((x,y,z,c)-> {
             int offset = offset(x - view.aabb.orig.x, y - view.aabb.orig.y, z - view.aabb.orig.z);
-            array.put(offset, (byte)c);
+            array.put(offset, c);
         });
     }
 

@@ -58,7 +58,7 @@ public class ColorPropertyFactory implements ObjectPropertyFactory<Color, VisIma
 		// The getter returns the field's own Color instance. The setter copies the components into
 		// that instance, so the object keeps the same Color reference.
 		return addProperty(table, labelText,
-				() -> (Color) ObjectPropertyFactory.accessFieldObject(object, field, Color.class),
+				() -> ObjectPropertyFactory.accessFieldObject(object, field, Color.class),
 				c -> ObjectPropertyFactory.accessFieldObject(object, field, Color.class).set(c),
 				emptyValidator, changeListener);
 	}

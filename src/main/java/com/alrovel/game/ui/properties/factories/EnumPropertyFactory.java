@@ -55,7 +55,7 @@ public class EnumPropertyFactory<T extends Enum<T>> implements ObjectPropertyFac
 		// The enum class is taken from the current value, so the field must be non-null at build
 		// time. getDeclaringClass also gives the enum type for constants that have their own class
 		// body.
-		Class<T> e = (Class<T>)supplier.get().getDeclaringClass();
+		Class<T> e = supplier.get().getDeclaringClass();
 
 		// valueOf matches on name(), but the list and setSelected use toString(). The constants
 		// must not override toString, and names must not contain ", ".

@@ -25,7 +25,7 @@ public class IntRectanglePropertyFactory implements ObjectPropertyFactory<IntRec
         String label = getLabelText(field, property);
         ObjectProperty.IntSpinner[] spinnerArr = property.asIntSpinner();
         return addProperty(table, label,
-                () -> (IntRectangle) ObjectPropertyFactory.accessFieldObject(object, field, IntRectangle.class),
+                () -> ObjectPropertyFactory.accessFieldObject(object, field, IntRectangle.class),
                 (value) -> ObjectPropertyFactory.accessFieldObject(object, field, IntRectangle.class).set(value),
                 emptyValidator, changeListener, spinnerArr);
     }

@@ -26,7 +26,7 @@ public class IntVector3PropertyFactory implements ObjectPropertyFactory<IntVecto
         // No spinner annotations are passed, so the six-argument overload gives null and all three
         // rows become text fields.
         return addProperty(table, label,
-                () -> (IntVector3) ObjectPropertyFactory.accessFieldObject(object, field, IntVector3.class),
+                () -> ObjectPropertyFactory.accessFieldObject(object, field, IntVector3.class),
                 (value) -> ObjectPropertyFactory.accessFieldObject(object, field, IntVector3.class).set(value),
                 emptyValidator, changeListener);
     }
