@@ -241,8 +241,7 @@ public class ResourceTable<R extends Resource> {
 			}
 		}
 
-		int result = remaining.get();
-		return result;
+		return remaining.get();
 		} finally {
 			Box.releaseInteger();
 		}

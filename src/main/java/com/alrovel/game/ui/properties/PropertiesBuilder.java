@@ -133,8 +133,7 @@ public class PropertiesBuilder
 
         try
         {
-            Object property = builder.addProperty(table, label, supplier, consumer, validator, changeListener);
-            return property;
+            return builder.addProperty(table, label, supplier, consumer, validator, changeListener);
         }
         catch(Exception e)
         {

@@ -85,8 +85,7 @@ public class VoxelChunkCache implements VoxelBVHNodeVisitor {
         int shift = offset % 8;
         int bitFilter = 1 << shift;
         int cacheInt = (int)cacheData[offset/8] & bitFilter;
-        int result = cacheInt >>> shift; // since bitFilter to 1 bit, makes 0 or 1
-        return result;
+        return cacheInt >>> shift; // since bitFilter to 1 bit, makes 0 or 1
     }
 
     private int getOffset(int x, int y, int z) {
