@@ -156,7 +156,7 @@ public class VoxelSprite2DShadowMesh extends VoxelMeshBase implements MeshFileDa
                 }
 
                 // rough depth approximation (minimal reasonable depth value in depth map)
-                int minDepthMapValue = 32, maxDepthMapValue = 255;
+                int minDepthMapValue = VoxelSprite2DAnimationFrameData.minDepthMapValue, maxDepthMapValue = VoxelSprite2DAnimationFrameData.maxDepthMapValue;
                 depthMapPixel = MathUtils.clamp(depthMapPixel, minDepthMapValue, maxDepthMapValue);
                 // Maps depth values 32..255 onto 0..depth0/2 with integer math. Example: depth0=16
                 // and a pixel of 143 gives 8*111/223 = 3. With depth0=1 the result is always 0.
@@ -376,8 +376,8 @@ public class VoxelSprite2DShadowMesh extends VoxelMeshBase implements MeshFileDa
         long hash = hashVertex(pX, pY, pZ);
         LongMap<Short> map = verticesMap.get();
         // -32768 marks "absent". Real indices are never negative, so it cannot clash with one.
-        short existingIndex = map.get(hash, (short) -32768);
-        if (existingIndex == -32768) {
+        short existingIndex = map.get(hash, Short.MIN_VALUE);
+        if (existingIndex == Short.MIN_VALUE) {
             // new vertex
             vertices[vtx++] = pX;
             vertices[vtx++] = pY;
@@ -569,7 +569,7 @@ public class VoxelSprite2DShadowMesh extends VoxelMeshBase implements MeshFileDa
     private void resetVerticesMap() {
         LongMap<Short> map = verticesMap.get();
         map.clear();
-        map.put(Long.MAX_VALUE, (short) -32768);// merged vertices counter, starts from -32768
+        map.put(Long.MAX_VALUE, Short.MIN_VALUE);// merged vertices counter, starts from -32768
     }
 
     /**
@@ -578,7 +578,7 @@ public class VoxelSprite2DShadowMesh extends VoxelMeshBase implements MeshFileDa
      */
     int getVerticesMapReduction() {
         if (idx == 0) { return 0; }
-        final int merged = verticesMap.get().get(Long.MAX_VALUE) - (short) -32768;
+        final int merged = verticesMap.get().get(Long.MAX_VALUE) - Short.MIN_VALUE;
         return merged * 100 / idx;
     }
 

@@ -27,7 +27,7 @@ class VoxelSpriteTopologyMesh extends VoxelMeshBase {
     private VoxelSpriteTopologyGrid grid;
 
     VoxelSpriteTopologyMesh() {
-        super(MAX_VERTICES, 7, MAX_INDICES);
+        super(MAX_VERTICES, VERTEX_NUM_FLOATS, MAX_INDICES);
         grid = new VoxelSpriteTopologyGrid();
     }
 

@@ -25,7 +25,7 @@ public final class Numbers {
 
 	public static double nanoSecondsToSeconds(long ns) {
 		// For example, 1500000000 ns gives 1.5 s.
-		return ns / 1e9;
+		return ns / NANOSECONDS_PER_SECOND_F64;
 	}
 
 }

@@ -72,7 +72,7 @@ public class ColorPropertyFactory implements ObjectPropertyFactory<Color, VisIma
 
 		VisLabel label = new VisLabel(labelText);
 		label.setAlignment(Align.left);
-		table.add(label).padRight(2).left();
+		table.add(label).padRight(Padding).left();
 
 		PropertiesDialog.PropertyImage colorShape = new PropertiesDialog.PropertyImage(
 				new NinePatchDrawable(new NinePatch(whiteTexture))) {

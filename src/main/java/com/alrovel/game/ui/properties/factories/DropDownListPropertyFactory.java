@@ -55,7 +55,7 @@ public class DropDownListPropertyFactory implements ObjectPropertyFactory<String
 							   InputValidator validator, Runnable changeListener, ObjectProperty.DropDownList[] annotation) {
 		VisLabel label = new VisLabel(labelText);
 		label.setAlignment(Align.left);
-		table.add(label).padRight(2).left();
+		table.add(label).padRight(Padding).left();
 		// A null annotation array means the None list without a None option. Otherwise it must
 		// hold at least one element, and only the first is used.
 		DropDownSuppliers.ListType type = annotation != null ? annotation[0].listType() : DropDownSuppliers.ListType.None;

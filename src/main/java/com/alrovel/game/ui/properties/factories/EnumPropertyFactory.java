@@ -50,7 +50,7 @@ public class EnumPropertyFactory<T extends Enum<T>> implements ObjectPropertyFac
                                          InputValidator validator, Runnable changeListener) {
 		VisLabel label = new VisLabel(labelText);
 		label.setAlignment(Align.left);
-		table.add(label).padRight(2).left();
+		table.add(label).padRight(Padding).left();
 
 		// The enum class is taken from the current value, so the field must be non-null at build
 		// time. getDeclaringClass also gives the enum type for constants that have their own class

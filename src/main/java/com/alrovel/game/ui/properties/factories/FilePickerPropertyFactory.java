@@ -58,7 +58,7 @@ public class FilePickerPropertyFactory implements ObjectPropertyFactory<String, 
 							   InputValidator validator, Runnable changeListener, ObjectProperty.FilePicker[] asFilePicker) {
 		VisLabel label = new VisLabel(labelText);
 		label.setAlignment(Align.left);
-		table.add(label).padRight(2).left();
+		table.add(label).padRight(Padding).left();
 
 		// Typed text is committed through this callback and checked by the caller's validator. The
 		// field-based path uses a non-empty check.
@@ -94,7 +94,7 @@ public class FilePickerPropertyFactory implements ObjectPropertyFactory<String, 
 				});
 			}
 		});
-		table.add(browseFiles).padLeft(2).row();
+		table.add(browseFiles).padLeft(Padding).row();
 		return textField;
 	}
 }

@@ -59,7 +59,7 @@ public class FloatSpinnerPropertyFactory implements ObjectPropertyFactory<Float,
 							InputValidator validator, Runnable changeListener, ObjectProperty.FloatSpinner[] annotation) {
 		VisLabel label = new VisLabel(labelText);
 		label.setAlignment(Align.left);
-		table.add(label).padRight(2).left();
+		table.add(label).padRight(Padding).left();
 		// The spinner's min, max, step and precision are taken straight from the first annotation.
 		boolean given = annotation.length > 0;
 		EditorFloatSpinner field = new EditorFloatSpinner(

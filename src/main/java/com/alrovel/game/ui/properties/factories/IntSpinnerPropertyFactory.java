@@ -54,7 +54,7 @@ public class IntSpinnerPropertyFactory implements ObjectPropertyFactory<Integer,
 
         VisLabel label = new VisLabel(name);
         label.setAlignment(Align.left);
-        table.add(label).padRight(2).left();
+        table.add(label).padRight(Padding).left();
 
         // Min, max and step come from the first annotation entry only; an empty array, as the
         // overloads without one pass, gives the IntSpinner defaults.

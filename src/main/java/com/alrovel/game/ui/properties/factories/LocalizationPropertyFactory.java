@@ -35,7 +35,7 @@ public class LocalizationPropertyFactory implements ObjectPropertyFactory<String
         VisLabel label = new VisLabel(name);
         label.setAlignment(Align.left);
         // top() keeps the label level with the top edge of a taller field.
-        table.add(label).padRight(2).left().top();
+        table.add(label).padRight(Padding).left().top();
 
         EditorLocalizationTextField editorLocalizationTextField =
                 new EditorLocalizationTextField(annotation[0], getter, setter);

@@ -74,7 +74,7 @@ public class StringPropertyFactory implements ObjectPropertyFactory<String, Acto
 
         VisLabel label = new VisLabel(name);
         label.setAlignment(Align.left);
-        table.add(label).padRight(2).left();
+        table.add(label).padRight(Padding).left();
 
         EditorTextField editorTextField = new EditorTextField(validator,
                 getter,

@@ -52,7 +52,7 @@ public class TextFieldPropertyFactory implements ObjectPropertyFactory<String, V
 
         VisLabel label = new VisLabel(name);
         label.setAlignment(Align.left);
-        table.add(label).padRight(2).left().top();
+        table.add(label).padRight(Padding).left().top();
 
         // Initial text comes from getter; propertyChanged reads getter again so an outside change
         // shows in the field.
