@@ -258,7 +258,7 @@ public class VoxelSprite2DShadowMesh extends VoxelMeshBase implements MeshFileDa
         GreedyMesh mesh = new GreedyMesh();
         mesh.build(
             cacheAabb.dims,
-            (corf, corl, cofr, cofl, normal) -> addFace(corf, corl, cofr, cofl, cacheAabb.orig),
+            (corner0, corner1, corner2, corner3, value) -> addFace(corner0, corner1, corner2, corner3, cacheAabb.orig),
             (x, y, z) -> VoxelCache.getVoxel(voxels, x, y, z)
         );
         VoxelCache.releaseVoxelArray();
