@@ -10,7 +10,7 @@ import com.badlogic.gdx.math.IntVector3;
 public interface GreedyMeshSampler<C> {
 
     /**
-     * Called by greedy meshing for collecting the color of a cell at position with the front facing normal
+     * Called by greedy meshing for collecting the color of a cell at position
      *
      * @param context   caller specific data that is forwarded to other greedy meshing lambdas
      *
@@ -20,10 +20,10 @@ public interface GreedyMeshSampler<C> {
      *
      * @param z         the z-position of cell to sample
      *
-     * @param normal    a normal pointing from the cell towards the front side that should be sampled
+     * @param origin    the origin of the meshed box, to offset the cell position with
      *
      * @return the sampled value of the cell's side as int
      */
-    int sample(C context, int x, int y, int z, IntVector3 normal);
+    int sample(C context, int x, int y, int z, IntVector3 origin);
 
 }
