@@ -38,19 +38,19 @@ public class EffectSprite2DVisSet {
         }
     }
 
-    public void accept(Consumer<EffectSprite2DInstance> bi) {
+    public void accept(Consumer<EffectSprite2DInstance> consumer) {
         IntMap.Keys keys = sprites.keys();
         while (keys.hasNext) {
             var v = sprites.get(keys.next());
             for (var s : v)
-                bi.accept(s);
+                consumer.accept(s);
         }
     }
 
-    public void accept(int k, Consumer<EffectSprite2DInstance> bi) {
+    public void accept(int k, Consumer<EffectSprite2DInstance> consumer) {
         var v = sprites.get(k);
         for (var s : v)
-            bi.accept(s);
+            consumer.accept(s);
 
     }
 }
