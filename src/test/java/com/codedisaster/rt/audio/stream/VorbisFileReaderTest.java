@@ -128,9 +128,9 @@ class VorbisFileReaderTest {
 
 	@Test
 	void refusesWhatIsNoVorbisStream() throws Exception {
-		File wav = new File(dir, "noise.ogg");
-		Files.write(wav.toPath(), new byte[4096]);
-		IOException e = assertThrows(IOException.class, () -> new VorbisFileReader(wav).close());
+		File noise = new File(dir, "noise.ogg");
+		Files.write(noise.toPath(), new byte[4096]);
+		IOException e = assertThrows(IOException.class, () -> new VorbisFileReader(noise).close());
 		assertTrue(e.getMessage().startsWith("Failed to initialize stream from "), e.getMessage());
 	}
 
