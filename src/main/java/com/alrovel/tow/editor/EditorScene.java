@@ -607,7 +607,7 @@ public class EditorScene
             inRange.set(false);
 
             //noinspection unchecked
-            ((CollisionLayerData)room.collisionLayer.getLayerData()).forEachModuleSlot( s ->
+            room.collisionLayer.getLayerData().forEachModuleSlot( s ->
             {
                 if(s.type == RoomModuleSlotType.ExplorationEvent)
                     inRange.set(true);

@@ -22,7 +22,7 @@ class EditorSceneValidator
         return Box.withInteger(numTeamSpawns -> {
             numTeamSpawns.set(0);
 
-            CollisionLayerData collisionLayer = (CollisionLayerData) room.collisionLayer.getLayerData();
+            CollisionLayerData collisionLayer = room.collisionLayer.getLayerData();
             collisionLayer.forEachTeamSpawn( (t, spawnTiles) -> {
                 if(t == team)
                     numTeamSpawns.add(spawnTiles.size);

@@ -554,7 +554,7 @@ public class Room {
 
                 // Relies on addModuleSlot appending, so the new slot is the last entry in the
                 // target list.
-                slotIndexMap.put(i, ((CollisionLayerData)collisionLayer.getLayerData()).moduleSlots.size-1);
+                slotIndexMap.put(i, collisionLayer.getLayerData().moduleSlots.size-1);
             }
             for (int i=0; i<collisionLayerData.moduleSlots.size; i++) {
                 RoomModuleSlotData srcData = collisionLayerData.moduleSlots.get(i);
@@ -566,7 +566,7 @@ public class Room {
                 // Every ExplorationEvent slot was added in the first pass, so this lookup always
                 // finds an index.
                 int dstIndex = slotIndexMap.get(i, -1);
-                RoomModuleSlotData dstData = ((CollisionLayerData)collisionLayer.getLayerData()).moduleSlots.get(dstIndex);
+                RoomModuleSlotData dstData = collisionLayer.getLayerData().moduleSlots.get(dstIndex);
                 for (int connection : srcData.eventConnections) {
                     // Connections to slots that were not copied, such as non-event slots or
                     // out-of-range indices, map to -1 and are dropped with a warning.
@@ -575,7 +575,7 @@ public class Room {
                         PulpHero.log.warn("invalid event node connection found, ignored");
                         continue;
                     }
-                    RoomModuleSlotData dstConnData = ((CollisionLayerData)collisionLayer.getLayerData()).moduleSlots.get(dstConnIndex);
+                    RoomModuleSlotData dstConnData = collisionLayer.getLayerData().moduleSlots.get(dstConnIndex);
                     dstData.connectTo(dstConnData);
                 }
             }

@@ -145,7 +145,7 @@ public class CollisionLayerEditAreaEffectSpawnMode extends EditMode implements L
 	private void pickSelection(int px, int py)
 	{
 		pickInstances.clear();
-		((CollisionLayerData) collisionLayer.getLayerData()).forEachAreaEffectSpawn((spawn) -> {
+		collisionLayer.getLayerData().forEachAreaEffectSpawn((spawn) -> {
 			// Hit box 9 px wide, centred on x, and 15 px tall from y upward. E.g. spawn (100,50)
 			// is hit for x 96..104 and y 50..64.
 			int tx = px - (spawn.position.x - 4);

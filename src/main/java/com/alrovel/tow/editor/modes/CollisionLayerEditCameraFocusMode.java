@@ -120,7 +120,7 @@ public class CollisionLayerEditCameraFocusMode extends EditMode implements Layer
 	private void pickSelection(int tx, int ty)
 	{
 		pickInstances.clear();
-		((CollisionLayerData) collisionLayer.getLayerData()).forEachCameraFocusPoint((slot) -> {
+		collisionLayer.getLayerData().forEachCameraFocusPoint((slot) -> {
 			// Overlapping bounds all enter the list, and scrolling or +/- chooses among them.
 			if (slot.bounds.contains(tx, ty)) pickInstances.add(slot);
 		});

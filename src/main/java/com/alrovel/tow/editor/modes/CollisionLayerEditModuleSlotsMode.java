@@ -184,7 +184,7 @@ public class CollisionLayerEditModuleSlotsMode extends EditMode implements Layer
 	private void pickSelection(int tileX, int tileY) {
 		pickInstances.clear();
 		CollisionLayerData layerData
-			= (CollisionLayerData) collisionLayer.getLayerData();
+			= collisionLayer.getLayerData();
 		layerData.forEachModuleSlot(slot -> {
 			if (slot.bounds.contains(tileX, tileY))
 				pickInstances.add(slot);

@@ -122,7 +122,7 @@ public class CollisionLayerEditTriggerAreaMode extends EditMode implements Layer
 	private void pickSelection(int tileX, int tileY) {
 		pickInstances.clear();
 		CollisionLayerData layerData
-			= (CollisionLayerData) collisionLayer.getLayerData();
+			= collisionLayer.getLayerData();
 		layerData.forEachTriggerArea(slot -> {
 			if (slot.bounds.contains(tileX, tileY))
 				pickInstances.add(slot);

@@ -63,7 +63,7 @@ public class EffectSpriteLayerAddMode extends EditMode implements LayerViewListe
 			previewOffset.set(renderRegion.getRegionWidth() / 2, renderRegion.getRegionHeight() / 2);
 			// The blend mode falls back to Additive when no effect sprite layer is selected.
 			EffectSpriteBlendMode blendMode =
-					effectSpriteLayer != null ? ((EffectSpriteLayerData)effectSpriteLayer.getLayerData()).blendMode :
+					effectSpriteLayer != null ? effectSpriteLayer.getLayerData().blendMode :
 					EffectSpriteBlendMode.Additive;
 			// The preview takes the full texture region's size, and onMouseMoved sets its
 			// position.

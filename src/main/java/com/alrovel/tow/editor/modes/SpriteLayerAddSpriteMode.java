@@ -168,7 +168,7 @@ public class SpriteLayerAddSpriteMode extends EditMode implements LayerViewListe
 		if( keycode == Input.Keys.X ) {
 			// The flag is toggled on the preview's data, so the next placement inherits it.
 			boolean mirrored = previewInstance.isMirrored( );
-			( ( SpriteInstanceData ) previewInstance.getJsonData( ) ).mirrored = !mirrored;
+			previewInstance.getJsonData( ).mirrored = !mirrored;
 		}
 	}
 

@@ -55,11 +55,11 @@ public class LightProperties extends VisWindow {
 
         setup2(light);
 
-        ((PointLightData)light.getJsonData()).attributes.setOwnerClass(PointLightSource.class);
+        light.getJsonData().attributes.setOwnerClass(PointLightSource.class);
 
         dialog.addField(AttributeContainer.class,
                 "Attributes:",
-                () -> ((PointLightData)light.getJsonData()).attributes,
+                () -> light.getJsonData().attributes,
                 null,
                 null,
                 changeListener);

@@ -509,7 +509,7 @@ public class ObjectViewsEditor extends VisWindow
         {
             if (view.getIndex() == index)
             {
-                ((TintedImageButton) viewsButtonGroup.getButtons().get(i)).setChecked(true);
+                viewsButtonGroup.getButtons().get(i).setChecked(true);
                 break;
             }
             i++;

@@ -543,7 +543,7 @@ public class RoomLayerView {
             // removals from disturbing entries not yet visited, and the scene is refreshed once at
             // the end.
             DecalLayer decalLayer = (DecalLayer)selectedLayer.layer;
-            ((DecalLayerData)decalLayer.getLayerData()).forEachReverse((voxelDecal, voxelDecalInstance) -> {
+            decalLayer.getLayerData().forEachReverse((voxelDecal, voxelDecalInstance) -> {
                 decalLayer.removeDecal(voxelDecalInstance);
                 Editor.scene.removeDecal(decalLayer.getSortIndex(), voxelDecal, voxelDecalInstance);
             });

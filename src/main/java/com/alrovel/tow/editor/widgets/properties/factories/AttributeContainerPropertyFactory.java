@@ -41,7 +41,7 @@ public class AttributeContainerPropertyFactory implements ObjectPropertyFactory<
     public Actor addProperty(final VisTable table, final Object object, final Field field, Runnable changeListener) {
         // The owner class is the class of the object holding the field. The container is read from
         // that field by reflection.
-        return addProperty(table, object.getClass(), () -> (AttributeContainer) ObjectPropertyFactory.accessFieldObject(
+        return addProperty(table, object.getClass(), () -> ObjectPropertyFactory.accessFieldObject(
                 object, field, AttributeContainer.class), changeListener);
     }
 
