@@ -8,9 +8,7 @@ class EditorSceneValidator
 {
     static boolean validateAll(Room room)
     {
-        boolean validated = true;
-
-        return validated;
+        return true;
     }
 
     /**
