@@ -24,6 +24,7 @@ import com.alrovel.pulp.graphics.Graphics;
 import com.alrovel.pulp.graphics.GraphicsScenes;
 import com.alrovel.pulp.graphics.lights.LightSource;
 import com.alrovel.pulp.graphics.scene.ObjectLayerData;
+import com.alrovel.tow.editor.modes.CollisionLayerAddCameraFocusMode;
 import com.alrovel.tow.editor.modes.CollisionLayerEditAreaEffectSpawnMode;
 import com.alrovel.tow.editor.modes.CollisionLayerEditCameraFocusMode;
 import com.alrovel.tow.editor.modes.CollisionLayerEditModuleSlotsMode;
@@ -351,10 +352,10 @@ public class EditorUIRendererImpl implements EditorUIRenderer {
             shapes.setColor(Color.GOLD);
             // A fixed 260 by 260 box centred on the focus origin (130 each side), unscaled by tile
             // size.
-            shapes.rect(focusPoint.bounds.orig.x - 130.0f,
-                    focusPoint.bounds.orig.y - 130.0f,
-                    260.0f,
-                    260.0f);
+            shapes.rect(focusPoint.bounds.orig.x - CollisionLayerAddCameraFocusMode.eventWindowSize / 2.f,
+                    focusPoint.bounds.orig.y - CollisionLayerAddCameraFocusMode.eventWindowSize / 2.f,
+                    CollisionLayerAddCameraFocusMode.eventWindowSize,
+                    CollisionLayerAddCameraFocusMode.eventWindowSize);
         });
 
         // Map boundaries are optional, and no outline is drawn when they are null. They are in

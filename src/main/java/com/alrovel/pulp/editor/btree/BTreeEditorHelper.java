@@ -469,7 +469,7 @@ public class BTreeEditorHelper extends InputAdapter {
     public boolean touchDown(int screenX, int screenY, int pointer, int button) {
         mouseDownPosition.set(screenX, screenY);
 
-        if (button == 0) { // left button
+        if (button == Input.Buttons.LEFT) {
             coords.set(screenX, screenY, 0);
             // Left clicks use the editor camera to map into layout space. Right clicks below use
             // the stage camera because the menu lives in UI space.
@@ -486,7 +486,7 @@ public class BTreeEditorHelper extends InputAdapter {
             }
         }
 
-        if (button == 1) { // right button
+        if (button == Input.Buttons.RIGHT) {
             coords.set(screenX, screenY, 0);
             BTreeEditor.ui.stage.getCamera().unproject(coords);
 
@@ -498,7 +498,7 @@ public class BTreeEditorHelper extends InputAdapter {
 
     @Override
     public boolean touchUp(int screenX, int screenY, int pointer, int button) {
-        if (button == 0) {
+        if (button == Input.Buttons.LEFT) {
 
 
             // Only a release at the exact press pixel counts as a click. A second click must come

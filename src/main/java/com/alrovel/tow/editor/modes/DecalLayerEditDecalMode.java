@@ -1,6 +1,7 @@
 package com.alrovel.tow.editor.modes;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.function.BiConsumer;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
@@ -115,7 +116,7 @@ public class DecalLayerEditDecalMode extends EditMode implements LayerViewListen
 		if(layer == null) {
 			return;
 		}
-		if(button == 0) {
+		if(button == Input.Buttons.LEFT) {
 			DecalLayer.Selection sel = highlightInstance();
 			if(sel != null) {
 				previousMouseMovePosition.set(Editor.scene.unprojectScreenXY(screenX, screenY, 0));
@@ -127,8 +128,8 @@ public class DecalLayerEditDecalMode extends EditMode implements LayerViewListen
 				// This is half the decal's size, so a 64x32 region gives 32,16.
 				previewOffset.set(renderRegion.getRegionWidth()/2, renderRegion.getRegionHeight()/2);
 				mouseDragPreviewNoSnapPosition.set(sel.instance.position);
-				mouseDragSnapOffset = Gdx.input.isKeyPressed(59);
-				// Key 59 held: drag snaps to the tile grid
+				mouseDragSnapOffset = Gdx.input.isKeyPressed(Input.Keys.SHIFT_LEFT);
+				// Left shift held: drag snaps to the tile grid
 				if(mouseDragSnapOffset) {
 					// With snapping, the unsnapped position tracks the decal's centre instead of
 					// its corner. onMouseDragged subtracts previewOffset again after snapping.
@@ -142,11 +143,11 @@ public class DecalLayerEditDecalMode extends EditMode implements LayerViewListen
 		if(layer == null) {
 			return;
 		}
-		if(button == 0) {
+		if(button == Input.Buttons.LEFT) {
 			DecalLayer.Selection sel = highlightInstance();
 			if(sel != null) {
-				// Key 32 held: delete the instance
-				if(Gdx.input.isKeyPressed(32)) {
+				// D held: delete the instance
+				if(Gdx.input.isKeyPressed(Input.Keys.D)) {
 					// Delete instance
 					sel.instance.position.set(mouseDragInstancePosition);
 					layer.removeDecal(sel.instance);
@@ -171,7 +172,7 @@ public class DecalLayerEditDecalMode extends EditMode implements LayerViewListen
 					}
 				}
 			}
-		} else if(button == 1) {
+		} else if(button == Input.Buttons.RIGHT) {
 			DecalLayer.Selection sel = highlightInstance();
 			if(sel != null) {
 				copyListeners.forEach(l -> l.accept(sel.decal, sel.instance));
@@ -191,7 +192,7 @@ public class DecalLayerEditDecalMode extends EditMode implements LayerViewListen
 
 
 	@Override public void onMouseDragged(int screenX, int screenY, int button) {
-		if(layer == null || button != 0) {
+		if(layer == null || button != Input.Buttons.LEFT) {
 			return;
 		}
 		DecalLayer.Selection sel = highlightInstance();
@@ -202,7 +203,7 @@ public class DecalLayerEditDecalMode extends EditMode implements LayerViewListen
 		// The unsnapped position moves by the cursor delta since the last drag event, so snapping
 		// does not lose motion smaller than a cell.
 		mouseDragPreviewNoSnapPosition.add(mouseDragPosition.x, mouseDragPosition.y).sub(previousMouseMovePosition.x, previousMouseMovePosition.y);
-		boolean snap = Gdx.input.isKeyPressed(59);
+		boolean snap = Gdx.input.isKeyPressed(Input.Keys.SHIFT_LEFT);
 		if(snap != mouseDragSnapOffset) {
 			if(snap) {
 				mouseDragPreviewNoSnapPosition.add(previewOffset);

@@ -1,5 +1,6 @@
 package com.alrovel.tow.editor.modes;
 
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.IntVector2;
@@ -104,7 +105,7 @@ public class EffectSpriteLayerAddMode extends EditMode implements LayerViewListe
 		if(effectSpriteLayer == null) {
 			return;
 		}
-		if(button == 0 && effectSprite != null) {
+		if(button == Input.Buttons.LEFT && effectSprite != null) {
 			previewInstance.getPosition(tmpIVec2);
 			// This uses the same top-left as the preview drawing, so the sprite lands where it was
 			// shown.
@@ -116,7 +117,7 @@ public class EffectSpriteLayerAddMode extends EditMode implements LayerViewListe
 				placementInstance.position.set(tmpIVec2);
 				effectSpriteLayer.addSprite(GraphicsScenes.Default, effectSprite, placementInstance);
 			}
-		} else if(button == 1) {
+		} else if(button == Input.Buttons.RIGHT) {
 			// Right click drops the current sprite, which also leaves this mode for the edit mode.
 			activeSprite(null);
 		}

@@ -242,7 +242,7 @@ public class SceneEditModuleMode extends EditMode {
 
 	@Override
 	public void onMouseDown(int screenX, int screenY, int button) {
-		if( button == 0 ) {
+		if( button == Input.Buttons.LEFT ) {
 
 			ModuleLayerMap highlight = getHighlightSelection( );
 			if ( highlight != null ){
@@ -269,7 +269,7 @@ public class SceneEditModuleMode extends EditMode {
 
 	@Override
 	public void onMouseUp(int screenX, int screenY, int button) {
-		if ( button == 0 ) {
+		if ( button == Input.Buttons.LEFT ) {
 			ModuleLayerMap highlight = getHighlightSelection( );
 
 			// Releasing the left button while D is held removes the highlighted item from the
