@@ -69,7 +69,7 @@ public class PNGGenerator extends VisWindow {
 	 * shared array in place.
 	 */
 	private String[] setNames = Stencils.setNames;
-	private int selectedSetName;
+	private int selectedSetIndex;
 
 	private long[] seed = new long[]{0, 1};
 
@@ -119,7 +119,7 @@ public class PNGGenerator extends VisWindow {
 			configureGenerator = new EditorImageButton(CRC32.Zero, Editor.uiStyles.generatorSettingsIcon);
 			configureGenerator.addListener(new ClickListener() {
 				@Override public void clicked(InputEvent event, float x, float y) {
-					LevelGeneratorConfig config = Stencils.getGeneratorConfig(setNames[selectedSetName]);
+					LevelGeneratorConfig config = Stencils.getGeneratorConfig(setNames[selectedSetIndex]);
 					if (config == null) return;
 					ObjectPropertiesWindow window = new ObjectPropertiesWindow(config);
 
@@ -208,11 +208,11 @@ public class PNGGenerator extends VisWindow {
 			final VisSelectBox<String> selectSet = new VisSelectBox<>();
 			selectSet.setItems(setNames);
 			// This index refers to the sorted setNames, and generateRandomScene uses it directly.
-			selectedSetName = 0;
+			selectedSetIndex = 0;
 			selectSet.setSelectedIndex(0);
 			selectSet.addListener(new ChangeListener() {
 				@Override public void changed(ChangeEvent event, Actor actor) {
-					selectedSetName = selectSet.getSelectedIndex();
+					selectedSetIndex = selectSet.getSelectedIndex();
 				}
 			});
 			buttonBar.add(selectSet).padRight(2);
@@ -314,14 +314,14 @@ public class PNGGenerator extends VisWindow {
 		// fresh preview.
 		Texture previous = texture;
 		try {
-			LevelGeneratorConfig config = Stencils.getGeneratorConfig(setNames[selectedSetName]);
+			LevelGeneratorConfig config = Stencils.getGeneratorConfig(setNames[selectedSetIndex]);
 			if (config == null) {
 				// Sets without a stored config fall back to a default simple generator config.
 				config = new SimpleLevelGenerator.SimpleLevelGeneratorConfig();
 			}
 			generator = Stencils.getNewGenerator(config);
 			generator.setConfig(config);
-			generator.generateLevel(setNames[selectedSetName], seed);
+			generator.generateLevel(setNames[selectedSetIndex], seed);
 
 			Pixmap preview = generator.getLevelOutput().pixmapPreview;
 			PixmapUtils.flipY(preview);
