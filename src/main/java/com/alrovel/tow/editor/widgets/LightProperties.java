@@ -31,7 +31,7 @@ public class LightProperties extends VisWindow {
 
         addDirectionalLightProperties(light);
 
-        setup2(light);
+        addScriptProperty(light);
 
         // addToWindow comes after every addField call, once the field list is complete.
         dialog.addToWindow(this);
@@ -53,7 +53,7 @@ public class LightProperties extends VisWindow {
 
         addPointLightProperties(light);
 
-        setup2(light);
+        addScriptProperty(light);
 
         light.getJsonData().attributes.setOwnerClass(PointLightSource.class);
 
@@ -109,7 +109,7 @@ public class LightProperties extends VisWindow {
                 changeListener);
     }
 
-    private void setup2(LightSource light) {
+    private void addScriptProperty(LightSource light) {
         // The Script field is added after the type-specific fields, so it follows them in the
         // dialog.
         dialog.addField(String.class,
