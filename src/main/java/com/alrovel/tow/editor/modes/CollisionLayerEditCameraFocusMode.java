@@ -67,13 +67,13 @@ public class CollisionLayerEditCameraFocusMode extends EditMode implements Layer
 	{
 		if (collisionLayer == null) return;
 
-		CameraFocusPoint slot = getHighlightSelection();
-		if (slot == null) return;
+		CameraFocusPoint point = getHighlightSelection();
+		if (point == null) return;
 		// The pick list is not refreshed while dragging, so the same point stays highlighted
 		// throughout.
 		unprojectPosition(tmpIVec2, screenX, screenY);
 		// Only the origin moves. The size of the bounds is kept.
-		slot.bounds.orig.add(tmpIVec2).sub(mouseDragStart);
+		point.bounds.orig.add(tmpIVec2).sub(mouseDragStart);
 		mouseDragStart.set(tmpIVec2);
 	}
 
@@ -88,8 +88,8 @@ public class CollisionLayerEditCameraFocusMode extends EditMode implements Layer
 	@Override
 	public void onMouseDoubleClick(int screenX, int screenY)
 	{
-		CameraFocusPoint slot = getHighlightSelection();
-		if (slot != null) Editor.ui.addWindow(new ObjectPropertiesWindow(slot));
+		CameraFocusPoint point = getHighlightSelection();
+		if (point != null) Editor.ui.addWindow(new ObjectPropertiesWindow(point));
 	}
 
 	@Override
@@ -120,9 +120,9 @@ public class CollisionLayerEditCameraFocusMode extends EditMode implements Layer
 	private void pickSelection(int tx, int ty)
 	{
 		pickInstances.clear();
-		collisionLayer.getLayerData().forEachCameraFocusPoint((slot) -> {
+		collisionLayer.getLayerData().forEachCameraFocusPoint((point) -> {
 			// Overlapping bounds all enter the list, and scrolling or +/- chooses among them.
-			if (slot.bounds.contains(tx, ty)) pickInstances.add(slot);
+			if (point.bounds.contains(tx, ty)) pickInstances.add(point);
 		});
 		// An empty list clamps the index to -1. getHighlightSelection checks size first, and the
 		// next non-empty pick restores 0.

@@ -123,9 +123,9 @@ public class CollisionLayerEditTriggerAreaMode extends EditMode implements Layer
 		pickInstances.clear();
 		CollisionLayerData layerData
 			= collisionLayer.getLayerData();
-		layerData.forEachTriggerArea(slot -> {
-			if (slot.bounds.contains(tileX, tileY))
-				pickInstances.add(slot);
+		layerData.forEachTriggerArea(area -> {
+			if (area.bounds.contains(tileX, tileY))
+				pickInstances.add(area);
 		});
 		// With no area under the cursor this leaves -1. The size checks keep it unused until the
 		// next non-empty pick clamps it to 0.
@@ -149,7 +149,7 @@ public class CollisionLayerEditTriggerAreaMode extends EditMode implements Layer
 		}
 	}
 
-	public boolean isSelected(TriggerArea slot) {
-		return getHighlightSelection() == slot;
+	public boolean isSelected(TriggerArea area) {
+		return getHighlightSelection() == area;
 	}
 }
