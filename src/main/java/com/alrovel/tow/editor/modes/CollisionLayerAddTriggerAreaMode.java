@@ -65,7 +65,7 @@ public class CollisionLayerAddTriggerAreaMode extends EditMode implements LayerV
 	}
 
 	@Override
-	public void onMouseDown(int screenX, int screenY, int pointer)
+	public void onMouseDown(int screenX, int screenY, int button)
 	{
 		if (collisionLayer == null) return;
 
@@ -86,12 +86,12 @@ public class CollisionLayerAddTriggerAreaMode extends EditMode implements LayerV
 	}
 
 	@Override
-	public void onMouseUp(int screenX, int screenY, int pointer)
+	public void onMouseUp(int screenX, int screenY, int button)
 	{
 		if (collisionLayer == null) return;
 
 		// Left release commits whatever the preview currently covers, even a single tile.
-		if (pointer == Buttons.LEFT)
+		if (button == Buttons.LEFT)
 		{
 			TriggerArea triggerArea = new TriggerArea();
 			// The layer gets a new rectangle object, so previewBounds can keep being reused for
@@ -101,7 +101,7 @@ public class CollisionLayerAddTriggerAreaMode extends EditMode implements LayerV
 			// Shrinking back to one tile keeps the committed area from still showing as a preview.
 			previewBounds.dims.set(IntVector2.ONE);
 		}
-		else if (pointer == Buttons.RIGHT && previewBounds.area() <= 1)
+		else if (button == Buttons.RIGHT && previewBounds.area() <= 1)
 		{
 			// Only a right release without a drag (at most one tile) leaves this mode. A right
 			// drag stays here.
@@ -110,7 +110,7 @@ public class CollisionLayerAddTriggerAreaMode extends EditMode implements LayerV
 	}
 
 	@Override
-	public void onMouseDragged(int screenX, int screenY, int pointer)
+	public void onMouseDragged(int screenX, int screenY, int button)
 	{
 		if (collisionLayer == null) return;
 

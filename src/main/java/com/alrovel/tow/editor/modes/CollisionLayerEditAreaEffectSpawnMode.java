@@ -55,7 +55,7 @@ public class CollisionLayerEditAreaEffectSpawnMode extends EditMode implements L
 	}
 
 	@Override
-	public void onMouseDown(int screenX, int screenY, int pointer)
+	public void onMouseDown(int screenX, int screenY, int button)
 	{
 		if (collisionLayer == null) return;
 		AreaEffectSpawn spawn = getHighlightSelection();
@@ -66,13 +66,13 @@ public class CollisionLayerEditAreaEffectSpawnMode extends EditMode implements L
 	}
 
 	@Override
-	public void onMouseUp(int screenX, int screenY, int pointer)
+	public void onMouseUp(int screenX, int screenY, int button)
 	{
 		if (collisionLayer == null) return;
 		AreaEffectSpawn spawn = getHighlightSelection();
 		if (spawn == null) return;
 
-		if (pointer == Buttons.LEFT)
+		if (button == Buttons.LEFT)
 		{
 			if (Gdx.input.isKeyPressed(Input.Keys.D))
 			{
@@ -83,14 +83,14 @@ public class CollisionLayerEditAreaEffectSpawnMode extends EditMode implements L
 				pickInstances.removeValue(spawn, true);
 			}
 		}
-		else if (pointer == Buttons.RIGHT)
+		else if (button == Buttons.RIGHT)
 		{
 			copyListeners.forEach((listener) -> listener.accept(spawn));
 		}
 	}
 
 	@Override
-	public void onMouseDragged(int screenX, int screenY, int pointer)
+	public void onMouseDragged(int screenX, int screenY, int button)
 	{
 		if (collisionLayer == null) return;
 

@@ -37,7 +37,7 @@ public class CollisionLayerEditCameraFocusMode extends EditMode implements Layer
 	}
 
 	@Override
-	public void onMouseDown(int screenX, int screenY, int pointer)
+	public void onMouseDown(int screenX, int screenY, int button)
 	{
 		if (collisionLayer == null) return;
 		CameraFocusPoint highlight = getHighlightSelection();
@@ -48,7 +48,7 @@ public class CollisionLayerEditCameraFocusMode extends EditMode implements Layer
 	}
 
 	@Override
-	public void onMouseUp(int screenX, int screenY, int pointer)
+	public void onMouseUp(int screenX, int screenY, int button)
 	{
 		if (collisionLayer == null) return;
 		CameraFocusPoint highlight = getHighlightSelection();
@@ -63,7 +63,7 @@ public class CollisionLayerEditCameraFocusMode extends EditMode implements Layer
 	}
 
 	@Override
-	public void onMouseDragged(int screenX, int screenY, int pointer)
+	public void onMouseDragged(int screenX, int screenY, int button)
 	{
 		if (collisionLayer == null) return;
 

@@ -79,13 +79,13 @@ public class CollisionLayerEditCollisionsMode extends EditMode implements LayerV
 	}
 
 	@Override
-	public void onMouseDown(int screenX, int screenY, int pointer)
+	public void onMouseDown(int screenX, int screenY, int button)
 	{
 		previousTileXY.set(Integer.MAX_VALUE, Integer.MAX_VALUE);
 	}
 
 	@Override
-	public void onMouseUp(int screenX, int screenY, int pointer)
+	public void onMouseUp(int screenX, int screenY, int button)
 	{
 		// A hidden layer ignores release and drag, but onMouseMoved still updates the highlight
 		// and tooltip.
@@ -99,7 +99,7 @@ public class CollisionLayerEditCollisionsMode extends EditMode implements LayerV
 	}
 
 	@Override
-	public void onMouseDragged(int screenX, int screenY, int pointer)
+	public void onMouseDragged(int screenX, int screenY, int button)
 	{
 		if (collisionLayer == null || !collisionLayer.isVisible()) return;
 
