@@ -63,13 +63,13 @@ public class WallsBrowser
                 Tree.Node selectedNode = (Tree.Node) tree.getSelection().getLastSelected();
                 if(selectedNode != null)
                 {
-                    VisLabel box = (VisLabel) selectedNode.getActor();
-                    if(box != null)
+                    VisLabel label = (VisLabel) selectedNode.getActor();
+                    if(label != null)
                     {
                         // The label text must equal an EditType constant name, or valueOf throws.
                         // The leaf labels are built from type.name(). The root node is not
                         // selectable, so it never reaches here.
-                        EditModes.<WallLayerAddWallsMode>get(EditModes.WallLayerAddWalls, WallLayerAddWallsMode.class).activeType(WallGrid.EditType.valueOf(box.getText().toString()).getHeight());
+                        EditModes.<WallLayerAddWallsMode>get(EditModes.WallLayerAddWalls, WallLayerAddWallsMode.class).activeType(WallGrid.EditType.valueOf(label.getText().toString()).getHeight());
                         return;
                     }
                 }
