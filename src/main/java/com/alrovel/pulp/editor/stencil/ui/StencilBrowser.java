@@ -36,7 +36,7 @@ public class StencilBrowser extends EditorImageBrowser<StencilBrowser.StencilIma
     public StencilBrowser(Table table) {
         super(table, stencilsPaths::keys);
         onSelection((browser, button) -> {
-            selectSprite(button);
+            selectStencil(button);
         });
     }
 
@@ -58,8 +58,8 @@ public class StencilBrowser extends EditorImageBrowser<StencilBrowser.StencilIma
     {
         Iterables.forEach(paths, path ->
         {
-            Array<String> spriteNames = stencilsPaths.get(path);
-            addNode(parentNode, path, spriteNames);
+            Array<String> stencilNames = stencilsPaths.get(path);
+            addNode(parentNode, path, stencilNames);
         });
     }
 
@@ -72,15 +72,15 @@ public class StencilBrowser extends EditorImageBrowser<StencilBrowser.StencilIma
             // The preview sits next to the stencil, e.g. "rooms/a.json" loads
             // "rooms/a_preview.png". Each call creates a new Texture, which is tracked in stencils
             // so it can be disposed.
-            TextureRegion brushRegion = new TextureRegion(new Texture(fileHandle.pathWithoutExtension() + "_preview.png"));
-            StencilImageButton spriteView = new StencilImageButton(brushRegion, fileHandle);
+            TextureRegion previewRegion = new TextureRegion(new Texture(fileHandle.pathWithoutExtension() + "_preview.png"));
+            StencilImageButton stencilView = new StencilImageButton(previewRegion, fileHandle);
             // Stays null until the first preview is loaded; dispose() allows for that.
             if (stencils == null)
             {
                 stencils = new Array<>();
             }
-            stencils.add(brushRegion);
-            addImage(table, spriteView);
+            stencils.add(previewRegion);
+            addImage(table, stencilView);
         });
     }
 
@@ -88,9 +88,9 @@ public class StencilBrowser extends EditorImageBrowser<StencilBrowser.StencilIma
         selectionListeners.add(listener);
     }
 
-    private void selectSprite(StencilImageButton spriteView) {
+    private void selectStencil(StencilImageButton stencilView) {
         // Unchecking the current button notifies listeners with a null file.
-        final StencilImageButton selectedView = spriteView.isChecked() ? spriteView : null;
+        final StencilImageButton selectedView = stencilView.isChecked() ? stencilView : null;
         selectionListeners.forEach((listener) -> listener.accept(selectedView != null ? selectedView.fileHandle : null));
     }
 
