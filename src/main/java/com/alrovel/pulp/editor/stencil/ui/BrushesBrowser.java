@@ -33,7 +33,7 @@ public class BrushesBrowser extends EditorImageBrowser<BrushesBrowser.BrushesIma
      */
     public BrushesBrowser(Table table) {
         super(table, brushesPaths::keys);
-        onSelection((browser, button) -> selectSprite(button));
+        onSelection((browser, button) -> selectBrush(button));
     }
 
     @Override
@@ -55,8 +55,8 @@ public class BrushesBrowser extends EditorImageBrowser<BrushesBrowser.BrushesIma
     @Override
     protected void populateTree(TreeNode<BrushesImageButton> parentNode, Array<String> paths) {
         for (String path : paths) {
-            Array<String> spriteNames = brushesPaths.get(path);
-            this.addNode(parentNode, path, spriteNames);
+            Array<String> brushNames = brushesPaths.get(path);
+            this.addNode(parentNode, path, brushNames);
         }
     }
 
@@ -76,10 +76,10 @@ public class BrushesBrowser extends EditorImageBrowser<BrushesBrowser.BrushesIma
                     brushes = new Array<>();
                 brushes.add(brushRegion);
             }
-            BrushesImageButton spriteView = new BrushesImageButton(brushRegion, name);
+            BrushesImageButton brushView = new BrushesImageButton(brushRegion, name);
             if (firstNode == null)
-                firstNode = spriteView;
-            this.addImage(table, spriteView);
+                firstNode = brushView;
+            this.addImage(table, brushView);
         }
 
         // The first brush of the node starts checked.
@@ -91,9 +91,9 @@ public class BrushesBrowser extends EditorImageBrowser<BrushesBrowser.BrushesIma
         selectionListeners.add(listener);
     }
 
-    private void selectSprite(BrushesImageButton spriteView) {
+    private void selectBrush(BrushesImageButton brushView) {
         // Unchecking a button reports null, meaning no brush is selected.
-        BrushesImageButton selectedView = spriteView.isChecked() ? spriteView : null;
+        BrushesImageButton selectedView = brushView.isChecked() ? brushView : null;
         selectionListeners.forEach(listener -> listener.accept(selectedView != null ? selectedView.brush : null));
     }
 
