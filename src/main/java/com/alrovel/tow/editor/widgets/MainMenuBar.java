@@ -599,7 +599,7 @@ public class MainMenuBar extends MenuBar implements TileBrowserListener
 			@Override
 			public void clicked (InputEvent event, float x, float y) {
 				// Only the constructor call matters here; the reference is not kept.
-				ObjectViewsEditor selector = new ObjectViewsEditor(
+				ObjectViewsEditor objectViewsEditor = new ObjectViewsEditor(
 					MainMenuBar.this.getTable().getStage()
 				);
 			}
