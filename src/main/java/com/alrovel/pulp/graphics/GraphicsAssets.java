@@ -274,7 +274,7 @@ public class GraphicsAssets implements Disposable {
         TooltipsHelper.init();
 
         // Only the first page of the extras atlas is read back as a pixmap.
-        Texture texture = (Texture)uiSkinExtrasAtlas.getTextures().first();
+        Texture texture = uiSkinExtrasAtlas.getTextures().first();
         TextureData textureData = texture.getTextureData();
         // TextureData has to be prepared before consumePixmap can return the pixmap.
         textureData.prepare();

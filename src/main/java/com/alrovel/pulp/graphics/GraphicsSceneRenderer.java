@@ -1120,7 +1120,7 @@ public class GraphicsSceneRenderer implements Disposable {
 
             uiInSceneShader.consumeProgram(0, program -> {
                 program.begin();
-                ((Texture) Graphics.assets.uiSkin.getAtlas().getTextures().first()).bind(0);
+                Graphics.assets.uiSkin.getAtlas().getTextures().first().bind(0);
                 try (Sample ignored2 = Graphics.profiler.sampleOpenGL("UI Floor")) {
                     renderState.set(blendNone);
                     // GL_GREATER passes only where the incoming fragment is farther than the
@@ -1173,7 +1173,7 @@ public class GraphicsSceneRenderer implements Disposable {
 
             uiInSceneShader.consumeProgram(0, program -> {
                 program.begin();
-                ((Texture) Graphics.assets.uiSkin.getAtlas().getTextures().first()).bind(0);
+                Graphics.assets.uiSkin.getAtlas().getTextures().first().bind(0);
                 renderState.set(depthNone);
                 try (Sample ignored2 = Graphics.profiler.sampleOpenGL("UI Hover")) {
                     scene.renderInSceneUI(program, uiInSceneShaderMvp,  uiInSceneSpriteBatch, GraphicsSceneUIStage.Hover);
