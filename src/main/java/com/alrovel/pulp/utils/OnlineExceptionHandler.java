@@ -139,13 +139,12 @@ public class OnlineExceptionHandler implements Thread.UncaughtExceptionHandler {
         ex.printStackTrace(new PrintWriter(buffer));
         String stacktrace = buffer.toString();
 
-        String output =
+        return
                 "System:\n****************\n" +
                         OnlineExceptionHandler.machineDescription.toString()
                         + "\n\nStacktrace:\n****************\n"
                         + stacktrace
                         + "\n\n";
-        return output;
     }
 
     /**

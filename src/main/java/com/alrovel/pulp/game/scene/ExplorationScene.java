@@ -354,8 +354,7 @@ public class ExplorationScene extends AbstractScene {
         String alternativeId = explorationEvent.eventId.substring(0, explorationEvent.eventId.length()-2);
         String number = explorationEvent.eventId.substring(explorationEvent.eventId.length()-2, explorationEvent.eventId.length());
         alternativeId += "NoJeep"+number;
-        ExplorationEvent alternative = ExplorationEvents.findEvent(alternativeId);
-        return alternative;
+        return ExplorationEvents.findEvent(alternativeId);
     }
 
     public void fillWithTravelToSequence(String eventId, SequenceCommand sequenceCommand) {

@@ -142,8 +142,7 @@ public class SceneSettingsData implements AnnotatedJsonObject {
             if (path.exists()) return path;
         }
 
-        FileHandle path = PathResolver.resolveAssetFile("scenes/settings/" + name + ".json");
-        return path;
+        return PathResolver.resolveAssetFile("scenes/settings/" + name + ".json");
     }
 
     public static void writeJson(FileHandle path, SceneSettingsData scene) {

@@ -980,9 +980,7 @@ public class SecondGenExplorationGenerator implements ExplorationGenerator {
      */
     private String extractCharacterIdFromEventId(String eventId) {
         int lastUnderscore = eventId.lastIndexOf("_");
-        String characterId = eventId.substring(lastUnderscore + 1);
-
-        return characterId;
+        return eventId.substring(lastUnderscore + 1);
     }
 
     /**

@@ -1240,8 +1240,7 @@ public class ThirdGenExplorationGenerator implements ExplorationGenerator {
      */
     private String extractCharacterIdFromEventId(String eventId) {
         int lastUnderscore = eventId.lastIndexOf("_");
-        String characterId = eventId.substring(lastUnderscore + 1);
-        return characterId;
+        return eventId.substring(lastUnderscore + 1);
     }
 
     private void setupGenerator(Array<RoomModuleSlotData> slots, AdventureConfiguration adventure, RandomNumbers random) {
