@@ -20,25 +20,25 @@ import com.alrovel.pulp.utils.PathResolver;
 public class GameSceneInputDebugOptions {
     public static void onKeyUp(int keycode) {
         switch (keycode) {
-            case 32:  // push debug window
+            case Input.Keys.D:  // push debug window
                 if (PulpHero.isInDevelopmentMode() && !PulpHero.isInEditorMode) {
-                    // Acts only while key 63 or 129 is held at release time.
-                    if (Gdx.input.isKeyPressed(63) || Gdx.input.isKeyPressed(129))
+                    // Acts only while SYM or CONTROL_LEFT is held at release time.
+                    if (Gdx.input.isKeyPressed(Input.Keys.SYM) || Gdx.input.isKeyPressed(Input.Keys.CONTROL_LEFT))
                         Graphics.toggleDebugWindow();
                 }
                 break;
-            case 35: // grid debug cycle
+            case Input.Keys.G: // grid debug cycle
                 if (PulpHero.isInDevelopmentMode() && UIUtils.ctrl() && !PulpHero.isInEditorMode) {
                     Graphics.renderer.toggleRenderDebugGridALpha();
                 }
                 break;
-            case 38: // VisSet debugging
+            case Input.Keys.J: // VisSet debugging
                 if (PulpHero.isInDevelopmentMode() && UIUtils.ctrl()) {
                     VisSet.debugSkipVisUpdates = !VisSet.debugSkipVisUpdates;
                     Graphics.log.info("skip vis updates: {}", VisSet.debugSkipVisUpdates);
                 }
                 break;
-            case 44: // load debug script
+            case Input.Keys.P: // load debug script
                 if (PulpHero.isInDevelopmentMode() && !PulpHero.isInEditorMode) {
                     // The script file is read and parsed on every press, so edits take effect
                     // without a restart.
@@ -47,9 +47,9 @@ public class GameSceneInputDebugOptions {
                     Queries.getTacticalSimulation().enqueueCommand(command);
                 }
                 break;
-            case 46: // reload shaders, reload scene settings
+            case Input.Keys.R: // reload shaders, reload scene settings
                 if (PulpHero.isInDevelopmentMode() && !PulpHero.isInEditorMode) {
-                    if (Gdx.input.isKeyPressed(63) || Gdx.input.isKeyPressed(129)) {
+                    if (Gdx.input.isKeyPressed(Input.Keys.SYM) || Gdx.input.isKeyPressed(Input.Keys.CONTROL_LEFT)) {
                         // Shaders reload even with no current adventure. Scene settings are
                         // re-blended only when an adventure exists.
                         Graphics.shaderPrograms.reloadAll();

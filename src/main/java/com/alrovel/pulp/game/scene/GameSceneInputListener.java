@@ -30,17 +30,17 @@ public class GameSceneInputListener extends AbstractSceneInputListener<GameScene
             return true;
 
         switch (keycode) {
-            case 31: // hide/show collision debug
+            case Input.Keys.C: // hide/show collision debug
                 if (PulpHero.isInDevelopmentMode()) {
                     scene.debug.showCollisionDebug = !scene.debug.showCollisionDebug;
                 }
                 break;
-            case 36:
+            case Input.Keys.H:
                 if (PulpHero.isInDevelopmentMode()) {
                     scene.gameUI.showCombatStats(CombatStatsActor.CombatStatsType.Victory);
                 }
                 break;
-            case 40: // activate Layout Helper Tool
+            case Input.Keys.L: // activate Layout Helper Tool
                 if (PulpHero.isInDevelopmentMode() && UIUtils.ctrl()) {
                     if (Graphics.assets.layoutHelperTool.isActive())
                         Graphics.assets.layoutHelperTool.deactivate();
@@ -48,7 +48,7 @@ public class GameSceneInputListener extends AbstractSceneInputListener<GameScene
                         Graphics.assets.layoutHelperTool.activate(Graphics.assets.uiStage);
                 }
                 break;
-            case 33:
+            case Input.Keys.E:
                 if (PulpHero.isInDevelopmentMode() && UIUtils.ctrl()) {
                     PulpHero.context.scene.gameUI.showDebugPopupWindow(GameUI.DebugPopupWindowType.TrailerScenesAndScripts);
                 }
@@ -68,7 +68,7 @@ public class GameSceneInputListener extends AbstractSceneInputListener<GameScene
                                     GameEventNodes.weaponTest));
                 }
                 break;
-            case 34:
+            case Input.Keys.F:
                 if (PulpHero.isInDevelopmentMode()) {
                     scene.renderFogOfWar = !scene.renderFogOfWar; // if false, disable fog of war
                 }
