@@ -1395,10 +1395,10 @@ public class GraphicsSceneRenderer implements Disposable {
         // narrower and shorter. At upscale 1 both are equal. Example: screen 1921x1081, upscale 2,
         // render size 960x540 gives a 1920x1080 viewport and a 1918x1078 scissor.
         int expand = pixelUpscale > 1 ? pixelUpscale : 0;
-        int unscaledScreenHalfW = view.getRenderWidth() * pixelUpscale;
-        int unscaledScreenHalfH = view.getRenderHeight() * pixelUpscale;
-        int scaledPixelHalfW = unscaledScreenHalfW - expand;
-        int scaledPixelHalfH = unscaledScreenHalfH - expand;
+        int viewportW = view.getRenderWidth() * pixelUpscale;
+        int viewportH = view.getRenderHeight() * pixelUpscale;
+        int scissorW = viewportW - expand;
+        int scissorH = viewportH - expand;
 
         int pixelLeft, pixelRight, pixelBottom, pixelTop;
         try(Sample ignored2 = Graphics.profiler.sampleOpenGL("Scissor")) {
@@ -1406,10 +1406,10 @@ public class GraphicsSceneRenderer implements Disposable {
             // The borders absorb the difference between the screen and the scissor. In the
             // example, the left border is (1921 - 1918) / 2 = 1 and the right is 2, because the
             // odd remainder always goes to the right and top.
-            pixelLeft = (unscaledScreenW - scaledPixelHalfW) / 2;
-            pixelRight = unscaledScreenW - scaledPixelHalfW - pixelLeft;
-            pixelBottom = (unscaledScreenH - scaledPixelHalfH) / 2;
-            pixelTop = unscaledScreenH - scaledPixelHalfH - pixelBottom;
+            pixelLeft = (unscaledScreenW - scissorW) / 2;
+            pixelRight = unscaledScreenW - scissorW - pixelLeft;
+            pixelBottom = (unscaledScreenH - scissorH) / 2;
+            pixelTop = unscaledScreenH - scissorH - pixelBottom;
             // Each non-empty border strip is cleared separately under its own scissor rectangle.
             // The scene quad then draws only inside the centred rectangle.
             Gdx.gl30.glClearColor(0, 0, 0, 1);
@@ -1431,8 +1431,8 @@ public class GraphicsSceneRenderer implements Disposable {
             }
             // The scissor shares its origin with the viewport, so the expand pixels that are cut
             // off lie along the right and top edges of the scene image.
-            HdpiUtils.glScissor(pixelLeft, pixelBottom, scaledPixelHalfW, scaledPixelHalfH);
-            HdpiUtils.glViewport(pixelLeft, pixelBottom, unscaledScreenHalfW, unscaledScreenHalfH);
+            HdpiUtils.glScissor(pixelLeft, pixelBottom, scissorW, scissorH);
+            HdpiUtils.glViewport(pixelLeft, pixelBottom, viewportW, viewportH);
         }
 
         try(Sample ignored2 = Graphics.profiler.sampleOpenGL("Sample")) {
