@@ -102,8 +102,8 @@ class LevelProgressLoaderScreen extends AbstractLevelLoaderScreen {
         // current exploration time's event.
         if (!isExplorationState) {
             generatorOutput = PulpHero.progress.generateScene(sceneSeed);
-            var explorationEvent = PulpHero.currentExplorationTime;
-            preferredSettingsName = explorationEvent.getEventSceneSettingsName();
+            var explorationTime = PulpHero.currentExplorationTime;
+            preferredSettingsName = explorationTime.getEventSceneSettingsName();
 
         } else {
             String adventureId = PulpHero.currentSaveSlot.getExplorationAdventureId();
