@@ -100,7 +100,7 @@ public class EnemyFormations {
 
                 EnemyFormations formation = null;
                 try {
-                    formation = (EnemyFormations) AnnotatedJson.read(file, EnemyFormations.class, (json) -> {
+                    formation = AnnotatedJson.read(file, EnemyFormations.class, (json) -> {
                     });
                 } catch (IOException e) {
                     e.printStackTrace();

@@ -59,7 +59,7 @@ public class EntityList {
      */
     public static EntityList readJson(FileHandle path, float playerHealthFactor, float enemyHealthFactor) {
         try {
-            EntityList entityList = (EntityList)AnnotatedJson.read(path, EntityList.class, (json) -> {});
+            EntityList entityList = AnnotatedJson.read(path, EntityList.class, (json) -> {});
 
             // Runs before health scaling, so the Health range reflects the unscaled file values.
             entityList.findMinMaxValues();

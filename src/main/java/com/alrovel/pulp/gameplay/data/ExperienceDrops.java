@@ -48,7 +48,7 @@ public class ExperienceDrops {
     public static ExperienceDrops readJson(FileHandle file) {
         ExperienceDrops balancing = null;
         try {
-            balancing = (ExperienceDrops) AnnotatedJson.read(file, ExperienceDrops.class, (json -> {}));
+            balancing = AnnotatedJson.read(file, ExperienceDrops.class, (json -> {}));
             balancing.init();
         }
         catch (Exception e) {

@@ -54,7 +54,7 @@ public class ExperienceProgression {
     public static ExperienceProgression readJson(FileHandle file) {
         ExperienceProgression balancing = null;
         try {
-            balancing = (ExperienceProgression) AnnotatedJson.read(file, ExperienceProgression.class, (json -> {}));
+            balancing = AnnotatedJson.read(file, ExperienceProgression.class, (json -> {}));
             balancing.init();
         }
         catch (Exception e) {

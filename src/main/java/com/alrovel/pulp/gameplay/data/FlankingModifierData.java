@@ -36,7 +36,7 @@ public class FlankingModifierData {
     public static FlankingModifierData readJson(FileHandle file) {
         FlankingModifierData balancing = null;
         try {
-            balancing = (FlankingModifierData) AnnotatedJson.read(file, FlankingModifierData.class, (json -> {}));
+            balancing = AnnotatedJson.read(file, FlankingModifierData.class, (json -> {}));
 
         }
         catch (Exception e) {

@@ -180,7 +180,7 @@ public class AIQueries extends BaseQueries {
         if(poi.isExpired()) return false;
         // Party now occupies this position, expire this point.
         for(int i=0; i<party.getMembers().size; i++) {
-            Entity entity = (Entity) party.getMembers().get(i);
+            Entity entity = party.getMembers().get(i);
             if (entity.tileX == poi.position.x && entity.tileY == poi.position.y) {
                 poi.setExpired(true);
                 return false;
@@ -236,7 +236,7 @@ public class AIQueries extends BaseQueries {
      */
     public Entity getFirstAliveAIEntity() {
         for(int i=0; i<Queries.simulation.getAIParty().getMembers().size; i++) {
-            Entity entity = (Entity) Queries.simulation.getAIParty().getMembers().get(i);
+            Entity entity = Queries.simulation.getAIParty().getMembers().get(i);
             if(entity.state == Entity.EntityState.Alive) return entity;
         }
         return null;

@@ -37,7 +37,7 @@ public class MoveHeightByCommand  extends Command<Entity> {
 
     @Override
     public void finish() {
-        float remaining = (float) Math.max(0f, this.duration - this.executionTime);
+        float remaining = Math.max(0f, this.duration - this.executionTime);
         super.finish();
 
         // Raises by the part of deltaZ that the act calls have not yet applied.

@@ -47,12 +47,12 @@ public class DoorInteractCommand extends SequenceCommand<InteractiveGameObject> 
         if (this.doorInteract == DoorInteract.Open) {
             this.addCommand(new PlaySoundCommand(PulpHero.sounds.getSound("environment", "OpenDoor")));
             //ask door to open
-            this.addCommand(new ChangeDoorStatusCommand((InteractiveGameObject) actor, DoorAttribute.DoorStatus.Opening));
+            this.addCommand(new ChangeDoorStatusCommand(actor, DoorAttribute.DoorStatus.Opening));
             // The transitional status comes first. Its command waits for the opening animation
             // before the final status is set.
-            this.addCommand(new ChangeDoorStatusCommand((InteractiveGameObject) actor, DoorAttribute.DoorStatus.Open));
+            this.addCommand(new ChangeDoorStatusCommand(actor, DoorAttribute.DoorStatus.Open));
             //stop door attribute from registering interactions
-            this.addCommand(new SetAttributeActiveCommand((InteractiveGameObject) actor, DoorAttribute.class, false));
+            this.addCommand(new SetAttributeActiveCommand(actor, DoorAttribute.class, false));
             //flag tile as not collision
             this.addCommand(new ChangeCollisionCommand(Queries.getTacticalSimulation().currentMap,
                     actor.getTileCoordinates().x, actor.getTileCoordinates().y, 0));
@@ -69,10 +69,10 @@ public class DoorInteractCommand extends SequenceCommand<InteractiveGameObject> 
         } else {
             this.addCommand(new PlaySoundCommand(PulpHero.sounds.getSound("environment", "OpenDoor")));
             // Same two-step status change as opening, ending in Closed.
-            this.addCommand(new ChangeDoorStatusCommand((InteractiveGameObject) actor, DoorAttribute.DoorStatus.Closing));
-            this.addCommand(new ChangeDoorStatusCommand((InteractiveGameObject) actor, DoorAttribute.DoorStatus.Closed));
+            this.addCommand(new ChangeDoorStatusCommand(actor, DoorAttribute.DoorStatus.Closing));
+            this.addCommand(new ChangeDoorStatusCommand(actor, DoorAttribute.DoorStatus.Closed));
             // Reactivated so the closed door registers interactions again.
-            this.addCommand(new SetAttributeActiveCommand((InteractiveGameObject) actor, DoorAttribute.class, true));
+            this.addCommand(new SetAttributeActiveCommand(actor, DoorAttribute.class, true));
             // Collision 1 blocks the tile again. Opening sets it to 0.
             this.addCommand(new ChangeCollisionCommand(Queries.getTacticalSimulation().currentMap,
                     actor.getTileCoordinates().x, actor.getTileCoordinates().y, 1));
