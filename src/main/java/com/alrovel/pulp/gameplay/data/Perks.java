@@ -122,9 +122,7 @@ public class Perks
 			}
 		}
 
-		Perks combined = new Perks(perksDataArray);
-
-		return combined;
+		return new Perks(perksDataArray);
 	}
 
 	/**

@@ -86,8 +86,7 @@ public class Party {
 	}
 	
 	public static Party createEmpty() {
-		Party party = new Party();
-		return party;
+		return new Party();
 	}
 	
 	public static Party createFromFormation(UnitFormation formation) {

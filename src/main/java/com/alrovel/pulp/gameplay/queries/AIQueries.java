@@ -160,12 +160,10 @@ public class AIQueries extends BaseQueries {
             if (Queries.tiles.canTileSeeTile(source.tileX, source.tileY, tile.x, tile.y)) {
                 // If this is the last tile in the path, save the visual contact there.
                 if(i == path.size-1) {
-                    PointOfInterest poi = new PointOfInterest(tile, PointOfInterest.POIType.EnemyDisappearPoint, 5, 0, enemy, source);
-                    return poi;
+                    return new PointOfInterest(tile, PointOfInterest.POIType.EnemyDisappearPoint, 5, 0, enemy, source);
                 }
                 // Otherwise save the first tile past the visible one.
-                PointOfInterest poi = new PointOfInterest(path.get(i+1), PointOfInterest.POIType.EnemyDisappearPoint, 5, 0, enemy, source);
-                return poi;
+                return new PointOfInterest(path.get(i+1), PointOfInterest.POIType.EnemyDisappearPoint, 5, 0, enemy, source);
             }
         }
         return null;

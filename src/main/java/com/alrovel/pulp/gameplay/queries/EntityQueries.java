@@ -318,8 +318,7 @@ public class EntityQueries extends BaseQueries {
     }
 
     public boolean canTileAttackEntity(int oneTileX, int oneTileY, Entity target, int range) {
-        boolean basicCheck = canTileAttackTile(oneTileX, oneTileY, target.tileX, target.tileY, range);
-        return basicCheck;
+        return canTileAttackTile(oneTileX, oneTileY, target.tileX, target.tileY, range);
     }
 
     public boolean canTileSuppressTile(int oneTileX, int oneTileY, int twoTileX, int twoTileY, int range) {

@@ -332,16 +332,14 @@ public class SimulationQueries extends BaseQueries {
         if (forceUpdate) {
             tacticalSimulation.sightManager.queuePartySightUpdate(party, SightManager.RebuildTiming.Now);
         }
-        Array<Entity> visibleByParty = tacticalSimulation.sightManager.getPartySight(party);
-        return visibleByParty;
+        return tacticalSimulation.sightManager.getPartySight(party);
     }
 
     public Array<Entity> getEntitySight(Entity entity, boolean forceUpdate) {
         if (forceUpdate) {
             tacticalSimulation.sightManager.queueEntitySightUpdate(entity, SightManager.RebuildTiming.Now);
         }
-        Array<Entity> visibleByEntity = tacticalSimulation.sightManager.getEntitySight(entity);
-        return visibleByEntity;
+        return tacticalSimulation.sightManager.getEntitySight(entity);
     }
 
     public Array<SightManager.Sighting> getLastTurnSightings(Party party) {
@@ -350,8 +348,7 @@ public class SimulationQueries extends BaseQueries {
 
     public Array<PointOfInterest> getPointOfInterests(Party party) {
         GameScene scene = Queries.getTacticalSimulation().getGameScene();
-        Array<PointOfInterest> pois = scene.simulation.poiManager.getList(party.player.turn);
-        return pois;
+        return scene.simulation.poiManager.getList(party.player.turn);
     }
 
     public Array<PointOfInterest> getValidatedPointOfInterests(Party party) {
@@ -1004,8 +1001,7 @@ public class SimulationQueries extends BaseQueries {
     }
 
     public int getHitchanceForTargetFromTile(Entity source, Entity target, int tileX, int tileY) {
-        int hitChance = getHitchanceForTileFromTile(source, tileX, tileY, target.tileX, target.tileY);
-        return hitChance;
+        return getHitchanceForTileFromTile(source, tileX, tileY, target.tileX, target.tileY);
     }
 
     /**

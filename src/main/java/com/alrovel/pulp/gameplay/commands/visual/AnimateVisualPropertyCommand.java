@@ -54,8 +54,7 @@ public class AnimateVisualPropertyCommand<T extends CommandActor> extends Comman
         // progress clamps to 1.
         float len = Math.max(duration.apply(immutableValue, runtimeValue, deltaTime), 0.001f);
         durationValue = len;
-        float result = animation.apply(immutableValue, runtimeValue, MathUtils.clamp(executionTime / len, 0, 1));
-        return result;
+        return animation.apply(immutableValue, runtimeValue, MathUtils.clamp(executionTime / len, 0, 1));
     }
 
     protected Vector2 animate(Vector2 out, float deltaTime) {
