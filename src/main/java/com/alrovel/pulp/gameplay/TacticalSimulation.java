@@ -37,6 +37,7 @@ import com.alrovel.pulp.gameplay.logic.buffs.effects.entity.AmbushedEffect;
 import com.alrovel.pulp.gameplay.logic.teo.TEOManager;
 import com.alrovel.pulp.gameplay.map.Map;
 import com.alrovel.pulp.gameplay.map.layer.CollisionLayer;
+import com.alrovel.pulp.gameplay.map.layer.pathfinding.CollisionNode;
 import com.alrovel.pulp.gameplay.map.layer.pathfinding.TiledManhattanDistance;
 import com.alrovel.pulp.gameplay.meta.ExplorationPlayer;
 import com.alrovel.pulp.gameplay.objects.Cover;
@@ -427,9 +428,9 @@ public class TacticalSimulation extends Simulation implements CommandActor {
                     continue;
                 }
                 if(party.player.playerType == Player.PlayerType.Human) {
-                    layer.setCollision(entity.tileX, entity.tileY, 4);
+                    layer.setCollision(entity.tileX, entity.tileY, CollisionNode.FRIENDLY);
                 }else {
-                    layer.setCollision(entity.tileX, entity.tileY, 5);
+                    layer.setCollision(entity.tileX, entity.tileY, CollisionNode.ENEMY);
                 }
             }
 

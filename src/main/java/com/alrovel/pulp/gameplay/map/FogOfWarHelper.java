@@ -2,6 +2,7 @@ package com.alrovel.pulp.gameplay.map;
 
 import com.alrovel.pulp.gameplay.map.layer.CollisionLayer;
 import com.alrovel.pulp.gameplay.map.layer.FogOfWarLayer;
+import com.alrovel.pulp.gameplay.map.layer.pathfinding.CollisionNode;
 
 /**
  * Splits the non-wall tiles of the collision layer into connected sectors and adds each tile, with
@@ -35,7 +36,7 @@ public class FogOfWarHelper {
         for (int j=0; j<collisionLayer.getHeight(); j++) {
             for (int i=0; i<collisionLayer.getWidth(); i++) {
 
-                if (collisionLayer.getCollision(i,j) != 1 && alreadyProcessed[i][j] == -1) {
+                if (collisionLayer.getCollision(i,j) != CollisionNode.BLOCKED && alreadyProcessed[i][j] == -1) {
                     floodFill(i,j, currentSectorId++, collisionLayer);
                 }
             }
@@ -59,19 +60,19 @@ public class FogOfWarHelper {
      * Only horizontal and vertical neighbours join a sector.
      */
     private static void floodFill(int x, int y, int currentSectorId, CollisionLayer collisionLayer) {
-        if (collisionLayer.getCollision(x,y) == 1) return;
+        if (collisionLayer.getCollision(x,y) == CollisionNode.BLOCKED) return;
 
         // Go left to 0 or x==WALL
         int currentX = x;
-        while (currentX >= 0 && collisionLayer.getCollision(currentX,y) != 1) {
+        while (currentX >= 0 && collisionLayer.getCollision(currentX,y) != CollisionNode.BLOCKED) {
             alreadyProcessed[currentX][y] = currentSectorId;
 
             if ((y+1)< collisionLayer.getHeight() && alreadyProcessed[currentX][y+1] == -1
-                    && collisionLayer.getCollision(currentX,y+1) != 1 ) {
+                    && collisionLayer.getCollision(currentX,y+1) != CollisionNode.BLOCKED ) {
                 floodFill(currentX, y+1, currentSectorId, collisionLayer);
             }
             if ((y-1)>=0 && alreadyProcessed[currentX][y-1] == -1
-                    && collisionLayer.getCollision(currentX,y-1) != 1 ) {
+                    && collisionLayer.getCollision(currentX,y-1) != CollisionNode.BLOCKED ) {
                 floodFill(currentX, y-1, currentSectorId, collisionLayer);
             }
 
@@ -79,15 +80,15 @@ public class FogOfWarHelper {
         }
         // Go right to width or WALL
         currentX = x+1;
-        while (currentX < collisionLayer.getWidth() && collisionLayer.getCollision(currentX, y) != 1) {
+        while (currentX < collisionLayer.getWidth() && collisionLayer.getCollision(currentX, y) != CollisionNode.BLOCKED) {
             alreadyProcessed[currentX][y] = currentSectorId;
 
             if ((y+1)< collisionLayer.getHeight() && alreadyProcessed[currentX][y+1] == -1
-                    && collisionLayer.getCollision(currentX,y+1) != 1 ) {
+                    && collisionLayer.getCollision(currentX,y+1) != CollisionNode.BLOCKED ) {
                 floodFill(currentX, y+1, currentSectorId, collisionLayer);
             }
             if ((y-1)>=0 && alreadyProcessed[currentX][y-1] == -1
-                    && collisionLayer.getCollision(currentX,y-1) != 1 ) {
+                    && collisionLayer.getCollision(currentX,y-1) != CollisionNode.BLOCKED ) {
                 floodFill(currentX, y-1, currentSectorId, collisionLayer);
             }
 

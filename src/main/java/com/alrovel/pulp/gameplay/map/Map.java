@@ -133,7 +133,7 @@ public class Map implements CommandActor, GraphicsSceneFogOfWarComposer {
         coverLayer.addCover(cover);
         // Covers are written into the raw layer only. The working collisionLayer sees them after
         // the next resetCollisionLayer.
-        rawMapCollisionLayer.setCollision(cover.tileX, cover.tileY, 2);
+        rawMapCollisionLayer.setCollision(cover.tileX, cover.tileY, CollisionNode.HALF_COVER);
     }
 
     public void addDropZone(IntVector2 tile)
@@ -338,7 +338,7 @@ public class Map implements CommandActor, GraphicsSceneFogOfWarComposer {
         coverLayer.removeCover(cover);
         // Removal writes 0 whatever the tile held before, so any other collision value on that
         // tile is cleared too.
-        rawMapCollisionLayer.setCollision(cover.tileX, cover.tileY, 0);
+        rawMapCollisionLayer.setCollision(cover.tileX, cover.tileY, CollisionNode.FREE);
     }
 
     public Cover getHalfCoverAt(int tileX, int tileY)

@@ -16,6 +16,7 @@ import com.alrovel.pulp.gameplay.logic.area.SporeBearerAreaEffect;
 import com.alrovel.pulp.gameplay.logic.buffs.Buff;
 import com.alrovel.pulp.gameplay.map.Map;
 import com.alrovel.pulp.gameplay.map.layer.CollisionLayer;
+import com.alrovel.pulp.gameplay.map.layer.pathfinding.CollisionNode;
 import com.alrovel.pulp.gameplay.objects.Cover;
 import com.alrovel.pulp.gameplay.objects.CoverCircleStrip;
 import com.alrovel.pulp.gameplay.objects.Entity;
@@ -245,7 +246,7 @@ public class EntityQueries extends BaseQueries {
         // Allow diagonal movements when running around corners
         for (int i = 1; i < 8; i += 2) {
             IntVector2 tile = Queries.tiles.getTileInDirection(sidestepX, sidestepY, i);
-            if (Queries.tiles.getTileType(tile.x, tile.y) == 1) { //Full cover
+            if (Queries.tiles.getTileType(tile.x, tile.y) == CollisionNode.BLOCKED) { //Full cover
                 if (sidestepDirection == 0 && i == 3 || sidestepDirection == 4 && i == 7) {
                     // Three directions starting two below i. For example, i = 3 gives 1, 2, 3, and
                     // i = 1 gives 7, 0, 1 after wrapping.
@@ -291,7 +292,7 @@ public class EntityQueries extends BaseQueries {
         int direction = Queries.tiles.getTileDirection(sidestepX, sidestepY, targetX, targetY);
         for (int i = 1; i < 8; i += 2) {
             IntVector2 tile = Queries.tiles.getTileInDirection(sidestepX, sidestepY, i);
-            if (Queries.tiles.getTileType(tile.x, tile.y) == 1) { //Full cover
+            if (Queries.tiles.getTileType(tile.x, tile.y) == CollisionNode.BLOCKED) { //Full cover
                 legalDirections.add(i - 1);
                 legalDirections.add(i);
                 if (i + 1 == 8) legalDirections.add(0);
@@ -396,7 +397,7 @@ public class EntityQueries extends BaseQueries {
         if (!Queries.tiles.canTileSeeTile(fromX, fromY, tileX, tileY))
             return false;
         int type = Queries.tiles.getTileType(tileX, tileY);
-        if (type == 2 || type == 1 || type == 3)
+        if (type == CollisionNode.HALF_COVER || type == CollisionNode.BLOCKED || type == CollisionNode.VOID)
             return false;
         return true;
     }
@@ -713,7 +714,7 @@ public class EntityQueries extends BaseQueries {
     public boolean canEntityWalkTo(Entity entity, int tileX, int tileY, int tileBonus) {
         CollisionLayer collision = tacticalSimulation.currentMap.getCollisionLayer();
         if (Queries.simulation.getEntityAtTile(tileX, tileY) != null) return false;
-        if (collision.getCollision(tileX, tileY) != 0) return false;
+        if (collision.getCollision(tileX, tileY) != CollisionNode.FREE) return false;
         Array<IntVector2> path = Queries.tiles.getPath(entity.type, entity.tileX, entity.tileY, tileX, tileY, entity.canCoverJump);
         if (path == null || path.size == 0) return false;
         int distance = Queries.entities.getWalkableDistanceForAP(entity, 1) + tileBonus;
@@ -1029,7 +1030,7 @@ public class EntityQueries extends BaseQueries {
         if (path == null) return null;
         for (int i = 0; i < path.size; i++) {
             IntVector2 node = path.get(i);
-            if (checkForCover && Queries.tiles.getTileType(node.x, node.y) == 2)
+            if (checkForCover && Queries.tiles.getTileType(node.x, node.y) == CollisionNode.HALF_COVER)
                 continue;
             if (isTargetTileInAmbush(entity, node.x, node.y, type)) {
                 return new IntVector2(node.x, node.y);
@@ -1286,7 +1287,7 @@ public class EntityQueries extends BaseQueries {
         tiles = new Array<>(Queries.tiles.getTilesInSquare(entity.tileX, entity.tileY, maxDistance));
         for (int i = 0; i < tiles.size; i++) {
             IntVector2 tile = tiles.get(i);
-            if (Queries.tiles.getTileType(tile.x, tile.y) == 2) tmpIntArray.add(tile);
+            if (Queries.tiles.getTileType(tile.x, tile.y) == CollisionNode.HALF_COVER) tmpIntArray.add(tile);
             if (!Queries.entities.canEntityWalkToForUI(entity, tile.x, tile.y, tileBonus)) {
                 tiles.removeIndex(i);
                 i--;

@@ -61,7 +61,7 @@ public class ExplorationQueries extends BaseQueries {
     public boolean processExperienceGain(Entity entity, int experienceGain) {
         // Level 6 is the cap, matching isEntityAtMaxLevel; capped entities gain nothing and
         // nothing is added to the adventure stats.
-        if ( entity.level == 6 ) {
+        if ( entity.level == Entity.MAX_LEVEL ) {
             return false;
         }
         boolean leveledUp = false;
@@ -74,7 +74,7 @@ public class ExplorationQueries extends BaseQueries {
             final int xpRequired = PulpHero.experienceProgression.getExperienceRequiredForLevel( ++entity.level );
             // A level-up adds health equal to the entity's Vitality.
             entity.adjustAttribute( Entity.EntityAttribute.Health, entity.getAttribute(Entity.EntityAttribute.Vitality) );
-            if ( entity.level == 6 ) {
+            if ( entity.level == Entity.MAX_LEVEL ) {
                 // At the cap the bar is shown as full, using the previous level's requirement, and
                 // experienceToLevelUp is left at or below zero.
                 entity.experience = entity.constantExperienceToLevelUp;
@@ -551,7 +551,7 @@ public class ExplorationQueries extends BaseQueries {
     }
 
     public boolean isEntityAtMaxLevel( Entity entity ) {
-       return entity.level == 6;
+       return entity.level == Entity.MAX_LEVEL;
     }
 
     public void setupItem( Item item ) {

@@ -17,6 +17,7 @@ import com.alrovel.pulp.gameplay.logic.SightManager;
 import com.alrovel.pulp.gameplay.logic.Turn;
 import com.alrovel.pulp.gameplay.logic.area.AreaEffect;
 import com.alrovel.pulp.gameplay.map.Map;
+import com.alrovel.pulp.gameplay.map.layer.pathfinding.CollisionNode;
 import com.alrovel.pulp.gameplay.objects.Armor;
 import com.alrovel.pulp.gameplay.objects.Cover;
 import com.alrovel.pulp.gameplay.objects.CoverCircleStrip;
@@ -145,7 +146,7 @@ public class SimulationQueries extends BaseQueries {
             int direction = Queries.tiles.getTileDirection(tileX, tileY, neighbour.x, neighbour.y);
             if (cover != null) {
                 coverInfo.coverDisplay.add(new CoverInfo.CoverInfoEntry(neighbour.x, neighbour.y, direction, cover.coverType, CoverInfo.CoverInfoEntry.CoverInfoEntryType.Fixed));
-            } else if (Queries.tiles.getTileType(neighbour.x, neighbour.y) == 1) {
+            } else if (Queries.tiles.getTileType(neighbour.x, neighbour.y) == CollisionNode.BLOCKED) {
                 coverInfo.coverDisplay.add(new CoverInfo.CoverInfoEntry(neighbour.x, neighbour.y, direction, CoverCircleStrip.CoverType.Walls, CoverInfo.CoverInfoEntry.CoverInfoEntryType.Fixed));
             }
         }
@@ -277,7 +278,7 @@ public class SimulationQueries extends BaseQueries {
             if (cover != null) {
                 tmpHalfcover.add(cover);
             } else {
-                if (considerWalls && Queries.tiles.getTileType(tile.x, tile.y) == 1) {
+                if (considerWalls && Queries.tiles.getTileType(tile.x, tile.y) == CollisionNode.BLOCKED) {
                     tmpHalfcover.add(new Cover(tile.x, tile.y, CoverCircleStrip.CoverType.Walls));
                 }
             }

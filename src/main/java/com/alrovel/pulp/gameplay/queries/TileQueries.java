@@ -14,6 +14,7 @@ import com.alrovel.pulp.gameplay.map.Map;
 import com.alrovel.pulp.gameplay.map.layer.CollisionLayer;
 import com.alrovel.pulp.gameplay.map.layer.FogOfWarLayer;
 import com.alrovel.pulp.gameplay.map.layer.pathfinding.CollisionNode;
+import com.alrovel.pulp.gameplay.map.layer.pathfinding.ContextCostConnection;
 import com.alrovel.pulp.gameplay.objects.Cover;
 import com.alrovel.pulp.gameplay.objects.CoverCircleStrip;
 import com.alrovel.pulp.gameplay.objects.Entity;
@@ -282,7 +283,7 @@ public class TileQueries extends BaseQueries{
         for(CollisionNode node : path){
             cost += tacticalSimulation.currentMap.pathFinder.getCost(node);
         }
-        if(cost >= 9999){
+        if(cost >= ContextCostConnection.IMPOSSIBLE_COST){
             return null;
         }
 
@@ -298,7 +299,7 @@ public class TileQueries extends BaseQueries{
         IntVector2 tile;
         for(int i=0; i<path.size; i++) {
             tile = path.get(i);
-            if(getTileType(tile.x, tile.y) == 2){
+            if(getTileType(tile.x, tile.y) == CollisionNode.HALF_COVER){
                 return true;
             }
         }
@@ -329,8 +330,8 @@ public class TileQueries extends BaseQueries{
      */
     public boolean canTileShotgunTile(int sourceType, int startX, int startY, int endX, int endY){
         if(getDistanceDelta(startX, startY, endX, endY) == 1){
-            if(getTileType(endX, endY) != 1
-                    && getTileType(endX, endY) != 2){
+            if(getTileType(endX, endY) != CollisionNode.BLOCKED
+                    && getTileType(endX, endY) != CollisionNode.HALF_COVER){
                 return true;
             }
             return false;
@@ -345,8 +346,8 @@ public class TileQueries extends BaseQueries{
                     return false;
                 }
                 int collisionType = Queries.tiles.getTileType(point.x, point.y);
-                if(collisionType == 1
-                        || collisionType == 2){
+                if(collisionType == CollisionNode.BLOCKED
+                        || collisionType == CollisionNode.HALF_COVER){
                     return false;
                 }
                 // there's someone in the path
@@ -374,7 +375,7 @@ public class TileQueries extends BaseQueries{
         // Adjacent tiles, diagonals included, only need the target to be other than type 1, since
         // nothing lies between them.
         if(getDistanceDelta(startX, startY, endX, endY) == 1){
-            if(getTileType(endX, endY) != 1){
+            if(getTileType(endX, endY) != CollisionNode.BLOCKED){
                 return true;
             }
             return false;
@@ -390,7 +391,7 @@ public class TileQueries extends BaseQueries{
                 if(point.x < 0 || point.y < 0 || point.x > collision.getWidth() - 1 || point.y > collision.getHeight() - 1){
                     return false;
                 }
-                if(Queries.tiles.getTileType(point.x, point.y) == 1){
+                if(Queries.tiles.getTileType(point.x, point.y) == CollisionNode.BLOCKED){
                     return false;
                 }
             }
@@ -544,7 +545,7 @@ public class TileQueries extends BaseQueries{
             for(int x = cX - radius; x<=cX + radius; x++){
                 IntVector2 newVec2 = new IntVector2(x, y);
                 int tileType = Queries.tiles.getTileType(x, y);
-                if((includeBlocked || tileType == 0)
+                if((includeBlocked || tileType == CollisionNode.FREE)
                         && isPointInsideCircle(x, y, cX, cY, radius)
                         && (filter == null || !filter.contains(newVec2, false))){
                     tmpIntVectorArray.add(new IntVector2(x, y));
@@ -580,8 +581,8 @@ public class TileQueries extends BaseQueries{
                 continue;
             }else{
                 type = Queries.tiles.getTileType(tile.x, tile.y);
-                if(type == 3 || type == 1
-                        || type == 2){
+                if(type == CollisionNode.VOID || type == CollisionNode.BLOCKED
+                        || type == CollisionNode.HALF_COVER){
                     circleTiles.removeIndex(i);
                     i--;
                     continue;
@@ -600,11 +601,11 @@ public class TileQueries extends BaseQueries{
         for(int i=0; i<tmpIntVectorArray2.size; i++){
             tile = tmpIntVectorArray2.get(i);
             tileType = Queries.tiles.getTileType(tile.x, tile.y);
-            if(tileType == 1 || tileType == 3){
+            if(tileType == CollisionNode.BLOCKED || tileType == CollisionNode.VOID){
                 tmpIntVectorArray2.removeIndex(i);
                 i--;
                 continue;
-            }else if(tileType == 2){
+            }else if(tileType == CollisionNode.HALF_COVER){
                 if(Queries.simulation.isExplosiveAtTile(tile.x, tile.y) == false){
                     tmpIntVectorArray2.removeIndex(i);
                     i--;
@@ -626,14 +627,14 @@ public class TileQueries extends BaseQueries{
     }
     private boolean isTileGrenadeImpactReachable(int startX, int startY, int endX, int endY){
         // A type 2 tile holding an explosive is always reachable, before any line check.
-        if(getTileType(endX, endY) == 2
+        if(getTileType(endX, endY) == CollisionNode.HALF_COVER
                 && Queries.simulation.isExplosiveAtTile(endX, endY)){
             return true;
         }
         if(getDistanceDelta(startX, startY, endX, endY) == 1){
-            if(getTileType(endX, endY) != 1
-                    && getTileType(endX, endY) != 3
-                    && getTileType(endX, endY) != 2){
+            if(getTileType(endX, endY) != CollisionNode.BLOCKED
+                    && getTileType(endX, endY) != CollisionNode.VOID
+                    && getTileType(endX, endY) != CollisionNode.HALF_COVER){
                 return true;
             }
             return false;
@@ -649,9 +650,9 @@ public class TileQueries extends BaseQueries{
                     return false;
                 }
                 int collisionType = Queries.tiles.getTileType(point.x, point.y);
-                if(collisionType == 1
-                        || collisionType == 2
-                        || collisionType == 3){
+                if(collisionType == CollisionNode.BLOCKED
+                        || collisionType == CollisionNode.HALF_COVER
+                        || collisionType == CollisionNode.VOID){
                     return false;
                 }
             }
@@ -919,7 +920,7 @@ public class TileQueries extends BaseQueries{
             return false;
         }
         if(tacticalSimulation.currentMap.getCollisionLayer()
-                .getCollision(tileX, tileY) != 0){
+                .getCollision(tileX, tileY) != CollisionNode.FREE){
             return false;
         }
         if(Queries.simulation.getEntityAtTile(tileX, tileY) != null){
@@ -962,7 +963,7 @@ public class TileQueries extends BaseQueries{
         IntVector2 tileOne, tileTwo;
         boolean onePassed;
 
-        if(getTileType(tileX, tileY) != 0){
+        if(getTileType(tileX, tileY) != CollisionNode.FREE){
             return false;
         }
         if(Queries.simulation.getEntityAtTile(tileX, tileY) != null){
@@ -988,15 +989,15 @@ public class TileQueries extends BaseQueries{
         // tile beside the target not full cover and tile beside the source full cover
         tileOne = getTileInDirection(tileX, tileY, perpendicularOne);
         tileTwo = getTileInDirection(sourceX, sourceY, perpendicularOne);
-        if(getTileType(tileOne.x, tileOne.y) != 1 &&
-                getTileType(tileTwo.x, tileTwo.y) == 1){
+        if(getTileType(tileOne.x, tileOne.y) != CollisionNode.BLOCKED &&
+                getTileType(tileTwo.x, tileTwo.y) == CollisionNode.BLOCKED){
             onePassed = true;
         }
 
         tileOne = getTileInDirection(tileX, tileY, perpendicularTwo);
         tileTwo = getTileInDirection(sourceX, sourceY, perpendicularTwo);
-        if(getTileType(tileOne.x, tileOne.y) != 1 &&
-                getTileType(tileTwo.x, tileTwo.y) == 1){
+        if(getTileType(tileOne.x, tileOne.y) != CollisionNode.BLOCKED &&
+                getTileType(tileTwo.x, tileTwo.y) == CollisionNode.BLOCKED){
             onePassed = true;
         }
 
@@ -1021,15 +1022,15 @@ public class TileQueries extends BaseQueries{
         if(node != null){
             return node.type;
         }else{
-            return 1;
+            return CollisionNode.BLOCKED;
         }
     }
 
     public boolean isFullCover(int tileX, int tileY) {
-        return getTileType(tileX, tileY) == 1;
+        return getTileType(tileX, tileY) == CollisionNode.BLOCKED;
     }
     public boolean isFullCover(Map map, int tileX, int tileY) {
-        return getTileType(map, tileX, tileY) == 1;
+        return getTileType(map, tileX, tileY) == CollisionNode.BLOCKED;
     }
 
     public boolean isHalfCover(int tileX, int tileY) {
@@ -1080,7 +1081,7 @@ public class TileQueries extends BaseQueries{
     }
 
     public boolean isTileFree(int tileX, int tileY){
-        if(getTileType(tileX, tileY) != 0){
+        if(getTileType(tileX, tileY) != CollisionNode.FREE){
             return false;
         }
         if(Queries.simulation.getEntityAtTile(tileX, tileY) != null){
@@ -1172,7 +1173,7 @@ public class TileQueries extends BaseQueries{
         for(IntVector2 tile : neighbours){
             if(Queries.tiles.isHalfCover(tile.x, tile.y)){
                 return true;
-            }else if(allowWalls && Queries.tiles.getTileType(tile.x, tile.y) == 1){
+            }else if(allowWalls && Queries.tiles.getTileType(tile.x, tile.y) == CollisionNode.BLOCKED){
                 return true;
             }
         }
@@ -1285,7 +1286,7 @@ public class TileQueries extends BaseQueries{
             if(cover == null){
                 // A wall counts only when the tile holds no cover object; a cover object's own
                 // type takes precedence.
-                if(Queries.tiles.getTileType(neighbour.x, neighbour.y) == 1){
+                if(Queries.tiles.getTileType(neighbour.x, neighbour.y) == CollisionNode.BLOCKED){
                     type = CoverCircleStrip.CoverType.Walls;
                 }else{
                     continue;
@@ -1333,16 +1334,16 @@ public class TileQueries extends BaseQueries{
                     continue;
                 boolean valid = true;
                 int d0 = getTileType(cX+x, cY+y);
-                valid = valid && d0 == 0;
+                valid = valid && d0 == CollisionNode.FREE;
                 int d1 = getTileType(cX+2*x, cY+2*y);
-                valid = valid && d1 == 0;
+                valid = valid && d1 == CollisionNode.FREE;
                 if(x != 0 && y != 0){
                     int d2 = getTileType(cX+x, cY);
                     int d3 = getTileType(cX, cY+y);
-                    valid = valid && d2 == 0 && d3 == 0;
+                    valid = valid && d2 == CollisionNode.FREE && d3 == CollisionNode.FREE;
                     int d4 = getTileType(cX+2*x, cY+y);
                     int d5 = getTileType(cX+x, cY+2*y);
-                    valid = valid && d4 == 0 && d5 == 0;
+                    valid = valid && d4 == CollisionNode.FREE && d5 == CollisionNode.FREE;
                 }
                 if(valid){
                     tmpIntVectorArray.add(new IntVector2(cX+2*x, cY+2*y));

@@ -28,6 +28,7 @@ import com.alrovel.pulp.gameplay.logic.buffs.Buff;
 import com.alrovel.pulp.gameplay.logic.buffs.effects.entity.BleedEffect;
 import com.alrovel.pulp.gameplay.logic.buffs.effects.entity.CripplingEffect;
 import com.alrovel.pulp.gameplay.logic.buffs.effects.entity.HealingShotEffect;
+import com.alrovel.pulp.gameplay.map.layer.pathfinding.CollisionNode;
 import com.alrovel.pulp.gameplay.objects.Entity;
 import com.alrovel.pulp.gameplay.objects.InteractiveGameObject;
 import com.alrovel.pulp.gameplay.objects.Item;
@@ -596,7 +597,7 @@ public class AttackCommand extends SequenceCommand<Entity> {
                   sequence.addCommand(DetonateExplosiveCommand.createExplosionSequence(actor, object));
                }));
             }
-            else if(!killedUnit && (tileType == 1 || tileType == 2 || tileType == 3)){
+            else if(!killedUnit && (tileType == CollisionNode.BLOCKED || tileType == CollisionNode.HALF_COVER || tileType == CollisionNode.VOID)){
                //Add damage to slamming into wall
                 addDamageEvalForTarget(0, pushSequence, DamageTypes.ArmorPiercing.get());
             }

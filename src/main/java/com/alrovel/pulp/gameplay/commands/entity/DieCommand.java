@@ -13,6 +13,7 @@ import com.alrovel.pulp.gameplay.commands.simulation.InvalidateBuffsCommand;
 import com.alrovel.pulp.gameplay.commands.simulation.InvalidatePinpointsCommand;
 import com.alrovel.pulp.gameplay.commands.simulation.RebuildVisibilityCommand;
 import com.alrovel.pulp.gameplay.logic.SightManager;
+import com.alrovel.pulp.gameplay.map.layer.pathfinding.CollisionNode;
 import com.alrovel.pulp.gameplay.objects.Entity;
 import com.alrovel.pulp.gameplay.queries.Queries;
 import com.alrovel.pulp.gameplay.signal.Signal;
@@ -42,7 +43,7 @@ public class DieCommand extends SequenceCommand<Entity> {
         // The collision value is set to 0 only on request, at the actor's tile as read when the
         // command starts.
         if(changeCollision) {
-            addCommand(new ChangeCollisionCommand(Queries.getTacticalSimulation().currentMap, actor.tileX, actor.tileY, 0));
+            addCommand(new ChangeCollisionCommand(Queries.getTacticalSimulation().currentMap, actor.tileX, actor.tileY, CollisionNode.FREE));
         }
 
         // Visibility is rebuilt immediately, after the state, party and collision changes above,

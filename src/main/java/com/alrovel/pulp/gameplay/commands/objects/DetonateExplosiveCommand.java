@@ -12,6 +12,7 @@ import com.alrovel.pulp.gameplay.commands.SequenceCommand;
 import com.alrovel.pulp.gameplay.commands.cover.DestroyCoverCommand;
 import com.alrovel.pulp.gameplay.commands.entity.DelayCommand;
 import com.alrovel.pulp.gameplay.commands.map.ChangeCollisionCommand;
+import com.alrovel.pulp.gameplay.map.layer.pathfinding.CollisionNode;
 import com.alrovel.pulp.gameplay.objects.Cover;
 import com.alrovel.pulp.gameplay.objects.Entity;
 import com.alrovel.pulp.gameplay.objects.Grenade;
@@ -136,7 +137,7 @@ public class DetonateExplosiveCommand extends SequenceCommand<InteractiveGameObj
 
                     //clear the tile's collision on removal of explosive
                     currentBatchCommand.addCommand(new ChangeCollisionCommand(Queries.getTacticalSimulation().currentMap,
-                            tilePosition.x, tilePosition.y, 0));
+                            tilePosition.x, tilePosition.y, CollisionNode.FREE));
 
                     //destroy half cover on the explosive's tile
                     Cover cover = Queries.getTacticalSimulation().currentMap.getHalfCoverAt(tilePosition.x, tilePosition.y);

@@ -9,6 +9,7 @@ import com.alrovel.pulp.gameplay.commands.audio.PlaySoundCommand;
 import com.alrovel.pulp.gameplay.commands.map.ChangeCollisionCommand;
 import com.alrovel.pulp.gameplay.commands.map.SetFoWSectorCommand;
 import com.alrovel.pulp.gameplay.map.layer.FogOfWarLayer;
+import com.alrovel.pulp.gameplay.map.layer.pathfinding.CollisionNode;
 import com.alrovel.pulp.gameplay.objects.InteractiveGameObject;
 import com.alrovel.pulp.gameplay.objects.attributes.DoorAttribute;
 import com.alrovel.pulp.gameplay.queries.Queries;
@@ -55,7 +56,7 @@ public class DoorInteractCommand extends SequenceCommand<InteractiveGameObject> 
             this.addCommand(new SetAttributeActiveCommand(actor, DoorAttribute.class, false));
             //flag tile as not collision
             this.addCommand(new ChangeCollisionCommand(Queries.getTacticalSimulation().currentMap,
-                    actor.getTileCoordinates().x, actor.getTileCoordinates().y, 0));
+                    actor.getTileCoordinates().x, actor.getTileCoordinates().y, CollisionNode.FREE));
             //flag neighbouring fow sectors as discovered
             Array<IntVector2> neighbours = Queries.tiles.getFourDirectionNeighbours(
                     actor.getTileCoordinates().x, actor.getTileCoordinates().y);
@@ -75,7 +76,7 @@ public class DoorInteractCommand extends SequenceCommand<InteractiveGameObject> 
             this.addCommand(new SetAttributeActiveCommand(actor, DoorAttribute.class, true));
             // Collision 1 blocks the tile again. Opening sets it to 0.
             this.addCommand(new ChangeCollisionCommand(Queries.getTacticalSimulation().currentMap,
-                    actor.getTileCoordinates().x, actor.getTileCoordinates().y, 1));
+                    actor.getTileCoordinates().x, actor.getTileCoordinates().y, CollisionNode.BLOCKED));
             //flag neighbouring fow sectors as not discovered
             Array<IntVector2> neighbours = Queries.tiles.getFourDirectionNeighbours(
                     actor.getTileCoordinates().x, actor.getTileCoordinates().y);

@@ -73,7 +73,7 @@ public class CollisionLayer implements IndexedGraph<CollisionNode>, Layer {
             for (int x = 0; x < width; x++){
 
                 // A capacity of 8 fits the most neighbours a cell can have.
-                CollisionNode node = new CollisionNode(x, y, 1, getArrayNodeIndex(x, y), new Array<Connection<CollisionNode>>(8));
+                CollisionNode node = new CollisionNode(x, y, CollisionNode.BLOCKED, getArrayNodeIndex(x, y), new Array<Connection<CollisionNode>>(8));
                 nodes.add(node);
 
             }
