@@ -104,11 +104,11 @@ public class Perks
 	 * perks as event perks. The flag is set on the same Perk objects later indexed by the
 	 * constructor.
 	 */
-	public static Perks readAll(FileHandle perks)
+	public static Perks readAll(FileHandle folder)
 	{
 		Array<PerksData> perksDataArray = new Array<>();
 
-		for (FileHandle perkFile : perks.list(".json"))
+		for (FileHandle perkFile : folder.list(".json"))
 		{
 			PerksData perksData = readJson(perkFile);
 			perksDataArray.add(perksData);
