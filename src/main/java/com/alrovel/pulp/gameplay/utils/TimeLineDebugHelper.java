@@ -29,8 +29,8 @@ public class TimeLineDebugHelper extends InputAdapter {
     public Class currentDebugType = Entity.class;
     private TimeLineDebugMode mode = TimeLineDebugMode.Normal;
 
-    public TimeLineDebugHelper(TimeLine simulation) {
-        this.timeLine = simulation;
+    public TimeLineDebugHelper(TimeLine timeLine) {
+        this.timeLine = timeLine;
         // Visible span in seconds is screen width divided by pixels per second; e.g. 1280 px at
         // 200 px/s gives 6.4 s.
         this.currentViewTimespan = Gdx.graphics.getWidth() / pixelPerSecond;
