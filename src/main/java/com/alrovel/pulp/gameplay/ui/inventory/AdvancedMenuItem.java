@@ -22,9 +22,9 @@ public class AdvancedMenuItem extends MenuItem {
 	@Override
 	public void draw (Batch batch, float parentAlpha) {
 		if (!isDisabled() && getSubMenu() != null && isOver()) {
-			((Image)getSubMenuIconCell().getActor()).setDrawable(styleAdvanced.subMenuOver);
+			getSubMenuIconCell().getActor().setDrawable(styleAdvanced.subMenuOver);
 		} else if (!isDisabled() && getSubMenu() != null && !isOver()) {
-			((Image)getSubMenuIconCell().getActor()).setDrawable(styleAdvanced.subMenu);
+			getSubMenuIconCell().getActor().setDrawable(styleAdvanced.subMenu);
 		}
 		super.draw(batch, parentAlpha);
 	}

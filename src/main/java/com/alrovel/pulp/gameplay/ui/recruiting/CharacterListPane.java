@@ -46,7 +46,7 @@ public class CharacterListPane extends Table
         {
             if (i <= party.getMembers().size - 1)
             {
-                characters.get(i).setEntity((Entity) party.getMembers().get(i));
+                characters.get(i).setEntity(party.getMembers().get(i));
             }
             else
             {

@@ -90,7 +90,7 @@ public class DismissCharacterPane extends NoTransformGroup
             boolean used = i < party.getMembers().size;
             if (used)
             {
-                partyActors[i].setEntity((Entity) party.getMembers().get(i));
+                partyActors[i].setEntity(party.getMembers().get(i));
             }
             // Hidden slots take no hits, so they cannot be selected.
             partyActors[i].setVisible(used);

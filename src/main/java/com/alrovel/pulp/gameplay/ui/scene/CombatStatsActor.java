@@ -408,7 +408,7 @@ public class CombatStatsActor extends NoTransformGroup {
                     // as single digits. For example, 125.7s gives minutes 2, remainder 5, "05", so
                     // slot 5 gets 0 and slot 6 gets 5. Fractions are dropped and minutes are not
                     // capped.
-                    int minutes = (int)Math.floor(totalTime / (float)60.0f);
+                    int minutes = (int)Math.floor(totalTime / 60.0f);
                     int remainder = (int)(totalTime - minutes * 60);
                     String remainderString = String.format("%02d", remainder);
                     GameUITextProcessor.setGlobalValue(5, Character.getNumericValue(remainderString.charAt(0)));

@@ -62,7 +62,7 @@ public class ExplorationEvents
 		// without registering again.
 		DropDownListPropertyFactory.DropDownSuppliers
 				.addSupplier(DropDownListPropertyFactory.DropDownSuppliers.ListType.Events,
-						() -> (String[]) eventNames.toArray(String.class));
+						() -> eventNames.toArray(String.class));
 	}
 
 	private static int loadAll(Set set, FileHandle folder)

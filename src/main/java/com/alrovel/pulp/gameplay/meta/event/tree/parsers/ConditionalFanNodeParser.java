@@ -39,7 +39,7 @@ public class ConditionalFanNodeParser extends EventNodeParser<ConditionalFanNode
             TextButton.TextButtonStyle skin = Graphics.assets.uiSkin.get("eventChoice", TextButton.TextButtonStyle.class);
 
             for (int i = 0; i < node.getOptions().size; i++) {
-                OptionNode optionNode = (OptionNode) node.getOptions().get(i);
+                OptionNode optionNode = node.getOptions().get(i);
                 // Each proxy shares the real option's parent and success connection, so picking it
                 // follows the same branch.
                 TextOptionNode textOptionNode = new TextOptionNode();

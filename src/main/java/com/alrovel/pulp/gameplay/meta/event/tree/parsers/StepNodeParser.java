@@ -89,11 +89,11 @@ public class StepNodeParser extends EventNodeParser<StepNode> {
         Drawable icon = Graphics.assets.uiSkin.getDrawable("dialogue_icon");
         // Both lambdas resolve text variables through the tree parser's global variables. The same
         // pair is passed to every page label.
-        EventTextLabel.Processor processor = new EventTextLabel.Processor(s -> getGlobalVariable(treeParser, s), s -> (Object)treeParser.getGlobalVariable(s, Object.class));
+        EventTextLabel.Processor processor = new EventTextLabel.Processor(s -> getGlobalVariable(treeParser, s), s -> treeParser.getGlobalVariable(s, Object.class));
         String[] pagesText = node.getLocalizedTextPages(processor);
         pages = new EventTextLabel[pagesText.length];
         for(int i = 0; i < pages.length; i++) {
-            pages[i] = new EventTextLabel(pagesText[i], s -> getGlobalVariable(treeParser, s), s -> (Object)treeParser.getGlobalVariable(s, Object.class), labelStyle, icon, false);
+            pages[i] = new EventTextLabel(pagesText[i], s -> getGlobalVariable(treeParser, s), s -> treeParser.getGlobalVariable(s, Object.class), labelStyle, icon, false);
         }
         // At least one text page is needed. With none, pages.length - 1 is -1, so the last-page
         // branch is never taken and pages[0] is read.
@@ -147,7 +147,7 @@ public class StepNodeParser extends EventNodeParser<StepNode> {
                 EventChoiceIcon type = EventChoiceIcon.Done;
                 if(followUpNode) {
                     if(!(node.getSuccessConnection().to instanceof EncounterNode)) {
-                        if (((StepNode) node).forceShowGambleNode || (node.getSuccessConnection().to instanceof RandomFanNode && !((StepNode) node).forceHideGambleNode)){
+                        if (node.forceShowGambleNode || (node.getSuccessConnection().to instanceof RandomFanNode && !node.forceHideGambleNode)){
                             type = EventChoiceIcon.Gamble;
                         } else {
                             type = EventChoiceIcon.Continue;
@@ -175,7 +175,7 @@ public class StepNodeParser extends EventNodeParser<StepNode> {
             } else {
                 // Options are shown in their stored order. An option that matches none of these
                 // types gets no button.
-                for(OptionNode option : ((StepNode)node).getOptions()) {
+                for(OptionNode option : node.getOptions()) {
                     if(option instanceof PerkOptionNode) {
                         addPerkOptionNode((PerkOptionNode)option, treeParser, textButtonStyle);
                     } else if(option instanceof EventEffectOptionNode) {
