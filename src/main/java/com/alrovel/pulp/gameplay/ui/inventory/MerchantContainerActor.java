@@ -18,8 +18,7 @@ public class MerchantContainerActor extends ItemContainerActor {
 	@Override
 	public ItemSlotActor createSlotActor(ItemSlot slot) {
 		// Merchant slots show a price label under the item.
-		MerchantSlotActor slotActor = new MerchantSlotActor(slot);
-		return slotActor;
+		return new MerchantSlotActor(slot);
 	}
 
 	@Override

@@ -29,9 +29,7 @@ public class LoadingScreenHints {
 	 */
 	public static LoadingScreenHints readJson(FileHandle path) {
 		try {
-			LoadingScreenHints hints =
-					AnnotatedJson.read(path, LoadingScreenHints.class, json -> {});
-			return hints;
+			return AnnotatedJson.read(path, LoadingScreenHints.class, json -> {});
 		} catch (IOException e) {
 			PulpHero.log.error("error loading loading screen hints", e);
 			return new LoadingScreenHints();

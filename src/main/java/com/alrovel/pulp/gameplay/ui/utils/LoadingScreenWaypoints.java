@@ -51,10 +51,8 @@ public class LoadingScreenWaypoints {
 	public static LoadingScreenWaypoints readJson(FileHandle path) {
 		try {
 			// IntVector2 gets its own serializer registered so that points can be read.
-			LoadingScreenWaypoints waypoints =
-					AnnotatedJson.read(path, LoadingScreenWaypoints.class,
+			return AnnotatedJson.read(path, LoadingScreenWaypoints.class,
 							json -> json.setSerializer(IntVector2.class, new IntVector2Serializer()));
-			return waypoints;
 		} catch (IOException e) {
 			PulpHero.log.error("error loading loading screen waypoints", e);
 			return new LoadingScreenWaypoints();

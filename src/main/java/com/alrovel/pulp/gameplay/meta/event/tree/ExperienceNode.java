@@ -42,8 +42,7 @@ public class ExperienceNode extends EventNode {
      * variableName must be set.
      */
     public String[] getVariableNames() {
-        String[] variables = variableName.split("\\s*,\\s*");
-        return variables;
+        return variableName.split("\\s*,\\s*");
     }
 
     /**
