@@ -115,7 +115,7 @@ public class ExplorationTime implements CommandActor {
 	 * past the 12 names.
 	 */
 	public static String getSceneSettingsNameForTime(ExplorationTimeSerializeData jsonData) {
-		final int index = jsonData.timeOfDay / 120;
+		final int index = jsonData.timeOfDay / MINUTES_PER_STEP;
 		return sceneSettingsNames[index];
 	}
 

@@ -1,6 +1,7 @@
 package com.alrovel.pulp.gameplay.ui;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
@@ -80,7 +81,7 @@ public class EncounterConsole
                 // The console can be opened only in development mode.
                 if(PulpHero.isInDevelopmentMode())
                 {
-                    if(keycode == 3)
+                    if(keycode == Input.Keys.HOME)
                     {
                         devConsole.show(stage);
                     }

@@ -327,7 +327,7 @@ public class ExplorationUIRenderer extends AbstractGameUI.Renderer {
         // they step once per frame.
         if (stageId == GraphicsSceneUIStage.FIRST) {
             animationTime += timeDelta;
-            final float time = 1f;
+            final float time = ANIMATION_LOOP_TIME;
             // The clock wraps every second. Each wrap during an active move steps
             // moveToNodeAnimate down, so a move started at 2 passes through 1 and reaches 0 after
             // two wraps.

@@ -48,7 +48,7 @@ public class CodexLayout {
      * One slot per visible row on the current page; slots past the last entry of a short page are
      * null, so every loop over it must null-check.
      */
-    private CodexTopicActor[] topics = new CodexTopicActor[12];
+    private CodexTopicActor[] topics = new CodexTopicActor[TOPICS_PER_PAGE];
     private Label paginationLabel;
     /**
      * Static, so the chosen tab and topic persist across instances and reopenings of the codex.

@@ -7,6 +7,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.AnimatedImage;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.badlogic.gdx.scenes.scene2d.utils.RandomizedAnimatedImage;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.ObjectMap;
 import com.badlogic.gdx.utils.Scaling;
 import com.alrovel.pulp.game.PulpHero;
@@ -76,7 +77,7 @@ public class LootSlotActor extends InventorySlotActor {
 		Drawable revealDrawable = Graphics.assets.uiSkin.getDrawable("lootRevealCommon");
 
 		lootCardHidden = new RandomizedAnimatedImage(idleDrawable, Scaling.none, 10);
-		lootCardHidden.setOrigin(1);
+		lootCardHidden.setOrigin(Align.center);
 		lootCardHidden.addListener(new ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
@@ -88,7 +89,7 @@ public class LootSlotActor extends InventorySlotActor {
 		});
 
 		lootCardRevealed = new AnimatedImage(revealDrawable);
-		lootCardRevealed.setOrigin(1);
+		lootCardRevealed.setOrigin(Align.center);
 		lootCardRevealed.setPosition(-3, -4);
 
 		setSize(lootCardHidden.getPrefWidth(), lootCardHidden.getPrefHeight());

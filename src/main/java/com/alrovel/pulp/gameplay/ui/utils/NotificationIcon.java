@@ -12,6 +12,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.utils.AnimatedDrawable;
 import com.badlogic.gdx.scenes.scene2d.utils.AnimatedImage;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.utils.Align;
 import com.alrovel.pulp.graphics.Graphics;
 
 /**
@@ -39,8 +40,8 @@ public class NotificationIcon extends NoTransformGroup {
         if ( withAnimation ) {
             notificationAnimIcon = new Image(Graphics.assets.uiSkin.getDrawable("generic_icon_notification_solid"));
             notificationAnimIcon.setVisible(false);
-            // Alignment 1 is center, so the 3x pulse grows around the icon's middle.
-            notificationAnimIcon.setOrigin(1);
+            // The origin is centred, so the 3x pulse grows around the icon's middle.
+            notificationAnimIcon.setOrigin(Align.center);
             addActor(notificationAnimIcon);
         }
 

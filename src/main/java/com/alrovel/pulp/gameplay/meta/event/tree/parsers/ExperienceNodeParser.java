@@ -51,7 +51,7 @@ public class ExperienceNodeParser extends EventNodeParser<ExperienceNode> {
         else
           xpAmount = node.xpAmount;
         // members at level 6 gain no experience
-        if (entity.level != 6) {
+        if (entity.level != Entity.MAX_LEVEL) {
           if (Queries.exploration.processExperienceGain(entity, xpAmount))
             leveledUp.add(entity);
 
@@ -100,7 +100,7 @@ public class ExperienceNodeParser extends EventNodeParser<ExperienceNode> {
         // Showing a particle animation of the XP gain.
         PulpHero.context.explorationScene.explorationUI.showXPUpIndicator(entity);
 
-        if (entity.level != 6) {
+        if (entity.level != Entity.MAX_LEVEL) {
         }
       }
     } else if (node.type == ExperienceNode.ExperienceType.VariableAndParty) {
@@ -130,7 +130,7 @@ public class ExperienceNodeParser extends EventNodeParser<ExperienceNode> {
         // Showing a particle animation of the XP gain.
         PulpHero.context.explorationScene.explorationUI.showXPUpIndicator(entity);
 
-        if (entity.level != 6) {
+        if (entity.level != Entity.MAX_LEVEL) {
         }
 
         // Adding this entity to the list of excluded entities from party XP gain.
@@ -166,7 +166,7 @@ public class ExperienceNodeParser extends EventNodeParser<ExperienceNode> {
         // Showing a particle animation of the XP gain.
         PulpHero.context.explorationScene.explorationUI.showXPUpIndicator(entity);
 
-        if (entity.level != 6) {
+        if (entity.level != Entity.MAX_LEVEL) {
         }
       }
     }
