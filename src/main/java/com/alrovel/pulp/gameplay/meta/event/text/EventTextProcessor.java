@@ -36,7 +36,7 @@ public class EventTextProcessor implements I18NProcessor {
     }
 
     @Override
-    public void reset(com.badlogic.gdx.utils.StringBuilder checker) { }
+    public void reset(com.badlogic.gdx.utils.StringBuilder builder) { }
 
     public void setFirstPage(int firstPage) { this.firstPage = firstPage; }
 
