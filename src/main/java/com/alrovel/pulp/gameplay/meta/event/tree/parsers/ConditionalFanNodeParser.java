@@ -36,7 +36,7 @@ public class ConditionalFanNodeParser extends EventNodeParser<ConditionalFanNode
             Table table = new VisTable();
             table.pad(5).padTop(10);
 
-            TextButton.TextButtonStyle skin = Graphics.assets.uiSkin.get("eventChoice", TextButton.TextButtonStyle.class);
+            TextButton.TextButtonStyle textButtonStyle = Graphics.assets.uiSkin.get("eventChoice", TextButton.TextButtonStyle.class);
 
             for (int i = 0; i < node.getOptions().size; i++) {
                 OptionNode optionNode = node.getOptions().get(i);
@@ -54,7 +54,7 @@ public class ConditionalFanNodeParser extends EventNodeParser<ConditionalFanNode
                     PerkConditionalNode perkConditionalNode = (PerkConditionalNode) optionNode;
                     textOptionNode.text = perkConditionalNode.perkEffect + " Option";
                 }
-                StepNodeParser.addTextOptionNode(this, this.node, table, textOptionNode, skin);
+                StepNodeParser.addTextOptionNode(this, this.node, table, textOptionNode, textButtonStyle);
             }
 
             return table;
