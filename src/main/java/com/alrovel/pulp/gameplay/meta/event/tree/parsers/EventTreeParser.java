@@ -251,7 +251,7 @@ public abstract class EventTreeParser {
    * Looks up currentNode's exact class, not the argument, so currentNode must already be the node
    * being resolved. Superclasses are not searched.
    */
-  private EventNodeParser getParser(Class<?> node) {
+  private EventNodeParser getParser(Class<?> nodeClass) {
     EventNodeParser parser = parsers.get(currentNode.getClass());
     if (parser == null && fallbackParser != null)
       parser = fallbackParser;
