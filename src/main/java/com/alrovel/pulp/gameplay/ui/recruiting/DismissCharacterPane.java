@@ -75,8 +75,7 @@ public class DismissCharacterPane extends NoTransformGroup
     }
 
     /**
-     * Party must not be null and must have at most four members. A fifth would index past
-     * partyActors.
+     * Party must not be null. Members past the fourth get no slot.
      */
     public void setData(Entity toRecruit, Party party)
     {
