@@ -31,7 +31,6 @@ import com.alrovel.game.util.DeferredRunnable;
 import com.alrovel.pulp.game.PulpHero;
 import com.alrovel.pulp.game.PulpHeroSceneType;
 import com.alrovel.pulp.game.generator.LevelGeneratorOutput;
-import com.alrovel.pulp.game.scene.CollisionLayerData;
 import com.alrovel.pulp.game.scene.RoomData;
 import com.alrovel.pulp.game.scene.RoomModuleSlotType;
 import com.alrovel.pulp.game.scene.SceneData;

@@ -13,7 +13,6 @@ import com.alrovel.game.ui.listeners.ListenerTable;
 import com.alrovel.game.ui.properties.ObjectPropertiesWindow;
 import com.alrovel.pulp.editor.LayerViewListener;
 import com.alrovel.pulp.game.PulpHero;
-import com.alrovel.pulp.game.scene.CollisionLayerData;
 import com.alrovel.pulp.gameplay.objects.AreaEffectSpawn;
 import com.alrovel.pulp.graphics.GraphicsScenes;
 import com.alrovel.tow.editor.Editor;

@@ -10,7 +10,6 @@ import com.badlogic.gdx.utils.Array;
 import com.alrovel.game.ui.properties.ObjectPropertiesWindow;
 import com.alrovel.pulp.editor.LayerViewListener;
 import com.alrovel.pulp.game.PulpHero;
-import com.alrovel.pulp.game.scene.CollisionLayerData;
 import com.alrovel.pulp.gameplay.objects.CameraFocusPoint;
 import com.alrovel.tow.editor.Editor;
 import com.alrovel.tow.level.CollisionLayer;

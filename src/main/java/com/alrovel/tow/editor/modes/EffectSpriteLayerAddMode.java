@@ -13,7 +13,6 @@ import com.alrovel.pulp.game.PulpHero;
 import com.alrovel.pulp.graphics.Graphics;
 import com.alrovel.pulp.graphics.GraphicsScenes;
 import com.alrovel.pulp.graphics.scene.EffectSpriteBlendMode;
-import com.alrovel.pulp.graphics.scene.EffectSpriteLayerData;
 import com.alrovel.pulp.graphics.scene.TimeOfDay;
 import com.alrovel.pulp.graphics.voxel.EffectSpriteInstance;
 import com.alrovel.pulp.graphics.voxel.EffectSpriteInstanceData;

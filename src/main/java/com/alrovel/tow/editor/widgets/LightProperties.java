@@ -12,7 +12,6 @@ import com.alrovel.pulp.graphics.lights.DirectionalLightSource;
 import com.alrovel.pulp.graphics.lights.LightSource;
 import com.alrovel.pulp.graphics.lights.PointLightSource;
 import com.alrovel.pulp.graphics.scene.lights.LightDataProvider;
-import com.alrovel.pulp.graphics.scene.lights.PointLightData;
 import com.alrovel.pulp.utils.PathResolver;
 
 public class LightProperties extends VisWindow {

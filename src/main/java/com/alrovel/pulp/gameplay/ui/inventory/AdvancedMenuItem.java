@@ -1,7 +1,6 @@
 package com.alrovel.pulp.gameplay.ui.inventory;
 
 import com.badlogic.gdx.graphics.g2d.Batch;
-import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.kotcrab.vis.ui.widget.MenuItem;
 

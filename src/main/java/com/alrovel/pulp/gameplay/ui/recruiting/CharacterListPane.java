@@ -4,7 +4,6 @@ import com.badlogic.gdx.function.Consumer;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.utils.Array;
 import com.alrovel.pulp.gameplay.logic.Party;
-import com.alrovel.pulp.gameplay.objects.Entity;
 
 /**
  * A fixed row of four party slots, filled in party order.
