@@ -177,13 +177,13 @@ public class AIReasoner<T> {
             // Identity lookup, because the clone holds different instances from the source.
             int selectedIndex = aiReasoner.options.indexOf(aiReasoner.selected, true);
             if(selectedIndex != -1) {
-                selected = (AIOption) options.get(selectedIndex);
+                selected = options.get(selectedIndex);
             }
         }
         if(aiReasoner.current != null) {
             int currentIndex = aiReasoner.options.indexOf(aiReasoner.current, true);
             if(currentIndex != -1) {
-                current = (AIOption) options.get(currentIndex);
+                current = options.get(currentIndex);
             }
         }
 

@@ -160,7 +160,7 @@ public class UnitAnimationMap {
 
         // Entities without an asset id get no animation unit.
         for (int i = 0; i < PulpHero.entities.getEntities().size; i++) {
-            EntityData entityData = (EntityData) PulpHero.entities.getEntities().get(i);
+            EntityData entityData = PulpHero.entities.getEntities().get(i);
             if (entityData.assetId != null) {
                 createAnimationDataForEntity(entityData, animationByTemplate, templates);
             }

@@ -114,7 +114,7 @@ public class PScriptHelper {
             // handle null.
             if (partyObj.getMembers().size <= character)
                 return null;
-            return (Entity)partyObj.getMembers().get(character);
+            return partyObj.getMembers().get(character);
         }
 
         throw new GdxRuntimeException("Error on line " + instruction.lineNumber + ": Entity expected.");

@@ -313,8 +313,8 @@ public class EntityRenderer {
 
         batch.begin();
         for (int i = 0; i < sectors.length; i++) {
-            float posX = (float) (tileCentreX + radius * MathUtils.cosDeg(i * sectorAngle - 180));
-            float posY = (float) (tileCentreY + radius * MathUtils.sinDeg(i * sectorAngle - 180));
+            float posX = tileCentreX + radius * MathUtils.cosDeg(i * sectorAngle - 180);
+            float posY = tileCentreY + radius * MathUtils.sinDeg(i * sectorAngle - 180);
 
             CoverCircleStrip.CoverSector sector = sectors[i];
             if (sector.amount == 0) {

@@ -93,7 +93,7 @@ public class MapRenderer {
         renderer.begin(ShapeRenderer.ShapeType.Line);
         renderer.setColor(Color.RED);
         for (int i = 0; i < map.getInteractiveObjects().size; i++) {
-            InteractiveGameObject interactiveGameObject = (InteractiveGameObject) map.getInteractiveObjects().get(i);
+            InteractiveGameObject interactiveGameObject = map.getInteractiveObjects().get(i);
         }
         renderer.end();
     }

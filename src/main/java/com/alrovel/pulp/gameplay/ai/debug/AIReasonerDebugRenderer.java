@@ -142,10 +142,10 @@ public class AIReasonerDebugRenderer {
             // There is a 5 px inset. The four lines sit 6, 18, 30 and 42 px below the tile top, 12
             // px apart. Halign 8 is left alignment.
             x += 5;
-            font.draw(batch, lineOne, x, y + MapRenderer.DOUBLE_TILE - 6, (int)MapRenderer.DOUBLE_TILE,8,false);
-            font.draw(batch, lineTwo, x, y + MapRenderer.DOUBLE_TILE - (6 + 12)  , (int)MapRenderer.DOUBLE_TILE,8,false);
-            font.draw(batch, lineThree, x, y + MapRenderer.DOUBLE_TILE - (6 + 24), (int)MapRenderer.DOUBLE_TILE,8,false);
-            font.draw(batch, lineFour, x, y + MapRenderer.DOUBLE_TILE - (6 + 36), (int)MapRenderer.DOUBLE_TILE,8,false);
+            font.draw(batch, lineOne, x, y + MapRenderer.DOUBLE_TILE - 6, MapRenderer.DOUBLE_TILE,8,false);
+            font.draw(batch, lineTwo, x, y + MapRenderer.DOUBLE_TILE - (6 + 12)  , MapRenderer.DOUBLE_TILE,8,false);
+            font.draw(batch, lineThree, x, y + MapRenderer.DOUBLE_TILE - (6 + 24), MapRenderer.DOUBLE_TILE,8,false);
+            font.draw(batch, lineFour, x, y + MapRenderer.DOUBLE_TILE - (6 + 36), MapRenderer.DOUBLE_TILE,8,false);
         }
         batch.end();
     }
@@ -179,9 +179,9 @@ public class AIReasonerDebugRenderer {
 
             // The three POI lines are 10 px apart (6, 16, 26), tighter than the option lines.
             x += 5;
-            font.draw(batch, poi.type.toString(), x, y + MapRenderer.DOUBLE_TILE - 6, (int)MapRenderer.DOUBLE_TILE,8,false);
-            font.draw(batch, "Age: " + poi.getAge(), x, y + MapRenderer.DOUBLE_TILE - 16, (int)MapRenderer.DOUBLE_TILE,8,false);
-            font.draw(batch, "Dir: " + poi.direction, x, y + MapRenderer.DOUBLE_TILE - 26, (int)MapRenderer.DOUBLE_TILE,8,false);
+            font.draw(batch, poi.type.toString(), x, y + MapRenderer.DOUBLE_TILE - 6, MapRenderer.DOUBLE_TILE,8,false);
+            font.draw(batch, "Age: " + poi.getAge(), x, y + MapRenderer.DOUBLE_TILE - 16, MapRenderer.DOUBLE_TILE,8,false);
+            font.draw(batch, "Dir: " + poi.direction, x, y + MapRenderer.DOUBLE_TILE - 26, MapRenderer.DOUBLE_TILE,8,false);
 
         }
         batch.end();

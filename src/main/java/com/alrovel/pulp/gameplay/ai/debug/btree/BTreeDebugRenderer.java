@@ -94,11 +94,11 @@ public class BTreeDebugRenderer {
         if (tree.isLeaf(parent))
             return;
 
-        Rectangle2D.Double b1 = (Rectangle2D.Double) treeLayout.getNodeBounds().get(parent);
+        Rectangle2D.Double b1 = treeLayout.getNodeBounds().get(parent);
         double x1 = b1.getCenterX();
         double y1 = b1.getCenterY();
         for (Node child : tree.getChildren(parent)) {
-            Rectangle2D.Double b2 = (Rectangle2D.Double) treeLayout.getNodeBounds().get(child);
+            Rectangle2D.Double b2 = treeLayout.getNodeBounds().get(child);
             double x2 = b2.getCenterX();
             double y2 = b2.getCenterY();
 
@@ -122,7 +122,7 @@ public class BTreeDebugRenderer {
                 color = failureColourFill;
             }
 
-            Rectangle2D.Double box = (Rectangle2D.Double) treeLayout.getNodeBounds().get(node);
+            Rectangle2D.Double box = treeLayout.getNodeBounds().get(node);
             drawRect((float)box.x, (float)box.y, (float)box.width, (float)box.height, color);
         }
     }
@@ -130,7 +130,7 @@ public class BTreeDebugRenderer {
     private void renderText(TreeLayout<Node> treeLayout) {
 
         for (Node node : treeLayout.getNodeBounds().keySet()) {
-            Rectangle2D.Double box = (Rectangle2D.Double) treeLayout.getNodeBounds().get(node);
+            Rectangle2D.Double box = treeLayout.getNodeBounds().get(node);
             // BitmapFont positions text by its top edge, so the centre plus 4 puts a small font's
             // line near the box's middle.
             drawText(node.toString(), (float)box.x, (float)box.getCenterY() + 4, (float)box.width, Color.WHITE);

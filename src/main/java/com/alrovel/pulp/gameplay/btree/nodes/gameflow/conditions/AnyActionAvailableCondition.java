@@ -33,7 +33,7 @@ public class AnyActionAvailableCondition extends Node{
         Entity entity;
         // Entity source priority: an explicit human party index, then the current unit, otherwise
         // the entity on the current tile.
-        if (entityIndex != -1) entity = (Entity) Queries.simulation.getHumanParty().getMembers().get(entityIndex);
+        if (entityIndex != -1) entity = Queries.simulation.getHumanParty().getMembers().get(entityIndex);
         else if (useCurrent) entity = Queries.simulation.getCurrentUnit();
         else {entity = Queries.simulation.getEntityAtCurrentTile(scene);}
         // A missing entity from any source fails without asking about available actions.

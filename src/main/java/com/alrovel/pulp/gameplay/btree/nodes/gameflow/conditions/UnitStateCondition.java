@@ -37,7 +37,7 @@ public class UnitStateCondition extends Node
         Entity entity = null;
         // The index is into the current party's member list, which is read on every run.
         if(characterIndex != -1)
-            entity = (Entity) Queries.simulation.getCurrentParty().getMembers().get(characterIndex);
+            entity = Queries.simulation.getCurrentParty().getMembers().get(characterIndex);
         else
             entity = Queries.simulation.getEntityAtCurrentTile(scene);
 

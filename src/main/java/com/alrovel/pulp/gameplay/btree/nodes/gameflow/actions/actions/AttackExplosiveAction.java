@@ -47,7 +47,7 @@ public class AttackExplosiveAction extends Node {
         Entity player = Queries.simulation.getCurrentUnit();
         // Only the first explosive object on the picked tile is attacked. first() throws if the
         // tile holds none.
-        InteractiveGameObject target = (InteractiveGameObject) Queries.simulation.getInteractiveGameObjectsWithClassAtTile(scene.lastTileX,scene.lastTileY, ExplosiveAttribute.class).first(); //Obtain the first explosive
+        InteractiveGameObject target = Queries.simulation.getInteractiveGameObjectsWithClassAtTile(scene.lastTileX,scene.lastTileY, ExplosiveAttribute.class).first(); //Obtain the first explosive
 
         Weapon usedWeapon = null;
         if(closeCombat){
