@@ -291,9 +291,7 @@ public class UnitAnimation implements VoxelSprite2DInstanceController {
         
         VoxelSprite2DAnimationData animationData = sprite.getJsonData().animation;
         ObjectMap<String, MetaData> frameMetaData = animationData.frames.get(0).metaData;
-        T metaData = metaDataType.cast(frameMetaData.get(metaDataName));
-        
-        return metaData;
+        return metaDataType.cast(frameMetaData.get(metaDataName));
     }
 
     // listener

@@ -194,8 +194,7 @@ public class UnitAnimationMap {
     }
 
     public Unit getAnimationUnit(int unitId) {
-        Unit unit = units.get(unitId);
-        return unit;
+        return units.get(unitId);
     }
 
     private boolean isEmptyPosture(AnimationData[] views) {

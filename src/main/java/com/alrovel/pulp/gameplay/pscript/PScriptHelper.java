@@ -157,8 +157,7 @@ public class PScriptHelper {
 
     public int parseInt(String input, CommandInstruction instruction) {
         try {
-            int number = Integer.parseInt(input);
-            return number;
+            return Integer.parseInt(input);
         }
         catch (Exception e) {
             throw new GdxRuntimeException("Error on line " + instruction.lineNumber + ": Integer expected.");

@@ -155,8 +155,7 @@ public class PScriptParser implements CommandActor {
         // The split skips commas inside quotes. With limit -1, "cmd()" yields one empty argument,
         // not none.
         String[] args = argsToken.split(",(?=(?:[^\"]*\"[^\"]*\")*[^\"]*$)", -1);
-        CommandInstruction instruction = new CommandInstruction(line.lineNumber, commandToken, args);
-        return instruction;
+        return new CommandInstruction(line.lineNumber, commandToken, args);
     }
 
     private void resolveCommand(CommandInstruction instruction) {
@@ -213,7 +212,6 @@ public class PScriptParser implements CommandActor {
     }
 
     public Object getGlobalVariable(String id) {
-        Object object = globalVariables.get(id, null);
-        return object;
+        return globalVariables.get(id, null);
     }
 }

@@ -25,9 +25,7 @@ public class BTreeLayoutFactory {
         // 40 units between levels and 20 between siblings. Bottom puts the root at the layout's
         // largest y, which this y-up camera shows at the top of the screen.
         DefaultConfiguration<Node> configuration = new DefaultConfiguration<Node>(40, 20, Configuration.Location.Bottom);
-        TreeLayout<Node> treeLayout = new TreeLayout<Node>(tree, new BTreeExtentProvider(font), configuration);
-
-        return treeLayout;
+        return new TreeLayout<Node>(tree, new BTreeExtentProvider(font), configuration);
     }
 
 

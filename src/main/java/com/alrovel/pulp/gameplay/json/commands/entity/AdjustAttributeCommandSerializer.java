@@ -26,10 +26,9 @@ public class AdjustAttributeCommandSerializer implements Json.Serializer<AdjustA
         @Override
         public AdjustAttributeCommand read(Json json, JsonValue jsonData, Class type) {
 
-                AdjustAttributeCommand adjustAttributeCommand = new AdjustAttributeCommand(
+                return new AdjustAttributeCommand(
                         CommandJsonHandler.resolveEntity(json.readValue("actor", Integer.class, jsonData)),
                         json.readValue("attribute", Entity.EntityAttribute.class, jsonData),
                         json.readValue("amount", Integer.class, jsonData));
-                 return adjustAttributeCommand;
         }
 }

@@ -20,7 +20,6 @@ public class BamCommandSerializer implements Json.Serializer<BamCommand> {
 
         @Override
         public BamCommand read(Json json, JsonValue jsonData, Class type) {
-                BamCommand command = new BamCommand(CommandJsonHandler.resolveEntity(json.readValue("actor", Integer.class, jsonData)));
-                 return command;
+                return new BamCommand(CommandJsonHandler.resolveEntity(json.readValue("actor", Integer.class, jsonData)));
         }
 }

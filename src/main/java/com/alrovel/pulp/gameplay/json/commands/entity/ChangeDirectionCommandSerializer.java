@@ -22,9 +22,8 @@ public class ChangeDirectionCommandSerializer implements Json.Serializer<ChangeD
 
         @Override
         public ChangeDirectionCommand read(Json json, JsonValue jsonData, Class type) {
-                ChangeDirectionCommand changeDirectionCommand = new ChangeDirectionCommand(
+                return new ChangeDirectionCommand(
                         CommandJsonHandler.resolveEntity(json.readValue("actor", Integer.class, jsonData)),
                              json.readValue("newDirection", Integer.class, jsonData));
-                 return changeDirectionCommand;
         }
 }

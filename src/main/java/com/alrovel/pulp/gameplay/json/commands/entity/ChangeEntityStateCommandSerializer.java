@@ -21,9 +21,8 @@ public class ChangeEntityStateCommandSerializer implements Json.Serializer<Chang
 
         @Override
         public ChangeEntityStateCommand read(Json json, JsonValue jsonData, Class type) {
-                ChangeEntityStateCommand changeEntityStateCommand = new ChangeEntityStateCommand(
+                return new ChangeEntityStateCommand(
                         CommandJsonHandler.resolveEntity(json.readValue("actor", Integer.class, jsonData)),
                              json.readValue("state", Entity.EntityState.class, jsonData));
-                 return changeEntityStateCommand;
         }
 }

@@ -20,9 +20,8 @@ public class ChangeSneakStateCommandSerializer implements Json.Serializer<Change
         @Override
         public ChangeSneakStateCommand read(Json json, JsonValue jsonData, Class type) {
 
-                ChangeSneakStateCommand changeSneakStateCommand = new ChangeSneakStateCommand(
+                return new ChangeSneakStateCommand(
                         CommandJsonHandler.resolveEntity(json.readValue("actor", Integer.class, jsonData)),
                              json.readValue("new-state", Boolean.class, jsonData));
-                 return changeSneakStateCommand;
         }
 }

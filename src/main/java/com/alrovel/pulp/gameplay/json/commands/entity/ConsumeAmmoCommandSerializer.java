@@ -19,9 +19,8 @@ public class ConsumeAmmoCommandSerializer implements Json.Serializer<ConsumeAmmo
 
         @Override
         public ConsumeAmmoCommand read(Json json, JsonValue jsonData, Class type) {
-                ConsumeAmmoCommand consumeAmmoCommand = new ConsumeAmmoCommand(
+                return new ConsumeAmmoCommand(
                         CommandJsonHandler.resolveEntity(json.readValue("actor", Integer.class, jsonData)),
                              json.readValue("amount", Integer.class, jsonData));
-                 return consumeAmmoCommand;
         }
 }

@@ -20,10 +20,9 @@ public class DiveRollCommandSerializer implements Json.Serializer<DiveRollComman
 
         @Override
         public DiveRollCommand read(Json json, JsonValue jsonData, Class type) {
-                DiveRollCommand diveRollCommand = new DiveRollCommand(
+                return new DiveRollCommand(
                         CommandJsonHandler.resolveEntity(json.readValue("actor", Integer.class, jsonData)),
                              json.readValue("tile-x", Integer.class, jsonData),
                              json.readValue("tile-y", Integer.class, jsonData));
-                 return diveRollCommand;
         }
 }

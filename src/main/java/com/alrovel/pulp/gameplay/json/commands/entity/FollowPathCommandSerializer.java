@@ -21,10 +21,8 @@ public class FollowPathCommandSerializer implements Json.Serializer<FollowPathCo
 
         @Override
         public FollowPathCommand read(Json json, JsonValue jsonData, Class type) {
-                FollowPathCommand followPathCommand = new FollowPathCommand(CommandJsonHandler.resolveEntity(json.readValue("actor", Integer.class, jsonData)),
+                return new FollowPathCommand(CommandJsonHandler.resolveEntity(json.readValue("actor", Integer.class, jsonData)),
                         json.readValue("path", Array.class, jsonData),
                         json.readValue("costs-ap", Boolean.class, jsonData));
-
-                return followPathCommand;
         }
 }

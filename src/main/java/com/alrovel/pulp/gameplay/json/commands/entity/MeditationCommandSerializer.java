@@ -20,7 +20,6 @@ public class MeditationCommandSerializer implements Json.Serializer<MeditationCo
 
         @Override
         public MeditationCommand read(Json json, JsonValue jsonData, Class type) {
-                MeditationCommand meditationCommand = new MeditationCommand(CommandJsonHandler.resolveEntity(json.readValue("actor", Integer.class, jsonData)));
-                return meditationCommand;
+                return new MeditationCommand(CommandJsonHandler.resolveEntity(json.readValue("actor", Integer.class, jsonData)));
         }
 }

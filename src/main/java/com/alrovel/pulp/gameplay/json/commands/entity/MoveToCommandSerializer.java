@@ -23,11 +23,9 @@ public class MoveToCommandSerializer implements Json.Serializer<MoveToCommand> {
 
         @Override
         public MoveToCommand read(Json json, JsonValue jsonData, Class type) {
-                MoveToCommand moveToCommand = new MoveToCommand(CommandJsonHandler.resolveEntity(json.readValue("actor", Integer.class, jsonData)),
+                return new MoveToCommand(CommandJsonHandler.resolveEntity(json.readValue("actor", Integer.class, jsonData)),
                         json.readValue("targetX", Integer.class, jsonData),
                         json.readValue("targetY", Integer.class, jsonData),
                         json.readValue("duration", Float.class, jsonData));
-
-                return moveToCommand;
         }
 }

@@ -27,12 +27,10 @@ public class MultiShotAttackCommandSerializer implements Json.Serializer<MultiSh
         public MultiShotAttackCommand read(Json json, JsonValue jsonData, Class type) {
                 // The constructor takes the actor before the target, the reverse of the write
                 // order. Lookup is by key, so the order in the JSON is irrelevant.
-                MultiShotAttackCommand multiShotAttackCommand = new MultiShotAttackCommand(CommandJsonHandler.resolveEntity(json.readValue("actor", Integer.class, jsonData)),CommandJsonHandler.resolveEntity(json.readValue("target", Integer.class, jsonData)),
+                return new MultiShotAttackCommand(CommandJsonHandler.resolveEntity(json.readValue("actor", Integer.class, jsonData)),CommandJsonHandler.resolveEntity(json.readValue("target", Integer.class, jsonData)),
                         json.readValue("damage-modifier", Float.class, jsonData),
                         json.readValue("consume-ap", Boolean.class, jsonData),
                         json.readValue("number-of-shots", Integer.class, jsonData),
                         json.readValue("shot-delay", Float.class, jsonData));
-
-                return multiShotAttackCommand;
         }
 }

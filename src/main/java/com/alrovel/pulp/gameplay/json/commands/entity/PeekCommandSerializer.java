@@ -22,10 +22,9 @@ public class PeekCommandSerializer implements Json.Serializer<PeekCommand> {
 
         @Override
         public PeekCommand read(Json json, JsonValue jsonData, Class type) {
-                PeekCommand peekCommand = new PeekCommand(
+                return new PeekCommand(
                         CommandJsonHandler.resolveEntity(json.readValue("actor", Integer.class, jsonData)),
                              json.readValue("tile-x", Integer.class, jsonData),
                              json.readValue("tile-y", Integer.class, jsonData));
-                 return peekCommand;
         }
 }

@@ -20,8 +20,7 @@ public class ReloadWeaponCommandSerializer implements Json.Serializer<ReloadWeap
 
         @Override
         public ReloadWeaponCommand read(Json json, JsonValue jsonData, Class type) {
-                ReloadWeaponCommand reloadWeaponCommand = new ReloadWeaponCommand(
+                return new ReloadWeaponCommand(
                         CommandJsonHandler.resolveEntity(json.readValue("actor", Integer.class, jsonData)));
-                return reloadWeaponCommand;
         }
 }

@@ -19,8 +19,7 @@ public class RemoveFromPartyCommandSerializer implements Json.Serializer<RemoveF
 
         @Override
         public RemoveFromPartyCommand read(Json json, JsonValue jsonData, Class type) {
-                RemoveFromPartyCommand removeFromPartyCommand = new RemoveFromPartyCommand(
+                return new RemoveFromPartyCommand(
                         CommandJsonHandler.resolveEntity(json.readValue("actor", Integer.class, jsonData)), json.readValue("keepAssetAlive", Boolean.class, jsonData));
-                 return removeFromPartyCommand;
         }
 }

@@ -26,10 +26,9 @@ public class SetAttributeCommandSerializer implements Json.Serializer<SetAttribu
 
                 // Arguments go in the order actor, attribute, amount. The amount is read as an
                 // Integer.
-                SetAttributeCommand setAttributeCommand = new SetAttributeCommand(
+                return new SetAttributeCommand(
                         CommandJsonHandler.resolveEntity(json.readValue("actor", Integer.class, jsonData)),
                         json.readValue("attribute", Entity.EntityAttribute.class, jsonData),
                         json.readValue("amount", Integer.class, jsonData));
-                return setAttributeCommand;
         }
 }

@@ -24,12 +24,11 @@ public class SidestepCommandSerializer  implements Json.Serializer<SidestepComma
     public SidestepCommand read(Json json, JsonValue jsonData, Class aClass) {
         // Constructor order is actor, direction, sight flag, nested command; fields are found by
         // key, so the written order does not matter.
-        SidestepCommand sidestepCommand = new SidestepCommand(
+        return new SidestepCommand(
                 CommandJsonHandler.resolveEntity(json.readValue("actor", Integer.class, jsonData)),
                 json.readValue("direction", Integer.class, jsonData),
                 json.readValue("update-sight-on-sidestep", boolean.class, jsonData),
                 json.readValue("sandwich-command", Command.class, jsonData)
         );
-        return sidestepCommand;
     }
 }

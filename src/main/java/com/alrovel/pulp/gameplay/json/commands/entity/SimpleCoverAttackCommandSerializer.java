@@ -21,11 +21,10 @@ public class SimpleCoverAttackCommandSerializer implements Json.Serializer<Simpl
     @Override
     public SimpleCoverAttackCommand read(Json json, JsonValue jsonData, Class aClass) {
         // Fields are found by key, so the order in write need not match the constructor order.
-        SimpleCoverAttackCommand simpleCoverAttackCommand = new SimpleCoverAttackCommand(
+        return new SimpleCoverAttackCommand(
                 CommandJsonHandler.resolveEntity(json.readValue("actor", Integer.class, jsonData)),
                 CommandJsonHandler.resolveHalfCover(json.readValue("target", Integer.class, jsonData)),
                 json.readValue("damage-modifier", Float.class, jsonData)
         );
-        return simpleCoverAttackCommand;
     }
 }

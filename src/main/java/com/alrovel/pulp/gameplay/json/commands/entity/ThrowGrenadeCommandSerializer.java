@@ -21,12 +21,11 @@ public class ThrowGrenadeCommandSerializer implements Json.Serializer<ThrowGrena
     @Override
     public ThrowGrenadeCommand read(Json json, JsonValue jsonData, Class aClass) {
         // The fourth constructor argument is not stored; every command read back gets true for it.
-        ThrowGrenadeCommand throwGrenadeCommand = new ThrowGrenadeCommand(
+        return new ThrowGrenadeCommand(
                 CommandJsonHandler.resolveEntity(json.readValue("actor", Integer.class, jsonData)),
                 json.readValue("targetX", Integer.class, jsonData),
                 json.readValue("targetY", Integer.class, jsonData),
                 true
         );
-        return throwGrenadeCommand;
     }
 }

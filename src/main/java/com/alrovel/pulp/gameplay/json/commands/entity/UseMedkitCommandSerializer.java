@@ -20,11 +20,10 @@ public class UseMedkitCommandSerializer implements Json.Serializer<UseMedkitComm
     @Override
     public UseMedkitCommand read(Json json, JsonValue jsonData, Class aClass) {
         // The third constructor argument is not stored; it is always true after a read.
-        UseMedkitCommand useMedkitCommand = new UseMedkitCommand(
+        return new UseMedkitCommand(
                 CommandJsonHandler.resolveEntity(json.readValue("actor", Integer.class, jsonData)),
                 CommandJsonHandler.resolveEntity(json.readValue("target", Integer.class, jsonData)),
                 true
         );
-        return useMedkitCommand;
     }
 }

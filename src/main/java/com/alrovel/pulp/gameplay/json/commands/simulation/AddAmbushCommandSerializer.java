@@ -21,11 +21,10 @@ public class AddAmbushCommandSerializer implements Json.Serializer<AddAmbushComm
 
     @Override
     public AddAmbushCommand read(Json json, JsonValue jsonData, Class aClass) {
-        AddAmbushCommand addAmbushCommand = new AddAmbushCommand(
+        return new AddAmbushCommand(
                 CommandJsonHandler.resolveSimulation(),
                 CommandJsonHandler.resolveEntity(json.readValue("source", Integer.class, jsonData)),
                 json.readValue("angle", EntityQueries.AngleRange.class, jsonData)
         );
-        return addAmbushCommand;
     }
 }

@@ -20,11 +20,10 @@ public class AddPinpointCommandSerializer implements Json.Serializer<AddPinpoint
 
     @Override
     public AddPinpointCommand read(Json json, JsonValue jsonData, Class aClass) {
-        AddPinpointCommand addPinpointCommand = new AddPinpointCommand(
+        return new AddPinpointCommand(
                 CommandJsonHandler.resolveSimulation(),
                 CommandJsonHandler.resolveEntity(json.readValue("source", Integer.class, jsonData)),
                 CommandJsonHandler.resolveEntity(json.readValue("target", Integer.class, jsonData))
         );
-        return addPinpointCommand;
     }
 }

@@ -21,7 +21,6 @@ public class BlockSimulationCommandSerializer implements Json.Serializer<BlockSi
     @Override
     public BlockSimulationCommand read(Json json, JsonValue jsonData, Class aClass) {
         // The simulation is taken from the handler on read.
-        BlockSimulationCommand blockSimulationCommand = new BlockSimulationCommand(CommandJsonHandler.resolveSimulation());
-        return blockSimulationCommand;
+        return new BlockSimulationCommand(CommandJsonHandler.resolveSimulation());
     }
 }

@@ -19,10 +19,9 @@ public class ChangeGameEventNodeCommandSerializer implements Json.Serializer<Cha
     @Override
     public ChangeGameEventNodeCommand read(Json json, JsonValue jsonData, Class aClass) {
         // The simulation is not saved; read takes it from the handler.
-        ChangeGameEventNodeCommand changeGameEventNodeCommand = new ChangeGameEventNodeCommand(
+        return new ChangeGameEventNodeCommand(
             CommandJsonHandler.resolveSimulation(),
             CommandJsonHandler.resolveGameEventNode(json.readValue("game-event-node", Integer.class, jsonData))
         );
-        return changeGameEventNodeCommand;
     }
 }

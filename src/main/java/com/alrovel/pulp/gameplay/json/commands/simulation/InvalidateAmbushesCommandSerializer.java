@@ -21,11 +21,10 @@ public class InvalidateAmbushesCommandSerializer implements Json.Serializer<Inva
     public InvalidateAmbushesCommand read(Json json, JsonValue jsonData, Class aClass) {
         // The target is an entity index resolved on read; the simulation comes from the handler
         // rather than the data.
-        InvalidateAmbushesCommand invalidatePinpointsCommand = new InvalidateAmbushesCommand(
+        return new InvalidateAmbushesCommand(
                 CommandJsonHandler.resolveSimulation(),
                 CommandJsonHandler.resolveEntity(json.readValue("target", Integer.class, jsonData)),
                 json.readValue("mode", InvalidateAmbushesCommand.InvalidateAmbushesMode.class, jsonData)
         );
-        return invalidatePinpointsCommand;
     }
 }

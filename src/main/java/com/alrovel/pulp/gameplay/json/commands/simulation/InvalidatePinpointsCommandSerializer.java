@@ -20,11 +20,10 @@ public class InvalidatePinpointsCommandSerializer implements Json.Serializer<Inv
     @Override
     public InvalidatePinpointsCommand read(Json json, JsonValue jsonData, Class aClass) {
         // The target is an entity index resolved on read; the simulation comes from the handler.
-        InvalidatePinpointsCommand invalidatePinpointsCommand = new InvalidatePinpointsCommand(
+        return new InvalidatePinpointsCommand(
                 CommandJsonHandler.resolveSimulation(),
                 CommandJsonHandler.resolveEntity(json.readValue("target", Integer.class, jsonData)),
                 json.readValue("mode", InvalidatePinpointsCommand.InvalidatePinpointsMode.class, jsonData)
         );
-        return invalidatePinpointsCommand;
     }
 }

@@ -21,10 +21,9 @@ public class RebuildVisibilityCommandSerializer implements Json.Serializer<Rebui
     public RebuildVisibilityCommand read(Json json, JsonValue jsonData, Class aClass) {
         // The simulation is not stored; the command is bound to whichever simulation the handler
         // resolves on read.
-        RebuildVisibilityCommand rebuildVisibilityCommand = new RebuildVisibilityCommand(
+        return new RebuildVisibilityCommand(
             CommandJsonHandler.resolveSimulation(),
             json.readValue("timing", SightManager.RebuildTiming.class, jsonData)
         );
-        return rebuildVisibilityCommand;
     }
 }

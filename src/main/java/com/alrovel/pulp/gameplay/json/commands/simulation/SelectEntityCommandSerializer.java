@@ -21,11 +21,10 @@ public class SelectEntityCommandSerializer implements  Json.Serializer<SelectEnt
     @Override
     public SelectEntityCommand read(Json json, JsonValue jsonData, Class aClass) {
         // The simulation comes from the handler on read.
-        SelectEntityCommand selectEntityCommand = new SelectEntityCommand(
+        return new SelectEntityCommand(
             CommandJsonHandler.resolveSimulation(),
             CommandJsonHandler.resolveParty(json.readValue("party", Integer.class, jsonData)),
             CommandJsonHandler.resolveEntity(json.readValue("entity", Integer.class, jsonData))
         );
-        return selectEntityCommand;
     }
 }

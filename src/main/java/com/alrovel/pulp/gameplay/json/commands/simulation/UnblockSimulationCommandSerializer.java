@@ -20,7 +20,6 @@ public class UnblockSimulationCommandSerializer implements Json.Serializer<Unblo
     @Override
     public UnblockSimulationCommand read(Json json, JsonValue jsonData, Class aClass) {
         // The simulation is taken from the handler on read.
-        UnblockSimulationCommand unblockSimulationCommand = new UnblockSimulationCommand(CommandJsonHandler.resolveSimulation());
-        return unblockSimulationCommand;
+        return new UnblockSimulationCommand(CommandJsonHandler.resolveSimulation());
     }
 }
