@@ -295,7 +295,7 @@ public class EntityRenderer {
     public void renderCoverCircleStrips() {
         this.scene.gameUI.forEachCoverCircleStrip(coverCircleStrip -> {
             // A radius of 32 puts each sector one tile width out from the tile centre.
-            renderCoverCircleStrip(coverCircleStrip, 32.0f);
+            renderCoverCircleStrip(coverCircleStrip, MapRenderer.TILE_WIDTH);
         });
     }
 

@@ -10,6 +10,7 @@ import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 import com.badlogic.gdx.math.IntVector2;
 import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.Align;
 import com.alrovel.pulp.game.scene.GameScene;
 import com.alrovel.pulp.gameplay.ai.AIOption;
 import com.alrovel.pulp.gameplay.ai.AIReasoner;
@@ -142,10 +143,10 @@ public class AIReasonerDebugRenderer {
             // There is a 5 px inset. The four lines sit 6, 18, 30 and 42 px below the tile top, 12
             // px apart. Halign 8 is left alignment.
             x += 5;
-            font.draw(batch, lineOne, x, y + MapRenderer.DOUBLE_TILE - 6, MapRenderer.DOUBLE_TILE,8,false);
-            font.draw(batch, lineTwo, x, y + MapRenderer.DOUBLE_TILE - (6 + 12)  , MapRenderer.DOUBLE_TILE,8,false);
-            font.draw(batch, lineThree, x, y + MapRenderer.DOUBLE_TILE - (6 + 24), MapRenderer.DOUBLE_TILE,8,false);
-            font.draw(batch, lineFour, x, y + MapRenderer.DOUBLE_TILE - (6 + 36), MapRenderer.DOUBLE_TILE,8,false);
+            font.draw(batch, lineOne, x, y + MapRenderer.DOUBLE_TILE - 6, MapRenderer.DOUBLE_TILE,Align.left,false);
+            font.draw(batch, lineTwo, x, y + MapRenderer.DOUBLE_TILE - (6 + 12)  , MapRenderer.DOUBLE_TILE,Align.left,false);
+            font.draw(batch, lineThree, x, y + MapRenderer.DOUBLE_TILE - (6 + 24), MapRenderer.DOUBLE_TILE,Align.left,false);
+            font.draw(batch, lineFour, x, y + MapRenderer.DOUBLE_TILE - (6 + 36), MapRenderer.DOUBLE_TILE,Align.left,false);
         }
         batch.end();
     }
@@ -179,9 +180,9 @@ public class AIReasonerDebugRenderer {
 
             // The three POI lines are 10 px apart (6, 16, 26), tighter than the option lines.
             x += 5;
-            font.draw(batch, poi.type.toString(), x, y + MapRenderer.DOUBLE_TILE - 6, MapRenderer.DOUBLE_TILE,8,false);
-            font.draw(batch, "Age: " + poi.getAge(), x, y + MapRenderer.DOUBLE_TILE - 16, MapRenderer.DOUBLE_TILE,8,false);
-            font.draw(batch, "Dir: " + poi.direction, x, y + MapRenderer.DOUBLE_TILE - 26, MapRenderer.DOUBLE_TILE,8,false);
+            font.draw(batch, poi.type.toString(), x, y + MapRenderer.DOUBLE_TILE - 6, MapRenderer.DOUBLE_TILE,Align.left,false);
+            font.draw(batch, "Age: " + poi.getAge(), x, y + MapRenderer.DOUBLE_TILE - 16, MapRenderer.DOUBLE_TILE,Align.left,false);
+            font.draw(batch, "Dir: " + poi.direction, x, y + MapRenderer.DOUBLE_TILE - 26, MapRenderer.DOUBLE_TILE,Align.left,false);
 
         }
         batch.end();
@@ -247,19 +248,19 @@ public class AIReasonerDebugRenderer {
         font.setColor(Color.WHITE);
         // Text y is the glyph top, so +13 places it inside the row whose rect starts at the row's
         // bottom edge.
-        font.draw(batch, title, x + 2, y - 1 * rowHeight  + 13 , rowWidth,8, false);
+        font.draw(batch, title, x + 2, y - 1 * rowHeight  + 13 , rowWidth,Align.left, false);
         font.setColor(Color.BLACK);
 
         for(int i = 0; i < results.size; ++i) {
             AIOptionBreakdown.AIConsiderationResult result = results.get(i);
-            font.draw(batch, result.name + ":", x + 2, y - (i + 2) * rowHeight + 13, rowWidth, 8, false);
+            font.draw(batch, result.name + ":", x + 2, y - (i + 2) * rowHeight + 13, rowWidth, Align.left, false);
             // Same x as the name, but halign 16 right-aligns the value within rowWidth - 2,
             // leaving a 2 px margin at the right edge.
-            font.draw(batch, result.score, x, y - (i + 2) * rowHeight + 13, rowWidth - 2, 16, false);
+            font.draw(batch, result.score, x, y - (i + 2) * rowHeight + 13, rowWidth - 2, Align.right, false);
         }
 
-        font.draw(batch, "FINAL:", x + 2, y - (results.size + 2) * rowHeight + 13, rowWidth, 8, false);
-        font.draw(batch, "" + decimalFormat.format(finalResult), x, y - (results.size + 2) * rowHeight + 13, rowWidth - 2, 16, false);
+        font.draw(batch, "FINAL:", x + 2, y - (results.size + 2) * rowHeight + 13, rowWidth, Align.left, false);
+        font.draw(batch, "" + decimalFormat.format(finalResult), x, y - (results.size + 2) * rowHeight + 13, rowWidth - 2, Align.right, false);
         // renderOptions and renderPOI set no font colour, so resetting to white keeps their text
         // white.
         font.setColor(Color.WHITE);

@@ -7,6 +7,7 @@ import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
+import com.badlogic.gdx.utils.Align;
 import com.alrovel.pulp.gameplay.btree.Node;
 
 import java.awt.geom.Rectangle2D;
@@ -153,6 +154,6 @@ public class BTreeDebugRenderer {
         bitmapFont.setColor(color);
         // Align value 1 centres the text within the box width. Wrapping is off, so names stay on
         // one line.
-        bitmapFont.draw(batch, text, x, y, width, 1, false);
+        bitmapFont.draw(batch, text, x, y, width, Align.center, false);
     }
 }

@@ -1,5 +1,6 @@
 package com.alrovel.pulp.gameplay.btree.nodes.gameflow.actions.inventory;
 
+import com.badlogic.gdx.Input;
 import com.alrovel.pulp.gameplay.GameData;
 import com.alrovel.pulp.gameplay.btree.Node;
 import com.alrovel.pulp.gameplay.commands.SequenceCommand;
@@ -16,7 +17,7 @@ public class EquipItemToSlotAction extends Node {
     public NodeStatus run(GameEvent event) {
         Entity currentUnit = Queries.simulation.getCurrentUnit();
         // Derived from the last key pressed; nothing below reads this value.
-        int selectedIndex = GameData.simulation.getLastKeyDown() - 7;
+        int selectedIndex = GameData.simulation.getLastKeyDown() - Input.Keys.NUM_0;
 
         SequenceCommand<Entity> sequence = new SequenceCommand<Entity>(currentUnit, new AdjustAttributeCommand(currentUnit, Entity.EntityAttribute.CurrentActionPoints, -1));
         Queries.getTacticalSimulation().enqueueCommand(sequence);
