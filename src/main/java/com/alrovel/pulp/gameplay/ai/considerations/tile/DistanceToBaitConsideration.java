@@ -41,9 +41,9 @@ public class DistanceToBaitConsideration extends AIWeightedScoreConsideration<In
         if (buffs.size >= 1) {
             final BaitEffect baitBuff = (BaitEffect) buffs.first();
             if (this.distanceMode == DistanceMode.AirDistance) {
-                final int distanceToEnemy = Queries.tiles.getTileDistance(target.x, target.y, baitBuff.baitTileX, baitBuff.baitTileY);
+                final int distanceToBait = Queries.tiles.getTileDistance(target.x, target.y, baitBuff.baitTileX, baitBuff.baitTileY);
                 // Example: bait 3 tiles away with an ideal range of 0 gives 1 / (1.5 + 1) = 0.4.
-                totalScore = 1f / (Math.abs(distanceToEnemy - idealRange)/2f + 1f);
+                totalScore = 1f / (Math.abs(distanceToBait - idealRange)/2f + 1f);
             } else if (this.distanceMode == DistanceMode.WalkDistance) {
                 // The walk is measured to a free tile found near the bait tile.
                 final IntVector2 closestFreeTile = Queries.tiles.getClosestFreeTileImproved(agent.tileX, agent.tileY, baitBuff.baitTileX, baitBuff.baitTileY, agent.type, agent.canCoverJump);

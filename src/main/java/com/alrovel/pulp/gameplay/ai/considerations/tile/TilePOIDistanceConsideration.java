@@ -40,11 +40,11 @@ public class TilePOIDistanceConsideration extends AIWeightedScoreConsideration<I
             // The scaled range is truncated, then clamped to at least 1: ideal range 5 with
             // idrModifier 0.5 gives 2, and 1 with 0.5 gives 1.
             int idealRange = Math.max(1, (int)(Queries.entities.getEntityIdealRange(agent) * idrModifier));
-            int distanceToEnemy = Queries.tiles.getTileDistance(target.x, target.y, poi.position.x, poi.position.y);
+            int distanceToPOI = Queries.tiles.getTileDistance(target.x, target.y, poi.position.x, poi.position.y);
 
             // This is 1 exactly at the ideal range and falls off with the gap, so it stays in (0,
             // 1]: a gap of 2 gives 0.5, and a gap of 6 gives 0.25.
-            score = 1.0f / (1.0f + Math.abs(distanceToEnemy - (float) idealRange) / 2.0f);
+            score = 1.0f / (1.0f + Math.abs(distanceToPOI - (float) idealRange) / 2.0f);
         } else {
             score = 0.0f;
         }
