@@ -74,8 +74,8 @@ public class AmbushAction extends AIAction {
     public AIOption getClone() {
         // Only the shared option settings are copied through cloneSet. The sequence is per-run
         // state.
-        AmbushAction sequence = new AmbushAction();
-        sequence.cloneSet(this);
-        return sequence;
+        AmbushAction action = new AmbushAction();
+        action.cloneSet(this);
+        return action;
     }
 }

@@ -129,12 +129,12 @@ public class AttackAction extends AIAction {
 
     @Override
     public AIOption getClone() {
-        AttackAction sequence = new AttackAction();
-        sequence.cloneSet(this);
+        AttackAction action = new AttackAction();
+        action.cloneSet(this);
         // profile and allowSidesteps are copied by hand, but the reasoner is not. Each clone
         // builds its own reasoner on its first select.
-        sequence.profile = profile;
-        sequence.allowSidesteps = allowSidesteps;
-        return sequence;
+        action.profile = profile;
+        action.allowSidesteps = allowSidesteps;
+        return action;
     }
 }

@@ -109,10 +109,10 @@ public class BleedAction extends AIAction {
 
     @Override
     public AIOption getClone() {
-        BleedAction sequence = new BleedAction();
-        sequence.cloneSet(this);
+        BleedAction action = new BleedAction();
+        action.cloneSet(this);
         // Only profile is copied by hand, so each clone builds its own reasoner.
-        sequence.profile = profile;
-        return sequence;
+        action.profile = profile;
+        return action;
     }
 }
