@@ -110,8 +110,8 @@ public class AI {
             }
             if (file.extension().equals("json")) {
                 try {
-                    AIConsiderationSet options = AnnotatedJson.read(file, AIConsiderationSet.class, reader);
-                    sets.put(file.nameWithoutExtension().toLowerCase(), options);
+                    AIConsiderationSet set = AnnotatedJson.read(file, AIConsiderationSet.class, reader);
+                    sets.put(file.nameWithoutExtension().toLowerCase(), set);
 
                 } catch (IOException e) {
                     PulpHero.log.error("error loading AI consideration set", e);

@@ -78,8 +78,8 @@ public class BleedAction extends AIAction {
     private void setupReasoner() {
         GameScene scene = Queries.getTacticalSimulation().getGameScene();
 
-        AIConsiderationSet consideration = scene.ai.getConsiderationSet(profile);
-        entityReasoner = new AIReasoner<Entity>(consideration.considerations);
+        AIConsiderationSet set = scene.ai.getConsiderationSet(profile);
+        entityReasoner = new AIReasoner<Entity>(set.considerations);
     }
 
     @Override
