@@ -17,13 +17,13 @@ public class ShootRifleCommandSerializer implements Json.Serializer<ShootWeaponC
      * Tile coordinates are written even when a target entity exists, since read picks the
      * constructor only after resolving the target.
      */
-    public void write (Json json, ShootWeaponCommand simpleAttackCommand, Class knownType) {
+    public void write (Json json, ShootWeaponCommand shootWeaponCommand, Class knownType) {
         json.writeObjectStart();
         json.writeType(ShootWeaponCommand.class);
-        json.writeValue("actor", CommandJsonHandler.getEntityIndex(simpleAttackCommand.actor));
-        json.writeValue("target", CommandJsonHandler.getEntityIndex(simpleAttackCommand.target));
-        json.writeValue("targetTileX", simpleAttackCommand.targetTileX);
-        json.writeValue("targetTileY", simpleAttackCommand.targetTileY);
+        json.writeValue("actor", CommandJsonHandler.getEntityIndex(shootWeaponCommand.actor));
+        json.writeValue("target", CommandJsonHandler.getEntityIndex(shootWeaponCommand.target));
+        json.writeValue("targetTileX", shootWeaponCommand.targetTileX);
+        json.writeValue("targetTileY", shootWeaponCommand.targetTileY);
         json.writeObjectEnd();
     }
 
