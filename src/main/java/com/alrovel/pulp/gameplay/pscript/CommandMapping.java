@@ -156,19 +156,19 @@ public class CommandMapping {
 
             // These copies are needed because tileX and tileY are reassigned above, and a lambda
             // can only capture effectively final locals.
-            int finalTileX2 = tileX;
-            int finalTileY2 = tileY;
+            int finalTileX = tileX;
+            int finalTileY = tileY;
             // The walk is queried inside the lazy callback, so it starts from the entity's tile at
             // that point, not at parse time. Earlier moves in the same script are taken into
             // account.
             LazyEvaluateSequence lazyCommand = new LazyEvaluateSequence<>(null, (sequenceCommand) -> {
-                CommandQueries.CommandQueryResponse response = Queries.command.queryWalkTowardsCommand(entity, finalTileX2, finalTileY2, true, true);
+                CommandQueries.CommandQueryResponse response = Queries.command.queryWalkTowardsCommand(entity, finalTileX, finalTileY, true, true);
                 // A null response logs an error and leaves the lazy sequence empty; the script
                 // then goes on with its next command.
                 if (response != null) {
                     sequenceCommand.addCommand(response.sequence);
                 } else {
-                    PulpHero.log.error("MoveTo command: could not find path to tile [{}, {}]", finalTileX2, finalTileY2);
+                    PulpHero.log.error("MoveTo command: could not find path to tile [{}, {}]", finalTileX, finalTileY);
                 }
             });
 
