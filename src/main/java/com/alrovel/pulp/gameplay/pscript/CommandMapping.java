@@ -746,9 +746,9 @@ public class CommandMapping {
 
         addMapping((script, instruction) -> {
             String varId = helper.parseString(instruction.args[0], instruction);
-            boolean aBoolean = helper.parseBoolean(instruction.args[1], instruction);
+            boolean value = helper.parseBoolean(instruction.args[1], instruction);
             // The parser itself is handed to the command along with the variable id.
-            script.insertCommand(new SetGlobalVariableCommand(script, varId, aBoolean), instruction);
+            script.insertCommand(new SetGlobalVariableCommand(script, varId, value), instruction);
         }, "SetBoolean");
 
         addMapping((script, instruction) -> {
