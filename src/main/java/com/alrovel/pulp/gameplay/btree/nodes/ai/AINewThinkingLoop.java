@@ -19,8 +19,8 @@ public class AINewThinkingLoop  extends Node{
 
         // run reads the current player's brain, while newTurn starts the AI party's brain, so the
         // two must be the same player.
-        Player party = Queries.simulation.getCurrentPlayer();
-        AITacticalBrain brain = party.brain;
+        Player player = Queries.simulation.getCurrentPlayer();
+        AITacticalBrain brain = player.brain;
 
         // Called once per update with the frame delta. While the brain reports Thinking, the node
         // returns success and waits for the next update.
@@ -49,8 +49,8 @@ public class AINewThinkingLoop  extends Node{
 
     public void newTurn()
     {
-        Player party = Queries.simulation.getAIParty().player;
-        AITacticalBrain brain = party.brain;
+        Player player = Queries.simulation.getAIParty().player;
+        AITacticalBrain brain = player.brain;
         brain.start();
 
     }
