@@ -24,9 +24,9 @@ public class AINewThinkingLoop  extends Node{
 
         // Called once per update with the frame delta. While the brain reports Thinking, the node
         // returns success and waits for the next update.
-        AITacticalBrain.TacticalBrainStatus doWeThinkYet = brain.act(Gdx.graphics.getDeltaTime());
+        AITacticalBrain.TacticalBrainStatus brainStatus = brain.act(Gdx.graphics.getDeltaTime());
 
-        if(doWeThinkYet == AITacticalBrain.TacticalBrainStatus.Thinking)
+        if(brainStatus == AITacticalBrain.TacticalBrainStatus.Thinking)
             return success();
 
         // The brain is done: hand over to the turn transition, which then advances the turn.
