@@ -17,7 +17,7 @@ public class RealTimeUnselectedNode extends GameEventNode {
     }
 
     @Override
-    public void activate(GameEventNode parent) {
+    public void activate(GameEventNode previousNode) {
 
     }
 }

@@ -71,7 +71,7 @@ public class RepairkitNode extends GameEventNode {
     }
 
     @Override
-    public void activate(GameEventNode parent) {
+    public void activate(GameEventNode previousNode) {
         GameScene scene = Queries.getTacticalSimulation().getGameScene();
         Entity unit = Queries.simulation.getCurrentUnit();
         scene.gameUI.addEntityReticle(unit, HighlightTileType.UnitReticle);
@@ -103,13 +103,13 @@ public class RepairkitNode extends GameEventNode {
     }
 
     @Override
-    public void deactivate(GameEventNode inActionNode) {
+    public void deactivate(GameEventNode nextNode) {
         GameScene scene = Queries.getTacticalSimulation().getGameScene();
 
         // The idle animation is queued only when leaving for a node other than
         // GameEventNodes.inAction. Otherwise the StandIdle sync queued in activate is left as the
         // last animation command from this node.
-        if (inActionNode != GameEventNodes.inAction) {
+        if (nextNode != GameEventNodes.inAction) {
             Entity unit = Queries.simulation.getCurrentUnit();
             Queries.getTacticalSimulation().enqueueCommand(Queries.animations.getIdleAnimationCommand(unit));
 

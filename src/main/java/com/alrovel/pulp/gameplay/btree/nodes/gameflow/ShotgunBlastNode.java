@@ -82,7 +82,7 @@ public class ShotgunBlastNode extends GameEventNode {
     }
 
     @Override
-    public void activate(GameEventNode parent) {
+    public void activate(GameEventNode previousNode) {
         GameScene scene = Queries.getTacticalSimulation().getGameScene();
         scene.gameUI.addEntityReticle(Queries.simulation.getCurrentUnit(), HighlightTileType.UnitReticle);
 
@@ -107,7 +107,7 @@ public class ShotgunBlastNode extends GameEventNode {
     }
 
     @Override
-    public void deactivate(GameEventNode inActionNode) {
+    public void deactivate(GameEventNode nextNode) {
         GameScene scene = Queries.getTacticalSimulation().getGameScene();
 
         // The cursor is reset even when handing off to GameEventNodes.inAction.
@@ -117,7 +117,7 @@ public class ShotgunBlastNode extends GameEventNode {
         scene.gameUI.clearHighlightedTilesLayer(0);
         // Leaving for inAction skips the idle command, so the weapon idle pose from activate is
         // not replaced by this node.
-        if (inActionNode != GameEventNodes.inAction) {
+        if (nextNode != GameEventNodes.inAction) {
             Entity unit = Queries.simulation.getCurrentUnit();
             Queries.getTacticalSimulation().enqueueCommand(Queries.animations.getIdleAnimationCommand(unit));
         }
