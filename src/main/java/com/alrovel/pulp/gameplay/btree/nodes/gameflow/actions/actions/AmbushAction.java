@@ -16,9 +16,9 @@ public class AmbushAction extends Node {
     public NodeStatus run(GameEvent event) {
         // Promotes the mark saved on entering ambush mode to "LastMove", so it points at the state
         // before the mode was chosen. Clearing it stops a later action from promoting it again.
-        TimeMarker lastMove = Queries.getTacticalSimulation().getMarker("LastMoveDeferred");
-        if(lastMove != null){
-            Queries.getTacticalSimulation().addMarkerAtPosition("LastMove", lastMove.timeStamp);
+        TimeMarker deferredMarker = Queries.getTacticalSimulation().getMarker("LastMoveDeferred");
+        if(deferredMarker != null){
+            Queries.getTacticalSimulation().addMarkerAtPosition("LastMove", deferredMarker.timeStamp);
             Queries.getTacticalSimulation().clearMarker("LastMoveDeferred");
         }
         final GameScene scene = Queries.getTacticalSimulation().getGameScene();

@@ -37,9 +37,9 @@ public class AttackExplosiveAction extends Node {
     @Override
     public NodeStatus run(GameEvent event) {
         // Promotes the mark saved on entering attack mode and clears it, so it is used once.
-        TimeMarker lastMove = Queries.getTacticalSimulation().getMarker("LastMoveDeferred");
-        if(lastMove != null){
-            Queries.getTacticalSimulation().addMarkerAtPosition("LastMove", lastMove.timeStamp);
+        TimeMarker deferredMarker = Queries.getTacticalSimulation().getMarker("LastMoveDeferred");
+        if(deferredMarker != null){
+            Queries.getTacticalSimulation().addMarkerAtPosition("LastMove", deferredMarker.timeStamp);
             Queries.getTacticalSimulation().clearMarker("LastMoveDeferred");
         }
 

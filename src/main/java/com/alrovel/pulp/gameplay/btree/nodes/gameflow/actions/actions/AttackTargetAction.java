@@ -28,9 +28,9 @@ public class AttackTargetAction extends Node {
     public NodeStatus run(GameEvent event) {
         // Promotes the mark saved on entering attack mode and clears it, so a later action cannot
         // promote it again.
-        TimeMarker lastMove = Queries.getTacticalSimulation().getMarker("LastMoveDeferred");
-        if(lastMove != null){
-            Queries.getTacticalSimulation().addMarkerAtPosition("LastMove", lastMove.timeStamp);
+        TimeMarker deferredMarker = Queries.getTacticalSimulation().getMarker("LastMoveDeferred");
+        if(deferredMarker != null){
+            Queries.getTacticalSimulation().addMarkerAtPosition("LastMove", deferredMarker.timeStamp);
             Queries.getTacticalSimulation().clearMarker("LastMoveDeferred");
         }
 

@@ -21,9 +21,9 @@ public class BleedAction extends Node {
     @Override
     public NodeStatus run(GameEvent event) {
         // Promotes the mark saved on entering bleed mode and clears it, so it is used once.
-        TimeMarker lastMove = Queries.getTacticalSimulation().getMarker("LastMoveDeferred");
-        if(lastMove != null){
-            Queries.getTacticalSimulation().addMarkerAtPosition("LastMove", lastMove.timeStamp);
+        TimeMarker deferredMarker = Queries.getTacticalSimulation().getMarker("LastMoveDeferred");
+        if(deferredMarker != null){
+            Queries.getTacticalSimulation().addMarkerAtPosition("LastMove", deferredMarker.timeStamp);
             Queries.getTacticalSimulation().clearMarker("LastMoveDeferred");
         }
 
