@@ -21,7 +21,7 @@ public class DialogUIRenderer {
     private OrthographicCamera uiCamera;
     private static int textboxWidth = 400;
     private static int textboxHeight = 100;
-    private IntVector2 centerPoint;
+    private IntVector2 textboxOrigin;
 
     public DialogUIRenderer(SpriteBatch batch, ShapeRenderer shapeRenderer) {
         this.batch = batch;
@@ -35,7 +35,7 @@ public class DialogUIRenderer {
 
         // Centers the box horizontally on the bottom edge. Example: width 1280 gives x = 640 - 200
         // = 440.
-        centerPoint = new IntVector2(Gdx.graphics.getWidth()/2-textboxWidth/2, 0);
+        textboxOrigin = new IntVector2(Gdx.graphics.getWidth()/2-textboxWidth/2, 0);
 
         font = new BitmapFont(PathResolver.resolveFile("base/ui/arial11.fnt"), Graphics.assets.uiSkin.getRegion("arial11"), false);
     }
@@ -47,7 +47,7 @@ public class DialogUIRenderer {
         shapeRenderer.setProjectionMatrix(uiCamera.combined);
         shapeRenderer.begin(ShapeRenderer.ShapeType.Filled);
         shapeRenderer.setColor(new Color(0.2f, 0.2f, 0.2f, 0.5f));
-        shapeRenderer.rect(centerPoint.x, centerPoint.y, textboxWidth, textboxHeight);
+        shapeRenderer.rect(textboxOrigin.x, textboxOrigin.y, textboxWidth, textboxHeight);
         shapeRenderer.end();
         Gdx.gl.glDisable(GL20.GL_BLEND);
 
@@ -58,13 +58,13 @@ public class DialogUIRenderer {
         String text = (dialogUI.getSpeaker()!=null && !dialogUI.getSpeaker().isEmpty()) ? (dialogUI.getSpeaker() + ": ") : "";
         text += dialogUI.getCurrentString();
         // The text starts 10 px inside the box, near its top edge, and wraps within 380 px.
-        font.draw(batch, text, centerPoint.x + 10, textboxHeight - 10, textboxWidth-20, 10, true);
+        font.draw(batch, text, textboxOrigin.x + 10, textboxHeight - 10, textboxWidth-20, 10, true);
 
 
         // The prompt is drawn along the bottom of the box only while the dialog is Idle.
         if (dialogUI.getState() == DialogUI.DialogState.Idle) {
             batch.setColor(Color.LIGHT_GRAY);
-            font.draw(batch, "Press any key", centerPoint.x + 10, 13, textboxWidth-20, 18, true);
+            font.draw(batch, "Press any key", textboxOrigin.x + 10, 13, textboxWidth-20, 18, true);
         }
 
         batch.setColor(Color.WHITE);
