@@ -591,7 +591,7 @@ public class GameSaveSlot implements GameSaveSlotQueries {
             // adventure and are restocked.
             if((entry.value.state == Entity.EntityState.Alive || entry.value.state == Entity.EntityState.Dead) && entry.value.health == 0) {
                 entry.value.state = Entity.EntityState.Hospitalized;
-                entry.value.hospitalizedCount = 1;
+                entry.value.hospitalizedCount = Entity.HOSPITALIZED_COUNT;
                 sanitize(entry.value, true, true);
             }
         }
@@ -616,7 +616,7 @@ public class GameSaveSlot implements GameSaveSlotQueries {
             }
             if(data.state == Entity.EntityState.Dead) {
                 data.state = Entity.EntityState.Hospitalized;
-                data.hospitalizedCount = 1;
+                data.hospitalizedCount = Entity.HOSPITALIZED_COUNT;
             }
 
             sanitize(data, true, true);
@@ -633,7 +633,7 @@ public class GameSaveSlot implements GameSaveSlotQueries {
             }
             if( member.state == Entity.EntityState.KO || member.state == Entity.EntityState.Dead) {
                 member.state = Entity.EntityState.Hospitalized;
-                member.hospitalizedCount = 1;
+                member.hospitalizedCount = Entity.HOSPITALIZED_COUNT;
                 LOG.info("{} sent to hospital", member.getEntityId());
             }
             // Every party member is rearmed and restocked, whatever its state.

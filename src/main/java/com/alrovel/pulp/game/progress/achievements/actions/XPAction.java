@@ -34,7 +34,7 @@ public class XPAction extends AchievementAction {
         Array<Entity> leveledUp = new Array<>(4);
         for (Entity entity : party.getMembers()) {
             // members at the maximum level gain no experience
-            if (entity.level == 6)
+            if (entity.level == Entity.MAX_LEVEL)
                 continue;
             // Members that gained a level are collected for the level-up quote below.
             if (Queries.exploration.processExperienceGain(entity, amount))
