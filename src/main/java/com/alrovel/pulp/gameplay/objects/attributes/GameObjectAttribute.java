@@ -51,8 +51,7 @@ public abstract class GameObjectAttribute<T extends AttributeObject> {
 	 */
 	public Class<AttributeObject>[] getCompatibleTypes () {
 		// Raw array so it fits the generic return type; a new array is built on every call.
-		Class[] classes = new Class[] {AttributeObject.class};
-		return classes;
+		return new Class[] {AttributeObject.class};
 	}
 
 	public abstract GameObjectAttribute getCopy ();

@@ -25,7 +25,6 @@ public class InteractScriptTriggerAttribute extends ScriptAttribute {
 	@Override
 	public Class<AttributeObject>[] getCompatibleTypes() {
 		// Limits this trigger to ObjectInstance and SpriteInstance.
-		Class[] list = new Class[] {ObjectInstance.class, SpriteInstance.class};
-		return list;
+		return new Class[] {ObjectInstance.class, SpriteInstance.class};
 	}
 }

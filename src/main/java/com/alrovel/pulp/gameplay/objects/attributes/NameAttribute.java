@@ -27,7 +27,6 @@ public class NameAttribute extends GameObjectAttribute<AttributeObject> {
 	@Override
 	public Class<AttributeObject>[] getCompatibleTypes() {
 		// Narrower than the base class, which would allow any AttributeObject.
-		Class[] list = new Class[] {SpriteInstance.class, ObjectInstance.class};
-		return list;
+		return new Class[] {SpriteInstance.class, ObjectInstance.class};
 	}
 }

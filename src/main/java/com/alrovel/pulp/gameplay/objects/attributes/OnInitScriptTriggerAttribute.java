@@ -37,7 +37,6 @@ public class OnInitScriptTriggerAttribute extends ScriptAttribute {
 	@Override
 	public Class<AttributeObject>[] getCompatibleTypes() {
 		// Unlike the interact trigger, TriggerArea is accepted too.
-		Class[] list = new Class[] {ObjectInstance.class, SpriteInstance.class, TriggerArea.class};
-		return list;
+		return new Class[] {ObjectInstance.class, SpriteInstance.class, TriggerArea.class};
 	}
 }
