@@ -7,6 +7,7 @@ import com.alrovel.game.adapter.GameStatics;
 import com.alrovel.game.adapter.events.GameWindowResizeEvent;
 import com.alrovel.game.event.EventHandler;
 import com.alrovel.game.util.DeferredRunnable;
+import com.codedisaster.rt.lib.math.Numbers;
 
 /**
  * Owns the current screen. Switches run only after that screen's simulate step, optionally fading
@@ -44,7 +45,7 @@ public class GameScreenAdapter {
 		// Executed from simulate, so the screen never changes mid-step.
 		switchToScreenAction.schedule(() -> {
 			final long leaveTime = System.nanoTime();
-			GameStatics.log.info("{} ({} seconds) -> {}", currentScreen.getClass().getSimpleName(), (leaveTime - currentScreenEnterTime) / 1000000000.0, screen.getClass().getSimpleName());
+			GameStatics.log.info("{} ({} seconds) -> {}", currentScreen.getClass().getSimpleName(), (leaveTime - currentScreenEnterTime) / Numbers.NANOSECONDS_PER_SECOND_F64, screen.getClass().getSimpleName());
 			currentScreen.leave(screen);
 			makeCurrent(screen);
 		});

@@ -21,6 +21,7 @@ import com.alrovel.pulp.game.scene.RoomModuleSlotType;
 import com.alrovel.pulp.gameplay.meta.ExplorationEvent;
 import com.alrovel.pulp.gameplay.meta.ExplorationMemberSerializeData;
 import com.alrovel.pulp.gameplay.meta.ExplorationNode;
+import com.alrovel.pulp.gameplay.meta.ExplorationTime;
 import com.alrovel.pulp.gameplay.meta.adventure.AdventureConfiguration;
 import com.alrovel.pulp.gameplay.meta.adventure.EventConfiguration;
 import com.alrovel.pulp.gameplay.meta.adventure.EventsGroupConfiguration;
@@ -219,10 +220,10 @@ public class ThirdGenExplorationGenerator implements ExplorationGenerator {
                     // are added. A negative sum gets one day added: a start of 30 with an
                     // adjustment of -120 gives -90, which becomes 1350. Since only one day is
                     // added, this covers sums down to -1440.
-                    int newValue = 1440 + (adventure.time.start + adjust);
-                    output.time.timeOfDay = newValue % 1440;
+                    int newValue = ExplorationTime.MINUTES_PER_DAY + (adventure.time.start + adjust);
+                    output.time.timeOfDay = newValue % ExplorationTime.MINUTES_PER_DAY;
                 } else {
-                    output.time.timeOfDay = (adventure.time.start + adjust) % 1440;
+                    output.time.timeOfDay = (adventure.time.start + adjust) % ExplorationTime.MINUTES_PER_DAY;
                 }
                 output.time.timeProgress = adventure.time.progress;
             } else {
