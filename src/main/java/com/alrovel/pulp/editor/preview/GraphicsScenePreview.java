@@ -160,7 +160,8 @@ class GraphicsScenePreview implements Disposable {
     /**
      * A file path takes precedence over generated output. For a file, a null settingName keeps the
      * file's own settingsName. Generated scenes start from the empty scene file, and their first
-     * room is filled from the generator output. Every call places random modules again, so refresh
+     * room is filled from the generator output, whose scene settings, if it lists any, replace
+     * settingName. Every call places random modules again, so refresh
      * also re-randomizes.
      */
     private void loadOrGenerateScene(String settingName) {
@@ -177,7 +178,6 @@ class GraphicsScenePreview implements Disposable {
             return;
         }
 
-        SceneSettingsData settings = SceneSettingsData.readJson(sceneData, false);
         if (scenePath == null) {
             Room room = new Room(sceneData.rooms.first());
             SceneGeneratorOutputParser.parse(room, sceneGenerated, false);
@@ -185,6 +185,7 @@ class GraphicsScenePreview implements Disposable {
                 sceneData.settingsName = settingsName;
             });
         }
+        SceneSettingsData settings = SceneSettingsData.readJson(sceneData, false);
 
         new TimedRunnable("place random modules", () -> {
             placeRandomModules(sceneData);

@@ -209,7 +209,8 @@ class GraphicsScenePreviewUI implements Disposable {
                 MenuItem sceneSettingsItem = new MenuItem("Scene settings...");
                 sceneSettingsItem.addListener(new ClickListener() {
                     @Override public void clicked(InputEvent event, float x, float y) {
-                        // The chosen name takes effect on the next refresh, randomize or generate.
+                        // The chosen name takes effect on the next refresh, randomize or generate,
+                        // unless the generator output lists scene settings of its own.
                         new SceneSettingsEditor(MainMenuBar.this.getTable().getStage(), GraphicsScenes.Preview, activeSettingsName, settingName -> {
                             activeSettingsName = settingName;
                         });
