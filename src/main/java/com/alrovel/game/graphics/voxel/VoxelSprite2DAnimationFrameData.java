@@ -70,17 +70,5 @@ public class VoxelSprite2DAnimationFrameData implements AnnotatedJsonObject {
     }
 
     @Override public void onJsonWrite() { }
-    /**
-     * This runs after the fields are read, so it overrides any stored x of the anchor offset.
-     */
-    @Override public void onJsonRead() {
-        // a loaded anchor offset gets its x set from the depth write flag
-        if (shadowMeshAnchorOffset != null) {
-            if (spriteDepthWrite) {
-                shadowMeshAnchorOffset.x = 1.0f;
-            } else {
-                shadowMeshAnchorOffset.x = 0.0f;
-            }
-        }
-    }
+    @Override public void onJsonRead() { }
 }
