@@ -36,8 +36,8 @@ public class BaseUI {
 
         @Override
         public void end() {
-            getShader().setUniformf("u_fade", 1.0f);
             super.end();
+            getShader().setUniformf("u_fade", 1.0f);
         }
 
         @Override
