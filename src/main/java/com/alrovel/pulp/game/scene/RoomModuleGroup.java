@@ -26,7 +26,7 @@ public class RoomModuleGroup implements AnnotatedJsonObject {
 
     /**
      * An immutable group writes its preserved, unexpanded list, so entries such as "*" or "+group"
-     * survive saving.
+     * survive saving. RoomModuleGroups.writeJson puts the expanded list back after writing.
      */
     @Override
     public void onJsonWrite() {

@@ -347,13 +347,21 @@ public class RoomModuleGroups {
     }
 
     /**
-     * Write errors are only printed, not thrown.
+     * Write errors are only printed, not thrown. Immutable groups write their unexpanded list and
+     * get their expanded list back afterwards.
      */
     public static void writeJson(FileHandle path, RoomModuleGroups groups) {
+        Array<Array<String>> expanded = new Array<>(groups.groups.size);
+        for (RoomModuleGroup group : groups.groups) {
+            expanded.add(group.modules);
+        }
         try {
             AnnotatedJson.write(path, groups, RoomModuleGroups.class, json -> {});
         } catch (IOException e) {
             e.printStackTrace();
+        }
+        for (int i = 0; i < expanded.size; i++) {
+            groups.groups.get(i).modules = expanded.get(i);
         }
     }
 
