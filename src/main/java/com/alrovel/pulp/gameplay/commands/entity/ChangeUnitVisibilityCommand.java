@@ -3,6 +3,7 @@ package com.alrovel.pulp.gameplay.commands.entity;
 import com.alrovel.pulp.game.PulpHero;
 import com.alrovel.pulp.gameplay.commands.Command;
 import com.alrovel.pulp.gameplay.objects.Entity;
+import com.alrovel.pulp.gameplay.signal.Signal;
 
 public class ChangeUnitVisibilityCommand extends Command<Entity> {
     private boolean visible;
@@ -12,8 +13,12 @@ public class ChangeUnitVisibilityCommand extends Command<Entity> {
         super(actor.getClass());
         setActor(actor);
         this.visible = visible;
-        // wasVisible is read before the constructor changes visibility. Building the command
-        // already applies the change, and finish() applies it again.
+        startedSignal.add(this::prepare);
+    }
+
+    private void prepare(Signal<Command<Entity>> signal, Command<Entity> command) {
+        // wasVisible is read on start, after earlier queued commands have changed visibility.
+        // Starting the command applies the change, and finish() applies it again.
         wasVisible = actor.isUnitAnimationEnabled();
         PulpHero.log.info("Made {} {}", actor.name, visible?"visible":"not visible");
         actor.setUnitAnimationEnabled(visible);
