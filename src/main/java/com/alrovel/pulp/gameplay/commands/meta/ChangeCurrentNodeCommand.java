@@ -9,6 +9,7 @@ public class ChangeCurrentNodeCommand extends Command<ExplorationPlayer> {
 
     public ExplorationNode node;
     private ExplorationNode previous;
+    private ExplorationNode.ExplorationNodeState previousState, nodeState;
     private boolean completed;
 
     public ChangeCurrentNodeCommand(ExplorationPlayer actor, ExplorationNode node) {
@@ -24,6 +25,8 @@ public class ChangeCurrentNodeCommand extends Command<ExplorationPlayer> {
         // The previous node is taken when the command starts, so it is whatever node is current at
         // that moment.
         previous = actor.currentNode;
+        previousState = previous.getState();
+        nodeState = node.getState();
     }
 
     @Override
@@ -47,6 +50,11 @@ public class ChangeCurrentNodeCommand extends Command<ExplorationPlayer> {
     @Override
     public void reverse() {
         super.reverse();
+        // Node states are put back only if act changed them.
+        if (completed) {
+            node.setState(nodeState);
+            previous.setState(previousState);
+        }
         actor.currentNode = previous;
         actor.transitTargetNode = null;
         completed = false;
