@@ -30,6 +30,7 @@ import com.alrovel.pulp.gameplay.meta.event.tree.GameStatsNode;
 import com.alrovel.pulp.gameplay.meta.event.tree.RandomFanNode;
 import com.alrovel.pulp.gameplay.meta.event.tree.StepNode;
 import com.alrovel.pulp.gameplay.meta.event.tree.effect.EventEffect;
+import com.alrovel.pulp.gameplay.meta.event.tree.effect.RestoreStatEffect;
 import com.alrovel.pulp.gameplay.meta.event.tree.options.EventEffectOptionNode;
 import com.alrovel.pulp.gameplay.meta.event.tree.options.OptionNode;
 import com.alrovel.pulp.gameplay.meta.event.tree.options.PerkOptionNode;
@@ -316,6 +317,19 @@ class EventTreeTest {
             if (!slot.isEmpty() && slot.getItem().itemId.equals("medkit")) medkits += slot.getAmount();
         }
         assertEquals(1, medkits);
+    }
+
+    @Test
+    void restoringBraveryRefillsTheCurrentBravery() {
+        Entity member = party.get(0);
+        int bravery = member.getAttribute(Entity.EntityAttribute.Bravery);
+        assertTrue(bravery > 0);
+        member.setAttribute(Entity.EntityAttribute.CurrentBravery, 0);
+        RestoreStatEffect restore = new RestoreStatEffect();
+        restore.attribute = Entity.EntityAttribute.Bravery;
+        restore.apply(member);
+        assertEquals(bravery, member.getAttribute(Entity.EntityAttribute.CurrentBravery));
+        assertEquals(bravery, member.getAttribute(Entity.EntityAttribute.Bravery));
     }
 
     @Test

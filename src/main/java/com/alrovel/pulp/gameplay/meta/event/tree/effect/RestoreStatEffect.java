@@ -12,8 +12,8 @@ public class RestoreStatEffect implements EventAttributeChange {
 
     @Override
     public void apply(Entity target) {
-        // Current values are reset to their maximum counterparts: CurrentHealth from Health, and
-        // CurrentArmor from Armor.
+        // Current values are reset to their maximum counterparts: CurrentHealth from Health,
+        // CurrentArmor from Armor, and for Bravery, CurrentBravery from Bravery.
         if(attribute == Entity.EntityAttribute.CurrentHealth) {
             target.setAttribute(attribute, target.getAttribute(Entity.EntityAttribute.Health));
         }
@@ -21,7 +21,7 @@ public class RestoreStatEffect implements EventAttributeChange {
             target.setAttribute(attribute, target.getAttribute(Entity.EntityAttribute.Armor));
         }
         else if(attribute == Entity.EntityAttribute.Bravery) {
-            target.setAttribute(attribute, target.getAttribute(Entity.EntityAttribute.Bravery));
+            target.setAttribute(Entity.EntityAttribute.CurrentBravery, target.getAttribute(Entity.EntityAttribute.Bravery));
         }
         else {
             // Any other attribute is left unchanged and only logged. canApply still reports true
