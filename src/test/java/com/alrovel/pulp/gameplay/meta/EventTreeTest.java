@@ -174,6 +174,17 @@ class EventTreeTest {
     }
 
     @Test
+    void aClonedEventKeepsTheGambleFlagsOfItsOptions() {
+        ExplorationEvent event = read("tutorialCrossroads01");
+        Array<OptionNode> options = ((StepNode) event.eventTree.getIntroNode()).getOptions();
+        for (int i = 0; i < 3; i++) ((TextOptionNode) options.get(i)).forceShowGambleNode = true;   // perk, pick, effect
+        ((TextOptionNode) options.get(2)).forceHideGambleNode = true;
+        Array<OptionNode> cloned = ((StepNode) event.getClone(null).eventTree.getIntroNode()).getOptions();
+        for (int i = 0; i < 3; i++) assertTrue(((TextOptionNode) cloned.get(i)).forceShowGambleNode, "option " + i);
+        assertTrue(((TextOptionNode) cloned.get(2)).forceHideGambleNode);
+    }
+
+    @Test
     void deletingANodeClearsTheOptionThatLedToIt() {
         EventTree tree = read("tutorialCrossroads01").eventTree;
         OptionNode option = ((StepNode) tree.getIntroNode()).getOptions().get(0);

@@ -9,7 +9,7 @@ import com.alrovel.pulp.i18n.I18NGroup;
 
 /**
  * Text option that also names an event effect and a variable id; getClone copies both along with
- * the text.
+ * the text and the gamble flags.
  */
 public class EventEffectOptionNode extends TextOptionNode {
     @JsonSerialize
@@ -48,6 +48,8 @@ public class EventEffectOptionNode extends TextOptionNode {
             clone.successConnection.toIndex = successConnection.toIndex;
         }
         clone.id = id;
+        clone.forceShowGambleNode = forceShowGambleNode;
+        clone.forceHideGambleNode = forceHideGambleNode;
         clone.eventEffectId = eventEffectId;
         clone.eventCharacterVariableId = eventCharacterVariableId;
         clone.text = text;

@@ -32,8 +32,8 @@ public class PerkOptionNode extends TextOptionNode implements ConditionalOptionN
 
     @Override
     public EventNode getClone() {
-        // Besides the base fields, only perkEffect and text are carried over. A success connection
-        // with toIndex -1 is left uncopied.
+        // Besides the base fields, only the gamble flags, perkEffect and text are carried over. A
+        // success connection with toIndex -1 is left uncopied.
         PerkOptionNode clone = new PerkOptionNode();
         clone.bounds.set(bounds);
         if (successConnection != null && successConnection.toIndex != -1) {
@@ -42,6 +42,8 @@ public class PerkOptionNode extends TextOptionNode implements ConditionalOptionN
             clone.successConnection.toIndex = successConnection.toIndex;
         }
         clone.id = id;
+        clone.forceShowGambleNode = forceShowGambleNode;
+        clone.forceHideGambleNode = forceHideGambleNode;
         clone.perkEffect = perkEffect;
         clone.text = text;
         return clone;

@@ -40,6 +40,8 @@ public class PickCharacterOptionNode extends TextOptionNode {
             clone.successConnection.toIndex = successConnection.toIndex;
         }
         clone.id = id;
+        clone.forceShowGambleNode = forceShowGambleNode;
+        clone.forceHideGambleNode = forceHideGambleNode;
         clone.perkEffect = perkEffect;
         clone.variableName = variableName;
         clone.text = text;
