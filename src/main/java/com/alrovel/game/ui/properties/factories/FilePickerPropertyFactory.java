@@ -79,8 +79,8 @@ public class FilePickerPropertyFactory implements ObjectPropertyFactory<String, 
 				EditorFileChooser fileOpenSaveDialog = EditorFileChooser.getFileChooser();
 				fileOpenSaveDialog.forOpen()
 						.withSelectionMode(FileChooser.SelectionMode.FILES)
-						.openInFolder(asFilePicker != null ? asFilePicker[0].folder() : ".")
-						.withFilter(asFilePicker != null ? asFilePicker[0].extension() : "*")
+						.openInFolder(asFilePicker != null && asFilePicker.length > 0 ? asFilePicker[0].folder() : ".")
+						.withFilter(asFilePicker != null && asFilePicker.length > 0 ? asFilePicker[0].extension() : "*")
 						.allowMultiSelection(false)
 						.fadeIn(table.getStage());
 				fileOpenSaveDialog.ifSelected(fileHandle -> {

@@ -77,9 +77,9 @@ public class TextFieldPropertyFactory implements ObjectPropertyFactory<String, V
             }
         });
 
-        // Width and height come from the first TextArea entry, so a given array must hold at least
-        // one entry. Without an array the pane keeps its own size.
-        if (annotation != null) {
+        // Width and height come from the first TextArea entry. Without an entry the pane keeps its
+        // own size.
+        if (annotation != null && annotation.length > 0) {
             table.add(scrollPane).left().width(annotation[0].width()).height(annotation[0].height()).row();
         } else {
             table.add(scrollPane).left().row();
