@@ -160,6 +160,9 @@ class SpriteMeshBuilderUI extends EditorWindowUI
 
                 addItem(fileMenu, "Save As...", () ->
                 {
+                    // Save As copies the open mesh, so it too does nothing until a file has been opened.
+                    if (file == null)
+                        return;
                     EditorFileOperations.showSaveFileDialog(stage, "../../../assets/gfx/sprites/",
                             "sprite.json", new String[] { "ply", "json" }, file ->
                             {
