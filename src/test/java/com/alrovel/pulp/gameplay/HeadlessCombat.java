@@ -58,6 +58,7 @@ import com.alrovel.pulp.gameplay.commands.SequenceCommand;
 import com.alrovel.pulp.gameplay.commands.simulation.ChangeGameEventNodeCommand;
 import com.alrovel.pulp.gameplay.commands.simulation.SelectEntityCommand;
 import com.alrovel.pulp.gameplay.objects.Entity;
+import com.alrovel.pulp.gameplay.objects.InteractiveGameObject;
 import com.alrovel.pulp.gameplay.queries.Queries;
 import com.alrovel.pulp.gameplay.ui.EncounterUI;
 import com.alrovel.pulp.gameplay.ui.HighlightObjectsType;
@@ -105,6 +106,8 @@ class HeadlessCombat {
     /** The encounter HUD without its windows: it records what the game asks it to show. */
     static class RecordingHud extends EncounterUI {
         final Array<String> shown = new Array<>();
+        /** The interactive objects highlighted now. */
+        int objectHighlights;
 
         @Override public void setContextWindow(ContextWindowData data) {}
         @Override public void clearContextWindow() {}
@@ -126,6 +129,8 @@ class HeadlessCombat {
         @Override public void addAttackResultWindow(Entity entity, AttackResultWindow.DamageWindowType type) { shown.add(entity.getEntityId() + " " + type); }
         @Override public void addDamageWindow(Entity entity, int bodyDamage, int armorDamage, boolean crit) { shown.add(entity.getEntityId() + " damage " + bodyDamage + " " + armorDamage); }
         @Override public void addInfoTextAboveEntity(Entity entity, String text, Color color) { shown.add(entity.getEntityId() + " " + text); }
+        @Override public void addInteractiveObjectHighlight(HighlightObjectsType type, InteractiveGameObject object) { super.addInteractiveObjectHighlight(type, object); objectHighlights++; }
+        @Override public void clearObjectHighlights() { super.clearObjectHighlights(); objectHighlights = 0; }
 
         boolean saw(String prefix) {
             for (String line : shown) if (line.startsWith(prefix)) return true;
@@ -434,6 +439,17 @@ class HeadlessCombat {
         simulation.inputEventCollector.touchDown(0, 0, 0, 0);
         run(1);
         simulation.inputEventCollector.touchUp(0, 0, 0, 0);
+        run(1);
+    }
+
+    /** A click whose button the game's input state holds too, as the mouse-down questions poll it. */
+    void clickHolding(int button, int tileX, int tileY) {
+        pointAt(tileX, tileY);
+        PulpHero.input.onTouchDown(0, 0, 0, button);
+        simulation.inputEventCollector.touchDown(0, 0, 0, button);
+        run(1);
+        PulpHero.input.onTouchUp(0, 0, 0, button);
+        simulation.inputEventCollector.touchUp(0, 0, 0, button);
         run(1);
     }
 

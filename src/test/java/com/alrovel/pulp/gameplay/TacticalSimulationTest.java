@@ -11,8 +11,12 @@ import com.alrovel.pulp.game.PulpHero;
 import com.alrovel.pulp.game.progress.GameStatsType;
 import com.alrovel.pulp.game.scene.RoomData;
 import com.alrovel.pulp.gameplay.commands.entity.AttackCommand;
+import com.alrovel.pulp.gameplay.objects.AttributeObject;
 import com.alrovel.pulp.gameplay.objects.Entity;
+import com.alrovel.pulp.gameplay.objects.InteractiveGameObject;
 import com.alrovel.pulp.gameplay.objects.Weapon;
+import com.alrovel.pulp.gameplay.objects.attributes.AttributeContainer;
+import com.alrovel.pulp.gameplay.objects.attributes.ExplosiveAttribute;
 import com.alrovel.pulp.gameplay.objects.damage.DamageType;
 import com.alrovel.pulp.gameplay.pscript.PScriptParser;
 import com.alrovel.pulp.gameplay.queries.Queries;
@@ -306,6 +310,32 @@ class TacticalSimulationTest {
 
             for (Entity enemy : combat.enemies()) assertEquals(Entity.EntityState.Dead, enemy.state);
             assertEquals(twoKills + 1, PulpHero.currentSaveSlot.getGameStat(GameStatsType.TwoKillsInOne));
+        });
+    }
+
+    /** An explosive on the tile: no sprite, only the attribute the game looks for. */
+    private static void placeExplosive(int tileX, int tileY) {
+        AttributeContainer container = new AttributeContainer();
+        container.addAttribute(new ExplosiveAttribute("grenade"));
+        Queries.getTacticalSimulation().currentMap.addInteractiveGameObject(new InteractiveGameObject<>(new AttributeObject() {
+            @Override public AttributeContainer getContainer() { return container; }
+            @Override public boolean isInside(int x, int y) { return x == tileX && y == tileY; }
+            @Override public IntVector2 getTileCoordinates() { return new IntVector2(tileX, tileY); }
+        }, new long[2]));
+    }
+
+    @Test
+    void leavingDoubleShotModeTakesTheHighlightOffAnExplosiveInRange() {
+        HeadlessCombat.play(arena(), combat -> {
+            placeExplosive(5, 6);
+            combat.press(Input.Keys.RIGHT);
+            combat.press(Input.Keys.NUM_2);
+            assertEquals("DoubleShotNode", combat.node());
+            assertEquals(1, combat.hud.objectHighlights);
+
+            combat.clickHolding(Input.Buttons.RIGHT, 3, 3);
+            combat.runUntil("the exit", () -> combat.node().equals("NormalSelectedNode"));
+            assertEquals(0, combat.hud.objectHighlights);
         });
     }
 

@@ -190,6 +190,7 @@ public class AttackNode extends GameEventNode {
         scene.gameUI.clearHighlightedTilesLayer(1);
         scene.gameUI.clearHighlightedTilesLayer(0);
         scene.gameUI.clearEntityHighlights();
+        scene.gameUI.clearObjectHighlights();
         scene.gameUI.clearContextWindow();
         scene.gameUI.clearEntityReticles(HighlightTileType.UnitReticle);
         scene.gameUI.clearEntityReticles(HighlightTileType.AttackReticle);

@@ -135,6 +135,7 @@ public class BleedNode extends GameEventNode {
         GameData.gameUI.clearHighlightedTilesLayer(0);
         GameData.gameUI.clearHighlightedTilesLayer(1);
         GameData.gameUI.clearEntityHighlights();
+        GameData.gameUI.clearObjectHighlights();
         GameData.gameUI.hideTooltip();
 
         GameScene scene = Queries.getTacticalSimulation().getGameScene();

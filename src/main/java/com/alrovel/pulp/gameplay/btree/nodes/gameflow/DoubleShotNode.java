@@ -145,6 +145,7 @@ public class DoubleShotNode extends GameEventNode {
 
         scene.gameUI.hideTooltip();
         scene.gameUI.clearEntityHighlights();
+        scene.gameUI.clearObjectHighlights();
         scene.gameUI.clearContextWindow();
         scene.gameUI.clearEntityReticles(HighlightTileType.UnitReticle);
 

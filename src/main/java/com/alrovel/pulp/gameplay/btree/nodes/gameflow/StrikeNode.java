@@ -64,6 +64,7 @@ public class StrikeNode extends GameEventNode {
         GameData.gameUI.clearHighlightedTilesLayer(0);
         GameData.gameUI.clearHighlightedTilesLayer(1);
         GameData.gameUI.clearEntityHighlights();
+        GameData.gameUI.clearObjectHighlights();
 
         GameData.gameUI.hideTooltip();
 
