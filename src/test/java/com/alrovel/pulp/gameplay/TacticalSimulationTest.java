@@ -11,6 +11,7 @@ import com.alrovel.pulp.game.PulpHero;
 import com.alrovel.pulp.game.progress.GameStatsType;
 import com.alrovel.pulp.game.scene.RoomData;
 import com.alrovel.pulp.gameplay.commands.entity.AttackCommand;
+import com.alrovel.pulp.gameplay.commands.simulation.ChangeGameEventNodeCommand;
 import com.alrovel.pulp.gameplay.objects.AttributeObject;
 import com.alrovel.pulp.gameplay.objects.Entity;
 import com.alrovel.pulp.gameplay.objects.InteractiveGameObject;
@@ -336,6 +337,41 @@ class TacticalSimulationTest {
             combat.clickHolding(Input.Buttons.RIGHT, 3, 3);
             combat.runUntil("the exit", () -> combat.node().equals("NormalSelectedNode"));
             assertEquals(0, combat.hud.objectHighlights);
+        });
+    }
+
+    /** An interface panel over the whole map that takes no clicks itself, as a window's background. */
+    private static Actor addPanelOverTheMap() {
+        Actor panel = new Actor();
+        panel.setBounds(-100000, -100000, 200000, 200000);
+        Graphics.assets.uiStage.addActor(panel);
+        assertTrue(Queries.graphics.isMouseOverUI());
+        return panel;
+    }
+
+    @Test
+    void aClickThroughAnInterfacePanelDoesNotBleedTheTarget() {
+        HeadlessCombat.play(HeadlessCombat.room("infantrist01",
+                "AE...",
+                ".....",
+                "B...F",
+                ".....",
+                "C...."), combat -> {
+            Entity jackson = combat.member("jackson");
+            jackson.slotTwo.setItem(Queries.simulation.getItemCloneById("knife"), 1);
+            int actionPoints = jackson.getAttribute(CurrentActionPoints);
+            combat.execute(new ChangeGameEventNodeCommand(combat.simulation, GameEventNodes.bleed));
+
+            Actor panel = addPanelOverTheMap();
+            combat.clickHolding(Input.Buttons.LEFT, 1, 4);
+            panel.remove();
+            combat.run(60);
+            assertEquals(actionPoints, jackson.getAttribute(CurrentActionPoints));
+            assertEquals("BleedNode", combat.node());
+
+            // the same click off the panel bleeds the infantrist
+            combat.clickHolding(Input.Buttons.LEFT, 1, 4);
+            combat.runUntil("the bleed", () -> jackson.getAttribute(CurrentActionPoints) < actionPoints);
         });
     }
 
