@@ -375,6 +375,24 @@ class TacticalSimulationTest {
         });
     }
 
+    @Test
+    void aClickThroughAnInterfacePanelChoosesNoDoubleShotTarget() {
+        HeadlessCombat.play(arena(), combat -> {
+            combat.press(Input.Keys.RIGHT);
+            combat.press(Input.Keys.NUM_2);
+            assertEquals("DoubleShotNode", combat.node());
+
+            Actor panel = addPanelOverTheMap();
+            combat.clickHolding(Input.Buttons.LEFT, 8, 6);
+            panel.remove();
+            assertNull(GameEventNodes.doubleShot.doubleShotTargets[0]);
+
+            // the same click off the panel chooses the infantrist
+            combat.clickHolding(Input.Buttons.LEFT, 8, 6);
+            assertEquals(new IntVector2(8, 6), GameEventNodes.doubleShot.doubleShotTargets[0]);
+        });
+    }
+
     /** After a victory, Reload with fewer rounds in the pool than jackson misses loads only those rounds. */
     @Test
     void reloadAfterAVictoryLoadsOnlyTheRoundsThePoolHolds() {

@@ -3,6 +3,7 @@ package com.alrovel.pulp.gameplay.btree.nodes.gameflow.questions.actions;
 import com.alrovel.pulp.controls.Controls;
 import com.alrovel.pulp.gameplay.btree.nodes.gameflow.actions.actions.SelectDoubleShotTargetAction;
 import com.alrovel.pulp.gameplay.btree.nodes.gameflow.conditions.MouseDownCondition;
+import com.alrovel.pulp.gameplay.btree.nodes.gameflow.conditions.MouseNotOverUICondition;
 import com.alrovel.pulp.gameplay.btree.nodes.gameflow.conditions.ValidExplosiveTargetCondition;
 import com.alrovel.pulp.gameplay.btree.nodes.gameflow.conditions.ValidUnitTargetCondition;
 import com.alrovel.pulp.gameplay.btree.nodes.standard.AndNode;
@@ -14,10 +15,10 @@ import com.alrovel.pulp.gameplay.btree.nodes.standard.OrNode;
 public class SelectDoubleShotTargetQuestion extends AndNode {
 
     public SelectDoubleShotTargetQuestion() {
-        // Unlike the fire questions, this node has no not-over-UI check.
         addChild(new MouseDownCondition(Controls.Action.MouseButton0));
         // firing mouse button pressed over a valid target?
         addChild(new OrNode(new ValidUnitTargetCondition(false, false), new ValidExplosiveTargetCondition()));
+        addChild(new MouseNotOverUICondition());
         // select target
         addChild(new SelectDoubleShotTargetAction());
     }
