@@ -10,6 +10,8 @@ import com.alrovel.pulp.assets.NonViolentMode;
 import com.alrovel.pulp.game.PulpHero;
 import com.alrovel.pulp.game.progress.GameStatsType;
 import com.alrovel.pulp.game.scene.RoomData;
+import com.alrovel.pulp.gameplay.btree.Node;
+import com.alrovel.pulp.gameplay.btree.nodes.gameflow.questions.actions.SidestepAttackCoverQuestion;
 import com.alrovel.pulp.gameplay.commands.entity.AttackCommand;
 import com.alrovel.pulp.gameplay.commands.simulation.ChangeGameEventNodeCommand;
 import com.alrovel.pulp.gameplay.objects.AttributeObject;
@@ -390,6 +392,35 @@ class TacticalSimulationTest {
             // the same click off the panel chooses the infantrist
             combat.clickHolding(Input.Buttons.LEFT, 8, 6);
             assertEquals(new IntVector2(8, 6), GameEventNodes.doubleShot.doubleShotTargets[0]);
+        });
+    }
+
+    /** Runs the question child by child, as the turn's node does for an event. */
+    private static Node.NodeStatus runToTheEnd(Node question) {
+        Node.NodeStatus status;
+        do status = question.run(null); while (status == Node.NodeStatus.Running);
+        question.reset();
+        return status;
+    }
+
+    /** jackson at a wall's end may sidestep to shoot at the cover; a left click through a panel does not. */
+    @Test
+    void aClickThroughAnInterfacePanelDoesNotSidestepToAttackCover() {
+        HeadlessCombat.play(HeadlessCombat.room("infantrist01",
+                "........",
+                "#A..m..E",
+                "........",
+                "B.C....F"), combat -> {
+            SidestepAttackCoverQuestion question = new SidestepAttackCoverQuestion();
+            combat.pointAt(4, 2);
+            PulpHero.input.onTouchDown(0, 0, 0, Input.Buttons.LEFT);
+            Actor panel = addPanelOverTheMap();
+            Node.NodeStatus overThePanel = runToTheEnd(question);
+            panel.remove();
+            Node.NodeStatus offThePanel = runToTheEnd(question);
+            PulpHero.input.onTouchUp(0, 0, 0, Input.Buttons.LEFT);
+            assertEquals(Node.NodeStatus.Failure, overThePanel);
+            assertEquals(Node.NodeStatus.Success, offThePanel);
         });
     }
 

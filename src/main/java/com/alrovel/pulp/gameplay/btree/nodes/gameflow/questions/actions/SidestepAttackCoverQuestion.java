@@ -3,6 +3,7 @@ package com.alrovel.pulp.gameplay.btree.nodes.gameflow.questions.actions;
 import com.alrovel.pulp.controls.Controls;
 import com.alrovel.pulp.gameplay.btree.nodes.gameflow.actions.actions.SidestepAttackCoverAction;
 import com.alrovel.pulp.gameplay.btree.nodes.gameflow.conditions.MouseDownCondition;
+import com.alrovel.pulp.gameplay.btree.nodes.gameflow.conditions.MouseNotOverUICondition;
 import com.alrovel.pulp.gameplay.btree.nodes.gameflow.conditions.ValidSidestepCoverCondition;
 import com.alrovel.pulp.gameplay.btree.nodes.gameflow.conditions.WeaponTypeCondition;
 import com.alrovel.pulp.gameplay.btree.nodes.standard.AndNode;
@@ -18,10 +19,10 @@ public class SidestepAttackCoverQuestion extends AndNode {
     public SidestepAttackCoverQuestion() {
         addChild(new MouseDownCondition(Controls.Action.MouseButton0));
         addChild(new ValidSidestepCoverCondition());
-        // There is no MouseNotOverUICondition here, unlike SidestepAttackUnitQuestion.
         addChild(new NotNode(new WeaponTypeCondition(Weapon.WeaponType.CloseCombat)));
+        addChild(new MouseNotOverUICondition());
 
-        // The action is added last, after the cover and weapon checks.
+        // The action is added last, after every check.
         addChild(new SidestepAttackCoverAction());
     }
 
