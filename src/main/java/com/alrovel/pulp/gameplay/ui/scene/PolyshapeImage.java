@@ -115,14 +115,14 @@ public class PolyshapeImage extends Actor
 				drawVertices[idx++] = textureRegion.getU();
 				drawVertices[idx++] = textureRegion.getV2();
 
-				drawVertices[idx++] = x + vertices[4];
-				drawVertices[idx++] = y + vertices[5];
+				drawVertices[idx++] = x + vertices[6];
+				drawVertices[idx++] = y + vertices[7];
 				drawVertices[idx++] = colorFloat;
 				drawVertices[idx++] = textureRegion.getU2();
 				drawVertices[idx++] = textureRegion.getV2();
 
-				drawVertices[idx++] = x + vertices[6];
-				drawVertices[idx++] = y + vertices[7];
+				drawVertices[idx++] = x + vertices[4];
+				drawVertices[idx++] = y + vertices[5];
 				drawVertices[idx++] = colorFloat;
 				drawVertices[idx++] = textureRegion.getU2();
 				drawVertices[idx] = textureRegion.getV();
@@ -138,10 +138,10 @@ public class PolyshapeImage extends Actor
 				float topLeftU = textureRegion.getU() + (vertices[0] / textureRegion.getRegionWidth()) * uRange;
 				float topLeftV = textureRegion.getV() + (vertices[1] / textureRegion.getRegionHeight()) * vRange;
 
-				// Only points 0 and 2 (indices 0-1 and 4-5) are sampled. The other two reuse their
+				// Only points 0 and 3 (indices 0-1 and 6-7) are sampled. The other two reuse their
 				// U and V, so the sampled area is an axis-aligned rectangle.
-				float bottomRightU = textureRegion.getU() + (vertices[4] / textureRegion.getRegionWidth()) * uRange;
-				float bottomRightV = textureRegion.getV() + (vertices[5] / textureRegion.getRegionHeight()) * vRange;
+				float bottomRightU = textureRegion.getU() + (vertices[6] / textureRegion.getRegionWidth()) * uRange;
+				float bottomRightV = textureRegion.getV() + (vertices[7] / textureRegion.getRegionHeight()) * vRange;
 
 				drawVertices[idx++] = x + vertices[0];
 				drawVertices[idx++] = y + vertices[1];
@@ -155,14 +155,14 @@ public class PolyshapeImage extends Actor
 				drawVertices[idx++] = topLeftU;
 				drawVertices[idx++] = topLeftV;
 
-				drawVertices[idx++] = x + vertices[4];
-				drawVertices[idx++] = y + vertices[5];
+				drawVertices[idx++] = x + vertices[6];
+				drawVertices[idx++] = y + vertices[7];
 				drawVertices[idx++] = colorFloat;
 				drawVertices[idx++] = bottomRightU;
 				drawVertices[idx++] = topLeftV;
 
-				drawVertices[idx++] = x + vertices[6];
-				drawVertices[idx++] = y + vertices[7];
+				drawVertices[idx++] = x + vertices[4];
+				drawVertices[idx++] = y + vertices[5];
 				drawVertices[idx++] = colorFloat;
 				drawVertices[idx++] = bottomRightU;
 				drawVertices[idx] = bottomRightV;

@@ -200,13 +200,13 @@ public class TurnTransitionActor extends Table
 			runningX += MathUtils.random(25, 100);
 
 		// Parallelogram with its base on y = 0 and its top shifted right by lean. Example:
-		// runningX -300, width 100, lean 300, h 720 gives (-300,0), (-200,0), (100,720), (0,720).
+		// runningX -300, width 100, lean 300, h 720 gives (0,720), (-300,0), (100,720), (-200,0).
 		stripe.setVertices
 		(
+			runningX + lean, h,
 			runningX, 0,
-			runningX + width, 0,
 			runningX + width + lean, h,
-			runningX + lean, h
+			runningX + width, 0
 		);
 
 		runningX += width;

@@ -14,7 +14,7 @@ public class VertexMoveAction extends TemporalAction
 	// Index of the vertex's x coordinate in PolyshapeImage's vertex array; y follows at index + 1
 	public enum VertexLocation
 	{
-		TopLeft(6), TopRight(4), BottomLeft(0), BottomRight(2);
+		TopLeft(0), TopRight(4), BottomLeft(2), BottomRight(6);
 
 		public int index;
 
