@@ -14,8 +14,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-import java.lang.reflect.Proxy;
-
+import static com.alrovel.pulp.gameplay.Headless.answerDefaults;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 
 class PropertyFactoriesTest {
@@ -30,18 +29,6 @@ class PropertyFactoriesTest {
     private static Graphics graphics;
     private static boolean loadedVisUI;
 
-    @SuppressWarnings("unchecked")
-    private static <T> T doNothing(Class<T> type) {
-        return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] { type }, (proxy, method, args) -> {
-            Class<?> result = method.getReturnType();
-            if (result == boolean.class) return false;
-            if (result == int.class) return 0;
-            if (result == long.class) return 0L;
-            if (result == float.class) return 0f;
-            return null;
-        });
-    }
-
     @BeforeAll
     static void setup() {
         GdxNativesLoader.load();
@@ -49,10 +36,10 @@ class PropertyFactoriesTest {
         files = Gdx.files;
         gl = Gdx.gl20;
         graphics = Gdx.graphics;
-        Gdx.graphics = doNothing(Graphics.class);
-        Gdx.app = doNothing(Application.class);
+        Gdx.graphics = answerDefaults(Graphics.class, 0, 0);
+        Gdx.app = answerDefaults(Application.class, 0, 0);
         Gdx.files = new Lwjgl3Files();
-        Gdx.gl = Gdx.gl20 = doNothing(GL20.class);
+        Gdx.gl = Gdx.gl20 = answerDefaults(GL20.class, 0, 0);
         loadedVisUI = !VisUI.isLoaded();
         if (loadedVisUI) VisUI.load();
     }

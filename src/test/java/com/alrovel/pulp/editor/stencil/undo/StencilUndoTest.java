@@ -17,8 +17,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-import java.lang.reflect.Proxy;
-
+import static com.alrovel.pulp.gameplay.Headless.answerDefaults;
 import static org.junit.jupiter.api.Assertions.*;
 
 /**
@@ -37,8 +36,8 @@ class StencilUndoTest {
         graphics = Gdx.graphics;
         // No window in a test: a GL and graphics that do nothing let the canvas create its two
         // textures.
-        Gdx.gl = Gdx.gl20 = doNothing(GL20.class);
-        Gdx.graphics = doNothing(Graphics.class);
+        Gdx.gl = Gdx.gl20 = answerDefaults(GL20.class, 0, 0);
+        Gdx.graphics = answerDefaults(Graphics.class, 0, 0);
     }
 
     @AfterAll
@@ -47,18 +46,6 @@ class StencilUndoTest {
         Gdx.graphics = graphics;
         StencilEditor.currentStencil = null;
         StencilEditor.undoManager = null;
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T> T doNothing(Class<T> type) {
-        return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] { type }, (proxy, method, args) -> {
-            Class<?> result = method.getReturnType();
-            if (result == boolean.class) return false;
-            if (result == int.class) return 0;
-            if (result == long.class) return 0L;
-            if (result == float.class) return 0f;
-            return null;
-        });
     }
 
     @Test
