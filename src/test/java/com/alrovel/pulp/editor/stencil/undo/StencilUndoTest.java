@@ -1,7 +1,9 @@
 package com.alrovel.pulp.editor.stencil.undo;
 
+import com.alrovel.game.system.ClassCache;
 import com.alrovel.pulp.editor.stencil.StencilCanvas;
 import com.alrovel.pulp.editor.stencil.StencilEditor;
+import com.alrovel.pulp.game.PulpHero;
 import com.alrovel.pulp.game.generator.Stencil;
 import com.alrovel.pulp.game.generator.slot.Slot;
 import com.alrovel.pulp.game.generator.slot.SlotGroup;
@@ -32,6 +34,7 @@ class StencilUndoTest {
     @BeforeAll
     static void setup() {
         GdxNativesLoader.load();
+        ClassCache.setup(PulpHero.class);
         gl = Gdx.gl20;
         graphics = Gdx.graphics;
         // No window in a test: a GL and graphics that do nothing let the canvas create its two
