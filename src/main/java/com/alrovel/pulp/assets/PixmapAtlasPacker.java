@@ -5,7 +5,6 @@ import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.PixmapIO;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.PixmapAtlas;
-import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.json.AnnotatedJson;
 import com.badlogic.gdx.tools.FileProcessor;
 import com.badlogic.gdx.tools.texturepacker.TexturePacker;
@@ -171,7 +170,6 @@ class PixmapAtlasPacker {
 
         private final Map<Path, FileMapperSource> sources;
         private final PixmapAtlas atlas;
-        private final TextureAtlas.TextureAtlasData atlasData;
         private final String fileNameSuffix;
 
         /**
@@ -187,7 +185,6 @@ class PixmapAtlasPacker {
             FileHandle atlasFolder = atlasFile.parent();
 
             atlas = new PixmapAtlas(atlasFile, atlasFolder, false);
-            atlasData = new TextureAtlas.TextureAtlasData(atlasFile, atlasFolder, false);
             for (PixmapAtlas.AtlasPage page : atlas.getPages()) {
                 for (int y = 0; y < page.pixmap.getHeight(); y++) {
                     for (int x = 0; x < page.pixmap.getWidth(); x++) {
@@ -254,15 +251,6 @@ class PixmapAtlasPacker {
                     Pixmap pixmap = new Pixmap(shadowFile);
                     // Map pixels are read at the region-local coordinates plus the whitespace
                     // stripped from the source image, so the map must share its size and layout.
-                    int offsetX = 0, offsetY = 0;
-                    for (TextureAtlas.TextureAtlasData.Region data : atlasData.getRegions()) {
-                        if (data.name.equals(inputName)) {
-                            // The atlas counts the offset up from the bottom of the source image.
-                            offsetX = (int) data.offsetX;
-                            offsetY = data.originalHeight - data.height - (int) data.offsetY;
-                            break;
-                        }
-                    }
                     for (int y = 0; y < region.getRegionHeight(); y++) {
                         for (int x = 0; x < region.getRegionWidth(); x++) {
                             int rgba = region.getPixel(x, y);
@@ -271,7 +259,7 @@ class PixmapAtlasPacker {
                             if ((rgba & 0xff) == 0) {
                                 rgba = 0;
                             } else {
-                                rgba = pixmap.getPixel(x + offsetX, y + offsetY);
+                                rgba = pixmap.getPixel(x + region.offsetX, y + region.offsetY);
                             }
                             region.drawPixel(x, y, rgba);
                         }

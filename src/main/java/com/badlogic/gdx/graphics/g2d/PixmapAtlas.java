@@ -39,6 +39,10 @@ public class PixmapAtlas implements Disposable {
     public static class AtlasRegion extends PixmapRegion {
         public final AtlasPage page;
         public final String name;
+        /**
+         * Whitespace stripped from the source image's left and top edges, in pixels.
+         */
+        public int offsetX, offsetY;
 
         AtlasRegion( AtlasPage page, String name, int x, int y, int width, int height ) {
             super( page.pixmap, x, y, width, height );
@@ -86,7 +90,11 @@ public class PixmapAtlas implements Disposable {
             // rectangle has width and height swapped.
             int width = region.rotate ? region.height : region.width;
             int height = region.rotate ? region.width : region.height;
-            regions.add( new AtlasRegion( pageMap.get( region.page ), region.name, region.left, region.top, width, height ) );
+            AtlasRegion atlasRegion = new AtlasRegion( pageMap.get( region.page ), region.name, region.left, region.top, width, height );
+            // The atlas counts the offset up from the bottom of the source image.
+            atlasRegion.offsetX = (int) region.offsetX;
+            atlasRegion.offsetY = region.originalHeight - region.height - (int) region.offsetY;
+            regions.add( atlasRegion );
         }
     }
 
