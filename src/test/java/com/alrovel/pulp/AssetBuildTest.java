@@ -17,6 +17,8 @@ import java.util.stream.Stream;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import com.alrovel.pulp.assets.LiveAssetRebuilder;
+
 /**
  * Runs the asset build program on a copy of this checkout's source assets and atlas settings: it
  * writes the atlases and indexes.
@@ -41,6 +43,11 @@ class AssetBuildTest {
                 "ui/gameui.atlas", "game/moduleData.json" }) {
             assertTrue(Files.exists(base.resolve(built)), built);
         }
+    }
+
+    @Test
+    void aRebuilderWithoutItsOwnSpriteRebuildReportsNoPaths() throws IOException {
+        assertTrue(new java.util.ArrayList<>(new LiveAssetRebuilder() {}.rebuildSprites()).isEmpty());
     }
 
     /** Everything the program printed; it must end by itself with status 0. */

@@ -3,6 +3,7 @@ package com.alrovel.pulp.assets;
 import java.io.IOException;
 import java.nio.file.Path;
 import java.util.AbstractSet;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.Set;
 
@@ -43,13 +44,12 @@ public interface LiveAssetRebuilder {
     }
 
     /**
-     * Reports size 0, but iterating throws UnsupportedOperationException, and so do contains and
-     * toString. Check isEmpty() or size() instead.
+     * An empty set that cannot be changed: it has size 0 and iterates over nothing.
      */
     Set<Path> EMPTY_SET = new AbstractSet<Path>() {
         @Override
         public Iterator<Path> iterator() {
-            throw new UnsupportedOperationException();
+            return Collections.emptyIterator();
         }
         @Override
         public int size() {
