@@ -159,6 +159,8 @@ class MainMenuScreen extends AbstractLevelScreen implements MainMenuListener {
             }
             newParty.addMember(entity);
         }
+        // store it as the exploration party of the new adventure
+        saveSlot.storeExplorationParty(newParty, false, false);
         // set active adventure id
         saveSlot.storeExplorationAdventureId(adventureId);
         // enter the new adventure
