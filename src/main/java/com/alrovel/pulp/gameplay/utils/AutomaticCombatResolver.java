@@ -92,7 +92,7 @@ public class AutomaticCombatResolver {
 
         this.combatMode = combatMode;
         targetAssignments.clear();
-        // turnCount is reset per combat, because the ambush rule in figureOutMove depends on it
+        // turnCount is reset per combat, because the ambush rules in figureOutMove depend on it
         // being 0 in the first round.
         turnCount = 0;
         this.playerParty = playerParty;
@@ -192,6 +192,12 @@ public class AutomaticCombatResolver {
         // SporeBearers never attack, heal or repair, whatever they carry.
         if (entity.entityType == Entity.EntityType.SporeBearer) {
             return CombatMove.Move;
+        }
+        // Ambushed players draw their first-round move from the ambush table, whatever they carry.
+        if (turnCount == 0
+                && entity.type == 0
+                && combatMode == TacticalSimulation.CombatMode.PlayerAmbushed) {
+            return ambushedPlayerMove.evaluate();
         }
 
         LootTable<CombatMove> moves;
