@@ -537,6 +537,11 @@ public class ExplorationQueries extends BaseQueries {
             // Merchants without a group use the "general" group.
             String lootBoxGroup = merchantNode.lootGroupTemplate == null ? "general" : merchantNode.lootGroupTemplate;
             LootboxDropGroup group = adventure.merchantGroupsById.get( lootBoxGroup );
+            if ( group == null ) {
+                PulpHero.log.info( "Merchant LootboxDropGroup {} not found in event {}.", lootBoxGroup, explorationEvent.eventId );
+                // An unknown group leaves the merchant without a lootbox.
+                continue;
+            }
             merchantNode.lootboxId = group.evaluate( sector, random ).lootboxId;
         }
     }

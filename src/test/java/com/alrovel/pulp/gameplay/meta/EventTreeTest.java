@@ -27,6 +27,7 @@ import com.alrovel.pulp.gameplay.meta.event.tree.EventTree;
 import com.alrovel.pulp.gameplay.meta.event.tree.ExperienceNode;
 import com.alrovel.pulp.gameplay.meta.event.tree.FinishAdventureNode;
 import com.alrovel.pulp.gameplay.meta.event.tree.GameStatsNode;
+import com.alrovel.pulp.gameplay.meta.event.tree.MerchantNode;
 import com.alrovel.pulp.gameplay.meta.event.tree.RandomFanNode;
 import com.alrovel.pulp.gameplay.meta.event.tree.StepNode;
 import com.alrovel.pulp.gameplay.meta.event.tree.effect.EventEffect;
@@ -182,6 +183,18 @@ class EventTreeTest {
         Array<OptionNode> cloned = ((StepNode) event.getClone(null).eventTree.getIntroNode()).getOptions();
         for (int i = 0; i < 3; i++) assertTrue(((TextOptionNode) cloned.get(i)).forceShowGambleNode, "option " + i);
         assertTrue(((TextOptionNode) cloned.get(2)).forceHideGambleNode);
+    }
+
+    @Test
+    void aMerchantWhoseGroupTheAdventureLacksIsSetUpWithoutALootbox() {
+        ExplorationEvent event = read("tutorialMerchant01");
+        MerchantNode merchant = (MerchantNode) event.eventTree.getNodeFromId(3);
+        merchant.lootboxId = null;   // so the "general" group, which the tutorial does not have
+        Queries.exploration.setupEvent(event, 1, PulpHero.volatileRandom, PulpHero.currentAdventure);
+        assertNull(merchant.lootboxId);
+        merchant.lootGroupTemplate = "tutorialMerchants";
+        Queries.exploration.setupEvent(event, 1, PulpHero.volatileRandom, PulpHero.currentAdventure);
+        assertEquals("tutorialMerchant", merchant.lootboxId);
     }
 
     @Test
