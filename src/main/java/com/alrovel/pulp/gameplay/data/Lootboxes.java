@@ -28,10 +28,10 @@ public class Lootboxes {
     }
 
     /**
-     * Unknown ids fall back to the first lootbox in file order.
+     * Unknown and null ids fall back to the first lootbox in file order.
      */
     public Lootbox getLootboxById(String id) {
-        return lootboxById.get(id, lootboxes.first());
+        return id == null ? lootboxes.first() : lootboxById.get(id, lootboxes.first());
     }
 
     /**

@@ -192,6 +192,7 @@ class EventTreeTest {
         merchant.lootboxId = null;   // so the "general" group, which the tutorial does not have
         Queries.exploration.setupEvent(event, 1, PulpHero.volatileRandom, PulpHero.currentAdventure);
         assertNull(merchant.lootboxId);
+        assertNotNull(PulpHero.merchantboxes.getLootboxById(merchant.lootboxId));   // so trading still finds one
         merchant.lootGroupTemplate = "tutorialMerchants";
         Queries.exploration.setupEvent(event, 1, PulpHero.volatileRandom, PulpHero.currentAdventure);
         assertEquals("tutorialMerchant", merchant.lootboxId);
