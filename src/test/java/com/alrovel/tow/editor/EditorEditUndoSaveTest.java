@@ -18,6 +18,7 @@ import com.alrovel.pulp.graphics.scene.TileLayerData;
 import com.alrovel.pulp.graphics.scene.TimeOfDay;
 import com.alrovel.pulp.graphics.voxel.EffectSpriteInstance;
 import com.alrovel.pulp.graphics.voxel.EffectSpriteInstanceData;
+import com.alrovel.tow.editor.modes.TileLayerAutoTilesMode;
 import com.alrovel.tow.editor.undo.MoveEffectSpriteAction;
 import com.alrovel.tow.editor.undo.UndoManager;
 import com.alrovel.tow.level.EffectSpriteLayer;
@@ -37,6 +38,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import java.io.File;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Method;
 
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -79,14 +82,7 @@ class EditorEditUndoSaveTest {
         Room room = new Room(scene.rooms.first());
 
         // tile mode: paint a floor tile, which the editor queues and flushes on refresh
-        VoxelTileSetData tileSetData = new VoxelTileSetData();
-        tileSetData.name = "floor01";
-        tileSetData.assetPath = "placeholder";
-        tileSetData.tileWidth = 16;
-        tileSetData.tileHeight = 16;
-        Array<Pixmap> normalMaps = new Array<>();
-        normalMaps.add(new Pixmap(64, 32, Pixmap.Format.RGBA8888));
-        VoxelTileSet tileSet = new VoxelTileSet(atlas, normalMaps, tileSetData);
+        VoxelTileSet tileSet = floorTileSet();
         assertEquals(2, tileSet.getColumns());
 
         TileLayer floor = room.queries().getTileLayer(RoomLayerType.FloorTiles);
@@ -156,5 +152,38 @@ class EditorEditUndoSaveTest {
         assertEquals(8, readRoom.tileLayers.size);
         assertEquals(2, readRoom.wallLayers.size);
         assertNotNull(readRoom.collisionLayer);
+    }
+
+    @Test
+    void autoTilesPaintARoomWithoutCollisionLayer() throws ReflectiveOperationException {
+        RoomData roomData = SceneData.readJson(new FileHandle(new File("gdx/core/assets/base/game/emptyScene.json"))).rooms.first();
+        roomData.collisionLayer = null;
+        Room room = new Room(roomData);
+
+        // the mode's constructor and its per-cell edits are not public: reached here as a click on a cell reaches them
+        Constructor<TileLayerAutoTilesMode> constructor = TileLayerAutoTilesMode.class.getDeclaredConstructor();
+        constructor.setAccessible(true);
+        TileLayerAutoTilesMode mode = constructor.newInstance();
+        mode.resetLayersAndTileSet(room, floorTileSet());
+        Method removeAllTiles = TileLayerAutoTilesMode.class.getDeclaredMethod("removeAllTiles", int.class, int.class);
+        Method placeFloor = TileLayerAutoTilesMode.class.getDeclaredMethod("placeFloorAutoTiles", int.class, int.class);
+        removeAllTiles.setAccessible(true);
+        placeFloor.setAccessible(true);
+        removeAllTiles.invoke(mode, 3, 4);
+        placeFloor.invoke(mode, 3, 4);
+
+        assertEquals(0, room.queries().getWallLayer(RoomLayerType.Walls).getWallHeightForXY(3, 4, Integer.MIN_VALUE));
+    }
+
+    /** The page's 32x16 floor tile set: two 16x16 tiles. */
+    private static VoxelTileSet floorTileSet() {
+        VoxelTileSetData tileSetData = new VoxelTileSetData();
+        tileSetData.name = "floor01";
+        tileSetData.assetPath = "placeholder";
+        tileSetData.tileWidth = 16;
+        tileSetData.tileHeight = 16;
+        Array<Pixmap> normalMaps = new Array<>();
+        normalMaps.add(new Pixmap(64, 32, Pixmap.Format.RGBA8888));
+        return new VoxelTileSet(atlas, normalMaps, tileSetData);
     }
 }

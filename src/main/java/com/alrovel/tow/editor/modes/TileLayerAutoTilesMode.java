@@ -344,8 +344,9 @@ public class TileLayerAutoTilesMode extends EditMode
     }
 
     /**
-     * Looks up the standard layers by type; the fallbacks below use fixed positions. Chasm layers
-     * and collisions get no fallback and may stay null.
+     * Looks up the standard layers by type; a lookup throws when the room lacks the layer, so the
+     * fixed-position fallbacks below are not reached. The collision layer may stay null, and edits
+     * then leave collisions alone.
      */
     private void resetLayers(Room room)
     {
@@ -449,7 +450,7 @@ public class TileLayerAutoTilesMode extends EditMode
 
         // remove collisions
         tmpSetXY.set(MathUtilsExt.floorNeg(tileX, 2), MathUtilsExt.floorNeg(tileY, 2)).div(2);
-        collisions.removeCollision(tmpSetXY);
+        if (collisions != null) collisions.removeCollision(tmpSetXY);
     }
 
     public void fillRoomWithAutoTiles(Room room, VoxelTileSet fillTileSet)
@@ -547,7 +548,7 @@ public class TileLayerAutoTilesMode extends EditMode
 
         // update collisions
         tmpSetXY.set(MathUtilsExt.floorNeg(tileX, 2), MathUtilsExt.floorNeg(tileY, 2)).div(2);
-        collisions.addCollision(tmpSetXY, CollisionLayerData.Type.Free);
+        if (collisions != null) collisions.addCollision(tmpSetXY, CollisionLayerData.Type.Free);
     }
 
     public void prepareDefaultFloorAutoTiles(VoxelTileSet tileSet, int tileX, int tileY)
@@ -652,7 +653,7 @@ public class TileLayerAutoTilesMode extends EditMode
 
         // update collisions
         tmpSetXY.set(MathUtilsExt.floorNeg(tileX, 2), MathUtilsExt.floorNeg(tileY, 2)).div(2);
-        collisions.addCollision(tmpSetXY, CollisionLayerData.Type.Blocked);
+        if (collisions != null) collisions.addCollision(tmpSetXY, CollisionLayerData.Type.Blocked);
     }
 
     /**
@@ -755,7 +756,7 @@ public class TileLayerAutoTilesMode extends EditMode
 
         // update collisions
         tmpSetXY.set(MathUtilsExt.floorNeg(tileX, 2), MathUtilsExt.floorNeg(tileY, 2)).div(2);
-        collisions.addCollision(tmpSetXY, CollisionLayerData.Type.Void);
+        if (collisions != null) collisions.addCollision(tmpSetXY, CollisionLayerData.Type.Void);
     }
 
     public void prepareDefaultChasmFloorAutoTiles(VoxelTileSet tileSet, int tileX, int tileY, int height)
