@@ -335,6 +335,7 @@ public class ImageProcessor extends VisWindow {
         }
 
         void refreshColorMap (Texture colorMapTexture) {
+            clearChildren();
             TextureRegionDrawable regionDrawable = new TextureRegionDrawable(new TextureRegion(colorMapTexture));
             ColorMapDrawable drawable = new ColorMapDrawable(regionDrawable, 1);
 
