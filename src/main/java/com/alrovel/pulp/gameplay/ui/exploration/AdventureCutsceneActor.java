@@ -120,8 +120,8 @@ public class AdventureCutsceneActor extends NoTransformGroup {
         continueButton.addListener(new SfxClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                // hide() only starts a 2 s fade. The voice-over exists only if the show sequence
-                // reached its final run action, hence the null check.
+                // hide() stops the entrance and starts a 2 s fade. The voice-over exists only if
+                // the show sequence reached its final run action before, hence the null check.
                 confirmSfx();
                 hide();
                 if (voiceOver != null)
@@ -190,9 +190,11 @@ public class AdventureCutsceneActor extends NoTransformGroup {
     }
 
     /**
-     * Fades over 2 s and ends at alpha 0 so desaturation stops. The actor stays on the stage.
+     * Stops a running entrance, so its audio never starts, then fades from the current alpha over
+     * 2 s and ends at alpha 0 so desaturation stops. The actor stays on the stage.
      */
     public void hide() {
+        clearActions();
         addAction(Actions.sequence(
                 Actions.fadeOut(2.0f, Interpolation.exp5Out),
                 Actions.visible(false),
