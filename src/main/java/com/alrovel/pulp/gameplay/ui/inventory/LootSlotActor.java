@@ -124,7 +124,10 @@ public class LootSlotActor extends InventorySlotActor {
 	}
 
 	public void reveal(float delay, boolean playSFX) {
-		// Callers check state first; reveal itself adds the card again and counts the stats again.
+		// The state turns Revealed only at the end of the flip, so a slot whose reveal has started
+		// (its revealed card is added) returns here; the stats and sounds count once.
+		if (lootCardRevealed.hasParent())
+			return;
 		addActorAt(0, lootCardRevealed);
 		slotGroup.setTouchable(Touchable.enabled);
 		lootCardHidden.setVisible(false);
