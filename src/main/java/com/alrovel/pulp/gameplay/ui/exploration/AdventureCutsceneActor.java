@@ -4,6 +4,7 @@ import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.NoTransformGroup;
 import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.ShadowLabel;
@@ -148,6 +149,7 @@ public class AdventureCutsceneActor extends NoTransformGroup {
         // Removing first lets show be called again without adding the actor twice.
         remove();
         stage.addActor(this);
+        setTouchable(Touchable.enabled);
 
         int viewportWidth = (int) getStage().getCamera().viewportWidth;
         int viewportHeight = (int) getStage().getCamera().viewportHeight;
@@ -191,10 +193,12 @@ public class AdventureCutsceneActor extends NoTransformGroup {
 
     /**
      * Stops a running entrance, so its audio never starts, then fades from the current alpha over
-     * 2 s and ends at alpha 0 so desaturation stops. The actor stays on the stage.
+     * 2 s and ends at alpha 0 so desaturation stops. The actor stays on the stage and takes no
+     * more clicks, so continue runs once.
      */
     public void hide() {
         clearActions();
+        setTouchable(Touchable.disabled);
         addAction(Actions.sequence(
                 Actions.fadeOut(2.0f, Interpolation.exp5Out),
                 Actions.visible(false),

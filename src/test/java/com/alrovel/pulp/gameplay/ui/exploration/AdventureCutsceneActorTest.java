@@ -104,25 +104,27 @@ class AdventureCutsceneActorTest {
     }
 
     @Test
-    void continueDuringTheEntranceStartsNoVoiceOver() {
+    void continueDuringTheEntranceStartsNoVoiceOverAndRunsOnce() {
         AdventureConfiguration conf = new AdventureConfiguration();
         conf.info = new AdventureConfiguration.Info();
         conf.info.photo = "jungle";
         conf.info.voiceOverId = "jungle";
         conf.desc = new AdventureConfiguration.Desc();
         conf.desc.locaGroupId = "Jungle";
-        boolean[] continued = { false };
+        int[] continued = { 0 };
         AdventureCutsceneActor cutscene = new AdventureCutsceneActor(AdventureCutsceneActor.AdventureCutsceneType.Intro,
-                conf, () -> continued[0] = true);
+                conf, () -> continued[0]++);
         cutscene.show(stage);
         act(0.3f);
 
         // the continue button is the last child; the screen's y runs down from the top
         Actor button = cutscene.getChildren().peek();
         Vector2 at = stage.stageToScreenCoordinates(button.localToStageCoordinates(new Vector2(10, 7)));
-        stage.touchDown((int) at.x, (int) at.y, 0, Input.Buttons.LEFT);
-        stage.touchUp((int) at.x, (int) at.y, 0, Input.Buttons.LEFT);
-        assertTrue(continued[0]);
+        for (int click = 0; click < 2; click++) {
+            stage.touchDown((int) at.x, (int) at.y, 0, Input.Buttons.LEFT);
+            stage.touchUp((int) at.x, (int) at.y, 0, Input.Buttons.LEFT);
+        }
+        assertEquals(1, continued[0], "a second click does not continue again");
         act(3f);
 
         assertEquals(0, tracks.size, "the voice-over does not start after the panel was dismissed");
