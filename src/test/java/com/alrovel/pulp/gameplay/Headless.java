@@ -1,8 +1,18 @@
 package com.alrovel.pulp.gameplay;
 
 import com.badlogic.gdx.Application;
+import com.badlogic.gdx.Files;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Files;
 import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.ExtendedSkin;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.GdxNativesLoader;
+import com.kotcrab.vis.ui.VisUI;
+import com.alrovel.pulp.audio.SoundEffect;
+import com.alrovel.pulp.audio.SoundEffectLibrary;
 import com.alrovel.pulp.graphics.Graphics;
 import com.alrovel.pulp.graphics.GraphicsAssets;
 
@@ -58,5 +68,48 @@ public final class Headless {
         Graphics.assets = assets.newInstance();
         Graphics.assets.uiSkin = new ExtendedSkin(emptySkinFile(dir));
         return Graphics.assets.uiSkin;
+    }
+
+    /**
+     * Stand-ins for the app, files, GL and graphics, and VisUI loaded, for widgets built without a
+     * window; closing it puts back what was there.
+     */
+    public static AutoCloseable visUI() {
+        GdxNativesLoader.load();
+        Application app = Gdx.app;
+        Files files = Gdx.files;
+        GL20 gl = Gdx.gl20;
+        com.badlogic.gdx.Graphics graphics = Gdx.graphics;
+        Gdx.graphics = answerDefaults(com.badlogic.gdx.Graphics.class, 0, 0);
+        Gdx.app = answerDefaults(Application.class, 0, 0);
+        Gdx.files = new Lwjgl3Files();
+        Gdx.gl = Gdx.gl20 = answerDefaults(GL20.class, 0, 0);
+        boolean loadedVisUI = !VisUI.isLoaded();
+        if (loadedVisUI) VisUI.load();
+        return () -> {
+            if (loadedVisUI) VisUI.dispose();
+            Gdx.app = app;
+            Gdx.files = files;
+            Gdx.gl = Gdx.gl20 = gl;
+            Gdx.graphics = graphics;
+        };
+    }
+
+    /** Acts the stage frame by frame for the given time. */
+    public static void act(Stage stage, float seconds) {
+        for (float t = 0; t < seconds; t += FRAME) {
+            stage.act(FRAME);
+        }
+    }
+
+    /** A sound library whose sounds do nothing; each sound asked for is added to played. */
+    public static SoundEffectLibrary recordingSounds(Array<String> played) {
+        SoundEffect silent = answerDefaults(SoundEffect.class);
+        return new SoundEffectLibrary() {
+            @Override public SoundEffect getSound(String setId, String soundId) {
+                played.add(soundId);
+                return silent;
+            }
+        };
     }
 }

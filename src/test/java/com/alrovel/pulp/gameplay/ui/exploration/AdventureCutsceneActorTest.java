@@ -24,8 +24,6 @@ import com.alrovel.game.graphics.ColorRampAtlas;
 import com.alrovel.game.graphics.ColorRampPalette;
 import com.alrovel.pulp.audio.AudioStreamType;
 import com.alrovel.pulp.audio.MusicManager;
-import com.alrovel.pulp.audio.SoundEffect;
-import com.alrovel.pulp.audio.SoundEffectLibrary;
 import com.alrovel.pulp.game.PulpHero;
 import com.alrovel.pulp.gameplay.Headless;
 import com.alrovel.pulp.gameplay.meta.adventure.AdventureConfiguration;
@@ -82,12 +80,7 @@ class AdventureCutsceneActorTest {
                 (ColorRampAtlas) ((Unsafe) unsafe.get(null)).allocateInstance(NoPalettes.class);
         com.alrovel.pulp.graphics.Graphics.desaturateSceneStack = new DesaturateSceneStack();
 
-        SoundEffect silent = Headless.answerDefaults(SoundEffect.class);
-        PulpHero.sounds = new SoundEffectLibrary() {
-            @Override public SoundEffect getSound(String setId, String soundId) {
-                return silent;
-            }
-        };
+        PulpHero.sounds = Headless.recordingSounds(new Array<>());
         PulpHero.musicManager = new MusicManager() {
             @Override public void init() {}
             @Override public AudioTrackLayer playTrack(String setId, String trackId, AudioStreamType streamType, float fadeinTime) {
@@ -95,12 +88,6 @@ class AdventureCutsceneActorTest {
                 return null;
             }
         };
-    }
-
-    private void act(float seconds) {
-        for (float t = 0; t < seconds; t += Headless.FRAME) {
-            stage.act(Headless.FRAME);
-        }
     }
 
     @Test
@@ -115,7 +102,7 @@ class AdventureCutsceneActorTest {
         AdventureCutsceneActor cutscene = new AdventureCutsceneActor(AdventureCutsceneActor.AdventureCutsceneType.Intro,
                 conf, () -> continued[0]++);
         cutscene.show(stage);
-        act(0.3f);
+        Headless.act(stage, 0.3f);
 
         // the continue button is the last child; the screen's y runs down from the top
         Actor button = cutscene.getChildren().peek();
@@ -125,7 +112,7 @@ class AdventureCutsceneActorTest {
             stage.touchUp((int) at.x, (int) at.y, 0, Input.Buttons.LEFT);
         }
         assertEquals(1, continued[0], "a second click does not continue again");
-        act(3f);
+        Headless.act(stage, 3f);
 
         assertEquals(0, tracks.size, "the voice-over does not start after the panel was dismissed");
         assertEquals(0, cutscene.getAlpha());

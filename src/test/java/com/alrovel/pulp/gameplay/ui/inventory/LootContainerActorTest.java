@@ -23,8 +23,6 @@ import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.GdxNativesLoader;
 import com.badlogic.gdx.utils.VirtualScreenViewport;
-import com.alrovel.pulp.audio.SoundEffect;
-import com.alrovel.pulp.audio.SoundEffectLibrary;
 import com.alrovel.pulp.game.PulpHero;
 import com.alrovel.pulp.game.progress.GameData;
 import com.alrovel.pulp.game.progress.GameSaveSlot;
@@ -82,19 +80,7 @@ class LootContainerActorTest {
         skin.add("pathwaySmall", style);
         skin.add("itemDescription", new Color(Color.WHITE));
 
-        SoundEffect silent = Headless.answerDefaults(SoundEffect.class);
-        PulpHero.sounds = new SoundEffectLibrary() {
-            @Override public SoundEffect getSound(String setId, String soundId) {
-                played.add(soundId);
-                return silent;
-            }
-        };
-    }
-
-    private void act(float seconds) {
-        for (float t = 0; t < seconds; t += Headless.FRAME) {
-            stage.act(Headless.FRAME);
-        }
+        PulpHero.sounds = Headless.recordingSounds(played);
     }
 
     @Test
@@ -113,9 +99,9 @@ class LootContainerActorTest {
         Vector2 at = stage.stageToScreenCoordinates(loot.slotActors.first().localToStageCoordinates(new Vector2(16, 16)));
         stage.touchDown((int) at.x, (int) at.y, 0, Input.Buttons.LEFT);
         stage.touchUp((int) at.x, (int) at.y, 0, Input.Buttons.LEFT);
-        act(0.2f);
+        Headless.act(stage, 0.2f);
         loot.revealAll();
-        act(1.5f);
+        Headless.act(stage, 1.5f);
 
         assertTrue(loot.areAllRevealed());
         assertEquals(1, PulpHero.currentSaveSlot.getGameStat(GameStatsType.FoundLegendaryItems));

@@ -1,56 +1,30 @@
 package com.alrovel.tow.editor.widgets.tools;
 
-import com.badlogic.gdx.Application;
-import com.badlogic.gdx.Files;
-import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.Graphics;
-import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Files;
-import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
-import com.badlogic.gdx.utils.GdxNativesLoader;
-import com.kotcrab.vis.ui.VisUI;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
+import com.alrovel.pulp.gameplay.Headless;
 
-import static com.alrovel.pulp.gameplay.Headless.answerDefaults;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 class ImageProcessorTest {
 
-    private static Application app;
-    private static Files files;
-    private static GL20 gl;
-    private static Graphics graphics;
-    private static boolean loadedVisUI;
+    private static AutoCloseable visUI;
 
     @BeforeAll
     static void setup() {
-        GdxNativesLoader.load();
-        app = Gdx.app;
-        files = Gdx.files;
-        gl = Gdx.gl20;
-        graphics = Gdx.graphics;
-        Gdx.graphics = answerDefaults(Graphics.class, 0, 0);
-        Gdx.app = answerDefaults(Application.class, 0, 0);
-        Gdx.files = new Lwjgl3Files();
-        Gdx.gl = Gdx.gl20 = answerDefaults(GL20.class, 0, 0);
-        loadedVisUI = !VisUI.isLoaded();
-        if (loadedVisUI) VisUI.load();
+        visUI = Headless.visUI();
     }
 
     @AfterAll
-    static void restore() {
-        if (loadedVisUI) VisUI.dispose();
-        Gdx.app = app;
-        Gdx.files = files;
-        Gdx.gl = Gdx.gl20 = gl;
-        Gdx.graphics = graphics;
+    static void restore() throws Exception {
+        visUI.close();
     }
 
     /** Loading a second color map shows it in place of the first. */
