@@ -29,7 +29,6 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import java.io.File;
-import java.lang.reflect.Field;
 
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -65,8 +64,8 @@ class ExplorationConsoleTest {
         ExplorationGeneratorOutput output = ExplorationGeneratorOutput.createEmpty();
         output.firstNode = new ExplorationNode(new IntRectangle(0, 0, 2, 2), 0);
         output.nodes.add(output.firstNode);
-        ExplorationScene scene = allocate(ExplorationScene.class);
-        bar = allocate(CountingBar.class);
+        ExplorationScene scene = Headless.allocate(ExplorationScene.class);
+        bar = Headless.allocate(CountingBar.class);
         scene.explorationUI = bar;
         scene.simulation = new ExplorationSimulation(output);
         Queries.setExplorationSimulation(scene.simulation);
@@ -74,7 +73,7 @@ class ExplorationConsoleTest {
         PulpHero.context = PulpHeroSceneType.Exploration.getContext();
 
         // the scene's debug batch needs GL; the console only hands it to its stage
-        console = new ExplorationConsole(allocate(SpriteBatch.class));
+        console = new ExplorationConsole(Headless.allocate(SpriteBatch.class));
         console.stage.keyUp(Input.Keys.TAB);
     }
 
@@ -153,10 +152,4 @@ class ExplorationConsoleTest {
         return text.toString();
     }
 
-    /** An instance made without running its constructor, which would build graphics. */
-    private static <T> T allocate(Class<T> type) throws Exception {
-        Field unsafeField = sun.misc.Unsafe.class.getDeclaredField("theUnsafe");
-        unsafeField.setAccessible(true);
-        return type.cast(((sun.misc.Unsafe) unsafeField.get(null)).allocateInstance(type));
-    }
 }

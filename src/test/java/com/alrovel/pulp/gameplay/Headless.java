@@ -18,6 +18,7 @@ import com.alrovel.pulp.graphics.GraphicsAssets;
 
 import java.io.File;
 import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 
 /**
@@ -111,5 +112,12 @@ public final class Headless {
                 return silent;
             }
         };
+    }
+
+    /** An instance made without running its constructor, for objects whose constructor needs a window or GL. */
+    public static <T> T allocate(Class<T> type) throws ReflectiveOperationException {
+        Field unsafeField = sun.misc.Unsafe.class.getDeclaredField("theUnsafe");
+        unsafeField.setAccessible(true);
+        return type.cast(((sun.misc.Unsafe) unsafeField.get(null)).allocateInstance(type));
     }
 }

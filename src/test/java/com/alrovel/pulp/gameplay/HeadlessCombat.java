@@ -358,9 +358,7 @@ class HeadlessCombat {
     /** The scene view without its shadow-map frame buffers, which need GL. */
     private static GraphicsSceneView sceneView() {
         try {
-            Field unsafeField = sun.misc.Unsafe.class.getDeclaredField("theUnsafe");
-            unsafeField.setAccessible(true);
-            GraphicsSceneView view = (GraphicsSceneView) ((sun.misc.Unsafe) unsafeField.get(null)).allocateInstance(GraphicsSceneView.class);
+            GraphicsSceneView view = Headless.allocate(GraphicsSceneView.class);
             Field upscale = GraphicsSceneView.class.getDeclaredField("pixelUpscale");
             upscale.setAccessible(true);
             upscale.set(view, new int[] { 1, 1 });

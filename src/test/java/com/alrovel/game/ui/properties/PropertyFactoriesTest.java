@@ -1,11 +1,11 @@
 package com.alrovel.game.ui.properties;
 
 import com.alrovel.game.ui.properties.factories.TextFieldPropertyFactory;
+import com.alrovel.pulp.gameplay.Headless;
 import com.kotcrab.vis.ui.widget.VisTable;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import com.alrovel.pulp.gameplay.Headless;
 
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 

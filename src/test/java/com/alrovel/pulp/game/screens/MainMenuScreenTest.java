@@ -9,6 +9,7 @@ import com.alrovel.pulp.game.PulpHero;
 import com.alrovel.pulp.game.progress.GameData;
 import com.alrovel.pulp.game.progress.GameSaveSlot;
 import com.alrovel.pulp.game.progress.GameSaveSlotIndex;
+import com.alrovel.pulp.gameplay.Headless;
 import com.alrovel.pulp.gameplay.data.EntityList;
 import com.alrovel.pulp.gameplay.meta.ExplorationMemberSerializeData;
 import com.alrovel.pulp.gameplay.objects.EntityData;
@@ -19,7 +20,6 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import java.io.File;
-import java.lang.reflect.Field;
 
 import static com.alrovel.pulp.gameplay.Headless.answerDefaults;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -39,7 +39,7 @@ class MainMenuScreenTest {
         slot.storeGlobalRosterCharacter(jackson);
         PulpHero.currentSaveSlot = slot;
         // the screen's renderer, render targets and input need a window; the menu choice touches none
-        Graphics.renderer = allocate(GraphicsSceneRenderer.class);
+        Graphics.renderer = Headless.allocate(GraphicsSceneRenderer.class);
         if (Graphics.renderTargets == null) {
             FileHandle none = new FileHandle(new File(dir, "renderTargets.json"));
             none.writeString("{ \"renderTargets\": [] }", false);
@@ -60,10 +60,4 @@ class MainMenuScreenTest {
         assertEquals("adventureTutorial", slot.getExplorationAdventureId());
     }
 
-    /** An instance made without running its constructor, which would build graphics. */
-    private static <T> T allocate(Class<T> type) throws Exception {
-        Field unsafeField = sun.misc.Unsafe.class.getDeclaredField("theUnsafe");
-        unsafeField.setAccessible(true);
-        return type.cast(((sun.misc.Unsafe) unsafeField.get(null)).allocateInstance(type));
-    }
 }

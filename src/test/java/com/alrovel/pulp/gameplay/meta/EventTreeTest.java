@@ -17,6 +17,7 @@ import com.alrovel.pulp.game.progress.achievements.actions.UnlockAdventureAction
 import com.alrovel.pulp.game.scene.ExplorationScene;
 import com.alrovel.pulp.game.scene.generator.ExplorationGeneratorOutput;
 import com.alrovel.pulp.gameplay.ExplorationSimulation;
+import com.alrovel.pulp.gameplay.Headless;
 import com.alrovel.pulp.gameplay.meta.adventure.EventsGroupingEntry;
 import com.alrovel.pulp.gameplay.meta.event.assets.ExplorationEvents;
 import com.alrovel.pulp.gameplay.meta.event.debug.GameEventTreeParser;
@@ -55,7 +56,6 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import java.io.File;
-import java.lang.reflect.Field;
 
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -86,8 +86,8 @@ class EventTreeTest {
             new FileHandle(none).writeString("{ \"renderTargets\": [] }", false);
             Graphics.renderTargets = new RenderTargets(new FileHandle(none), 0, 0);
         }
-        ExplorationScene scene = allocate(ExplorationScene.class);
-        scene.explorationUI = allocate(NoWindowUI.class);
+        ExplorationScene scene = Headless.allocate(ExplorationScene.class);
+        scene.explorationUI = Headless.allocate(NoWindowUI.class);
         scene.random = slot.random(false);
         PulpHeroSceneType.Exploration.getContext().explorationScene = scene;
         PulpHero.context = PulpHeroSceneType.Exploration.getContext();
@@ -105,13 +105,6 @@ class EventTreeTest {
                 5 - PulpHero.currentPlayerData.getPlayerAttribute(ExplorationPlayer.PlayerAttribute.Fuel));
     }
 
-    /** An instance made without running its constructor, which would build graphics. */
-    private static <T> T allocate(Class<T> type) throws Exception {
-        Field unsafeField = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
-        unsafeField.setAccessible(true);
-        Object unsafe = unsafeField.get(null);
-        return type.cast(unsafe.getClass().getMethod("allocateInstance", Class.class).invoke(unsafe, type));
-    }
 
     /** The map's bar and markers, which the effects refresh: nothing to draw without a window. */
     static class NoWindowUI extends ExplorationUI {

@@ -31,10 +31,8 @@ import com.alrovel.pulp.gameplay.ui.DesaturateSceneStack;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
-import sun.misc.Unsafe;
 
 import java.io.File;
-import java.lang.reflect.Field;
 
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -74,10 +72,7 @@ class AdventureCutsceneActorTest {
         skin.add("cutsceneLarge", shadowStyle);
         skin.add("eventChoice", new TextButton.TextButtonStyle(null, null, null, font));
 
-        Field unsafe = Unsafe.class.getDeclaredField("theUnsafe");
-        unsafe.setAccessible(true);
-        com.alrovel.pulp.graphics.Graphics.assets.palettes =
-                (ColorRampAtlas) ((Unsafe) unsafe.get(null)).allocateInstance(NoPalettes.class);
+        com.alrovel.pulp.graphics.Graphics.assets.palettes = Headless.allocate(NoPalettes.class);
         com.alrovel.pulp.graphics.Graphics.desaturateSceneStack = new DesaturateSceneStack();
 
         PulpHero.sounds = Headless.recordingSounds(new Array<>());

@@ -3,13 +3,13 @@ package com.alrovel.tow.editor.widgets.tools;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.alrovel.pulp.gameplay.Headless;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
-import com.alrovel.pulp.gameplay.Headless;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
